@@ -1,0 +1,10 @@
+package com.zallador.entirex.applinx;
+
+/**
+ * Configuration exception
+ */
+
+
+public class ApplinXConfigurationException extends RuntimeException
+{
+}

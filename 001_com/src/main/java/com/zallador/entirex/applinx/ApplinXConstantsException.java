@@ -1,0 +1,10 @@
+package com.zallador.entirex.applinx;
+
+/**
+ * Constants exception
+ */
+
+
+public class ApplinXConstantsException extends RuntimeException
+{
+}

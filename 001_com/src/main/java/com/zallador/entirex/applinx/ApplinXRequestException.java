@@ -1,0 +1,10 @@
+package com.zallador.entirex.applinx;
+
+/**
+ * Request exception 
+ */
+
+
+public class ApplinXRequestException extends RuntimeException
+{
+}

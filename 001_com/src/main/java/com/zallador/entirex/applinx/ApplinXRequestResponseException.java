@@ -1,0 +1,10 @@
+package com.zallador.entirex.applinx;
+
+/**
+ * Request and response exception
+ */
+
+
+public class ApplinXRequestResponseException extends RuntimeException
+{
+}

@@ -1,0 +1,10 @@
+package com.zallador.entirex.applinx;
+
+/**
+ * Response exception
+ */
+
+
+public class ApplinXResponseException extends RuntimeException
+{
+}

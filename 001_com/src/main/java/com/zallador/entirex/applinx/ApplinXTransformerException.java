@@ -1,0 +1,10 @@
+package com.zallador.entirex.applinx;
+
+/**
+ * Transformer exception
+ */
+
+
+public class ApplinXTransformerException extends RuntimeException
+{
+}

@@ -1,0 +1,10 @@
+package com.zallador.entirex.applinx;
+
+/**
+ * Transporter exception
+ */
+
+
+public class ApplinXTransporterException extends RuntimeException
+{
+}

@@ -1,0 +1,10 @@
+package com.zallador.entirex.applinx;
+
+/**
+ * Array exception
+ * 
+ */
+
+public class ArrayTypeException extends RuntimeException
+{
+}

@@ -1,0 +1,10 @@
+package com.zallador.entirex.applinx;
+
+/**
+ * Struct exception
+ * 
+ */
+
+public class StructTypeException extends RuntimeException
+{
+}

@@ -1,0 +1,4 @@
+package com.zallador.entirex.cobconverter;
+
+public class CobolConverterConnectionFactoryException extends RuntimeException {
+}

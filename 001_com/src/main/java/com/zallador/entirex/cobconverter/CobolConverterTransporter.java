@@ -1,0 +1,129 @@
+package com.zallador.entirex.cobconverter;
+
+import com.zallador.entirex.aci.Dump;
+import com.zallador.entirex.appmon.AppMon;
+import com.zallador.entirex.rpcbridge.BridgeMachine;
+import com.zallador.entirex.rpcbridge.ByteArrayRequestResponseData;
+import com.zallador.entirex.rpcbridge.CobolTransporter;
+import com.zallador.entirex.rpcbridge.Configuration;
+import com.zallador.entirex.rpcbridge.RequestResponseData;
+import com.zallador.entirex.rpcbridge.ResponseBufferHandlingException;
+import com.zallador.entirex.rpcbridge.TransporterException;
+
+import java.util.Properties;
+
+class CobolConverterTransporter extends CobolTransporter {
+
+    /**
+     * Set in init and start; the receive and send methods rely on both having been called first.
+     */
+    private CobolConverterConfiguration configuration;
+    private BridgeMachine machine;
+
+    @Override
+    public void init(Configuration configuration) {
+        super.init(configuration);
+        // The cast assumes init always receives a CobolConverterConfiguration, the class that
+        // creates this transporter.
+        this.configuration = (CobolConverterConfiguration) configuration;
+    }
+    
+    @Override
+    public void start(BridgeMachine machine) throws TransporterException {
+    	super.start(machine);
+        this.machine = machine;
+    }
+
+    // Cobol -> IData
+    public RequestResponseData receiveOnly(String programName, String libraryName) throws TransporterException {
+        Dump.log("Cobol Converter: converting from COBOL data");
+        
+        byte[] bytes = getInputBuffer();
+        if (bytes == null) {
+            // Error 300 is raised when the "cobolInput" dynamic parameter is absent or null.
+            throw new TransporterException(300, "Value for " + ("BLOB_" + "cobolInput").substring("BLOB_".length()) + " misssing");
+        }
+        return new ByteArrayRequestResponseData(bytes);
+    }
+    
+    private byte[] getInputBuffer()  throws TransporterException {
+        // Get the input buffer from the dynamic parameters of the bridge machine
+        Properties in = machine.getDynamicParameters();
+        Object inObj = null;
+        if (in != null) {
+            // Looks up the name with "BLOB_" removed, i.e. "cobolInput".
+            inObj = in.get(("BLOB_" + "cobolInput").substring("BLOB_".length()));
+        }
+        if (inObj == null) {
+            // Missing input is not an error here; each caller decides what to do when this returns
+            // null.
+            return null;
+        }
+        if (!(inObj instanceof byte[])) {
+            // Error 301 is raised for any value that is present but not a byte array.
+            throw new TransporterException(301, "Value for " + ("BLOB_" + "cobolInput").substring("BLOB_".length()) + " is not of type byte[]");
+        }
+        byte[] bytes = (byte[]) inObj;
+        // The dump uses the configured target encoding, which may be null when none is set.
+        Dump.dumpBytes("Cobol Converter: COBOL input buffer ", bytes, bytes.length, 2, configuration.getEncoding());
+        return bytes;
+    }
+    
+    // IData -> Cobol
+    public void sendOnly(String programName, String libraryName, RequestResponseData inData) throws TransporterException {
+        idataToBlob(inData);
+    }
+    
+    private RequestResponseData idataToBlob(RequestResponseData inData) {
+        Dump.log("Cobol Converter: converting to COBOL data");
+        // Assumes inData is a ByteArrayRequestResponseData; any other type causes a
+        // ClassCastException.
+        byte[] bytes = ((ByteArrayRequestResponseData) inData).getByteArray();
+        Dump.dumpBytes("COBOL Converter: COBOL output buffer ", bytes, bytes.length, 2, configuration.getEncoding());         
+        // The output bytes travel back in this exception instead of a return value, so this method
+        // never returns normally.
+        throw new ResponseBufferHandlingException(bytes);
+   }
+
+    // IData -> Cobol; Cobol -> IData
+    public RequestResponseData sendReceive(String programName, String libraryName, RequestResponseData inData) throws TransporterException {
+
+        // With input present the call converts COBOL data to IData; without it, it converts IData
+        // to COBOL.
+        byte[] bytes = getInputBuffer();
+        if (bytes == null) {
+            return idataToBlob(inData);
+        }
+        Dump.log("Cobol Converter: converting from COBOL data");
+        return new ByteArrayRequestResponseData(bytes);
+    }
+    
+    public void reliableSend(String programName, String libraryName, RequestResponseData inData) throws TransporterException {
+        // Error 400: reliable sends are rejected.
+        throw new TransporterException(400, "Reliable Send not supported");
+    }
+    
+    // conversation! not supported
+    public void startSession(String programName, String libraryName) throws TransporterException {
+        // Error 302: sessions cannot be started, so commit and abort have nothing to act on.
+        throw new TransporterException(302, "Conversations not supported");
+    }
+    public void commitSession(String programName, String libraryName) {
+        // conversation! not supported
+    }
+    public void abortSession(String programName, String libraryName) {
+        // conversation! not supported
+        
+    }
+    
+    public String ping() {
+        // Returns null because there is no server to ping.
+        return null;
+    }
+    public void shutdown() {
+    }
+
+    public void setAppMon(AppMon appMon) {
+        // not supported
+    }
+}

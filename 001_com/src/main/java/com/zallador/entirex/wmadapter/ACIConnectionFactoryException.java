@@ -1,0 +1,7 @@
+package com.zallador.entirex.wmadapter;
+
+/**
+ * Unchecked exception with no fields or messages of its own.
+ */
+public class ACIConnectionFactoryException extends RuntimeException {
+}

@@ -1,0 +1,8 @@
+package com.zallador.entirex.wmadapter;
+
+/**
+ * Unchecked exception with no members of its own, so it carries no message or cause.
+ */
+public class CicsConnectionFactoryException extends RuntimeException {
+
+}

@@ -1,0 +1,8 @@
+package com.zallador.entirex.wmadapter;
+
+/**
+ * Unchecked exception type caught by ConnectionMonitor's status helpers.
+ */
+public class ConnectionMonitor$NullPointerException extends RuntimeException
+{
+}

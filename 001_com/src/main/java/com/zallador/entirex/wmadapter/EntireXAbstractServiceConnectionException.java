@@ -1,0 +1,5 @@
+package com.zallador.entirex.wmadapter;
+
+@SuppressWarnings("serial")
+public class EntireXAbstractServiceConnectionException extends RuntimeException {
+}

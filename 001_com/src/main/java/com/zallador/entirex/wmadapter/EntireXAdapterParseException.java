@@ -1,0 +1,8 @@
+package com.zallador.entirex.wmadapter;
+
+/**
+ * Unchecked and carries no message or cause of its own.
+ */
+public class EntireXAdapterParseException extends RuntimeException {
+
+}

@@ -1,0 +1,7 @@
+package com.zallador.entirex.wmadapter;
+
+/**
+ * Unchecked exception named in this factory's catch clauses; nothing shown throws it.
+ */
+public class EntireXDirectListenerConnectionFactoryException extends RuntimeException {
+}

@@ -1,0 +1,6 @@
+package com.zallador.entirex.wmadapter;
+
+/**
+ * Unchecked marker type; the factory's catch blocks refer to it.
+ */
+public class EntireXListenerConnectionFactoryException extends RuntimeException { }

@@ -1,0 +1,7 @@
+package com.zallador.entirex.wmadapter;
+
+/**
+ * Unchecked exception without extra state.
+ */
+public class ISTrustStoreFactoryException extends RuntimeException {
+}

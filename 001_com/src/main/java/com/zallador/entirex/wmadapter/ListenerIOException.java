@@ -1,0 +1,6 @@
+package com.zallador.entirex.wmadapter;
+
+/**
+ * Runtime exception caught in {@link EntireXListener}.
+ **/
+public class ListenerIOException extends RuntimeException {}

@@ -1,0 +1,7 @@
+package com.zallador.entirex.wmadapter;
+
+/**
+ * Runtime exception type with no members of its own.
+ */
+public class ListenerReplyer$IOException extends java.lang.RuntimeException {
+}

@@ -1,0 +1,7 @@
+package com.zallador.entirex.wmadapter;
+
+/**
+ * Unchecked, so it can be caught without being declared.
+ */
+public class Monitor$NullPointerException extends RuntimeException {
+}

@@ -1,0 +1,4 @@
+package com.zallador.entirex.wmadapter;
+
+public class RPCListenerWorker$NullPointerException extends RuntimeException {
+}

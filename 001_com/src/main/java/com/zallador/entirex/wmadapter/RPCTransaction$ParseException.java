@@ -1,0 +1,7 @@
+package com.zallador.entirex.wmadapter;
+
+/**
+ * Unchecked, so it needs no throws clause.
+ */
+public class RPCTransaction$ParseException extends RuntimeException {
+}

@@ -1,0 +1,8 @@
+package com.zallador.entirex.wmadapter;
+
+/**
+ * Unchecked, so it needs no throws clause.
+ */
+public class UniqueProgramNames$ArrayOutOfBoundsException extends RuntimeException {
+
+}

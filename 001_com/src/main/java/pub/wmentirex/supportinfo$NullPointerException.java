@@ -1,0 +1,6 @@
+package pub.wmentirex;
+
+/**
+ * Marker exception used by supportinfo to catch one specific failure.
+ */
+public class supportinfo$NullPointerException extends RuntimeException {}

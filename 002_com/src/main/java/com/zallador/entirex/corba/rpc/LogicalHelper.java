@@ -1,0 +1,72 @@
+package com.zallador.entirex.corba.rpc;
+
+import org.omg.CORBA.Any;
+import org.omg.CORBA.ORB;
+import org.omg.CORBA.TCKind;
+import org.omg.CORBA.TypeCode;
+import org.omg.CORBA.portable.InputStream;
+import org.omg.CORBA.portable.OutputStream;
+
+/** Helper class for IDL defined type "Logical"
+*/
+public class LogicalHelper {
+
+    /**
+     * Built lazily by the synchronized type() and then reused.
+     */
+    private static TypeCode _tc; 
+
+    // private constructor
+    private LogicalHelper()
+    {
+    }
+
+    /** for internal use only. */
+    public static boolean extract(Any a)
+    {
+        return read(a.create_input_stream());
+    }
+
+    /** Returns the interface id as String.
+     */
+    public static String id()
+    {
+        return "IDL:com/zallador/entirex/corba/rpc/Logical:1.0"; 
+    }
+
+    /** for internal use only. */
+    public static void insert(Any a, boolean s)
+    {
+        // The value is written to a fresh stream and read back into the Any under the Logical
+        // alias type code.
+        OutputStream out = a.create_output_stream ();
+        a.type (type ());
+        write(out, s);
+        a.read_value(out.create_input_stream (), type());
+    }
+
+    /** for internal use only. */
+    public static boolean read(InputStream _input)
+    {
+        return _input.read_boolean();
+    }
+
+    /** returns the internal stored type code object */
+    public static synchronized TypeCode type()
+    {
+        if (_tc == null)
+        {
+            // Aliases CORBA boolean.
+            _tc = ORB.init().create_alias_tc(LogicalHelper.id(),"Logical",
+            ORB.init().get_primitive_tc(TCKind.tk_boolean));
+        }
+        return _tc;
+    }
+
+    /** for internal use only. */
+    public static void write(OutputStream _output,boolean s)
+    {
+        _output.write_boolean(s);
+    }  
+
+}

@@ -1,0 +1,18 @@
+package com.zallador.entirex.wrapper;
+
+import com.zallador.entirex.aci.EntireXVersion;
+
+/**
+ * Extension of EntireXVersion for the Java Wizard
+ */
+ 
+public class Version extends EntireXVersion {
+
+	/**
+	 * Static, so it hides rather than overrides; callers must name Version explicitly.
+	 */
+	protected static String getComponentName() {
+		return "Java Wizard";
+	}
+
+}

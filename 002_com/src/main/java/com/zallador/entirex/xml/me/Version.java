@@ -1,0 +1,14 @@
+package com.zallador.entirex.xml.me;
+
+import com.zallador.entirex.aci.EntireXVersion;
+
+public class Version extends EntireXVersion {
+
+	/**
+	 * Component name used for version reporting.
+	 */
+	protected static String getComponentName() {
+		return "XML Mapping Editor";
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.zallador.entirex.xml.me;
+
+import com.zallador.entirex.wrapper.RPCParam;
+import com.zallador.entirex.wrapper.RPCProgram;
+
+public class XMLElementPreferredBuildStrategy extends XMLBuildStrategy {
+
+	public XMLElementPreferredBuildStrategy(RPCProgram pIDLProgram,
+			XMLTreePart pXMLTreePart, IDLXMLMappingParameter pMappingParm) {
+
+		super(pIDLProgram, pXMLTreePart, pMappingParm);
+	}
+
+	/**
+	 * Always asks for part type 1, unless arrays or groups override it.
+	 */
+	protected int getDesiredPartTypeToBuild(RPCParam pIDLParam, int iLevel) {
+		return 1;
+	}
+}
