@@ -3,7 +3,6 @@ package com.zallador.entirex.tools;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLClassLoader;
 import java.util.jar.Attributes;
 import java.util.jar.Manifest;
 
@@ -27,12 +26,11 @@ public class ManifestReader implements IManifestReader
      */
     public ManifestReader()
     {
-        // Throws ClassCastException if the class loader is not a URLClassLoader.
-        final URLClassLoader cl = (URLClassLoader) EntireXTrace.class.getClassLoader();
+        final ClassLoader cl = EntireXTrace.class.getClassLoader();
         if (cl != null)
         {
             // Find the manifest file within the available class path.
-            final URL url = cl.findResource("META-INF/MANIFEST.MF");
+            final URL url = cl.getResource("META-INF/MANIFEST.MF");
 
             if (url != null)
             {
