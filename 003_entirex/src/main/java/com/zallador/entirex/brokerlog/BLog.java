@@ -610,7 +610,7 @@ public final class BLog {
                     if (index >= 0)
                     {
                         dateTime = line.substring(index-4,index+7) + time;
-                        date = line.substring(index-4,index+7);
+                        date = line.substring(index-4,index+6);
                     }
 
                     line = nextLine();
