@@ -6,10 +6,10 @@ import java.nio.charset.Charset;
 
 /**
  * Class for dumping a byte array. It uses the given charset or the platform default charset.
- * Package visible, not for public use.
+ * Used by the logger and by aci.Dump.
  *
  */
-class BytesDumper {
+public class BytesDumper {
 
 	/**
 	 * Upper-case hex digits, indexed by nibble value.
