@@ -11,7 +11,7 @@ public class Version extends EntireXVersion {
 	/**
 	 * Static, so it hides rather than overrides; callers must name Version explicitly.
 	 */
-	protected static String getComponentName() {
+	public static String getComponentName() {
 		return "Java Wizard";
 	}
 

@@ -11,7 +11,7 @@ public class Version extends EntireXVersion
 	      @return String "CORBA ACI"
 	*/
 
-	protected static String getComponentName()
+	public static String getComponentName()
 	{
 		// Component name reported through EntireXVersion; the Javadoc above quotes this exact
 		// value.

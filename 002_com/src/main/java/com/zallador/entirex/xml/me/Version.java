@@ -7,7 +7,7 @@ public class Version extends EntireXVersion {
 	/**
 	 * Component name used for version reporting.
 	 */
-	protected static String getComponentName() {
+	public static String getComponentName() {
 		return "XML Mapping Editor";
 	}
 
