@@ -1,5 +1,6 @@
 package com.zallador.entirex.wmadapter;
 
+import com.zallador.entirex.aci.LicenseMessages;
 import com.zallador.entirex.base.ExtendedSettings;
 import com.zallador.entirex.wmadapter.UniqueProgramNames.Sanitize;
 import com.wm.app.b2b.server.PackageManager;

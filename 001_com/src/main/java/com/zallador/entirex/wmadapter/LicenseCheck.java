@@ -3,6 +3,7 @@ package com.zallador.entirex.wmadapter;
 import com.zallador.common.lic.SagLic;
 import com.zallador.common.lic.SagLicException;
 import com.zallador.entirex.aci.Dump;
+import com.zallador.entirex.aci.LicenseMessages;
 import com.wm.app.b2b.server.ServerAPI;
 
 import java.io.File;
