@@ -153,10 +153,9 @@ public class RPCParam
     }
 
 /**
- * Converts an IDL name to a Java name: characters that cannot stand in a Java
- * name separate words, each word after the first starts upper case, the rest is
- * lower case. Example: "CALC-SQUARE" gives "calcSquare", or "CalcSquare" with
- * firstUpper.
+ * Converts an IDL name to a Java name: lower case, a character that cannot stand
+ * in a Java name becomes '_', the first character upper case for a class name.
+ * Example: "CALC-SQUARE" gives "calc_square", or "Calc_square" with firstUpper.
  *
  * @param idl        The IDL name.
  * @param firstUpper <b>true</b> for a class name, <b>false</b> for a method or field name.
@@ -164,19 +163,14 @@ public class RPCParam
 
     public static String javaName(String idl, boolean firstUpper)
     {
-        StringBuffer sb = new StringBuffer();
-        boolean upper = firstUpper;
-        for (int i = 0; i < idl.length(); i++)
+        StringBuffer sb = new StringBuffer(idl.toLowerCase());
+        for (int i = 0; i < sb.length(); i++)
         {
-            char c = idl.charAt(i);
-            if (!Character.isLetterOrDigit(c))
-            {
-                upper = sb.length() > 0 || firstUpper;
-                continue;
-            }
-            sb.append(upper ? Character.toUpperCase(c) : Character.toLowerCase(c));
-            upper = false;
+            if (!Character.isJavaIdentifierPart(sb.charAt(i)))
+                sb.setCharAt(i, '_');
         }
+        if (firstUpper && sb.length() > 0)
+            sb.setCharAt(0, Character.toUpperCase(sb.charAt(0)));
         return sb.toString();
     }
 
@@ -254,25 +248,21 @@ public class RPCParam
         }
 
         // Java names
-        String javaName = javaName(idlName, true);
+        String sJavaName = javaName(idlName, true);
         String methodName = program.getMethodName();
         String prefix = methodName.substring(0, 1).toUpperCase() + methodName.substring(1);
         if (type == 'G')
-            subClassName = (parent == null) ? prefix + javaName : parent.subClassName + javaName;
+            subClassName = (parent == null) ? prefix + sJavaName : parent.subClassName + sJavaName;
 
         if (parent != null || direction == 'I')
-        {
             fieldName = javaName(idlName, false);
-            if (oldFieldName)
-                fieldName = fieldName.toLowerCase();
-        }
         else if (oldFieldName)
-            fieldName = "j_" + methodName.toUpperCase() + '_' + javaName.toLowerCase();
+            fieldName = "j_" + methodName.toUpperCase() + '_' + sJavaName.toLowerCase();
         else
-            fieldName = methodName + javaName;
+            fieldName = methodName + sJavaName;
 
         if (parent == null && direction != 'I')
-            setgetName = prefix + javaName;
+            setgetName = prefix + sJavaName;
         else
             setgetName = fieldName.substring(0, 1).toUpperCase() + fieldName.substring(1);
 

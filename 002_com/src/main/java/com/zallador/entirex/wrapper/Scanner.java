@@ -226,7 +226,7 @@ public class Scanner
 			// is kept for the next call.
 			break;
 		      }
-		  } else break;
+		  }
 	    }
 	} catch( IOException e )
 	{

@@ -52,7 +52,7 @@ public class Wrapper {
 					new GenerateXmlMapping(
 						out,
 						args[i],
-						propFile.getXmlFile());
+						propFile.getXmlFile()).generate(out);
 				} else
 				if (variant.equals("-sxs")) {
 					PropertyFile propFile = new PropertyFile(
@@ -60,7 +60,7 @@ public class Wrapper {
 					new GenerateTaminoSxs(
 						out,
 						args[i],
-						propFile.getXmlFile());
+						propFile.getXmlFile()).generate(out);
 				} else {
 					// Any unrecognised option falls into this branch but then generates nothing.
 					GenerateJava gj = new GenerateJava(args[i], out);
