@@ -1,0 +1,64 @@
+package com.zallador.entirex.xml.me;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zallador.entirex.wrapper.IDLLibrary;
+import com.zallador.entirex.wrapper.RPCProgram;
+import com.zallador.entirex.wrapper.SysOut;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class XMLMappingEditorTest {
+
+  @Test
+  void elementPreferredMappingIsSavedReadBackAndRendered(@TempDir Path dir) throws Exception {
+    File idl = dir.resolve("example.idl").toFile();
+    try (InputStream in = getClass().getResourceAsStream("/example.idl")) {
+      Files.copy(in, idl.toPath());
+    }
+    assertTrue(IDLLoader.loadAndInstallIDL(null, idl, false, new SysOut()));
+    // what the editor's "Element generation preferred in all programs" builds per program and direction
+    IDLLibrary lib = IDL.getLibrary(0);
+    for (int p = 0; p < lib.getNumberOfProgs(); p++) {
+      RPCProgram prog = (RPCProgram) lib.getProgs().elementAt(p);
+      for (char direction : new char[] {'I', 'O'}) {
+        XMLTreePart root = new XMLTreePart(prog.getProgramName(), 1, direction, prog, null);
+        root.setFormatVoid();
+        root.setIDLProgramMapping(true);
+        new XMLElementPreferredBuildStrategy(prog, root, new IDLXMLMappingParameter()).buildXML(direction);
+        XMLStructure.addStructure(lib.getLibName(), prog, direction, root);
+      }
+    }
+    File map = dir.resolve("example.xml").toFile();
+    new XMLMappingWriter(idl, map).writeMapping();
+    String saved = Files.readString(map.toPath());
+    assertTrue(saved.contains("<mapDef parameterPath=\"ORDERS/ITEMS\" xmlObjectPath=\"ORDERS/ITEMSs/ITEMS\" />"));
+
+    // reopen: the loader reads the IDL named in the file again and rebuilds the structures
+    Vector checks = new Vector();
+    new XMLMappingLoader(null, map, idl.getPath()).loadXML(null, checks, false, false, new SysOut());
+    assertTrue(XMLStructure.checkValidities(checks), checks.toString());
+    File again = dir.resolve("again.xml").toFile();
+    new XMLMappingWriter(idl, again).writeMapping();
+    assertEquals(saved, Files.readString(again.toPath()));
+
+    int orders = 1;
+    assertEquals("ORDERS", XMLStructure.getStructure(orders).getProgram().getProgramName());
+    File html = dir.resolve("example-ORDERS.html").toFile();
+    new HTMLGenerator(html, idl, XMLStructure.getStructure(orders).getProgram(), XMLStructure.getStructure(orders)).generate();
+    assertTrue(Files.readString(html.toPath()).contains("OUT: Array <strong>ITEMS</strong>   (A10 / 5)"));
+    File sample = dir.resolve("sample-ORDERS.xml").toFile();
+    new SampleXMLGenerator(sample, XMLStructure.getStructure(orders), 'O').generate();
+    String xml = Files.readString(sample.toPath());
+    assertEquals(5, xml.split("<ITEMS>").length - 1);
+    assertTrue(xml.contains("<CUSTOMER>"));
+  }
+}
