@@ -1,5 +1,6 @@
 package com.zallador.entirex.ba;
 
+import com.zallador.entirex.aci.BrokerAgent;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
