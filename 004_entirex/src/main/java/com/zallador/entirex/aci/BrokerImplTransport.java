@@ -228,23 +228,32 @@ public class BrokerImplTransport extends BrokerImpl {
       disconnect();
       BrokerException.error(e.getError(), e.getParams());
     } catch (UnknownHostException e) {
-      disconnect();
-      BrokerException.error("0314", new String[] {brokerId, e.toString()});
+      BrokerException.error("0314", new String[] {disconnectHost(), e.toString()});
     } catch (NoRouteToHostException e) {
-      disconnect();
-      BrokerException.error("0318", new String[] {brokerId, "", e.toString()});
+      BrokerException.error("0318", new String[] {disconnectHost(), port(), e.toString()});
     } catch (ConnectException e) {
-      disconnect();
-      BrokerException.error("0315", new String[] {brokerId, "", e.toString()});
+      BrokerException.error("0315", new String[] {disconnectHost(), port(), e.toString()});
     } catch (InterruptedIOException e) {
       // the socket timeout expired, the connection is out of step
       disconnect();
       BrokerException.error("0316", null);
     } catch (IOException e) {
-      disconnect();
-      BrokerException.error("0313", new String[] {brokerId, "", e.toString()});
+      BrokerException.error("0313", new String[] {disconnectHost(), port(), e.toString()});
     }
     return null;
+  }
+
+  private String port() {
+    return transport == null ? "" : Integer.toString(transport.getPort());
+  }
+
+  /** Closes the connection after an error; returns the host it went to. */
+  private String disconnectHost() {
+    String host = transport == null ? brokerId : transport.getHost();
+    if (transport != null) {
+      transport.disconnect();
+    }
+    return host;
   }
 
   private byte[] call(BrokerTransport t, StringBuilder aciString, byte[] payload, String waitValue, byte[][] binary)

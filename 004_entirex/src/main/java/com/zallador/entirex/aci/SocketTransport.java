@@ -107,6 +107,10 @@ final class SocketTransport extends BrokerTransport {
     return port;
   }
 
+  String getHost() {
+    return host;
+  }
+
   /**
    * @return an unbound server socket of the kind given by the address (plain or SSL)
    */
