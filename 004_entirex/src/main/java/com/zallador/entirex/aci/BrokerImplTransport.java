@@ -73,6 +73,7 @@ public class BrokerImplTransport extends BrokerImpl {
   private int receivedLength;
   private Map<String, String> reply = new HashMap<String, String>();
   private int brokerApiVersion = API_VERSION;
+  private byte[] lastPayload;
 
   /**
    * @param broker the Broker object this implementation serves
@@ -210,6 +211,7 @@ public class BrokerImplTransport extends BrokerImpl {
    */
   private byte[] call(StringBuilder aciString, byte[] payload, String waitValue, byte[][] binary)
       throws BrokerException {
+    lastPayload = null;
     try {
       if (transport == null) {
         transport = new SocketTransport(brokerId, persistence);
@@ -423,6 +425,7 @@ public class BrokerImplTransport extends BrokerImpl {
         payload = inflate(payload, Integer.parseInt(ucl));
       }
     }
+    lastPayload = payload;
     String ec = reply.get("EC");
     if (ec == null || ec.length() < 8) {
       BrokerException.error("0319", null);
@@ -595,8 +598,13 @@ public class BrokerImplTransport extends BrokerImpl {
       sb.append(",RL=").append(receiveLength);
     }
     append(sb, "UOWID", uowId);
-    byte[] payload = call(sb, null, wait, tokenRecord());
-    receivedMessage = receivedMessage(payload);
+    try {
+      receivedMessage = receivedMessage(call(sb, null, wait, tokenRecord()));
+    } catch (BrokerException e) {
+      // a notice such as "Attach Service required" carries data
+      receivedMessage = lastPayload == null ? null : receivedMessage(lastPayload);
+      throw e;
+    }
   }
 
   @Override
