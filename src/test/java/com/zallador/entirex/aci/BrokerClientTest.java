@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.zallador.entirex.stubs.broker.StandInBroker;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -29,12 +28,7 @@ class BrokerClientTest {
 
   @BeforeAll
   static void startBroker() throws Exception {
-    keyStore = new File(Files.createTempDirectory("broker").toFile(), "broker.p12");
-    Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-        "-alias", "broker", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost", "-ext",
-        "SAN=dns:localhost", "-validity", "2", "-storetype", "PKCS12", "-keystore", keyStore.getPath(),
-        "-storepass", "secret", "-keypass", "secret").inheritIO().start();
-    assertEquals(0, keytool.waitFor());
+    keyStore = EchoServer.keyStore();
     broker = new StandInBroker();
     port = broker.start(0);
     sslPort = broker.startSsl(0, keyStore.getPath(), "secret");
@@ -45,39 +39,9 @@ class BrokerClientTest {
     broker.stop();
   }
 
-  /** An echo server: answers each message with "ECHO:" + text, and keeps what it received. */
-  private static Thread server(String brokerId, String serviceName, List<String> seen) throws Exception {
-    Broker b = new Broker(brokerId, "SERVER");
-    BrokerService service = new BrokerService(b, serviceName);
-    service.register();
-    Thread t = new Thread(() -> {
-      try {
-        while (true) {
-          BrokerMessage m = service.receive("30S");
-          Conversation conversation = m.getConversation();
-          while (m != null) {
-            String text = new String(m.getMessage());
-            seen.add(text);
-            m.reply(new BrokerMessage("ECHO:" + text));
-            m = conversation == null ? null : conversation.receive("30S");
-          }
-          if (conversation != null) {
-            seen.add("EOC");
-            conversation.end();
-          }
-        }
-      } catch (BrokerException e) {
-        seen.add(e.getMessage());
-      }
-    });
-    t.setDaemon(true);
-    t.start();
-    return t;
-  }
-
   private static void clientCalls(String brokerId, String serviceName) throws Exception {
     List<String> seen = new CopyOnWriteArrayList<>();
-    server(brokerId, serviceName, seen);
+    EchoServer.start(brokerId, serviceName, seen);
     Broker b = new Broker(brokerId, "CLIENT");
     b.logon();
     BrokerService service = new BrokerService(b, serviceName);
