@@ -158,6 +158,8 @@ public final class StandInBroker {
       int sslPort = broker.startSsl(Integer.parseInt(args[1]), args[2], args[3]);
       System.out.println("Broker stand-in listening for SSL on port " + sslPort);
     }
+    // the listeners are daemon threads: serve until the process is ended
+    Thread.currentThread().join();
   }
 
   /**
