@@ -108,6 +108,10 @@ public class BrokerAgent extends Frame
 			return;
 		} 
 		
+		// The agent serves until the process ends; in the window it runs beside the event thread,
+		// so the window keeps showing what the agent reports.
+		Thread agent = new Thread("BrokerAgent") {
+			public void run() {
 		try 
 		{
 			osName = System.getProperty("os.name");
@@ -116,13 +120,17 @@ public class BrokerAgent extends Frame
 				newLine = "\n";
 				if (osName.equals("OS/390")) os390 = true;
 			}
-			new anAgent(this, myPortNumber);
+			new anAgent(BrokerAgent.this, myPortNumber);
 		} 
 		catch (baException bae) 
 		{
 			errorMessage("Unable to instantiate BrokerAgent's object."+
 			" Reason:\n"+bae);
 		}
+			}
+		};
+		if (noBAT) agent.start();
+		else agent.run();
 	}
 
 	
