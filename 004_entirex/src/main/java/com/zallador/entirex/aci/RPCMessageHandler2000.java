@@ -497,7 +497,7 @@ public class RPCMessageHandler2000 extends AbstractRPCMessageHandler {
     }
 
     @Override
-    protected final int getRPCVersion() {
+    protected int getRPCVersion() {
         return rpcVersion;
     }
 
