@@ -268,13 +268,13 @@ public class IDLMetadata {
     }
 
     /**
-     * Builds the COBOL mappings from SVM text whose lines are separated by "\r\n". Only lines
+     * Builds the COBOL mappings from SVM text whose lines are separated by "\r\n" or "\n". Only lines
      * starting with 'P' or 'M' are parsed. A line that SVMParser rejects aborts parsing with
      * MetaDataException.
      */
     private void parseCobolMetadata(String cobolMetadata, boolean ignoreMetadata) throws MetaDataException {
         if (cobolMetadata != null) {
-            String[] mappings = cobolMetadata.split("\r\n");
+            String[] mappings = cobolMetadata.split("\r?\n");
             Set<String> setOfPrograms = new HashSet<String>();
             for (String p : programNames) {
                 setOfPrograms.add(p.toUpperCase(Locale.ENGLISH));

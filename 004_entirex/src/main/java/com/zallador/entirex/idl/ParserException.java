@@ -125,7 +125,7 @@ public class ParserException extends Exception {
                                                    IDLMessages.getString("20010010"), IDLMessages.getString("20010011"),
                                                    IDLMessages.getString("20010012"), IDLMessages.getString("20010013"),
                                                    IDLMessages.getString("20010014"), IDLMessages.getString("20010015"),
-                                                   IDLMessages.getString("20010016"), null,
+                                                   IDLMessages.getString("20010016"),
 
     // 17
     null,
