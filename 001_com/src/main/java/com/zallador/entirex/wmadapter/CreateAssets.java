@@ -104,8 +104,8 @@ public class CreateAssets
   // Creates a flow service for each program that has a service name in nameMap
   // and does not exist yet.
   // Returns:
-  //   the number of flow services created as a string
-  public static String createFlows(IDLMetadata parser, String packageName, boolean createDummy, NSName serviceNamespace, Map<String, String> nameMap)
+  //   the number of flow services created
+  public static int createFlows(IDLMetadata parser, String packageName, boolean createDummy, NSName serviceNamespace, Map<String, String> nameMap)
   throws Exception
   {
     int count = 0;
@@ -163,7 +163,7 @@ public class CreateAssets
       }
     }
 
-    return Integer.toString(count);
+    return count;
   }
   
   /**
@@ -206,7 +206,7 @@ public class CreateAssets
    * A null program means every program. A record is registered only if it has at least one field,
    * so the count can be 0 to 2 per program.
    */
-  public static String createDocTypes(IDLMetadata parser, String program, String packageName, String namespacePrefix)
+  public static int createDocTypes(IDLMetadata parser, String program, String packageName, String namespacePrefix)
   throws Exception
   { 
 
@@ -241,7 +241,7 @@ public class CreateAssets
       }
     }  
     
-    return Integer.toString(count);
+    return count;
   
     
   }

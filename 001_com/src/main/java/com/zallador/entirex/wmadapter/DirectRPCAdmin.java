@@ -11,6 +11,7 @@ import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.SortedSet;
 
@@ -103,8 +104,8 @@ public final class DirectRPCAdmin {
         putStringToIData(pipeline, WIN_UNIX_DEF_CHARSET, directRPC.getWindowsUnixDefaultCharset());
         putStringToIData(pipeline, IBM_MF_DEF_CHARSET, directRPC.getIbmMainframeDefaultCharset());
         putStringToIData(pipeline, SIEMENS_MF_DEF_CHARSET, directRPC.getSiemensMainframeDefaultCharset());
-        putBooleanToIData(pipeline, APP_MON_ENABLED, directRPC.isApplicationMonitoringEnabled());
-        putStringToIData(pipeline, APP_MON_COLLECTOR_ID, directRPC.getAppMonCollectorId());
+        putBooleanToIData(pipeline, APP_MON_ENABLED, directRPC.isApplicationMonitoringEnabledExternal());
+        putStringToIData(pipeline, APP_MON_COLLECTOR_ID, directRPC.getAppMonCollectorIDExternal());
         putStringToIData(pipeline, KEY_STORE_ALIAS, directRPC.getKeyStoreName());
         // The startupError key is written only when the adapter reports an error. Otherwise the
         // key stays absent from the pipeline and is not set to null.
@@ -185,7 +186,7 @@ public final class DirectRPCAdmin {
     public static void getAppMonEnabled(IData pipeline) {
         try {
             init();
-            putBooleanToIData(pipeline, APP_MON_ENABLED, directRPC.isApplicationMonitoringEnabled());
+            putBooleanToIData(pipeline, APP_MON_ENABLED, directRPC.isApplicationMonitoringEnabledExternal());
         } catch (DirectRPCAdmin$ParseException e) {
         }
     }
@@ -197,7 +198,7 @@ public final class DirectRPCAdmin {
         try {
             init();
             boolean enable = getBooleanFromIData(pipeline, APP_MON_ENABLED);
-            directRPC.setAppMonEnabled(enable);
+            directRPC.setAppMonEnabledExternal(enable);
         } catch (DirectRPCAdmin$ParseException e) {
         }
     }
@@ -208,7 +209,7 @@ public final class DirectRPCAdmin {
     public static void getAppMonCollectorId(IData pipeline) {
         try {
             init();
-            putStringToIData(pipeline, APP_MON_COLLECTOR_ID, directRPC.getAppMonCollectorId());
+            putStringToIData(pipeline, APP_MON_COLLECTOR_ID, directRPC.getAppMonCollectorIDExternal());
         } catch (DirectRPCAdmin$ParseException e) {
         }
     }
@@ -219,7 +220,7 @@ public final class DirectRPCAdmin {
     public static void setAppMonCollectorId(IData pipeline) {
         try {
             init();
-            directRPC.setAppMonCollectorId(getStringFromIData(pipeline, APP_MON_COLLECTOR_ID));
+            directRPC.setAppMonCollectorIDExternal(getStringFromIData(pipeline, APP_MON_COLLECTOR_ID));
         } catch (DirectRPCAdmin$ParseException e) {
         }
     }
@@ -378,7 +379,7 @@ public final class DirectRPCAdmin {
      */
     public static void getServices(IData pipeline) {
         init();
-        Collection<Service> services = directRPC.getState().getServiceFactory().getServices();
+        Collection<Service> services = Arrays.asList(directRPC.getState().getServiceFactory().getServices());
         // The array is sized from the collection before the loop, and each pass fills one slot, so
         // the count and the iteration have to agree.
         IData[] idatas = new IData[services.size()];

@@ -1,5 +1,6 @@
 package com.zallador.entirex.wmadapter;
 
+import com.zallador.entirex.aci.BrokerException;
 import com.zallador.entirex.aci.RPCMessage;
 import com.zallador.entirex.dynamicrpc.DynamicLibrary;
 import com.wm.adk.error.AdapterException;
@@ -80,6 +81,6 @@ public abstract class EntireXAbstractListenerConnection extends EntireXAbstractC
 	abstract void interruptWaitForData();
 
 	/** Creates the factory for listener workers. */
-	abstract ListenerWorkerFactory createListenerWorkerFactory();
+	abstract ListenerWorkerFactory createListenerWorkerFactory() throws BrokerException;
 
 }

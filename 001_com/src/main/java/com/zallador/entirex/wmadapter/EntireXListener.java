@@ -314,9 +314,9 @@ public class EntireXListener extends WmConnectedListener implements EntireXAdapt
             // in every log call in this class.
             logger.logDebugPlus(5, 302, new String[] { nodeName, ((EntireXAbstractConnection) connection).id });
 
-        } catch (MetaDataException | RuntimeException e) {
+        } catch (MetaDataException | BrokerException | RuntimeException e) {
 
-            // Both metadata failures and the IllegalArgumentExceptions thrown above surface as
+            // Metadata and broker failures and the IllegalArgumentExceptions thrown above surface as
             // adapter error 301.
             throw EntireXException.createAdapterException(301, e);
         }

@@ -551,7 +551,7 @@ public class EntireXListenerConnection extends EntireXAbstractListenerConnection
 	}
 
 	@Override
-	ListenerWorkerFactory createListenerWorkerFactory() {
+	ListenerWorkerFactory createListenerWorkerFactory() throws BrokerException {
 		// Running several listener threads requires roaming support on the broker.
 		if (Roaming.isRoamingEnabled(broker))
 			return new RPCListenerWorkerFactory();
