@@ -1,0 +1,141 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.zallador.entirex.idl.IDLGenerator;
+import com.zallador.entirex.idl.IDLLibrary;
+import com.zallador.entirex.idl.IDLMerger;
+import com.zallador.entirex.idl.IDLRoot;
+import com.zallador.entirex.idl.IdlModel;
+import com.zallador.entirex.idl.ParserException;
+import com.zallador.entirex.idl.RPCParam;
+import com.zallador.entirex.idl.RPCProgram;
+import com.zallador.entirex.idl.svm.SVMGeneration;
+import com.zallador.entirex.idl.svm.SVMLoader;
+import com.zallador.entirex.idl.svm.SVMValidator;
+import com.zallador.entirex.idl.svm.SVMWriter;
+
+class IdlTest {
+
+  /** Two programs, a group array, a structure and a few types. */
+  static final String IDL = """
+      /* example */
+      library 'EXAMPLE' is   /* on the library line */
+          program 'CALC' is
+              define data parameter
+              1 OPERATION        (A1)     In
+              1 OPERAND_1        (I4)     In
+              1 OPERAND_2        (I4)     In
+              1 FUNCTION_RESULT  (I4)     Out
+              end-define
+          program 'ORDER' : 'placeOrder' is
+              define data parameter
+              1 CUSTOMER         (A20)    In
+              1 ITEMS            (/5)     In Out
+                2 ITEM-NO        (N6)
+                2 AMOUNT         (P7.2)
+              1 ADDRESS          ('ADDR') In
+              1 CONFIRMED        (L)      Out
+              end-define
+          struct 'ADDR' is
+              define data parameter
+              1 STREET           (AV40)
+              1 CITY             (A30)
+              end-define
+      """;
+
+  static IDLRoot parse(String idl) throws ParserException {
+    return IDLRoot.parse((java.io.PrintStream) null, new StringReader(idl), false);
+  }
+
+  static String generate(IDLRoot root) {
+    return new IDLGenerator("    ").createIdl(root);
+  }
+
+  @Test
+  void parseChangeRegenerateMergeAndDescribe(@TempDir Path dir) throws Exception {
+    IdlModel model = new IdlModel(IDL);
+    IDLLibrary lib = model.getRoot().getLibrary(0);
+    RPCProgram ping = new RPCProgram("PING", null);
+    RPCParam text = new RPCParam();
+    text.setIdlName("TEXT");
+    text.setType('A');
+    text.len1 = 8;
+    text.setLevel(1);
+    text.setDirection('M');
+    ping.addParameter(text);
+    model.addProgram(ping, lib.getProgramByIDLName("ORDER"), 0);
+    lib.complete();
+
+    String generated = generate(model.getRoot());
+    assertTrue(generated.contains("library 'EXAMPLE' is  /* on the library line */"), generated);
+    assertTrue(generated.indexOf("program 'PING'") < generated.indexOf("program 'ORDER'"), generated);
+    assertEquals(generated, generate(parse(generated)));
+
+    Path first = dir.resolve("first.idl");
+    Path second = dir.resolve("second.idl");
+    Files.writeString(first, IDL);
+    Files.writeString(second, generated);
+    IDLMerger merger = new IDLMerger();
+    merger.add(new String[] { first.toString(), second.toString() });
+    IDLLibrary merged = merger.getRoot().getLibrary(0);
+    assertEquals(3, merged.getNumberOfProgs());
+    assertEquals(1, merged.getStructs().size());
+
+  }
+
+  @Test
+  void svmGenerateWriteLoadValidate(@TempDir Path dir) throws Exception {
+    IDLRoot root = parse(IDL);
+    new SVMGeneration(root, SVMGeneration.COBOL_INTERFACE_ANY, false, null).prepare();
+    StringWriter svm = new StringWriter();
+    for (RPCProgram p : root.getLibrary(0).getProgs()) {
+      SVMWriter writer = new SVMWriter(root.getLibrary(0), p, new String[] { p.getFormatString(), null, null }, 'B', 'O');
+      writer.setWriter(svm);
+      writer.writeMapping();
+    }
+    File file = dir.resolve("example.svm").toFile();
+    Files.writeString(file.toPath(), svm.toString());
+
+    SVMLoader loader = new SVMLoader();
+    loader.load(file);
+    assertEquals(2, loader.getSize());
+    assertTrue(loader.getLine("EXAMPLE", "CALC").contains("*FA*OA1,0OI(E=B)4,0OI(E=B)4,0SI(E=B)4,0."));
+    assertEquals(2, loader.getIdlRoot().getLibrary(0).getNumberOfProgs());
+
+    String[] lines = loader.getLines().toArray(new String[0]);
+    assertTrue(new SVMValidator(parse(IDL), lines).isValid());
+    SVMValidator changed = new SVMValidator(parse(IDL.replace("(L)", "(A1)")), lines);
+    assertFalse(changed.isValid());
+    assertEquals("Error: Program ORDER: the IDL parameter has type A, the SVM parameter type L.",
+        changed.getMessages().get(0).getMessageString());
+  }
+
+  @Test
+  void libraryChecksReportTheirErrors() {
+    String undefined = IDL.replace("('ADDR')", "('ADDRESS')");
+    ParserException e = assertThrows(ParserException.class, () -> parse(undefined));
+    assertEquals(26, e.getErrorNumber());
+    assertTrue(e.getMessage().startsWith("2001 0026 Structure not defined\nThe structure \"ADDRESS\""), e.getMessage());
+
+    String twice = IDL + "    struct 'ADDR' is\n        define data parameter\n        1 ZIP (A5)\n        end-define\n";
+    assertEquals(27, assertThrows(ParserException.class, () -> parse(twice)).getErrorNumber());
+
+    String selfReference = IDL.replace("1 CITY             (A30)", "1 CITY             ('TOWN')")
+        + "    struct 'TOWN' is\n        define data parameter\n        1 BACK ('ADDR')\n        end-define\n";
+    assertEquals(28, assertThrows(ParserException.class, () -> parse(selfReference)).getErrorNumber());
+
+    String sameProgram = IDL.replace("'ORDER' : 'placeOrder'", "'CALC'");
+    assertEquals(25, assertThrows(ParserException.class, () -> parse(sameProgram)).getErrorNumber());
+  }
+}
