@@ -87,7 +87,7 @@ class IdlTest {
     Files.writeString(first, IDL);
     Files.writeString(second, generated);
     IDLMerger merger = new IDLMerger();
-    merger.add(new String[] { first.toString(), second.toString() });
+    merger.add(new String[] { first.toString(), second.toString(), first.toString() });
     IDLLibrary merged = merger.getRoot().getLibrary(0);
     assertEquals(3, merged.getNumberOfProgs());
     assertEquals(1, merged.getStructs().size());

@@ -192,6 +192,9 @@ public class RPCStructure extends IDLNode
         libContainer = lib;
         resolveStructureParameter(getParams());
         completeParameters(getParams(),null, this);
+        // The format and its entry count are rebuilt on every complete call.
+        structureFormat = new StringBuilder();
+        numParams = 0;
         generateFormat(params, 1);
         checkNames(params);
 
