@@ -38,7 +38,7 @@ public class SagLic {
 
     private static SagLicException refuse(String licenseFile) {
         if (licenseFile == null || !new File(licenseFile).isFile()) {
-            return new SagLicException(1, "License file " + licenseFile + " not found");
+            return new SagLicException(1, "File not found:  " + licenseFile + "\n");
         }
         return new SagLicException(3, "License key in " + licenseFile + " cannot be verified");
     }
