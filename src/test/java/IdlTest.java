@@ -3,11 +3,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -15,7 +18,9 @@ import org.junit.jupiter.api.io.TempDir;
 import com.zallador.entirex.idl.IDLGenerator;
 import com.zallador.entirex.idl.IDLLibrary;
 import com.zallador.entirex.idl.IDLMerger;
+import com.zallador.entirex.idl.IDLMetadata;
 import com.zallador.entirex.idl.IDLRoot;
+import com.zallador.entirex.idl.IDLtoProperties;
 import com.zallador.entirex.idl.IdlModel;
 import com.zallador.entirex.idl.ParserException;
 import com.zallador.entirex.idl.RPCParam;
@@ -92,10 +97,15 @@ class IdlTest {
     assertEquals(3, merged.getNumberOfProgs());
     assertEquals(1, merged.getStructs().size());
 
+    Properties descriptor = new IDLtoProperties().createDescriptor(model.getRoot());
+    assertEquals("CALC[EXAMPLE],PING[EXAMPLE],ORDER(placeOrder)[EXAMPLE]", descriptor.getProperty("programs"));
+    assertTrue(descriptor.getProperty("prog.ORDER").startsWith("CUSTOMER,ITEMS,ITEM-NO,AMOUNT,ADDRESS,STREET,CITY,CONFIRMED;"
+        + "OA20,0MG1,1,5MN6,0MP7,2MG1,0OG(S=4,ADDR)1,1OA(V)40,0OA30,0OG1,0SL0,0.;"), descriptor.getProperty("prog.ORDER"));
+
   }
 
-  @Test
-  void svmGenerateWriteLoadValidate(@TempDir Path dir) throws Exception {
+  /** Generates the SVM of the IDL for a COBOL batch server and writes it to the file. */
+  static void writeSvm(File file) throws Exception {
     IDLRoot root = parse(IDL);
     new SVMGeneration(root, SVMGeneration.COBOL_INTERFACE_ANY, false, null).prepare();
     StringWriter svm = new StringWriter();
@@ -104,8 +114,52 @@ class IdlTest {
       writer.setWriter(svm);
       writer.writeMapping();
     }
-    File file = dir.resolve("example.svm").toFile();
     Files.writeString(file.toPath(), svm.toString());
+  }
+
+  static String idlMetadata(String... args) {
+    PrintStream out = System.out;
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(bytes, true));
+    try {
+      IDLMetadata.main(args);
+    } finally {
+      System.setOut(out);
+    }
+    return bytes.toString();
+  }
+
+  @Test
+  void idlMetadataPrintsTheIdlWithCobolLayoutAndSvm(@TempDir Path dir) throws Exception {
+    Path idl = dir.resolve("example.idl");
+    Files.writeString(idl, IDL);
+    String plain = idlMetadata(idl.toString());
+    assertTrue(plain.contains("library 'EXAMPLE' is\n  program 'CALC' is\n    define data parameter\n    1 OPERATION (A1) In\n"), plain);
+    assertTrue(plain.contains("  program 'ORDER':'placeOrder' is\n    define data parameter\n    1 CUSTOMER (A20) In\n    1 ITEMS (/5) In Out\n"
+        + "      2 ITEM-NO (N6.0)\n      2 AMOUNT (P7.2)\n    1 ADDRESS (Struct=ADDR) In\n      2 STREET (AV40)\n"), plain);
+    assertFalse(plain.contains("cl="), plain);
+
+    String cobol = idlMetadata("-c", idl.toString());
+    assertTrue(cobol.contains("1 CUSTOMER (A20) In /* cl=20 last=false offset=0 last=CONFIRMED in=145 out=56\n"
+        + "    1 ITEMS (/5) In Out /* cl=55 last=false offset=20 last=CONFIRMED\n"
+        + "      2 ITEM-NO (N6.0) /* cl=6 last=false offset=20 last=CONFIRMED\n"
+        + "      2 AMOUNT (P7.2) /* cl=5 last=false offset=26 last=CONFIRMED\n"), cobol);
+
+    writeSvm(dir.resolve("example.svm").toFile());
+    String withSvm = idlMetadata(idl.toString());
+    assertEquals(2, withSvm.split("from SVM/CVM data \\(TargetLanguage\\): COBOL").length - 1, withSvm);
+    assertTrue(withSvm.contains("1 OPERAND_1 (I4 BigEndian) In /* cl=4 last=false offset=1"), withSvm);
+
+    Path broken = dir.resolve("broken.idl");
+    Files.writeString(broken, IDL.replace("(I4)     In", "(I3)     In"));
+    String error = idlMetadata(broken.toString());
+    assertTrue(error.contains("2001 0041 Invalid length\nThe length of data type \"I\" is not valid."), error);
+  }
+
+  @Test
+  void svmGenerateWriteLoadValidate(@TempDir Path dir) throws Exception {
+    File file = dir.resolve("example.svm").toFile();
+    writeSvm(file);
 
     SVMLoader loader = new SVMLoader();
     loader.load(file);
