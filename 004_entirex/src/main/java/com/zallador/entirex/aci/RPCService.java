@@ -266,7 +266,8 @@ public class RPCService extends BrokerService {
             // the messages of version 1140 and later always report compression
             compression = true;
         }
-        marshal = new Marshal(rpcVersion, getEncodingConstants());
+        // the marshal object stays: DynamicMarshaller keeps the one it was given
+        marshal.reset();
     }
 
     /**

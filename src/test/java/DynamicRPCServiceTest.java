@@ -1,0 +1,119 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import com.zallador.entirex.aci.Broker;
+import com.zallador.entirex.aci.RPCServer;
+import com.zallador.entirex.dynamicrpc.DynamicMarshallerInterface;
+import com.zallador.entirex.dynamicrpc.DynamicRPCService;
+import com.zallador.entirex.stubs.broker.StandInBroker;
+
+/**
+ * DynamicRPCService calls program CALC of library EXAMPLE, described by its IDL only, on the Java
+ * RPC server (server stub ExampleStub) behind the broker stand-in. The server is started behind
+ * its licence check (init and startServer, as start does after it).
+ */
+class DynamicRPCServiceTest {
+
+  static final String IDL = """
+      library 'EXAMPLE' is
+        program 'CALC' is
+          define data parameter
+          1 OPERATION (A1) In
+          1 NAME (AV) In
+          1 VALUES (I4/3) In
+          1 FACTOR (N7.2) In
+          1 SCALE (F8) In
+          1 RATE (F4) In
+          1 LEVEL (I1) In
+          1 ROUND (L) In
+          1 DAY (D) In
+          1 KEY (B2) In
+          1 TOTAL (N12.2) Out
+          1 TEXT (AV) Out
+          1 NEXT-DAY (D) Out
+          1 COUNT (I2) In Out
+          end-define
+      """;
+
+  /** The caller's parameter handles: maps of parameter name to value. */
+  static class Maps implements DynamicMarshallerInterface {
+    @Override
+    public Object getValue(Object handle, String name) {
+      return ((Map<?, ?>) handle).get(name);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void createValue(Object handle, String name, Object value) {
+      ((Map<String, Object>) handle).put(name, value);
+    }
+
+    @Override
+    public Object[] createStructureArray(int size) {
+      return new Object[size];
+    }
+
+    @Override
+    public Object[][] createStructureArray(int size1, int size2) {
+      return new Object[size1][size2];
+    }
+
+    @Override
+    public Object[][][] createStructureArray(int size1, int size2, int size3) {
+      return new Object[size1][size2][size3];
+    }
+
+    @Override
+    public Object createStructureHandle() {
+      return new HashMap<String, Object>();
+    }
+  }
+
+  @Test
+  void callsTheServerProgramWithoutStubs() throws Exception {
+    StandInBroker broker = new StandInBroker();
+    String brokerId = "localhost:" + broker.start(0);
+    int monitorPort;
+    try (ServerSocket s = new ServerSocket(0)) {
+      monitorPort = s.getLocalPort();
+    }
+    RPCServer server = new RPCServer();
+    server.init(new String[] { "-broker", brokerId, "-server", "RPC/EXAMPLE/CALLNAT", "-monitorport",
+        Integer.toString(monitorPort), "-waitserver", "1S", "-propertyfile", "none.properties" });
+    Thread serverThread = new Thread(server::startServer);
+    serverThread.start();
+    try {
+      DynamicRPCService service = new DynamicRPCService(new Broker(brokerId, "CLIENT"), "RPC/EXAMPLE/CALLNAT",
+          new ByteArrayInputStream(IDL.getBytes()), false, new Maps());
+      Map<String, Object> in = new HashMap<>();
+      in.put("OPERATION", "+");
+      in.put("NAME", "dynamic");
+      in.put("VALUES", new Object[] { "10", "20", "12" });
+      in.put("FACTOR", "1.50");
+      in.put("SCALE", "2.0");
+      in.put("RATE", "0.25");
+      in.put("LEVEL", "-3");
+      in.put("ROUND", "false");
+      in.put("DAY", "Feb 28, 2024");
+      in.put("KEY", new byte[] { (byte) 0xCA, (byte) 0xFE });
+      in.put("COUNT", "5");
+      Map<String, Object> out = new HashMap<>();
+      service.call("CALC", in, out, true);
+      assertEquals(new BigDecimal("61.5"), new BigDecimal((String) out.get("TOTAL"))); // 42 * 1.50 + 2.0 * 0.25 * -3
+      assertEquals("+ dynamic CAFE", out.get("TEXT"));
+      assertEquals("Feb 29, 2024", out.get("NEXT-DAY"));
+      assertEquals("8", out.get("COUNT"));
+    } finally {
+      server.stop();
+      serverThread.join(10000);
+      broker.stop();
+    }
+  }
+}
