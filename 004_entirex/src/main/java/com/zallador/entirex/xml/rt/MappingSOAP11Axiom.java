@@ -99,7 +99,7 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
             final String href = childValue.getAttributeValue(
                 XMLRuntimeConstants.QN_SOAP_1_1_HREF);
             if (href != null) {
-              childValue = idNodes.get(href.substring(1));
+              childValue = (OMElement) idNodes.get(href.substring(1));
               if (childValue == null) {
                 throw new XMLException(120);
               }
@@ -150,7 +150,7 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
             final String href = childValue.getAttributeValue(
                 XMLRuntimeConstants.QN_SOAP_1_1_HREF);
             if (href != null) {
-              childValue = idNodes.get(href.substring(1));
+              childValue = (OMElement) idNodes.get(href.substring(1));
               if (childValue == null) {
                 throw new XMLException(120);
               }
@@ -224,7 +224,7 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
                 final String href = current.getAttributeValue(
                     XMLRuntimeConstants.QN_SOAP_1_1_HREF);
                 if (href != null) {
-                  current = idNodes.get(href.substring(1));
+                  current = (OMElement) idNodes.get(href.substring(1));
                   if (current == null) {
                     throw new XMLException(120);
                   }
@@ -422,14 +422,14 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
                     .previousNode();
                 if (previousParent != null) {
                   @SuppressWarnings("unchecked")
-                  ArrayList<RPCValueNode> v = (ArrayList<RPCValueNode>) previousParent
+                  ArrayList<RPCValueNode> v = (ArrayList<RPCValueNode>) (ArrayList<?>) previousParent
                       .getChildren();
                   if (bFirstChar) {
-                    v = (ArrayList<RPCValueNode>) previousParent
+                    v = (ArrayList<RPCValueNode>) (ArrayList<?>) previousParent
                         .getChildren();
                   }
                   else {
-                    v = (ArrayList<RPCValueNode>) previousParent
+                    v = (ArrayList<RPCValueNode>) (ArrayList<?>) previousParent
                         .getChildren(mapName);
                   }
                   final int vSize = v.size();
@@ -513,11 +513,11 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
                 ArrayList<RPCValueNode> previousVector = null;
                 RPCValueNode previousValueNode = null;
                 if (bFirstChar) {
-                  previousVector = (ArrayList<RPCValueNode>) previousParent
+                  previousVector = (ArrayList<RPCValueNode>) (ArrayList<?>) previousParent
                       .getChildren();
                 }
                 else {
-                  previousVector = (ArrayList<RPCValueNode>) previousParent
+                  previousVector = (ArrayList<RPCValueNode>) (ArrayList<?>) previousParent
                       .getChildren(mapName);
                 }
                 final int vSize = previousVector.size();
@@ -563,11 +563,11 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
                   ArrayList<RPCValueNode> previousVector = null;
                   RPCValueNode previousValueNode = null;
                   if (bFirstChar) {
-                    previousVector = (ArrayList<RPCValueNode>) previousParent
+                    previousVector = (ArrayList<RPCValueNode>) (ArrayList<?>) previousParent
                         .getChildren();
                   }
                   else {
-                    previousVector = (ArrayList<RPCValueNode>) previousParent
+                    previousVector = (ArrayList<RPCValueNode>) (ArrayList<?>) previousParent
                         .getChildren(mapName);
                   }
                   final int vSize = previousVector.size();
@@ -605,11 +605,11 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
               ArrayList<RPCValueNode> previousVector = null;
               RPCValueNode previousValueNode = null;
               if (bFirstChar) {
-                previousVector = (ArrayList<RPCValueNode>) previousParent
+                previousVector = (ArrayList<RPCValueNode>) (ArrayList<?>) previousParent
                     .getChildren();
               }
               else {
-                previousVector = (ArrayList<RPCValueNode>) previousParent
+                previousVector = (ArrayList<RPCValueNode>) (ArrayList<?>) previousParent
                     .getChildren(mapName);
               }
               final int vSize = previousVector.size();
@@ -740,13 +740,13 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
                     .previousNode();
                 if (previousParent != null) {
                   @SuppressWarnings("unchecked") 
-                  ArrayList<RPCValueNode> v = (ArrayList<RPCValueNode>) previousParent
+                  ArrayList<RPCValueNode> v = (ArrayList<RPCValueNode>) (ArrayList<?>) previousParent
                       .getChildren();
                   if (bFirstChar) {
-                    v = (ArrayList<RPCValueNode>) previousParent.getChildren();
+                    v = (ArrayList<RPCValueNode>) (ArrayList<?>) previousParent.getChildren();
                   }
                   else {
-                    v = (ArrayList<RPCValueNode>) previousParent.getChildren(mapName);
+                    v = (ArrayList<RPCValueNode>) (ArrayList<?>) previousParent.getChildren(mapName);
                   }
                   final int vSize = v.size();
                   if (vSize > 0) {
@@ -849,13 +849,13 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
                   .previousNode();
               if (previousParent != null) {
                 @SuppressWarnings("unchecked") 
-                ArrayList<RPCValueNode> v = (ArrayList<RPCValueNode>) previousParent
+                ArrayList<RPCValueNode> v = (ArrayList<RPCValueNode>) (ArrayList<?>) previousParent
                     .getChildren();
                 if (bFirstChar) {
-                  v = (ArrayList<RPCValueNode>) previousParent.getChildren();
+                  v = (ArrayList<RPCValueNode>) (ArrayList<?>) previousParent.getChildren();
                 }
                 else {
-                  v = (ArrayList<RPCValueNode>) previousParent.getChildren(mapName);
+                  v = (ArrayList<RPCValueNode>) (ArrayList<?>) previousParent.getChildren(mapName);
                 }
                 final int vSize = v.size();
                 if (vSize > 0) {
@@ -933,11 +933,11 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
                   ArrayList<RPCValueNode> previousVector = null;
                   RPCValueNode previousValueNode = null;
                   if (bFirstChar) {
-                    previousVector = (ArrayList<RPCValueNode>) previousParent
+                    previousVector = (ArrayList<RPCValueNode>) (ArrayList<?>) previousParent
                         .getChildren();
                   }
                   else {
-                    previousVector = (ArrayList<RPCValueNode>) previousParent
+                    previousVector = (ArrayList<RPCValueNode>) (ArrayList<?>) previousParent
                         .getChildren(mapName);
                   }
                   final int vSize = previousVector.size();
@@ -975,11 +975,11 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
                   ArrayList<RPCValueNode> previousVector = null;
                   RPCValueNode previousValueNode = null;
                   if (bFirstChar) {
-                    previousVector = (ArrayList<RPCValueNode>) previousParent
+                    previousVector = (ArrayList<RPCValueNode>) (ArrayList<?>) previousParent
                         .getChildren();
                   }
                   else {
-                    previousVector = (ArrayList<RPCValueNode>) previousParent
+                    previousVector = (ArrayList<RPCValueNode>) (ArrayList<?>) previousParent
                         .getChildren(mapName);
                   }
                   final int vSize = previousVector.size();
@@ -1190,7 +1190,7 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
   void seachIdNodes(final SOAPEnvelope envelope) {
 
     if (this.idNodes == null) {
-      this.idNodes = new HashMap<String, OMElement>();
+      this.idNodes = new HashMap<String, Object>();
     }
     if (envelope != null) {
       final SOAPBody body = envelope.getBody();

@@ -1,5 +1,7 @@
 package com.zallador.entirex.xml.rt;
 
+import com.zallador.entirex.aci.Base64;
+
 /**
  * The class contains binary data.
  *

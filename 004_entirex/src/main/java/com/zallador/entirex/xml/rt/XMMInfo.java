@@ -53,6 +53,13 @@ public class XMMInfo {
 		readXmmFile(xmmFile);
 	}
 
+	/**
+	 * Reads the XMM file from the directory pathName (the file name alone if pathName is null).
+	 */
+	public XMMInfo(String xmmFile, String pathName) {
+		this(pathName == null ? xmmFile : new java.io.File(pathName, xmmFile).getPath());
+	}
+
     /**
      * Reads the XMM data from the stream, taking the character encoding from the XML declaration
      * rather than from the file-based reader.
