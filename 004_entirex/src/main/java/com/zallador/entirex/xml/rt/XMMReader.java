@@ -382,7 +382,8 @@ public class XMMReader extends AbstractStreamParser implements XMMReaderConstant
 	{
 		RPCType result;
 		boolean variable = type.length() > 1 && type.charAt(1) == 'V';
-		int size = variable && (length == null || length.length() == 0) ? -1 : toInt(length, 0);
+		int size = variable && (length == null || length.length() == 0) ? -1
+				: "ABUIFK".indexOf(type.charAt(0)) >= 0 ? toInt(length, 0) : 0;
 		switch (type.charAt(0))
 		{
 		case 'A':
