@@ -199,7 +199,7 @@ public class MFSData extends ImprtFile{
 		FMT					aFMT			= new FMT(aLine,getFileName());
 		OrgNode				aUnproNode, aProNode, aStaticNode;
 		Str					aNextLine		= new Str();
-		OrgNode aDFLD;
+		DFLD aDFLD;
 		KeyAndName			aKeyAndName		= new KeyAndName();	
 		aUnproNode = new OrgNode("Unprotected");
 		aProNode = new OrgNode("Protected");
