@@ -126,6 +126,8 @@ public abstract class Configuration
 
 	private final String componentNameVersion; //combination of component name and version
 
+	private final Logger logger = new Logger();
+
 	/**
 	 * RPC protocol version required for Natural servers and minimum RPC protocol version for COBOL servers.
 	 */
@@ -342,6 +344,11 @@ public abstract class Configuration
 		default:
 			throw new IllegalArgumentException("Illegal default Target Message Type: " + targetMsgType);
 		}
+	}
+
+	public Logger getLogger()
+	{
+		return logger;
 	}
 
 	/** Returns the resource. */

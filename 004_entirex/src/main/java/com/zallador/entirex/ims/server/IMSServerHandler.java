@@ -157,7 +157,7 @@ public class IMSServerHandler {
 			fbes = revertInOut(fbes);
 			Dump.log(fbes.toString());
 			ByteBufferRequestResponseData extern = new ByteBufferRequestResponseData(b);
-			RequestResponseData intern = cobolTransformer.externToIntern(fbes, extern);
+			ByteBuffer intern = cobolTransformer.externToIntern(fbes, extern);
 			b = ByteBufferUtil.getByteArray(intern);
 			Dump.dumpBytes("After unmarshall ", b, b.length, 0, encoding);
 		
