@@ -1,5 +1,6 @@
 package com.zallador.entirex.applinx;
 
+import com.zallador.entirex.base.ByteBufferUtil;
 import com.zallador.entirex.dynamicrpc.FormatBufferEntries;
 import com.zallador.entirex.dynamicrpc.FormatBufferEntry;
 import com.zallador.entirex.rpcbridge.Configuration;
@@ -9,6 +10,7 @@ import com.zallador.entirex.rpcbridge.RequestResponseData;
 import com.zallador.entirex.rpcbridge.TransformerException;
 import com.zallador.entirex.rpcbridge.TransformerInterface;
 
+import java.nio.ByteBuffer;
 import java.util.LinkedList;
 
 /**
@@ -43,12 +45,12 @@ public class ApplinXTransformer implements TransformerInterface<RequestResponseD
 		return new ApplinXRequestResponseData(req);
 	}
 
-	public byte[] externToIntern(Formatter formatter, RequestResponseData _rr) throws TransformerException
+	public ByteBuffer externToIntern(Formatter formatter, RequestResponseData _rr) throws TransformerException
 	{
 		final ApplinXRequestResponseData rr = (ApplinXRequestResponseData) _rr;
 	    byte[] data = ((rr).getResponse()).toByteArray();
 		logger.dumpBytes("Data received from ApplinX ", data);
-		return data;
+		return ByteBuffer.wrap(data);
 	}
 
 
@@ -156,8 +158,8 @@ public class ApplinXTransformer implements TransformerInterface<RequestResponseD
 	}
 
 	@Override
-	public RequestResponseData internToExtern(Formatter formatter, byte[] _buffer, int _direction) throws TransformerException
+	public RequestResponseData internToExtern(Formatter formatter, ByteBuffer _buffer, int _direction) throws TransformerException
 	{
-		return internToExtern_2(formatter, _buffer, _direction);
+		return internToExtern_2(formatter, ByteBufferUtil.getByteArray(_buffer), _direction);
 	}
 }

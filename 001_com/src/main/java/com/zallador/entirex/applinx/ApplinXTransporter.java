@@ -9,6 +9,7 @@ import com.zallador.entirex.rpcbridge.Logger;
 import com.zallador.entirex.rpcbridge.RequestResponseData;
 import com.zallador.entirex.rpcbridge.TargetTransporter;
 import com.zallador.entirex.rpcbridge.TransporterException;
+import com.zallador.entirex.rpcbridge.TransporterProperties;
 
 import java.io.IOException;
 import java.util.LinkedList;
@@ -27,11 +28,11 @@ public class ApplinXTransporter extends GXService implements TargetTransporter<R
 	{
 	}
 
-	public void abortSession(String _progName, String _libName) throws TransporterException
+	public void abortSession(TransporterProperties props) throws TransporterException
 	{
 	}
 
-	public void commitSession(String _progName, String _libName) throws TransporterException
+	public void commitSession(TransporterProperties props) throws TransporterException
 	{
 	}
 
@@ -67,7 +68,7 @@ public class ApplinXTransporter extends GXService implements TargetTransporter<R
 		return sendReceive_2(_progName, _libName, null);
 	}
 
-	public void reliableSend(String _progName, String _libName, RequestResponseData _data)
+	public void reliableSend(TransporterProperties props, RequestResponseData _data)
 		throws TransporterException
 	{
 		throw new TransporterException(1, "reliableSend not supported");
@@ -76,10 +77,10 @@ public class ApplinXTransporter extends GXService implements TargetTransporter<R
 	/**
 	 * Performs a full call and discards the response.
 	 */
-	public void sendOnly(String _progName, String _libName, RequestResponseData _x)
+	public void sendOnly(TransporterProperties props, RequestResponseData _x)
 		throws TransporterException
 	{
-		sendReceive_2(_progName, _libName, _x);
+		sendReceive_2(props.getTargetProgram(), props.getLibrary(), _x);
 	}
 
 	public ApplinXRequestResponseData sendReceive_2(String methodName, final String libName, final RequestResponseData rr)
@@ -149,7 +150,7 @@ public class ApplinXTransporter extends GXService implements TargetTransporter<R
 		setSecured(propAccess.getBooleanProperty(ApplinXConfiguration.APX_SERVER_ISSECURED));
 	}
 
-	public void startSession(String _progName, String _libName) throws TransporterException
+	public void startSession(TransporterProperties props) throws TransporterException
 	{
 	}
 
@@ -157,14 +158,14 @@ public class ApplinXTransporter extends GXService implements TargetTransporter<R
 	{
 	}
 
-	public RequestResponseData receiveOnly(String _progName, String _libName) throws TransporterException
+	public RequestResponseData receiveOnly(TransporterProperties props) throws TransporterException
 	{
-		return receiveOnly_2(_progName, _libName);
+		return receiveOnly_2(props.getTargetProgram(), props.getLibrary());
 	}
 
-	public RequestResponseData sendReceive(String _progName, String _libName, RequestResponseData _x)
+	public RequestResponseData sendReceive(TransporterProperties props, RequestResponseData _x)
 		throws TransporterException
 	{
-		return sendReceive_2(_progName, _libName, _x);
+		return sendReceive_2(props.getTargetProgram(), props.getLibrary(), _x);
 	}
 }

@@ -9,6 +9,7 @@ import com.zallador.entirex.rpcbridge.Configuration;
 import com.zallador.entirex.rpcbridge.RequestResponseData;
 import com.zallador.entirex.rpcbridge.ResponseBufferHandlingException;
 import com.zallador.entirex.rpcbridge.TransporterException;
+import com.zallador.entirex.rpcbridge.TransporterProperties;
 
 import java.util.Properties;
 
@@ -35,7 +36,7 @@ class CobolConverterTransporter extends CobolTransporter {
     }
 
     // Cobol -> IData
-    public RequestResponseData receiveOnly(String programName, String libraryName) throws TransporterException {
+    public RequestResponseData receiveOnly(TransporterProperties props) throws TransporterException {
         Dump.log("Cobol Converter: converting from COBOL data");
         
         byte[] bytes = getInputBuffer();
@@ -70,7 +71,7 @@ class CobolConverterTransporter extends CobolTransporter {
     }
     
     // IData -> Cobol
-    public void sendOnly(String programName, String libraryName, RequestResponseData inData) throws TransporterException {
+    public void sendOnly(TransporterProperties props, RequestResponseData inData) throws TransporterException {
         idataToBlob(inData);
     }
     
@@ -86,7 +87,7 @@ class CobolConverterTransporter extends CobolTransporter {
    }
 
     // IData -> Cobol; Cobol -> IData
-    public RequestResponseData sendReceive(String programName, String libraryName, RequestResponseData inData) throws TransporterException {
+    public RequestResponseData sendReceive(TransporterProperties props, RequestResponseData inData) throws TransporterException {
 
         // With input present the call converts COBOL data to IData; without it, it converts IData
         // to COBOL.
@@ -98,20 +99,20 @@ class CobolConverterTransporter extends CobolTransporter {
         return new ByteArrayRequestResponseData(bytes);
     }
     
-    public void reliableSend(String programName, String libraryName, RequestResponseData inData) throws TransporterException {
+    public void reliableSend(TransporterProperties props, RequestResponseData inData) throws TransporterException {
         // Error 400: reliable sends are rejected.
         throw new TransporterException(400, "Reliable Send not supported");
     }
     
     // conversation! not supported
-    public void startSession(String programName, String libraryName) throws TransporterException {
+    public void startSession(TransporterProperties props) throws TransporterException {
         // Error 302: sessions cannot be started, so commit and abort have nothing to act on.
         throw new TransporterException(302, "Conversations not supported");
     }
-    public void commitSession(String programName, String libraryName) {
+    public void commitSession(TransporterProperties props) {
         // conversation! not supported
     }
-    public void abortSession(String programName, String libraryName) {
+    public void abortSession(TransporterProperties props) {
         // conversation! not supported
         
     }
