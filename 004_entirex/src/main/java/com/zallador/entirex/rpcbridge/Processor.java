@@ -123,8 +123,8 @@ class Processor
 				return RPCMessage.createInquireResponse(configuration.getMaxRPCProtocolVersion(), bc);
 
 			case 1:
-				if (sessionOpen)
-					return errorReply(RPCErrors.UOW_ERR_MUL_UOW, "Conversation already open", version, bc);
+				// a conversation that ended without a close leaves its session open
+				terminateSession();
 				endOfSession = false;
 				sessionProps = properties(request, null);
 				transporter.startSession(sessionProps);
