@@ -1,10 +1,12 @@
 package com.zallador.entirex.rpcbridge;
 
+import com.zallador.entirex.aci.IServerCall;
 import com.zallador.entirex.aci.IServerRPCMessageHandler;
 import com.zallador.entirex.aci.RPCException;
 import com.zallador.entirex.aci.RPCMessage;
 import com.zallador.entirex.aci.Server;
 import com.zallador.entirex.aci.ServerCommandline;
+import com.zallador.entirex.aci.ServerRPCMessage;
 import com.zallador.entirex.base.Command;
 
 import java.util.Properties;
@@ -68,6 +70,12 @@ public class Bridge extends Server implements IServerRPCMessageHandler
 	protected void stopServing()
 	{
 		machine.shutdown();
+	}
+
+	@Override
+	protected IServerCall createCallHandler()
+	{
+		return new ServerRPCMessage(createRpcHandler());
 	}
 
 	@Override
