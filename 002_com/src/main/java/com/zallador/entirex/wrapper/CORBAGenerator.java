@@ -1,6 +1,8 @@
 package com.zallador.entirex.wrapper;
 
 import com.zallador.entirex.aci.EntireXVersion;
+import static com.zallador.entirex.corba.rpc.StringUtil.stringFirstUpper;
+import static com.zallador.entirex.corba.rpc.StringUtil.stringOnlyFirstUpper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -1230,33 +1232,10 @@ class CORBAGenerator extends GenerateJava
 		tmp.setCharAt(0, Character.toLowerCase(tmp.charAt(0)));
 		return tmp.toString();
 	}
-	/**
-	 * Changes only the first character; an empty string makes setCharAt throw.
-	 */
-	private String stringFirstUpper(String s)
-	{
-		StringBuffer tmp = new StringBuffer(s);
-		tmp.setCharAt(0, Character.toUpperCase(tmp.charAt(0)));
-		return tmp.toString();
-	}
 	private String stringLowered(String s)
 	{
 		StringBuffer tmp = new StringBuffer(s);
 		for ( int i=0 ; i<s.length() ; i++)
-		{
-			tmp.setCharAt(i, Character.toLowerCase(tmp.charAt(i)));
-		}
-		return tmp.toString();
-	}
-	/**
-	 * Upper-cases the first character and lower-cases the rest, e.g. "aMOUNT" gives "Amount". An
-	 * empty string makes setCharAt throw.
-	 */
-	private String stringOnlyFirstUpper(String s)
-	{
-		StringBuffer tmp = new StringBuffer(s);
-		tmp.setCharAt(0, Character.toUpperCase(tmp.charAt(0)));
-		for ( int i=1 ; i<s.length() ; i++)
 		{
 			tmp.setCharAt(i, Character.toLowerCase(tmp.charAt(i)));
 		}

@@ -185,6 +185,27 @@ public class RPCParam
 
     public void complete(RPCProgram program, boolean oldFieldName)
     {
+        int dims = complete(program.getMethodName(), oldFieldName);
+        if (len1 == 0 && (type == 'A' || type == 'K' || type == 'B'))
+            program.wpInfo.hasVariableOutParameter(true);
+        program.updateMaxDim(dims);
+        if (type == 'G')
+        {
+            program.hasGroup(true);
+            if (numDims > 0)
+                program.hasGroupWithIndex(true);
+        }
+    }
+
+/**
+ * The part of <code>complete</code> that needs only the program's method name, so the
+ * parameter of the CORBA gateway's parser (corba.rpc) shares it.
+ *
+ * @return The number of dimensions as seen from the program.
+ * */
+
+    protected int complete(String methodName, boolean oldFieldName)
+    {
         name = idlName;
         if (dim3 > 0 || dim3_v)
             numDims = 3;
@@ -200,18 +221,12 @@ public class RPCParam
             case 'A': case 'K':
                 elen = len1;
                 if (len1 == 0)
-                {
-                    program.wpInfo.hasVariableOutParameter(true);
                     elen = (numDims == 0) ? AV_SCALAR_ESTIMATE : AV_ARRAY_ESTIMATE;
-                }
                 break;
             case 'B':
                 elen = 2 * len1;
                 if (len1 == 0)
-                {
-                    program.wpInfo.hasVariableOutParameter(true);
                     elen = 2 * ((numDims == 0) ? BV_SCALAR_ESTIMATE : BV_ARRAY_ESTIMATE);
-                }
                 break;
             case 'F': elen = (len1 == 4) ? 13 : 22; break;
             case 'I': elen = (len1 == 1) ? 4 : (len1 == 2) ? 6 : 11; break;
@@ -232,7 +247,6 @@ public class RPCParam
         dim1all = (all.length > 0) ? all[0] : 0;
         dim2all = (all.length > 1) ? all[1] : 0;
         dim3all = (all.length > 2) ? all[2] : 0;
-        program.updateMaxDim(all.length);
 
         // Variable dimensions without an upper bound count with an estimate.
         int pod = 1;
@@ -240,16 +254,8 @@ public class RPCParam
             pod *= (isVDim(i) && getDim(i) == 0) ? V_ARRAY_ESTIMATE : getDim(i);
         skipLen = (type == 'G') ? 0 : elen * pod;
 
-        if (type == 'G')
-        {
-            program.hasGroup(true);
-            if (numDims > 0)
-                program.hasGroupWithIndex(true);
-        }
-
         // Java names
         String sJavaName = javaName(idlName, true);
-        String methodName = program.getMethodName();
         String prefix = methodName.substring(0, 1).toUpperCase() + methodName.substring(1);
         if (type == 'G')
             subClassName = (parent == null) ? prefix + sJavaName : parent.subClassName + sJavaName;
@@ -291,6 +297,7 @@ public class RPCParam
         javaType = jt.append(' ').toString();
 
         buildFormatString();
+        return all.length;
     }
 
 /**

@@ -156,7 +156,7 @@ public class RPC_AnyBasic extends RPC_Any {
 		}
 	}
 
-	private EntireXDate get_date(Marshal marshal) {
+	private EntireXDate get_date(Marshal marshal) throws BrokerException {
 
 		Date d = marshal.getDataD(8);
 		Calendar cal = Calendar.getInstance();
@@ -173,7 +173,7 @@ public class RPC_AnyBasic extends RPC_Any {
 		return result;
 	}
 
-	private EntireXTime get_time(Marshal marshal) {
+	private EntireXTime get_time(Marshal marshal) throws BrokerException {
 
 		Date d = marshal.getDataD(15);
 		Calendar cal = Calendar.getInstance();
@@ -192,7 +192,7 @@ public class RPC_AnyBasic extends RPC_Any {
 		return result;
 	}
 
-	private void put_date(Marshal marshal, EntireXDate value) {
+	private void put_date(Marshal marshal, EntireXDate value) throws BrokerException {
 
 		Calendar cal = Calendar.getInstance();
 		// Clearing first leaves every field not set below at zero, not the current time.
@@ -206,7 +206,7 @@ public class RPC_AnyBasic extends RPC_Any {
 		marshal.addDataD(cal.getTime(), 8);
 	}
 
-	private void put_time(Marshal marshal, EntireXTime value) {
+	private void put_time(Marshal marshal, EntireXTime value) throws BrokerException {
 
 		Calendar cal = Calendar.getInstance();
 		cal.clear();
@@ -233,6 +233,7 @@ public class RPC_AnyBasic extends RPC_Any {
 
 		AST_BasicType btype = (AST_BasicType) m_type;
 
+		try {
 		switch(btype.kind()) {
 
 			case 8 : // boolean
@@ -288,6 +289,9 @@ public class RPC_AnyBasic extends RPC_Any {
 			case 5 : // time
 				m_element = (Object) get_time(marshal);
 				break;
+		}
+		} catch(BrokerException e) {
+			throw wrap_exception(e);
 		}
 	}
 
@@ -438,11 +442,19 @@ public class RPC_AnyBasic extends RPC_Any {
 				break;
 
 			case 4 : // date
-				put_date(marshal, (EntireXDate) m_element);
+				try {
+					put_date(marshal, (EntireXDate) m_element);
+				} catch(BrokerException e) {
+					throw wrap_exception(e);
+				}
 				break;
 
 			case 5 : // time
-				put_time(marshal, (EntireXTime) m_element);
+				try {
+					put_time(marshal, (EntireXTime) m_element);
+				} catch(BrokerException e) {
+					throw wrap_exception(e);
+				}
 				break;
 
 		}
