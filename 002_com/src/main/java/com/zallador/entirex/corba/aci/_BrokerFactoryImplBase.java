@@ -137,8 +137,10 @@ public abstract class _BrokerFactoryImplBase
 	public void invoke( final ServerRequest r ) {
 
 
-		// The operation name from the request selects the case through _methods.
-		switch ( ( ( java.lang.Integer ) _methods.get( r.op_name() ) ).intValue() ) {
+		// The operation name from the request selects the case through _methods; an unknown name
+		// goes to the default branch.
+		final java.lang.Integer __method = ( java.lang.Integer ) _methods.get( r.op_name() );
+		switch ( __method == null ? -1 : __method.intValue() ) {
 
 		case 0: { // createBroker
 			// Arguments are decoded by position, so the add_value order must follow the IDL
@@ -698,7 +700,7 @@ public abstract class _BrokerFactoryImplBase
 		}
 		break;
 
-		// Reached for a case number with no branch. BAD_OPERATION is a system exception.
+		// Reached for an unknown operation. BAD_OPERATION is a system exception.
 		// COMPLETED_MAYBE leaves open whether any work was done.
 		default:
 			throw new BAD_OPERATION( 0, CompletionStatus.COMPLETED_MAYBE );

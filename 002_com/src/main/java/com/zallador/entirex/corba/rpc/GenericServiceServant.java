@@ -37,10 +37,9 @@ public class GenericServiceServant extends DynamicImplementation implements
 	GenericRPCService m_rpc;
 	
 	/**
-	 * Slot 0 is overwritten by every constructor, and the array is static, so all servants report
-	 * the repository ID of the most recently built one.
+	 * Slot 0 is set by the constructor to the repository ID of the servant's library.
 	 */
-	private static java.lang.String[] myIDs = {
+	private java.lang.String[] myIDs = {
 		"",
 				"IDL:com/zallador/entirex/corba/rpc/EntireXService:1.0"};
 	
