@@ -1,5 +1,6 @@
 package com.zallador.entirex.wmadapter;
 
+import com.zallador.entirex.aci.EntireXVersion;
 import com.zallador.entirex.aci.RPCMessage;
 import com.zallador.entirex.aci.RPCMessageException;
 import com.zallador.entirex.base.ByteConstants;
@@ -63,8 +64,8 @@ public class DirectRPCWrapper implements ConfigListener {
 		}
 		// Properties must be fully loaded before this point, because the Configuration is built
 		// from them.
-		Configuration config = new Configuration(properties, rpcServerWithInstallPath, "EntireX Direct RPC",
-				"EntireX Direct RPC", Configuration.DirectRPCType.ENTIREX_IS_ADAPTER);
+		Configuration config = new Configuration(properties, rpcServerWithInstallPath, EntireXVersion.getProductDate(),
+				"EntireX Direct RPC", "EntireX Direct RPC");
 
 		// Recognizes Direct RPC ping and inquire requests by their packet type.
 		config.setRpcCallback(new RPCCallback() {
@@ -95,7 +96,7 @@ public class DirectRPCWrapper implements ConfigListener {
 			}
 		});
 		directRPC = config.getProcessorFactory().createDirectRPC(config, notificationCenterWithInstallPath,
-				"wmentirex.directrpc");
+				"wmentirex.directrpc", null, null);
 		// Registered only after the Direct RPC instance exists, so later configuration changes
 		// reach update() and are persisted.
 		config.registerConfigListener(this);

@@ -31,7 +31,7 @@ public class DynamicBridgeRPCService extends DynamicRPCService {
 			// The application monitoring flag is read from the shared Direct RPC configuration on
 			// every call, so a configuration change takes effect on the next call.
 			boolean isAppl = EntireXAdapter.getInstance().getDirectRPCInstance().getConfiguration()
-				.isApplicationMonitoringEnabled();
+				.isAppmondcEnabledExternal();
 			super.setReceiveBuffer(bridge.call(dynamicProgram.getFormatBufferEntries(), new RPCMessage(rpcCallMessage, getEncodingConstants()),
 				(AbstractClientAppMon) getAppMon(), isAppl).getRPCMessage());
 		} catch (DynamicBridgeRPCServiceException e) {

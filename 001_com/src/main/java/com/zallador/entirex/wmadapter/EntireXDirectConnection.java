@@ -124,7 +124,7 @@ public class EntireXDirectConnection extends EntireXAbstractServiceConnection {
 	 */
 	private void addErrorInfo() {
 		if (appMon != null) {
-			appMon.appendMeasurementPointsToMeasurementBuffer("EXXBRKCOLLECTORS", state.getConfig().getApplicationMonitoringCollectorId());
+			appMon.appendMeasurementPointsToMeasurementBuffer("EXXBRKCOLLECTORS", state.getConfig().getAppmondcCollectorID());
 			appMon.appendMeasurementPointsToMeasurementBuffer("EXXBRKCLIAPPNAMS", "EntireX Adapter");
 			appMon.appendMeasurementPointsToMeasurementBuffer("EXXBRKCLIHOSTNAS", state.getConfig().getHostName());
 			String userID = service.getUserID();

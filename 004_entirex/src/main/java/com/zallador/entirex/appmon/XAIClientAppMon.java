@@ -9,7 +9,7 @@ import java.net.UnknownHostException;
  *
  */
 
-public final class XAIClientAppMon extends AbstractClientAppMon {
+public class XAIClientAppMon extends AbstractClientAppMon {
 	private String applicationName;
 	private String serviceName;
 	private String userId;
