@@ -1,6 +1,7 @@
 package com.zallador.entirex.aci;
 
 import com.zallador.entirex.appmon.AppMon;
+import com.zallador.entirex.appmon.RPCClientAppMon;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -324,6 +325,10 @@ public class BrokerImplTransport extends BrokerImpl {
     if (Dump.logging) {
       Dump.log("Broker call " + sb + " (" + len + " bytes)");
     }
+    // the client stub's times, as the in-process transport of Direct RPC takes them
+    if (appMon instanceof RPCClientAppMon) {
+      ((RPCClientAppMon) appMon).setClientStubLeaveTimeStamp();
+    }
     BrokerOutputStream out = t.openOutputStream(len);
     out.write(header, 0, header.length);
     out.write(extended, 0, extended.length);
@@ -347,6 +352,9 @@ public class BrokerImplTransport extends BrokerImpl {
     in.readFully(b, 8, replyLen - 8);
     t.closeInputStream();
     t.finish();
+    if (appMon instanceof RPCClientAppMon) {
+      ((RPCClientAppMon) appMon).setClientStubEnterTimeStamp();
+    }
     return parseReply(b, replyLen);
   }
 
@@ -561,9 +569,7 @@ public class BrokerImplTransport extends BrokerImpl {
     append(sb, "OP", op);
     if (!oneShot) {
       append(sb, "W", wait);
-      if (receiveLength > 0) {
-        sb.append(",RL=").append(receiveLength);
-      }
+      sb.append(",RL=").append(receiveLength > 0 ? receiveLength : Integer.MAX_VALUE);
     }
     if ("SYNC".equals(op) || "COMMIT".equals(op)) {
       append(sb, "UOWID", uowId);
@@ -594,9 +600,7 @@ public class BrokerImplTransport extends BrokerImpl {
     append(sb, "CID", convid);
     append(sb, "OP", option(options));
     append(sb, "W", wait);
-    if (receiveLength > 0) {
-      sb.append(",RL=").append(receiveLength);
-    }
+    sb.append(",RL=").append(receiveLength > 0 ? receiveLength : Integer.MAX_VALUE);
     append(sb, "UOWID", uowId);
     try {
       receivedMessage = receivedMessage(call(sb, null, wait, tokenRecord()));
