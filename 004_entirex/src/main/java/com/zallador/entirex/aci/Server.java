@@ -148,7 +148,10 @@ public abstract class Server implements MonitorInfoInterface, ServerMBean {
             return false;
         }
         Properties merged = new Properties();
-        String file = cl.getProperties().getProperty(PROPERTY_FILE, System.getProperty(PROPERTY_FILE, PROPERTY_FILE));
+        // the property file named by the option, else by the system property, else the option's default
+        cl.setDefaults(merged);
+        String file = cl.getProperties().getProperty(PROPERTY_FILE, System.getProperty(PROPERTY_FILE, merged.getProperty(PROPERTY_FILE)));
+        merged.clear();
         try (InputStream in = new FileInputStream(file)) {
             merged.load(in);
             Dump.log("Properties read from " + file);
