@@ -72,6 +72,7 @@ public class Configuration {
     private final String name;
     private final String jmxName;
     private boolean statisticsOnly = false;
+    private RPCCallback rpcCallback;
 
     public Configuration(String version, String date, String name, String jmxName) {
 
@@ -651,6 +652,13 @@ public class Configuration {
 
     public void setStatisticsOnly(boolean statisticsOnly) {
         this.statisticsOnly = statisticsOnly;
+    }
+
+    /**
+     * Sets the callback of the plugin user for ping and inquire requests.
+     */
+    public void setRpcCallback(RPCCallback rpcCallback) {
+        this.rpcCallback = rpcCallback;
     }
 
     public String getAppmondcMaxLines() {

@@ -251,6 +251,8 @@ public class DirectRPC implements DirectRPCMBean {
 			if (collector == null) {
 				collector = new CollectorUsingSeparateDirectRPC(DirectRPC.this, appmondcProperties);
 				collector.start();
+				// the senders of this process reach the collector in-process
+				BrokerSender.setDirectRPC(this);
 			}
 		}
 	}
