@@ -152,10 +152,15 @@ public class Broker {
   /**
    * @return the highest version of the command and information services the Broker supports
    */
-  public int getCISVersion() throws BrokerException {
+  public int getCISVersion() {
     String version;
     synchronized (this) {
-      version = bi.brokerversion();
+      try {
+        version = bi.brokerversion();
+      } catch (BrokerException e) {
+        // the cis query constructors call this and declare no BrokerException
+        throw new IllegalStateException(e.toString());
+      }
     }
     if (version == null || version.length() < 2) {
       return 0;
