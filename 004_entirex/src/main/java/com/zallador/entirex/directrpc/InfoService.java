@@ -268,6 +268,9 @@ class InfoService extends CommandInfoService {
                     putString(out, config.getHostAddress(), 16, data);
                     putString(out, config.getHostName(), 256, data);
                 }
+                if (data.version >= 8) {
+                    putZeros(out, 47); // unused (transport task flag, IPv6 address)
+                }
             }
         } else if (objectType == 22) {
             // encrypted (SSL) socket connections
@@ -293,6 +296,9 @@ class InfoService extends CommandInfoService {
                 if (data.version >= 6) {
                     putString(out, config.getHostAddress(), 16, data);
                     putString(out, config.getHostName(), 256, data);
+                }
+                if (data.version >= 8) {
+                    putZeros(out, 47); // unused (transport task flag, IPv6 address)
                 }
             }
         } else if (objectType == 26) {
