@@ -63,6 +63,8 @@ public class BrokerImplTransport extends BrokerImpl {
   private boolean logCommand;
   private AppMon appMon;
   private BrokerSecurity security;
+  /** The last reply's signature had no security bit. */
+  private boolean brokerWithoutSecurity;
   private int encryptionLevel;
   private String autoLogonPassword;
   private byte[] securityToken;
@@ -218,6 +220,14 @@ public class BrokerImplTransport extends BrokerImpl {
       }
       try {
         return call(transport, aciString, payload, waitValue, binary);
+      } catch (BrokerException e) {
+        // asked in the signature, a Broker without security answers without the security bit and
+        // refuses the call (0020 0379): the calls go on without security
+        if (security == null || !brokerWithoutSecurity || e.getErrorClass() != 20 || e.getErrorCode() != 379) {
+          throw e;
+        }
+        security = null;
+        return call(transport, aciString, payload, waitValue, null);
       } catch (IOException e) {
         if (!transport.isReused() || e instanceof InterruptedIOException) {
           throw e;
@@ -426,6 +436,7 @@ public class BrokerImplTransport extends BrokerImpl {
       }
     }
     lastPayload = payload;
+    brokerWithoutSecurity = (b[35] & 0x80) == 0;
     String ec = reply.get("EC");
     if (ec == null || ec.length() < 8) {
       BrokerException.error("0319", null);

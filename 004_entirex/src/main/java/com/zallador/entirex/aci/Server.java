@@ -266,6 +266,10 @@ public abstract class Server implements MonitorInfoInterface, ServerMBean {
                         if (e.getErrorClass() == 74 && e.getErrorCode() == 74) {
                             continue; // no message within the wait time
                         }
+                        if (e.getErrorClass() == 10 && e.getErrorCode() == 50) {
+                            running = false; // the Broker shuts this server down (command service)
+                            break;
+                        }
                         throw e;
                     }
                     if (message == null) {
