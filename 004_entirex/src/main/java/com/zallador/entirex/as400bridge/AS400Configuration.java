@@ -86,4 +86,12 @@ public class AS400Configuration extends Configuration {
         return 'S';
     }
 
+    /**
+     * @return the folder of the SVM files, set by -mappingfolder of AS400RPCServer
+     */
+    @Override
+    protected String getServerMappingFolder() {
+        return getBridgeProperties().getStringProperty(SERVER_MAPPING_FOLDER);
+    }
+
 }

@@ -64,6 +64,9 @@ public class Bridge extends Server implements IServerRPCMessageHandler
 		machine.start();
 		if (machine.hasError())
 			throw new IllegalStateException(configuration.getComponentNameVersion() + " cannot start");
+		// the listener for IBM MQ takes the messages of its listen queue in a thread of its own
+		if (configuration.getImplementationType() == Configuration.ImplementationType.IMPL_LISTENER)
+			((WMQTransporter) configuration.getTargetTransporter()).getListener().start();
 	}
 
 	@Override

@@ -19,6 +19,16 @@ public class ISAdapterBridge {
 
 	private final VS vStatistics;
 
+	/** The constructor of the IS Adapter: as the 3-argument one, with statistics of its own.
+	 *
+	 * @param conf RPCBridge Configuration object
+	 * @param properties Properties object containing bridge properties
+	 * @throws XMLException if XML Parsing error occurred
+	 */
+	public ISAdapterBridge(final Configuration conf, final Properties properties) throws XMLException {
+		this(conf, properties, new VS());
+	}
+
 	/** The constructor configures internal bridging and starts the Bridge.
 	 * The names file of the configuration is processed before the bridge is started.
 	 *
