@@ -282,20 +282,6 @@ public final class Processor
             buffer.putShort((short) 0); // rfu
             buffer.putShort((short) 0); // rfu
             buffer.putShort((short) 0); // rfu
-            buffer.putShort((short) 0); // rfu
-            buffer.putShort((short) 0); // rfu
-            buffer.putShort((short) 0); // rfu
-            buffer.putShort((short) 0); // rfu
-            buffer.putShort((short) 0); // rfu
-            buffer.putShort((short) 0); // rfu
-            buffer.putShort((short) 0); // rfu
-            buffer.putShort((short) 0); // rfu
-            buffer.putShort((short) 0); // rfu
-            buffer.putShort((short) 0); // rfu
-            buffer.putShort((short) 0); // rfu
-            buffer.putShort((short) 0); // rfu
-            buffer.putShort((short) 0); // rfu
-            buffer.putShort((short) 0); // rfu
             // The pad byte is the first byte of a space in the caller's charset, so padding
             // matches the text encoding.
             byte blank = " ".getBytes(charset)[0];
