@@ -295,7 +295,9 @@ public class BrokerImplTransport extends BrokerImpl {
     int offString = SPFX_LEN + extended.length + payload.length;
     int lenTotal = offString + aciBytes.length + binaryLen;
     int len = SEND_HEADER_LEN + lenTotal;
-    int signature = (security != null ? SIG_SECURITY : 0) | (appMon != null && appMon.isEnabled() ? SIG_APPMON : 0);
+    // the call is flagged as secured once the security object holds a password (a logon with one)
+    boolean secured = security != null && security.getPassword() != null;
+    int signature = (secured ? SIG_SECURITY : 0) | (appMon != null && appMon.isEnabled() ? SIG_APPMON : 0);
 
     byte[] header = new byte[SEND_HEADER_LEN + SPFX_LEN];
     serInt(header, 0, len);
@@ -316,7 +318,7 @@ public class BrokerImplTransport extends BrokerImpl {
     serInt(header, 60, binaryLen > 0 ? offString + aciBytes.length : 0);
     serInt(header, 64, lenTotal);
     header[68] = 0; // no security exit
-    header[69] = (byte) (security != null ? 0xFF : 0x00);
+    header[69] = (byte) (secured ? 0xFF : 0x00);
     serShort(header, 70, 0);
     serInt(header, 72, extended.length > 0 ? SPFX_LEN : 0);
     serInt(header, 76, extended.length);
