@@ -269,6 +269,12 @@ public abstract class Server implements MonitorInfoInterface, ServerMBean {
                         if (e.getErrorClass() == 74 && e.getErrorCode() == 74) {
                             continue; // no message within the wait time
                         }
+                        if (e.getErrorClass() == 10) {
+                            // the Broker shuts this server down (IMMED or QUIESCE)
+                            Dump.loga("Server shutdown requested: " + e.getMessage());
+                            stop();
+                            break;
+                        }
                         throw e;
                     }
                     if (message == null) {
