@@ -310,7 +310,7 @@ public class Marshal {
     /**
      * Writes the number of elements of the following unbounded array.
      */
-    public void addArrayIndex(int count) {
+    public void addArrayIndex(int count) throws BrokerException {
         putLength(count);
     }
 
