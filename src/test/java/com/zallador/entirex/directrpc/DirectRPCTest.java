@@ -1,6 +1,7 @@
 package com.zallador.entirex.directrpc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zallador.entirex.aci.Broker;
@@ -12,10 +13,13 @@ import com.zallador.entirex.aci.IServerRPCMessageHandler;
 import com.zallador.entirex.aci.Server;
 import com.zallador.entirex.appmon.RPCClientAppMon;
 import com.zallador.entirex.base.ByteConstants;
+import com.zallador.entirex.base.VS;
 import com.zallador.entirex.logger.LoggerImplementation;
 import com.zallador.entirex.logger.LoggingLevel;
 
+import java.net.ConnectException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -158,5 +162,19 @@ class DirectRPCTest {
             t.join(10000);
             drpc.stop();
         }
+    }
+
+    @Test
+    void runnersLicenceCheckRefusesTheStart() throws Exception {
+        // Direct RPC as Runner configures it; the host-name gate of Runner stays in force, so this begins behind it
+        int port = freePort();
+        Properties p = new Properties();
+        p.setProperty("entirex.directrpc.tcpportnumber.1", Integer.toString(port));
+        p.setProperty("entirex.directrpc.autostart", "true");
+        Configuration config = new Configuration(p, "1.0", "2024-01-01", "EntireX Direct RPC", "Runner " + port);
+        DirectRPC drpc = config.getProcessorFactory().createDirectRPC(config, dir.toString(), "runner", null, new VS());
+        DirectRPCStartupException e = assertThrows(DirectRPCStartupException.class, () -> drpc.init(new RunnerLicenseCheck()));
+        assertTrue(e.getMessage().startsWith("License check failed: "), e.getMessage());
+        assertThrows(ConnectException.class, () -> new Socket("localhost", port).close());
     }
 }
