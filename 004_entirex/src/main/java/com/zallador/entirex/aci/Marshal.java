@@ -55,7 +55,7 @@ public class Marshal {
      * @param rpcVersion the RPC version of the message
      * @param encoding the name of the charset of the value buffer
      */
-    public Marshal(int rpcVersion, String encoding) {
+    public Marshal(int rpcVersion, String encoding) throws BrokerException {
         this(rpcVersion, ByteConstants.getInstance(encoding));
     }
 
@@ -231,7 +231,7 @@ public class Marshal {
     /**
      * Writes an integer of the given width, sign included: 4 for I1, 6 for I2, 11 for I4.
      */
-    public void addDataI(String value, int width) throws BrokerException {
+    public void addDataI(String value, int width) {
         long v = 0;
         if (value != null && !value.trim().isEmpty()) {
             String s = value.trim();

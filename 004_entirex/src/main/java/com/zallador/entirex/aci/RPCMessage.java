@@ -190,13 +190,18 @@ public class RPCMessage {
      * Creates the reply to this request: same version, format buffer, library and program, with
      * the given value buffer.
      */
-    public RPCMessage createResponse(byte[] valueBuffer) throws RPCMessageException {
+    public RPCMessage createResponse(byte[] valueBuffer) {
         Properties p = new Properties();
         p.put("LB", getLibraryName());
         p.put("PM", getProgramName());
         p.put("PacketType", Integer.valueOf(getPacketType()));
         p.put("NumberParameter", Integer.valueOf((int) getNumberParameter()));
-        RPCMessage response = new RPCMessage(getRPCFormatbuffer(), valueBuffer, p, rpcVersion, encodingConstants);
+        RPCMessage response;
+        try {
+            response = new RPCMessage(getRPCFormatbuffer(), valueBuffer, p, rpcVersion, encodingConstants);
+        } catch (RPCMessageException e) {
+            throw new IllegalStateException(e); // the request's own version is supported
+        }
         response.setCompression(getCompression());
         response.setReliable(isReliable());
         return response;

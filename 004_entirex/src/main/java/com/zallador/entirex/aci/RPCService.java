@@ -121,7 +121,7 @@ public class RPCService extends BrokerService {
     /**
      * Sends the following calls to the given service, CLASS/SERVER/SERVICE.
      */
-    public void setServerAddress(String serverAddress) {
+    public void setServerAddress(String serverAddress) throws BrokerException {
         target = new BrokerService(getBroker(), serverAddress);
     }
 
