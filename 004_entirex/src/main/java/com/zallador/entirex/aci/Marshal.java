@@ -41,6 +41,9 @@ public class Marshal {
     private Charset charset;
     private byte[] buffer;
     private int index;
+    /** The value buffer the get calls read, apart from the values the add calls write. */
+    private byte[] input = new byte[0];
+    private int inputIndex;
 
     /**
      * Creates a marshal for the default encoding and RPC version 2000.
@@ -81,18 +84,19 @@ public class Marshal {
     }
 
     /**
-     * Uses the given buffer, starting at the given index, for the following get (or add) calls.
+     * Uses the given buffer, starting at the given index, for the following get calls; the add
+     * calls still write their own buffer (e.g. the reply to the request read).
      *
      * @param b the buffer
      * @param startIndex the index of the next value
      */
     public void setBuffer(byte[] b, int startIndex) {
-        buffer = (b == null) ? new byte[0] : b;
-        index = startIndex;
+        input = (b == null) ? new byte[0] : b;
+        inputIndex = startIndex;
     }
 
     public int getIndex() {
-        return index;
+        return inputIndex;
     }
 
     int getRPCVersion() {
@@ -105,7 +109,7 @@ public class Marshal {
      * @param length the number of bytes
      */
     public void skipData(int length) {
-        index += length;
+        inputIndex += length;
     }
 
     /**
@@ -317,31 +321,31 @@ public class Marshal {
     // === reading =======================================================
 
     private String take(int length) throws BrokerException {
-        if (length < 0 || index + length > buffer.length) {
+        if (length < 0 || inputIndex + length > input.length) {
             throw BrokerExceptionFactory.createBrokerException("Value buffer too short: " + length
-                    + " bytes needed at offset " + index + " of " + buffer.length, "1001", "0010", null);
+                    + " bytes needed at offset " + inputIndex + " of " + input.length, "1001", "0010", null);
         }
-        String s = new String(buffer, index, length, charset);
-        index += length;
+        String s = new String(input, inputIndex, length, charset);
+        inputIndex += length;
         return s;
     }
 
     private int takeLength() throws BrokerException {
         int length = 0;
-        int start = index;
-        while (index < buffer.length && buffer[index] != encoding.comma) {
-            int d = buffer[index] - encoding.digit0;
+        int start = inputIndex;
+        while (inputIndex < input.length && input[inputIndex] != encoding.comma) {
+            int d = input[inputIndex] - encoding.digit0;
             if (d < 0 || d > 9) {
                 break;
             }
             length = length * 10 + d;
-            index++;
+            inputIndex++;
         }
-        if (index >= buffer.length || buffer[index] != encoding.comma || index == start) {
+        if (inputIndex >= input.length || input[inputIndex] != encoding.comma || inputIndex == start) {
             throw BrokerExceptionFactory.createBrokerException("No length at offset " + start + " of the value buffer",
                     "1001", "0010", null);
         }
-        index++;
+        inputIndex++;
         return length;
     }
 

@@ -65,7 +65,9 @@ class MessageHandler
 			Mapping mapping = MappingFactory.getAxiomInstance(xmlRuntimeRepository, contextInfo);
 			mapping.initRoot();
 			OMElement request = mapping.mapToInternalDataStructureOM(rpcValueTree);
-			OMElement response = new HttpTransportImpl().sendReceive(request, properties);
+			HttpTransportImpl transport = new HttpTransportImpl();
+			transport.setContextInfo(contextInfo);
+			OMElement response = transport.sendReceive(request, properties);
 			if (response == null)
 				return rpcValueTree;
 			DocumentHandler responseHandler = new DocumentHandler(xmlRuntimeRepository);

@@ -70,6 +70,7 @@ public class XMLRPCServer extends Server implements XMLRPCServerProperties
 		ServerConfigurationManager manager = new ServerConfigurationManager(repository);
 		manager.setEntireXProperties(properties);
 		manager.readConfigurationFile(properties, null, null, System.getProperties());
+		repository.read(true);
 	}
 
 	@Override

@@ -158,11 +158,14 @@ public class XMLRPCService extends com.zallador.entirex.aci.RPCService
 	}
 
 	/**
-	 * Takes the service settings of the request (exx-... headers and properties) for the call.
+	 * Takes the service settings of the program's mapping file (with its xml-init.xml settings),
+	 * overridden by those of the request (exx-... headers and properties), for the call.
 	 */
 	private void applyServiceDescriptor(ContextInfo info) throws BrokerException
 	{
-		EXXServiceDescriptor sd = exxServiceDescriptor;
+		String xmm = xmlRuntimeRepository.getLibraryNameToXmlAdapter(info.getLibraryOriginalName(), info.getProgramOriginalName());
+		EXXServiceDescriptor sd = (xmm == null) ? null : xmlRuntimeRepository.getXmlAdapterToExxServiceDescriptor(xmm);
+		sd = (sd == null) ? exxServiceDescriptor : sd.merge(exxServiceDescriptor);
 		if (sd == null)
 			return;
 		if (sd.getServerAddress() != null)

@@ -175,7 +175,10 @@ public class WSStaxClientImpl {
         }
 
         public void setHttpHeader(String name, String value) {
-            headers.put(name, value);
+            // Axis2 writes the content type of the message itself (charset, SOAP 1.2 action)
+            if (!"Content-Type".equalsIgnoreCase(name)) {
+                headers.put(name, value);
+            }
         }
 
         public void setMaxHostConnections(int max) {

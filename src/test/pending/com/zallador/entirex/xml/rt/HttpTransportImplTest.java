@@ -1,0 +1,88 @@
+package com.zallador.entirex.xml.rt;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sun.net.httpserver.BasicAuthenticator;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.xml.namespace.QName;
+
+import org.apache.axiom.om.OMAbstractFactory;
+import org.apache.axiom.om.OMElement;
+import org.apache.axiom.om.util.AXIOMUtil;
+import org.apache.axiom.soap.SOAPEnvelope;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The HTTP transport of the XML/SOAP RPC server: a SOAP request posted with basic authentication
+ * to a web service on this machine, and to a port where nothing listens.
+ */
+class HttpTransportImplTest {
+
+    /** A web service that multiplies a and b of its SOAP request, for user calc with password secret. */
+    static HttpServer multiplyService() throws Exception {
+        HttpServer web = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        web.createContext("/multiply", exchange -> {
+            String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            Matcher m = Pattern.compile("<a>(\\d+)</a><b>(\\d+)</b>").matcher(request);
+            byte[] reply = ("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
+                    + "<product>" + (m.find() ? Integer.parseInt(m.group(1)) * Integer.parseInt(m.group(2)) : -1)
+                    + "</product></soapenv:Body></soapenv:Envelope>").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "text/xml; charset=utf-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        }).setAuthenticator(new BasicAuthenticator("calc") {
+            @Override
+            public boolean checkCredentials(String user, String password) {
+                return user.equals("calc") && password.equals("secret");
+            }
+        });
+        web.start();
+        return web;
+    }
+
+    @Test
+    void postsSoapWithBasicAuthentication() throws Exception {
+        HttpServer web = multiplyService();
+        try {
+            ContextInfo contextInfo = new ContextInfo();
+            contextInfo.setSoapVersion(1);
+            HttpTransportImpl transport = new HttpTransportImpl();
+            transport.setContextInfo(contextInfo);
+            Properties properties = new Properties();
+            properties.setProperty("url", "http://localhost:" + web.getAddress().getPort() + "/multiply");
+            properties.setProperty("encoding", "UTF-8");
+            properties.setProperty("auth-user", "calc");
+            properties.setProperty("auth-password", "secret");
+            SOAPEnvelope request = OMAbstractFactory.getSOAP11Factory().getDefaultEnvelope();
+            request.getBody().addChild(AXIOMUtil.stringToOM("<multiply><a>6</a><b>7</b></multiply>"));
+            OMElement response = transport.sendReceive(request, properties);
+            assertEquals("42", response.getFirstElement().getFirstChildWithName(new QName("product")).getText());
+
+            properties.setProperty("auth-password", "wrong");
+            XMLException unauthorized = assertThrows(XMLException.class, () -> transport.sendReceive(request, properties));
+            assertTrue(unauthorized.getStackTrace1().contains("401"), unauthorized.getStackTrace1());
+
+            int closed;
+            try (ServerSocket s = new ServerSocket(0)) {
+                closed = s.getLocalPort();
+            }
+            properties.setProperty("url", "http://localhost:" + closed + "/multiply");
+            XMLException e = assertThrows(XMLException.class, () -> transport.sendReceive(request, properties));
+            assertEquals(79, e.getErrorNumber());
+            assertTrue(e.getStackTrace1().contains("Connection refused"), e.getStackTrace1());
+        } finally {
+            web.stop(0);
+        }
+    }
+}
