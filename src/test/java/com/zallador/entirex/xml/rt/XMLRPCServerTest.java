@@ -133,6 +133,7 @@ class XMLRPCServerTest {
                 System.clearProperty("entirex.server.properties");
             }
             serverThread.start();
+            CalcBackend.awaitRunning(server);
 
             DynamicRPCService client = new DynamicRPCService(new Broker(brokerId, "CLIENT"), "RPC/XCALC/CALLNAT",
                     new ByteArrayInputStream(IDL.getBytes()), false, new Maps());

@@ -1,6 +1,7 @@
 package com.zallador.entirex.xml.rt;
 
 import com.zallador.entirex.aci.RPCServer;
+import com.zallador.entirex.aci.Server;
 import com.zallador.entirex.stubs.broker.StandInBroker;
 
 import java.net.ServerSocket;
@@ -30,6 +31,14 @@ class CalcBackend implements AutoCloseable {
                 Integer.toString(monitorPort), "-waitserver", "1S", "-propertyfile", "none.properties" });
         serverThread = new Thread(server::startServer);
         serverThread.start();
+        awaitRunning(server);
+    }
+
+    /** Waits until the server has registered at the broker. */
+    static void awaitRunning(Server server) throws InterruptedException {
+        for (int i = 0; i < 50 && !"Running".equals(server.getServerInfo()[0][1]); i++) {
+            Thread.sleep(100);
+        }
     }
 
     String xmm() throws Exception {
