@@ -1,6 +1,7 @@
 package com.zallador.entirex.wmadapter;
 
 import com.zallador.entirex.aci.BrokerException;
+import com.zallador.entirex.aci.BrokerExceptionFactory;
 import com.zallador.entirex.aci.RPCMessage;
 import com.zallador.entirex.aci.RPCMessageException;
 import com.zallador.entirex.appmon.AbstractClientAppMon;
@@ -46,6 +47,9 @@ public class DynamicBridgeRPCService extends DynamicRPCService {
 			// the bridge throws DynamicBridgeRPCServiceException, this method returns null.
 			return RPCMessage.parsePingResponse(bridge.call(null, message, null, false).getRPCMessage(), getEncodingConstants());
 		} catch (DynamicBridgeRPCServiceException e) {
+		} catch (RPCMessageException e) {
+			throw BrokerExceptionFactory.createBrokerException(e.getErrorMessage(), RPCMessageException.getErrorClass(),
+					e.getErrorCode(), e);
 		}
 		return null; 
 	}
@@ -53,7 +57,7 @@ public class DynamicBridgeRPCService extends DynamicRPCService {
 	/**
 	 * Inquire packets are not used for ping calls over the bridge.
 	 */
-	protected boolean useInquirePingCall() {
+	public boolean useInquirePingCall() {
 		return false;
 	}
 }

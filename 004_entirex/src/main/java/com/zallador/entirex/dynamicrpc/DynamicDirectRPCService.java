@@ -148,6 +148,10 @@ public class DynamicDirectRPCService extends DynamicRPCService {
 			throw BrokerExceptionFactory.createBrokerException(
 					e.getErrorMessage(), e.getErrorClass(), e.getErrorNumber(),
 					e);
+		} catch (final RPCMessageException e) {
+			throw BrokerExceptionFactory.createBrokerException(
+					e.getErrorMessage(), RPCMessageException.getErrorClass(),
+					e.getErrorCode(), e);
 		}
 	}
 
@@ -203,6 +207,10 @@ public class DynamicDirectRPCService extends DynamicRPCService {
 			throw BrokerExceptionFactory.createBrokerException(
 					e.getErrorMessage(), e.getErrorClass(), e.getErrorNumber(),
 					e);
+		} catch (final RPCMessageException e) {
+			throw BrokerExceptionFactory.createBrokerException(
+					e.getErrorMessage(), RPCMessageException.getErrorClass(),
+					e.getErrorCode(), e);
 		}
 	}
 

@@ -317,7 +317,6 @@ public class RPC_AnyBasic extends RPC_Any {
 				break;
 
 			case 7 : // integer
-				try {
 					switch(btype.length()) {
 						case 1 :
 							// Widths fit the widest signed text: "-128" is 4 characters, "-32768"
@@ -346,10 +345,6 @@ public class RPC_AnyBasic extends RPC_Any {
 								11);
 							break;
 					}
-				} catch(BrokerException e) {
-					System.err.println("addDataI exception : " + e.toString());
-					throw wrap_exception(e);
-				}
 				break;
 
 			case 6 : // float
