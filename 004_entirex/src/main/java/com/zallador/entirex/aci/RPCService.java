@@ -132,7 +132,8 @@ public class RPCService extends BrokerService {
             target.setCharacterEncoding(encoding);
         }
         charset = getEncodingConstants().getCharset();
-        marshal = new Marshal(rpcVersion, getEncodingConstants());
+        // the marshal object stays: DynamicMarshaller keeps the one it was given
+        marshal.setEncoding(getEncodingConstants());
     }
 
     public String getCharacterEncoding() {
@@ -320,10 +321,11 @@ public class RPCService extends BrokerService {
             }
             NatSecurity.addNaturalSecurity(this, rpcVersion, getReliable() != 0, p, libraryName, rpcUserId, rpcPassword);
         }
+        if (getReliable() != 0) {
+            p.put("REL", "ASYNC"); // the message's own setReliable does not rebuild its string buffer
+        }
         try {
-            RPCMessage request = new RPCMessage(format, marshal.toByteArray(), p, rpcVersion, getEncodingConstants());
-            request.setReliable(getReliable() != 0);
-            return request.getRPCMessage();
+            return new RPCMessage(format, marshal.toByteArray(), p, rpcVersion, getEncodingConstants()).getRPCMessage();
         } catch (RPCMessageException e) {
             throw BrokerExceptionFactory.createBrokerException(e.toString(), RPCMessageException.getErrorClass(),
                     e.getErrorCode(), e);

@@ -2,7 +2,8 @@
  * Stand-in for the integration-server host's asynchronous listener notification base class
  * (com.wm.adk.notification.WmAsyncListenerNotification). The host asks each notification of a
  * listener whether it supports the data, and runs the one that does; doNotify hands the record to
- * the host service registered under the notification's node name.
+ * the host service registered under the notification's node name. It works on the connection the
+ * listener of its connection node listens on.
  */
 package com.wm.adk.notification;
 
@@ -39,7 +40,12 @@ public abstract class WmAsyncListenerNotification {
         this.connDataNodeName = connDataNodeName;
     }
 
+    /** The connection of the listener whose data the notification handles. */
     public WmManagedConnection retrieveConnection() throws ResourceException {
+        WmManagedConnection listened = WmConnectedListener.listeningOn(connDataNodeName);
+        if (listened != null) {
+            return listened;
+        }
         WmManagedConnectionFactory f = WmManagedConnectionFactory.lookup(connDataNodeName);
         if (f == null) {
             throw new ResourceException("no connection node " + connDataNodeName);

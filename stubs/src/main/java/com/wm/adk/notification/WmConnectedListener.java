@@ -14,12 +14,16 @@ import com.wm.lang.ns.NSName;
 
 import java.io.Serializable;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.resource.ResourceException;
 
 public abstract class WmConnectedListener implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private static final Map<String, WmManagedConnection> listening = new ConcurrentHashMap<String, WmManagedConnection>();
 
     protected NSName _listenerNodeName;
     private String connDataNodeName;
@@ -53,6 +57,13 @@ public abstract class WmConnectedListener implements Serializable {
         if (f == null) {
             throw new ResourceException("no connection node " + connDataNodeName);
         }
-        return f.getConnection();
+        WmManagedConnection c = f.getConnection();
+        listening.put(connDataNodeName, c);
+        return c;
+    }
+
+    /** Host side: the connection a listener of the connection node listens on, or null. */
+    static WmManagedConnection listeningOn(String connDataNodeName) {
+        return connDataNodeName == null ? null : listening.get(connDataNodeName);
     }
 }

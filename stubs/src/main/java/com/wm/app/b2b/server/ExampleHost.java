@@ -9,7 +9,7 @@
  *        <rpc|reliable|reliable-rollback> <broker id> <server address> <IDL file> <program> [<name>=<value> ...]
  *
  * "reliable" runs the call in a local transaction of a reliable connection and commits it;
- * "reliable-rollback" rolls it back.
+ * "reliable-rollback" rolls it back. enableListener plays the host's part for a listener node.
  */
 package com.wm.app.b2b.server;
 
@@ -18,6 +18,9 @@ import com.wm.adk.cci.record.WmRecordFactory;
 import com.wm.adk.connection.WmManagedConnection;
 import com.wm.adk.connection.WmManagedConnectionFactory;
 import com.wm.adk.info.AdapterTypeInfo;
+import com.wm.adk.notification.NotificationEvent;
+import com.wm.adk.notification.WmAsyncListenerNotification;
+import com.wm.adk.notification.WmConnectedListener;
 import com.wm.adk.service.WmServiceTemplate;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
@@ -33,7 +36,9 @@ import com.zallador.entirex.wmadapter.RPCClient;
 import com.zallador.entirex.wmadapter.ReliableRPCClient;
 
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.resource.ResourceException;
 import javax.resource.spi.LocalTransaction;
 
 public class ExampleHost {
@@ -86,6 +91,41 @@ public class ExampleHost {
         f.setTransactionType(reliable ? "local" : "none");
         f.startupCallBack();
         return f;
+    }
+
+    /**
+     * A listener node on a listener connection node, enabled as the host does: the listener starts,
+     * then a host thread calls waitForData in a loop and hands what a reliable connection returns to
+     * the first notification that supports it. Closing disables the node.
+     */
+    public static AutoCloseable enableListener(WmConnectedListener listener, String node, String connectionNode,
+                                               WmAsyncListenerNotification... notifications) throws ResourceException {
+        listener.setNodeNames(node, connectionNode);
+        listener.listenerStartup();
+        AtomicBoolean enabled = new AtomicBoolean(true);
+        Thread host = new Thread(() -> {
+            while (enabled.get()) {
+                try {
+                    Object data = listener.waitForData();
+                    for (WmAsyncListenerNotification n : notifications) {
+                        if (n.supports(data)) {
+                            n.runNotification(new NotificationEvent(data));
+                            break;
+                        }
+                    }
+                } catch (ResourceException e) {
+                    System.err.println(node + ": " + e); // the host logs it and listens on
+                }
+            }
+        }, node);
+        host.setDaemon(true);
+        host.start();
+        return () -> {
+            enabled.set(false);
+            listener.shutdownCallBack(null);
+            host.join(10000);
+            listener.listenerShutdown();
+        };
     }
 
     /** Runs the adapter service node on the connection with the program's inputs as inRec. */

@@ -60,6 +60,8 @@ public final class StandInBroker {
   private static final String[] INVALID_FUNC_CONVID = {"0020", "0185", "Invalid FUNCTION/CONVID combination ({0}/{1})"};
   private static final String[] WAIT_TIMEOUT = {"0074", "0074", "WAIT timeout occurred"};
   private static final String[] NO_UOW = {"0078", "0305", "No matching UOW found"};
+  private static final String[] SHUTDOWN_IMMED = {"0010", "0050", "Shutdown IMMED required"};
+  private static final String[] SHUTDOWN_QUIESCE = {"0010", "0051", "Shutdown QUIESCE required"};
 
   /** A message on its way, or an error a server replied with. */
   private static final class Msg {
@@ -144,6 +146,8 @@ public final class StandInBroker {
 
   private final Map<String, Service> services = new HashMap<String, Service>();
   private final Map<String, Conv> conversations = new HashMap<String, Conv>();
+  // servers shut down by the command service: the error their next receive ends with
+  private final Map<String, String[]> shutDown = new HashMap<String, String[]>();
   private final List<ServerSocket> listeners = new ArrayList<ServerSocket>();
   private long nextConvid = 1;
   private long nextPuid = 1;
@@ -614,6 +618,9 @@ public final class StandInBroker {
       if (name == null) {
         return error(INVALID_SERVICE);
       }
+      if (name.equals("SAG/ETBCIS/CMD")) {
+        return command(r);
+      }
       Service s = services.get(name);
       if (s == null || s.servers.isEmpty()) {
         return error(NOT_REGISTERED, name);
@@ -638,6 +645,40 @@ public final class StandInBroker {
       return reply;
     }
     return waitForServer(c, deadline);
+  }
+
+  /**
+   * The command service: version, object type, command and option (shorts), then the object.
+   * Shutting down a server (object type 1, command 8, option 3 QUIESCE or 4 IMMED, the 28-byte
+   * PUID of the server) ends its registrations and its waiting receive. The answer starts with
+   * the result (0 done, 21 invalid command, 22 invalid option, 24 server not found).
+   */
+  private Reply command(Request r) {
+    ByteBuffer in = ByteBuffer.wrap(r.data).order(r.bigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
+    int result = 21;
+    if (r.data.length >= 36) {
+      in.getShort();
+      int objectType = in.getShort();
+      int command = in.getShort();
+      int option = in.getShort();
+      if (objectType == 1 && command == 8) {
+        String puid = new String(r.data, 8, 28, ASCII);
+        result = option != 3 && option != 4 ? 22 : 24;
+        for (Service s : services.values()) {
+          if (s.servers.remove(puid)) {
+            result = 0;
+          }
+        }
+        if (result == 0) {
+          shutDown.put(puid, option == 3 ? SHUTDOWN_QUIESCE : SHUTDOWN_IMMED);
+          notifyAll();
+        }
+      }
+    }
+    Reply reply = ok();
+    reply.data = ByteBuffer.allocate(32).order(in.order()).putInt(result).array();
+    reply.keys.put("RETL", "32");
+    return reply;
   }
 
   /** The client waits for the answer of the server. */
@@ -702,6 +743,10 @@ public final class StandInBroker {
       return error(INVALID_SERVICE);
     }
     while (true) {
+      String[] down = shutDown.remove(r.puid);
+      if (down != null) {
+        return error(down);
+      }
       Service s = services.get(name);
       if (s == null) {
         return error(NOT_REGISTERED, name);
