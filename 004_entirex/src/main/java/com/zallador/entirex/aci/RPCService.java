@@ -110,6 +110,31 @@ public class RPCService extends BrokerService {
         return target == this ? super.getBroker() : target.getBroker();
     }
 
+    // a conversation on this service goes where its calls go: the target after setBroker/setServerAddress
+
+    @Override
+    BrokerMessage send(BrokerMessage message, String convid, boolean oneShot, byte[] option, String waittime,
+            Conversation conversation, UnitofWork uow) throws BrokerException {
+        return (target == this) ? super.send(message, convid, oneShot, option, waittime, conversation, uow)
+                : target.send(message, convid, oneShot, option, waittime, conversation, uow);
+    }
+
+    @Override
+    BrokerMessage receive(String convid, byte[] option, String waittime, Conversation conversation, UnitofWork uow)
+            throws BrokerException {
+        return (target == this) ? super.receive(convid, option, waittime, conversation, uow)
+                : target.receive(convid, option, waittime, conversation, uow);
+    }
+
+    @Override
+    void endConversation(String convid, byte[] option) throws BrokerException {
+        if (target == this) {
+            super.endConversation(convid, option);
+        } else {
+            target.endConversation(convid, option);
+        }
+    }
+
     /**
      * Sends the following calls to the given broker, same service.
      */
