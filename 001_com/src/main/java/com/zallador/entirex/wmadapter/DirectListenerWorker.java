@@ -1,5 +1,6 @@
 package com.zallador.entirex.wmadapter;
 
+import com.zallador.entirex.aci.BrokerMessage;
 import com.zallador.entirex.aci.RPCMessage;
 import com.zallador.entirex.appmon.ServerAppMon;
 import com.zallador.entirex.directrpc.DirectRPCException;
@@ -66,7 +67,7 @@ class DirectListenerWorker extends ListenerWorker {
         // The reply uses the factory's server address, the fixed name "EntireX Adapter" and the
         // connection's puid.
         try {
-            this.transport.replyFromServer(rpcMessage, this.connFactory.getServerAddress(), msg.getRPCMessage(), (String) replyTo, msg.getEncoding(),
+            this.transport.replyFromServer(rpcMessage, this.connFactory.getServerAddress(), new BrokerMessage(msg.getRPCMessage()), (String) replyTo, msg.getEncodingConstants().getCharset(),
                     "EntireX Adapter", this.listenerConnection.getPuid());
         } catch (DirectListenerWorkerException e) {
             return;

@@ -19,7 +19,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.util.InvalidPropertiesFormatException;
 import java.util.Properties;
 
@@ -87,8 +86,6 @@ public class DirectRPCWrapper implements ConfigListener {
 						return false;
 					}
 				} catch (RuntimeException e) {
-					return false;
-				} catch (UnsupportedEncodingException e) {
 					return false;
 				} catch (RPCMessageException e) {
 					return false;

@@ -1,5 +1,7 @@
 package com.zallador.entirex.wmadapter;
 
+import com.zallador.entirex.aci.BrokerMessage;
+import com.zallador.entirex.aci.BrokerService;
 import com.zallador.entirex.aci.Dump;
 import com.zallador.entirex.aci.RPCMessage;
 import com.zallador.entirex.aci.RPCMessageException;
@@ -10,7 +12,6 @@ import com.zallador.entirex.directrpc.InternalTransportSession;
 import com.zallador.entirex.dynamicrpc.DynamicLibrary;
 import com.wm.adk.error.AdapterException;
 
-import java.io.UnsupportedEncodingException;
 
 /**
  * This class is responsible for receiving RPC Calls at the EntireX Direct RPC listener.<br>
@@ -75,7 +76,7 @@ public class EntireXDirectListenerConnection extends EntireXAbstractListenerConn
 		try {
 			transport.logon(userid);
 			loggedOn = true;
-			transport.register(userid, serverAddress, getListenerName(), "");
+			transport.register(userid, serverAddress, getListenerName(), "", getListenerName(), BrokerService.RPCServerFlag.RPC, false);
 			registered = true;
 		} catch (DirectRPCException e) {
 			throw EntireXException.createAdapterException(212, e);
@@ -118,7 +119,7 @@ public class EntireXDirectListenerConnection extends EntireXAbstractListenerConn
 				transport.setAppMon(appMon);
 				logger.logDebugPlus(5, 217, id);
 				// Waits up to ten minutes for a new request.
-				data = transport.receive(userid, serverAddress, null, "10M", "EntireX Adapter", "NEW", "");
+				data = transport.receive(userid, serverAddress, null, "10M", "EntireX Adapter", "NEW", "").getMessage();
 				logger.logDebugPlus(5, 218, id);
 			} catch (DirectRPCException e) {
 				// Errors with class or number 0074, class 0010, or number 0050 are not logged,
@@ -162,7 +163,7 @@ public class EntireXDirectListenerConnection extends EntireXAbstractListenerConn
 			try {
 				// The reply encoding of the received request sets the serialization used for both
 				// parsing and any error reply.
-				serializationType = ByteConstants.getInstance(transport.getEncodingOfReply());
+				serializationType = ByteConstants.getInstance(transport.getCharsetOfReply().name());
 				messageObj = new RPCMessage(data, serializationType);
 				messageObj.checkMessage();
 				messageObj.checkMessageServerMapping();
@@ -243,9 +244,9 @@ public class EntireXDirectListenerConnection extends EntireXAbstractListenerConn
 			try {
 				transport.send(userid,
 						serverAddress,
-						returnMessageObj.getRPCMessage(),
+						new BrokerMessage(returnMessageObj.getRPCMessage()),
 						transport.getReplyConvid(),
-						returnMessageObj.getEncoding(),
+						returnMessageObj.getEncodingConstants().getCharset(),
 						"",
 						"EntireX Adapter");
 			} catch (DirectRPCException e) {
@@ -254,9 +255,6 @@ public class EntireXDirectListenerConnection extends EntireXAbstractListenerConn
 			return null;
 		} catch (AdapterException e) {
 			throw e;
-		} catch (UnsupportedEncodingException e) {
-			Dump.printStackTrace(e);
-			throw EntireXException.createAdapterException(213, e); 
 		} catch (RuntimeException e) {
 			Dump.printStackTrace(e);
 			throw EntireXException.createAdapterException(213, e); 
@@ -269,9 +267,9 @@ public class EntireXDirectListenerConnection extends EntireXAbstractListenerConn
 		try {
 			transport.send(userid,
 					serverAddress,
-					response.getRPCMessage(),
+					new BrokerMessage(response.getRPCMessage()),
 					transport.getReplyConvid(),
-					response.getEncoding(),
+					response.getEncodingConstants().getCharset(),
 					"",
 					"EntireX Adapter");
 		} catch (DirectRPCException e) {
