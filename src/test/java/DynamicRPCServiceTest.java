@@ -89,6 +89,9 @@ class DynamicRPCServiceTest {
         Integer.toString(monitorPort), "-waitserver", "1S", "-propertyfile", "none.properties" });
     Thread serverThread = new Thread(server::startServer);
     serverThread.start();
+    for (int i = 0; i < 300 && (server.getServerInfo() == null || !"Running".equals(server.getServerInfo()[0][1])); i++) {
+      Thread.sleep(100); // until the server has registered
+    }
     try {
       DynamicRPCService service = new DynamicRPCService(new Broker(brokerId, "CLIENT"), "RPC/EXAMPLE/CALLNAT",
           new ByteArrayInputStream(IDL.getBytes()), false, new Maps());

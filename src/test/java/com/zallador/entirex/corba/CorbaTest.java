@@ -183,6 +183,9 @@ class CorbaTest {
     assertTrue(rpcServer.init(new String[] { "-broker", brokerId, "-server", "RPC/CALC/CALLNAT", "-propertyfile",
         "none.properties" }));
     run("rpcserver", rpcServer::startServer);
+    for (int i = 0; i < 300 && (rpcServer.getServerInfo() == null || !"Running".equals(rpcServer.getServerInfo()[0][1])); i++) {
+      Thread.sleep(100); // until the server has registered
+    }
     run("listener", () -> CORBAListener.main(new String[] { orbArgs[0], orbArgs[1], orbArgs[2], orbArgs[3], repository }));
     EntireXControl control = EntireXControlHelper.narrow(resolve("ZallaDor", "context", "EntireXControl", "Object"));
 

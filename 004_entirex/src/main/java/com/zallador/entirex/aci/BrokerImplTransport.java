@@ -1,6 +1,7 @@
 package com.zallador.entirex.aci;
 
 import com.zallador.entirex.appmon.AppMon;
+import com.zallador.entirex.appmon.RPCClientAppMon;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -304,7 +305,9 @@ public class BrokerImplTransport extends BrokerImpl {
     int offString = SPFX_LEN + extended.length + payload.length;
     int lenTotal = offString + aciBytes.length + binaryLen;
     int len = SEND_HEADER_LEN + lenTotal;
-    int signature = (security != null ? SIG_SECURITY : 0) | (appMon != null && appMon.isEnabled() ? SIG_APPMON : 0);
+    // the call is flagged as secured once the security object holds a password (a logon with one)
+    boolean secured = security != null && security.getPassword() != null;
+    int signature = (secured ? SIG_SECURITY : 0) | (appMon != null && appMon.isEnabled() ? SIG_APPMON : 0);
 
     byte[] header = new byte[SEND_HEADER_LEN + SPFX_LEN];
     serInt(header, 0, len);
@@ -325,7 +328,7 @@ public class BrokerImplTransport extends BrokerImpl {
     serInt(header, 60, binaryLen > 0 ? offString + aciBytes.length : 0);
     serInt(header, 64, lenTotal);
     header[68] = 0; // no security exit
-    header[69] = (byte) (security != null ? 0xFF : 0x00);
+    header[69] = (byte) (secured ? 0xFF : 0x00);
     serShort(header, 70, 0);
     serInt(header, 72, extended.length > 0 ? SPFX_LEN : 0);
     serInt(header, 76, extended.length);
@@ -333,6 +336,10 @@ public class BrokerImplTransport extends BrokerImpl {
 
     if (Dump.logging) {
       Dump.log("Broker call " + sb + " (" + len + " bytes)");
+    }
+    // the client stub's times, as the in-process transport of Direct RPC takes them
+    if (appMon instanceof RPCClientAppMon) {
+      ((RPCClientAppMon) appMon).setClientStubLeaveTimeStamp();
     }
     BrokerOutputStream out = t.openOutputStream(len);
     out.write(header, 0, header.length);
@@ -357,6 +364,9 @@ public class BrokerImplTransport extends BrokerImpl {
     in.readFully(b, 8, replyLen - 8);
     t.closeInputStream();
     t.finish();
+    if (appMon instanceof RPCClientAppMon) {
+      ((RPCClientAppMon) appMon).setClientStubEnterTimeStamp();
+    }
     return parseReply(b, replyLen);
   }
 
@@ -572,9 +582,7 @@ public class BrokerImplTransport extends BrokerImpl {
     append(sb, "OP", op);
     if (!oneShot) {
       append(sb, "W", wait);
-      if (receiveLength > 0) {
-        sb.append(",RL=").append(receiveLength);
-      }
+      sb.append(",RL=").append(receiveLength > 0 ? receiveLength : Integer.MAX_VALUE);
     }
     if ("SYNC".equals(op) || "COMMIT".equals(op)) {
       append(sb, "UOWID", uowId);
@@ -605,9 +613,7 @@ public class BrokerImplTransport extends BrokerImpl {
     append(sb, "CID", convid);
     append(sb, "OP", option(options));
     append(sb, "W", wait);
-    if (receiveLength > 0) {
-      sb.append(",RL=").append(receiveLength);
-    }
+    sb.append(",RL=").append(receiveLength > 0 ? receiveLength : Integer.MAX_VALUE);
     append(sb, "UOWID", uowId);
     try {
       receivedMessage = receivedMessage(call(sb, null, wait, tokenRecord()));

@@ -148,7 +148,10 @@ public abstract class Server implements MonitorInfoInterface, ServerMBean {
             return false;
         }
         Properties merged = new Properties();
-        String file = cl.getProperties().getProperty(PROPERTY_FILE, System.getProperty(PROPERTY_FILE, PROPERTY_FILE));
+        // the property file named by the option, else by the system property, else the option's default
+        cl.setDefaults(merged);
+        String file = cl.getProperties().getProperty(PROPERTY_FILE, System.getProperty(PROPERTY_FILE, merged.getProperty(PROPERTY_FILE)));
+        merged.clear();
         try (InputStream in = new FileInputStream(file)) {
             merged.load(in);
             Dump.log("Properties read from " + file);
@@ -266,8 +269,10 @@ public abstract class Server implements MonitorInfoInterface, ServerMBean {
                         if (e.getErrorClass() == 74 && e.getErrorCode() == 74) {
                             continue; // no message within the wait time
                         }
-                        if (e.getErrorClass() == 10 && e.getErrorCode() == 50) {
-                            running = false; // the Broker shuts this server down (command service)
+                        if (e.getErrorClass() == 10) {
+                            // the Broker shuts this server down (IMMED or QUIESCE)
+                            Dump.loga("Server shutdown requested: " + e.getMessage());
+                            stop();
                             break;
                         }
                         throw e;
