@@ -415,6 +415,7 @@ public class XMLRuntimeInstance {
             httpProperties.put("entirex.isFaultDocument", Boolean.TRUE);
             
             httpProperties.put("entirex.faultstring", xmlEx.toString());
+            httpProperties.put("entirex.xmlexception", xmlEx);
             releaseStatus = 1;
             
             //Provide error code, not exception name, to RPCAppMon
@@ -424,6 +425,7 @@ public class XMLRuntimeInstance {
             httpProperties.put("entirex.isFaultDocument", Boolean.TRUE);
             
             httpProperties.put("entirex.faultstring", be.toString());
+            httpProperties.put("entirex.xmlexception", new XMLException(be));
             releaseStatus = 1;
             
             //Provide the exception itself to RPCAppMon

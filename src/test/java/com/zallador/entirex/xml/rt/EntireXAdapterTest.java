@@ -1,0 +1,58 @@
+package com.zallador.entirex.xml.rt;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zallador.wsstack.adapter.AdapterContextFactory;
+import com.zallador.wsstack.adapter.api.Adapter;
+
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Collections;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.apache.axiom.om.util.StAXUtils;
+import org.apache.axiom.soap.impl.builder.StAXSOAPModelBuilder;
+import org.apache.axis2.context.MessageContext;
+import org.apache.axis2.description.AxisService;
+import org.apache.axis2.transport.http.HTTPConstants;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * EntireXAdapter run by the web-services stack on the contexts of a SOAP request and its answer:
+ * the request becomes an RPC call to the server behind the broker stand-in and the answer carries
+ * its result.
+ */
+class EntireXAdapterTest {
+
+    @Test
+    void executeCallsTheRpcServer(@TempDir Path dir) throws Exception {
+        try (CalcBackend backend = new CalcBackend()) {
+            Path home = CalcWebService.repository(dir, "calcadapter", backend.brokerId, "").resolve("services/calcadapter");
+            try (URLClassLoader service = new URLClassLoader(new URL[] { home.toUri().toURL() })) {
+                XMLRuntimeInstanceFactory.getInstance("calcadapter").newConfiguration("calcadapter", service,
+                        service.getResourceAsStream("EntireX/xml-init.xml"), null);
+            }
+            MessageContext in = new MessageContext();
+            in.setAxisService(new AxisService("calcadapter"));
+            in.setEnvelope(new StAXSOAPModelBuilder(StAXUtils.createXMLStreamReader(
+                    new ByteArrayInputStream(CalcWebService.REQUEST.getBytes(StandardCharsets.UTF_8))), null).getSOAPEnvelope());
+            in.setProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST, Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[] { HttpServletRequest.class },
+                    (proxy, method, args) -> method.getName().equals("getHeaderNames") ? Collections.emptyEnumeration() : null));
+            MessageContext out = new MessageContext();
+            Adapter adapter = new EntireXAdapter();
+            adapter.prepare();
+            adapter.execute(AdapterContextFactory.newContext(in), AdapterContextFactory.newContext(out));
+            String answer = out.getEnvelope().toString();
+            assertTrue(answer.contains("<result>42</result><sum>3.75</sum>"), answer);
+        } finally {
+            XMLRuntimeInstanceFactory.remove("calcadapter");
+        }
+    }
+}
