@@ -235,7 +235,7 @@ public class Marshal {
     /**
      * Writes an integer of the given width, sign included: 4 for I1, 6 for I2, 11 for I4.
      */
-    public void addDataI(String value, int width) {
+    public void addDataI(String value, int width) throws BrokerException {
         long v = 0;
         if (value != null && !value.trim().isEmpty()) {
             String s = value.trim();
