@@ -121,6 +121,9 @@ class IMSRPCServerTest {
         "-waitserver", "1S", "-monitorport", "0" }));
     Thread t = new Thread(bridge::startServer);
     t.start();
+    for (int i = 0; i < 300 && (bridge.getServerInfo() == null || !"Running".equals(bridge.getServerInfo()[0][1])); i++) {
+      Thread.sleep(100); // until the server has registered
+    }
     bridges.add(bridge);
     threads.add(t);
   }

@@ -807,7 +807,7 @@ abstract class EXXRPCMessage20xx extends EXXRPCMessage {
      * @param currentValue The integer value as string.
      * @throws XMLException If the integer size is not supported.
      */
-    private void addIntegerToValueBuffer(RPCType currentTypeNode, String currentValue) throws XMLException {
+    private void addIntegerToValueBuffer(RPCType currentTypeNode, String currentValue) throws XMLException, BrokerException {
         // Each supported byte size passes its own value to addDataI: 4 for size 1, 6 for size 2,
         // 11 for size 4.
         switch (currentTypeNode.getSize()) {
