@@ -73,6 +73,7 @@ public class BrokerImplTransport extends BrokerImpl {
   private int receivedLength;
   private Map<String, String> reply = new HashMap<String, String>();
   private int brokerApiVersion = API_VERSION;
+  private byte[] lastPayload;
 
   /**
    * @param broker the Broker object this implementation serves
@@ -210,6 +211,7 @@ public class BrokerImplTransport extends BrokerImpl {
    */
   private byte[] call(StringBuilder aciString, byte[] payload, String waitValue, byte[][] binary)
       throws BrokerException {
+    lastPayload = null;
     try {
       if (transport == null) {
         transport = new SocketTransport(brokerId, persistence);
@@ -228,23 +230,32 @@ public class BrokerImplTransport extends BrokerImpl {
       disconnect();
       BrokerException.error(e.getError(), e.getParams());
     } catch (UnknownHostException e) {
-      disconnect();
-      BrokerException.error("0314", new String[] {brokerId, e.toString()});
+      BrokerException.error("0314", new String[] {disconnectHost(), e.toString()});
     } catch (NoRouteToHostException e) {
-      disconnect();
-      BrokerException.error("0318", new String[] {brokerId, "", e.toString()});
+      BrokerException.error("0318", new String[] {disconnectHost(), port(), e.toString()});
     } catch (ConnectException e) {
-      disconnect();
-      BrokerException.error("0315", new String[] {brokerId, "", e.toString()});
+      BrokerException.error("0315", new String[] {disconnectHost(), port(), e.toString()});
     } catch (InterruptedIOException e) {
       // the socket timeout expired, the connection is out of step
       disconnect();
       BrokerException.error("0316", null);
     } catch (IOException e) {
-      disconnect();
-      BrokerException.error("0313", new String[] {brokerId, "", e.toString()});
+      BrokerException.error("0313", new String[] {disconnectHost(), port(), e.toString()});
     }
     return null;
+  }
+
+  private String port() {
+    return transport == null ? "" : Integer.toString(transport.getPort());
+  }
+
+  /** Closes the connection after an error; returns the host it went to. */
+  private String disconnectHost() {
+    String host = transport == null ? brokerId : transport.getHost();
+    if (transport != null) {
+      transport.disconnect();
+    }
+    return host;
   }
 
   private byte[] call(BrokerTransport t, StringBuilder aciString, byte[] payload, String waitValue, byte[][] binary)
@@ -414,6 +425,7 @@ public class BrokerImplTransport extends BrokerImpl {
         payload = inflate(payload, Integer.parseInt(ucl));
       }
     }
+    lastPayload = payload;
     String ec = reply.get("EC");
     if (ec == null || ec.length() < 8) {
       BrokerException.error("0319", null);
@@ -586,8 +598,13 @@ public class BrokerImplTransport extends BrokerImpl {
       sb.append(",RL=").append(receiveLength);
     }
     append(sb, "UOWID", uowId);
-    byte[] payload = call(sb, null, wait, tokenRecord());
-    receivedMessage = receivedMessage(payload);
+    try {
+      receivedMessage = receivedMessage(call(sb, null, wait, tokenRecord()));
+    } catch (BrokerException e) {
+      // a notice such as "Attach Service required" carries data
+      receivedMessage = lastPayload == null ? null : receivedMessage(lastPayload);
+      throw e;
+    }
   }
 
   @Override
