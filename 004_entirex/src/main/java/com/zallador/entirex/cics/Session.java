@@ -289,6 +289,7 @@ public class Session extends SocketConnector {
             Dump.dumpBytes("Received data from CICS (header) ", reply.getResponse(), 2, CicsTransporter.ECI_PROTOCOL_PAGE);
         }
 
+        reply.parseMessage();
         sessionName = reply.getSessionName();
         modeMicroFocus = reply.isModeMicroFocus();
 
