@@ -1,0 +1,112 @@
+package com.zallador.entirex.cics.bridge;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.zallador.entirex.aci.Broker;
+import com.zallador.entirex.aci.BrokerException;
+import com.zallador.entirex.aci.RPCService;
+import com.zallador.entirex.stubs.broker.StandInBroker;
+import com.zallador.entirex.stubs.cics.StandInCicsRegion;
+
+/**
+ * An RPC client calls program UPPER (a COMMAREA of 40 characters) through CicsRpcServer,
+ * registered at the broker stand-in; the RPC server calls the CICS region stand-in over ECI.
+ */
+class CicsRpcServerTest {
+
+	static final String SERVICE = "RPC/CICSLIB/CALLNAT";
+	/** served by a CICS RPC server whose ECI port has no listener */
+	static final String SERVICE_PEER_DOWN = "RPC/CICSDOWN/CALLNAT";
+
+	@TempDir
+	static Path dir;
+	static StandInBroker broker;
+	static String brokerId;
+	static StandInCicsRegion region;
+
+	/** Client stub of library CICSLIB: program UPPER with one INOUT field (A40). */
+	static class Cicslib extends RPCService {
+		static final byte[] UPPER_FORMAT = "MA40,0.".getBytes();
+
+		Cicslib(String service) {
+			super(new Broker(brokerId, "CLIENT"), service, "CICSLIB", true);
+		}
+
+		String upper(String text) throws BrokerException {
+			buildHeader(UPPER_FORMAT, "1", 0, 0, "UPPER", true, 2000, false, false);
+			marshal.addDataA(text, 40);
+			callServer();
+			return marshal.getDataA(40);
+		}
+	}
+
+	static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	@BeforeAll
+	static void start() throws Exception {
+		region = new StandInCicsRegion(0, 0, "Cp037", null, null, null, null);
+		broker = new StandInBroker();
+		brokerId = "localhost:" + broker.start(0);
+		startRPCServer(SERVICE, region.getEciPort());
+		startRPCServer(SERVICE_PEER_DOWN, freePort());
+	}
+
+	/** Starts CicsRpcServer as its user does, with a property file. */
+	static void startRPCServer(String service, int eciPort) throws Exception {
+		Path props = dir.resolve(eciPort + ".properties");
+		Files.writeString(props, "cics.host=localhost\ncics.port=" + eciPort
+				+ "\ncics.sockettimeout=10000\nentirex.bridge.targetencoding=Cp037\n");
+		Thread t = new Thread(() -> CicsRpcServer.main(new String[] { "-broker", brokerId, "-server", service,
+				"-propertyfile", props.toString(), "-mappingfolder", dir.toString(), "-waitserver", "1S",
+				"-monitorport", "0" }));
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** Calls UPPER, waiting up to 10 s for the RPC server to register. */
+	static String call(String service, String text) throws Exception {
+		for (int i = 0;; i++) {
+			try {
+				return new Cicslib(service).upper(text);
+			} catch (BrokerException e) {
+				if (e.getErrorCode() != 7 || i == 100)
+					throw e;
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		broker.stop();
+		region.close();
+	}
+
+	@Test
+	void clientGetsTheCommareaTheProgramMade() throws Exception {
+		assertEquals("HELLO, CICS", call(SERVICE, "hello, cics").trim());
+	}
+
+	@Test
+	void clientGetsTheTransporterErrorWhenCicsIsDown() {
+		BrokerException e = assertThrows(BrokerException.class, () -> call(SERVICE_PEER_DOWN, "hello"));
+		assertEquals(2012, e.getErrorClass());
+		assertEquals(353, e.getErrorCode());
+		assertTrue(e.toString().contains("Connection refused"), e.toString());
+	}
+}

@@ -1,0 +1,113 @@
+package com.zallador.entirex.cics.socketlistener;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.zallador.entirex.aci.Broker;
+import com.zallador.entirex.aci.BrokerException;
+import com.zallador.entirex.aci.RPCService;
+import com.zallador.entirex.stubs.broker.StandInBroker;
+import com.zallador.entirex.stubs.cics.StandInCicsRegion;
+
+/**
+ * An RPC client calls program UPPER (a COMMAREA of 40 characters) through
+ * CICSSocketListenerRPCServer, registered at the broker stand-in; the RPC server signs on to the
+ * socket listener of the CICS region stand-in with a user and password and calls the program.
+ */
+class CICSSocketListenerRPCServerTest {
+
+	static final String SERVICE = "RPC/SLLIB/CALLNAT";
+	/** served by an RPC server whose socket listener port has no listener */
+	static final String SERVICE_PEER_DOWN = "RPC/SLDOWN/CALLNAT";
+
+	@TempDir
+	static Path dir;
+	static StandInBroker broker;
+	static String brokerId;
+	static StandInCicsRegion region;
+
+	/** Client stub of library SLLIB: program UPPER with one INOUT field (A40). */
+	static class Sllib extends RPCService {
+		static final byte[] UPPER_FORMAT = "MA40,0.".getBytes();
+
+		Sllib(String service) {
+			super(new Broker(brokerId, "CLIENT"), service, "SLLIB", true);
+		}
+
+		String upper(String text) throws BrokerException {
+			buildHeader(UPPER_FORMAT, "1", 0, 0, "UPPER", true, 2000, false, false);
+			marshal.addDataA(text, 40);
+			callServer();
+			return marshal.getDataA(40);
+		}
+	}
+
+	static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	@BeforeAll
+	static void start() throws Exception {
+		region = new StandInCicsRegion(0, 0, "Cp037", "SLUSER", "secret", null, null);
+		broker = new StandInBroker();
+		brokerId = "localhost:" + broker.start(0);
+		startRPCServer(SERVICE, region.getSlPort());
+		startRPCServer(SERVICE_PEER_DOWN, freePort());
+	}
+
+	/** Starts CICSSocketListenerRPCServer as its user does, with a property file. */
+	static void startRPCServer(String service, int slPort) throws Exception {
+		Path props = dir.resolve(slPort + ".properties");
+		Files.writeString(props, "cics.sl.host=localhost\ncics.sl.port=" + slPort
+				+ "\ncics.sl.userid=SLUSER\ncics.sl.password=secret\ncics.sl.sockettimeout=10"
+				+ "\nentirex.bridge.targetencoding=Cp037\n");
+		Thread t = new Thread(() -> CICSSocketListenerRPCServer.main(new String[] { "-broker", brokerId, "-server",
+				service, "-propertyfile", props.toString(), "-waitserver", "1S", "-monitorport", "0" }));
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** Calls UPPER, waiting up to 10 s for the RPC server to register. */
+	static String call(String service, String text) throws Exception {
+		for (int i = 0;; i++) {
+			try {
+				return new Sllib(service).upper(text);
+			} catch (BrokerException e) {
+				if (e.getErrorCode() != 7 || i == 100)
+					throw e;
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		broker.stop();
+		region.close();
+	}
+
+	@Test
+	void clientGetsTheCommareaTheProgramMade() throws Exception {
+		assertEquals("HELLO, SOCKET LISTENER", call(SERVICE, "hello, socket listener").trim());
+	}
+
+	@Test
+	void clientGetsTheTransporterErrorWhenTheListenerIsDown() {
+		BrokerException e = assertThrows(BrokerException.class, () -> call(SERVICE_PEER_DOWN, "hello"));
+		assertEquals(2016, e.getErrorClass());
+		assertEquals(105, e.getErrorCode());
+		assertTrue(e.toString().contains("Connection refused"), e.toString());
+	}
+}
