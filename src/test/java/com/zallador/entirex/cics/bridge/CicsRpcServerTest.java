@@ -22,6 +22,9 @@ import com.zallador.entirex.stubs.cics.StandInCicsRegion;
 /**
  * An RPC client calls program UPPER (a COMMAREA of 40 characters) through CicsRpcServer,
  * registered at the broker stand-in; the RPC server calls the CICS region stand-in over ECI.
+ * The broker stand-in converts no code pages, so the COMMAREA text reaches the RPC server in the
+ * client's encoding: the target encoding of the RPC server and the region is that one
+ * (ISO-8859-1).
  */
 class CicsRpcServerTest {
 
@@ -59,7 +62,7 @@ class CicsRpcServerTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		region = new StandInCicsRegion(0, 0, "Cp037", null, null, null, null);
+		region = new StandInCicsRegion(0, 0, "ISO-8859-1", null, null, null, null);
 		broker = new StandInBroker();
 		brokerId = "localhost:" + broker.start(0);
 		startRPCServer(SERVICE, region.getEciPort());
@@ -70,7 +73,7 @@ class CicsRpcServerTest {
 	static void startRPCServer(String service, int eciPort) throws Exception {
 		Path props = dir.resolve(eciPort + ".properties");
 		Files.writeString(props, "cics.host=localhost\ncics.port=" + eciPort
-				+ "\ncics.sockettimeout=10000\nentirex.bridge.targetencoding=Cp037\n");
+				+ "\ncics.sockettimeout=10000\nentirex.bridge.targetencoding=ISO-8859-1\n");
 		Thread t = new Thread(() -> CicsRpcServer.main(new String[] { "-broker", brokerId, "-server", service,
 				"-propertyfile", props.toString(), "-mappingfolder", dir.toString(), "-waitserver", "1S",
 				"-monitorport", "0" }));

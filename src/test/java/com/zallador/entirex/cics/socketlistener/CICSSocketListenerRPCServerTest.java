@@ -21,8 +21,12 @@ import com.zallador.entirex.stubs.cics.StandInCicsRegion;
 
 /**
  * An RPC client calls program UPPER (a COMMAREA of 40 characters) through
- * CICSSocketListenerRPCServer, registered at the broker stand-in; the RPC server signs on to the
- * socket listener of the CICS region stand-in with a user and password and calls the program.
+ * CICSSocketListenerRPCServer, registered at the broker stand-in, with its RPC user and password;
+ * the RPC server signs on with them to the socket listener of the CICS region stand-in and calls the
+ * program.
+ * The broker stand-in converts no code pages, so the COMMAREA text reaches the RPC server in the
+ * client's encoding: the target encoding of the RPC server and the region is that one
+ * (ISO-8859-1).
  */
 class CICSSocketListenerRPCServerTest {
 
@@ -42,6 +46,9 @@ class CICSSocketListenerRPCServerTest {
 
 		Sllib(String service) {
 			super(new Broker(brokerId, "CLIENT"), service, "SLLIB", true);
+			setRPCUserId("SLUSER");
+			setRPCPassword("secret");
+			setNaturalLogon(true);
 		}
 
 		String upper(String text) throws BrokerException {
@@ -60,7 +67,7 @@ class CICSSocketListenerRPCServerTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		region = new StandInCicsRegion(0, 0, "Cp037", "SLUSER", "secret", null, null);
+		region = new StandInCicsRegion(0, 0, "ISO-8859-1", "SLUSER", "secret", null, null);
 		broker = new StandInBroker();
 		brokerId = "localhost:" + broker.start(0);
 		startRPCServer(SERVICE, region.getSlPort());
@@ -71,8 +78,8 @@ class CICSSocketListenerRPCServerTest {
 	static void startRPCServer(String service, int slPort) throws Exception {
 		Path props = dir.resolve(slPort + ".properties");
 		Files.writeString(props, "cics.sl.host=localhost\ncics.sl.port=" + slPort
-				+ "\ncics.sl.userid=SLUSER\ncics.sl.password=secret\ncics.sl.sockettimeout=10"
-				+ "\nentirex.bridge.targetencoding=Cp037\n");
+				+ "\ncics.sl.sockettimeout=10"
+				+ "\nentirex.bridge.targetencoding=ISO-8859-1\n");
 		Thread t = new Thread(() -> CICSSocketListenerRPCServer.main(new String[] { "-broker", brokerId, "-server",
 				service, "-propertyfile", props.toString(), "-waitserver", "1S", "-monitorport", "0" }));
 		t.setDaemon(true);
