@@ -210,10 +210,23 @@ public class RPCMessage {
     /**
      * Creates the ping request that a server answers with its identity.
      */
-    public static RPCMessage createPingRequest(ByteConstants constants) throws RPCMessageException {
+    public static RPCMessage createPingRequest(ByteConstants constants) throws BrokerException {
         Properties p = new Properties();
         p.put("PacketType", Integer.valueOf(6));
-        return new RPCMessage(null, PING_COMMAND.getBytes(constants.getCharset()), p, DEFAULT_VERSION, constants);
+        try {
+            return new RPCMessage(null, PING_COMMAND.getBytes(constants.getCharset()), p, DEFAULT_VERSION, constants);
+        } catch (RPCMessageException e) {
+            throw brokerException(e);
+        }
+    }
+
+    /**
+     * The callers of the ping and inquire messages report broker errors only: an invalid RPC
+     * message becomes a BrokerException of the RPC protocol class.
+     */
+    private static BrokerException brokerException(RPCMessageException e) {
+        return BrokerExceptionFactory.createBrokerException(e.toString(), RPCMessageException.getErrorClass(),
+                e.getErrorCode(), e);
     }
 
     /**
@@ -238,20 +251,28 @@ public class RPCMessage {
      * @return the server identity of a ping reply
      * @throws RPCMessageException if the reply is no valid RPC message or carries an error
      */
-    public static String parsePingResponse(byte[] message, ByteConstants constants) throws RPCMessageException {
-        return new RPCMessage(message, constants, true).getRPCValuebufferString();
+    public static String parsePingResponse(byte[] message, ByteConstants constants) throws BrokerException {
+        try {
+            return new RPCMessage(message, constants, true).getRPCValuebufferString();
+        } catch (RPCMessageException e) {
+            throw brokerException(e);
+        }
     }
 
     /**
      * Creates an inquire request: which RPC version the server of the library supports.
      */
-    public static RPCMessage createInquireRequest(String library, ByteConstants constants) throws RPCMessageException {
+    public static RPCMessage createInquireRequest(String library, ByteConstants constants) throws BrokerException {
         Properties p = new Properties();
         p.put("PacketType", Integer.valueOf(7));
         if (library != null) {
             p.put("LB", library);
         }
-        return new RPCMessage(null, null, p, INQUIRE_VERSION, constants);
+        try {
+            return new RPCMessage(null, null, p, INQUIRE_VERSION, constants);
+        } catch (RPCMessageException e) {
+            throw brokerException(e);
+        }
     }
 
     public static RPCMessage createInquireResponse(int version, ByteConstants constants) throws RPCMessageException {
@@ -288,15 +309,20 @@ public class RPCMessage {
      * @return the highest RPC version the server supports
      */
     public static int parseInquireResponse(byte[] message, ByteConstants constants, String keyServerVersion)
-            throws RPCMessageException {
-        Properties p = new RPCMessage(message, constants, true).getProperties();
+            throws BrokerException {
+        Properties p;
+        try {
+            p = new RPCMessage(message, constants, true).getProperties();
+        } catch (RPCMessageException e) {
+            throw brokerException(e);
+        }
         if (keyServerVersion != null) {
             NatSecurity.putMixedCasePasswordSupport(keyServerVersion, "Y".equals(p.getProperty("MC")));
         }
         try {
             return Integer.parseInt(p.getProperty("MV", Integer.toString(INQUIRE_VERSION)).trim());
         } catch (NumberFormatException e) {
-            throw new InvalidRPCMessageException(26, "Invalid version in inquire reply: " + p.getProperty("MV"));
+            throw brokerException(new InvalidRPCMessageException(26, "Invalid version in inquire reply: " + p.getProperty("MV")));
         }
     }
 

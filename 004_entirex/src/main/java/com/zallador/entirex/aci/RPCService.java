@@ -363,15 +363,10 @@ public class RPCService extends BrokerService {
      * @return the highest RPC version of the server
      */
     public int getServerVersion(String library) throws BrokerException {
-        try {
-            BrokerMessage request = new BrokerMessage(
-                    RPCMessage.createInquireRequest(library, getEncodingConstants()).getRPCMessage());
-            BrokerMessage reply = (target == this) ? super.sendReceive(request) : target.sendReceive(request);
-            return RPCMessage.parseInquireResponse(reply.getMessage(), getEncodingConstants(), getKeyServerVersion());
-        } catch (RPCMessageException e) {
-            throw BrokerExceptionFactory.createBrokerException(e.toString(), RPCMessageException.getErrorClass(),
-                    e.getErrorCode(), e);
-        }
+        BrokerMessage request = new BrokerMessage(
+                RPCMessage.createInquireRequest(library, getEncodingConstants()).getRPCMessage());
+        BrokerMessage reply = (target == this) ? super.sendReceive(request) : target.sendReceive(request);
+        return RPCMessage.parseInquireResponse(reply.getMessage(), getEncodingConstants(), getKeyServerVersion());
     }
 
     /**
@@ -446,14 +441,9 @@ public class RPCService extends BrokerService {
      * @return the identity the server reports to a ping
      */
     public String ping() throws BrokerException {
-        try {
-            BrokerMessage request = new BrokerMessage(RPCMessage.createPingRequest(getEncodingConstants()).getRPCMessage());
-            BrokerMessage reply = (target == this) ? super.sendReceive(request) : target.sendReceive(request);
-            return RPCMessage.parsePingResponse(reply.getMessage(), getEncodingConstants());
-        } catch (RPCMessageException e) {
-            throw BrokerExceptionFactory.createBrokerException(e.toString(), RPCMessageException.getErrorClass(),
-                    e.getErrorCode(), e);
-        }
+        BrokerMessage request = new BrokerMessage(RPCMessage.createPingRequest(getEncodingConstants()).getRPCMessage());
+        BrokerMessage reply = (target == this) ? super.sendReceive(request) : target.sendReceive(request);
+        return RPCMessage.parsePingResponse(reply.getMessage(), getEncodingConstants());
     }
 
     public void reset() {

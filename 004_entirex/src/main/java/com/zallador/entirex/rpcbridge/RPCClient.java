@@ -405,7 +405,7 @@ public class RPCClient
 	 * Caches the inquired RPC version per library name, so the broker is asked only once per
 	 * library for the life of this client.
 	 */
-	private int getRpcVersion(String libraryName, ByteConstants encodingConstants) throws BrokerException, RPCMessageException
+	private int getRpcVersion(String libraryName, ByteConstants encodingConstants) throws BrokerException
 	{
 		Integer version = rpcVersions.get(libraryName);
 		int v;
