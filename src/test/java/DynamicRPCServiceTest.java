@@ -3,13 +3,23 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.zallador.entirex.aci.Broker;
 import com.zallador.entirex.aci.RPCServer;
+import com.zallador.entirex.directrpc.Configuration;
+import com.zallador.entirex.directrpc.DirectBrokerImpl;
+import com.zallador.entirex.directrpc.DirectRPC;
+import com.zallador.entirex.directrpc.InternalTransportSession;
+import com.zallador.entirex.dynamicrpc.DynamicDirectRPCService;
+import com.zallador.entirex.dynamicrpc.DynamicLibrary;
 import com.zallador.entirex.dynamicrpc.DynamicMarshallerInterface;
 import com.zallador.entirex.dynamicrpc.DynamicRPCService;
 import com.zallador.entirex.stubs.broker.StandInBroker;
@@ -20,6 +30,9 @@ import com.zallador.entirex.stubs.broker.StandInBroker;
  * its licence check (init and startServer, as start does after it).
  */
 class DynamicRPCServiceTest {
+
+  @TempDir
+  Path dir;
 
   static final String IDL = """
       library 'EXAMPLE' is
@@ -76,6 +89,34 @@ class DynamicRPCServiceTest {
     }
   }
 
+  /** Calls CALC and checks what the server computed. */
+  static void assertComputed(DynamicRPCService service) throws Exception {
+    Map<String, Object> in = new HashMap<>();
+    in.put("OPERATION", "+");
+    in.put("NAME", "dynamic");
+    in.put("VALUES", new Object[] { "10", "20", "12" });
+    in.put("FACTOR", "1.50");
+    in.put("SCALE", "2.0");
+    in.put("RATE", "0.25");
+    in.put("LEVEL", "-3");
+    in.put("ROUND", "false");
+    in.put("DAY", "Feb 28, 2024");
+    in.put("KEY", new byte[] { (byte) 0xCA, (byte) 0xFE });
+    in.put("COUNT", "5");
+    Map<String, Object> out = new HashMap<>();
+    service.call("CALC", in, out, true);
+    assertEquals(new BigDecimal("61.5"), new BigDecimal((String) out.get("TOTAL"))); // 42 * 1.50 + 2.0 * 0.25 * -3
+    assertEquals("+ dynamic CAFE", out.get("TEXT"));
+    assertEquals("Feb 29, 2024", out.get("NEXT-DAY"));
+    assertEquals("8", out.get("COUNT"));
+  }
+
+  static void waitUntilRunning(RPCServer server) throws InterruptedException {
+    for (int i = 0; i < 300 && (server.getServerInfo() == null || !"Running".equals(server.getServerInfo()[0][1])); i++) {
+      Thread.sleep(100); // until the server has registered
+    }
+  }
+
   @Test
   void callsTheServerProgramWithoutStubs() throws Exception {
     StandInBroker broker = new StandInBroker();
@@ -89,34 +130,47 @@ class DynamicRPCServiceTest {
         Integer.toString(monitorPort), "-waitserver", "1S", "-propertyfile", "none.properties" });
     Thread serverThread = new Thread(server::startServer);
     serverThread.start();
-    for (int i = 0; i < 300 && (server.getServerInfo() == null || !"Running".equals(server.getServerInfo()[0][1])); i++) {
-      Thread.sleep(100); // until the server has registered
-    }
+    waitUntilRunning(server);
     try {
       DynamicRPCService service = new DynamicRPCService(new Broker(brokerId, "CLIENT"), "RPC/EXAMPLE/CALLNAT",
           new ByteArrayInputStream(IDL.getBytes()), false, new Maps());
-      Map<String, Object> in = new HashMap<>();
-      in.put("OPERATION", "+");
-      in.put("NAME", "dynamic");
-      in.put("VALUES", new Object[] { "10", "20", "12" });
-      in.put("FACTOR", "1.50");
-      in.put("SCALE", "2.0");
-      in.put("RATE", "0.25");
-      in.put("LEVEL", "-3");
-      in.put("ROUND", "false");
-      in.put("DAY", "Feb 28, 2024");
-      in.put("KEY", new byte[] { (byte) 0xCA, (byte) 0xFE });
-      in.put("COUNT", "5");
-      Map<String, Object> out = new HashMap<>();
-      service.call("CALC", in, out, true);
-      assertEquals(new BigDecimal("61.5"), new BigDecimal((String) out.get("TOTAL"))); // 42 * 1.50 + 2.0 * 0.25 * -3
-      assertEquals("+ dynamic CAFE", out.get("TEXT"));
-      assertEquals("Feb 29, 2024", out.get("NEXT-DAY"));
-      assertEquals("8", out.get("COUNT"));
+      assertComputed(service);
     } finally {
       server.stop();
       serverThread.join(10000);
       broker.stop();
+    }
+  }
+
+  @Test
+  void callsTheServerProgramInProcessThroughDirectRPC() throws Exception {
+    int port;
+    try (ServerSocket s = new ServerSocket(0)) {
+      port = s.getLocalPort();
+    }
+    Properties p = new Properties();
+    p.setProperty("entirex.directrpc.tcpportnumber.1", Integer.toString(port));
+    Configuration config = new Configuration(p, "1.0", "2024-01-01", "Dynamic Direct RPC", "Dynamic DRPC " + port);
+    DirectRPC drpc = config.getProcessorFactory().createDirectRPC(config, dir.toString(), "directrpc", null, null);
+    drpc.start();
+    RPCServer server = new RPCServer();
+    server.setBrokerImplFactory(b -> new DirectBrokerImpl(new InternalTransportSession(drpc.getState()), b.getUserID(), "Calc"));
+    server.init(new String[] { "-server", "RPC/EXAMPLE/CALLNAT", "-monitorport", "0", "-waitserver", "1S",
+        "-propertyfile", "none.properties" });
+    Thread serverThread = new Thread(server::startServer);
+    serverThread.start();
+    waitUntilRunning(server);
+    try {
+      Path idl = Files.writeString(dir.resolve("example.idl"), IDL);
+      InternalTransportSession transport = new InternalTransportSession(drpc.getState());
+      DynamicDirectRPCService service = new DynamicDirectRPCService(port, transport,
+          new DynamicLibrary(idl.toString(), null, false), new Maps(), "RPC/EXAMPLE/CALLNAT", "CLIENT", "Dynamic test");
+      assertComputed(service);
+      service.logoff();
+    } finally {
+      server.stop();
+      serverThread.join(10000);
+      drpc.stop();
     }
   }
 }

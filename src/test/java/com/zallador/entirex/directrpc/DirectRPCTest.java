@@ -26,9 +26,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 
 /** The Direct RPC broker: clients over TCP, servers in the same process. */
 class DirectRPCTest {
@@ -181,6 +184,22 @@ class DirectRPCTest {
         DirectRPC drpc = config.getProcessorFactory().createDirectRPC(config, dir.toString(), "runner", null, new VS());
         DirectRPCStartupException e = assertThrows(DirectRPCStartupException.class, () -> drpc.init(new RunnerLicenseCheck()));
         assertTrue(e.getMessage().startsWith("License check failed: "), e.getMessage());
+        assertThrows(ConnectException.class, () -> new Socket("localhost", port).close());
+    }
+
+    @ParameterizedTest
+    @CsvSource({"jrpc, entirex.jrpclite.properties", "runner, entirex.runner.properties"})
+    void runnerRefusesToStartOnThisHost(String mode, String propertyFile) throws Exception {
+        // Runner as its user starts it, in its own JVM, with its configuration in the working directory
+        int port = freePort();
+        Files.writeString(dir.resolve(propertyFile), "entirex.directrpc.tcpportnumber.1=" + port + "\n");
+        Process runner = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), Runner.class.getName(), mode).directory(dir.toFile())
+                .redirectErrorStream(true).start();
+        String output = new String(runner.getInputStream().readAllBytes());
+        assertTrue(runner.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(1, runner.exitValue(), output);
+        assertTrue(output.startsWith("Not possible on "), output);
         assertThrows(ConnectException.class, () -> new Socket("localhost", port).close());
     }
 }
