@@ -86,6 +86,10 @@ class CollectorTest {
     @Test
     void collectorWritesTheMeasurementsOfAClientAndRefusesMalformedRecords() throws Exception {
         int port = startCollector();
+        for (int i = 0; i < 300 && !log().contains("Server SAG/APPLICATIONMONITORING/DATACOLLECTOR started"); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(1000); // its worker registers the service after the start message
         // a client call, measured the way the client's transport does it; the Broker's part names the collector
         RPCClientAppMon appMon = new RPCClientAppMon();
         appMon.clientStart();
