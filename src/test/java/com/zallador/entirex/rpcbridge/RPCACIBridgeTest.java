@@ -123,6 +123,9 @@ class RPCACIBridgeTest {
         props.toString(), "-waitserver", "1S", "-monitorport", "0" }));
     bridgeThread = new Thread(bridge::startServer);
     bridgeThread.start();
+    for (int i = 0; i < 300 && (bridge.getServerInfo() == null || !"Running".equals(bridge.getServerInfo()[0][1])); i++) {
+      Thread.sleep(100); // until the server has registered
+    }
   }
 
   @AfterAll

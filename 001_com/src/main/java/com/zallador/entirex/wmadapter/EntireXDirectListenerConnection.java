@@ -12,6 +12,7 @@ import com.zallador.entirex.directrpc.InternalTransportSession;
 import com.zallador.entirex.dynamicrpc.DynamicLibrary;
 import com.wm.adk.error.AdapterException;
 
+
 /**
  * This class is responsible for receiving RPC Calls at the EntireX Direct RPC listener.<br>
  */
@@ -75,7 +76,7 @@ public class EntireXDirectListenerConnection extends EntireXAbstractListenerConn
 		try {
 			transport.logon(userid);
 			loggedOn = true;
-			transport.register(userid, serverAddress, getListenerName(), "", "", BrokerService.RPCServerFlag.RPC, true);
+			transport.register(userid, serverAddress, getListenerName(), "", getListenerName(), BrokerService.RPCServerFlag.RPC, false);
 			registered = true;
 		} catch (DirectRPCException e) {
 			throw EntireXException.createAdapterException(212, e);
@@ -162,7 +163,7 @@ public class EntireXDirectListenerConnection extends EntireXAbstractListenerConn
 			try {
 				// The reply encoding of the received request sets the serialization used for both
 				// parsing and any error reply.
-				serializationType = ByteConstants.getInstance(transport.getCharsetOfReply());
+				serializationType = ByteConstants.getInstance(transport.getCharsetOfReply().name());
 				messageObj = new RPCMessage(data, serializationType);
 				messageObj.checkMessage();
 				messageObj.checkMessageServerMapping();
