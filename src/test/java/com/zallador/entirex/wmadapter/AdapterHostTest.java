@@ -141,6 +141,18 @@ class AdapterHostTest {
             Integer.toString(monitorPort), "-waitserver", "1S", "-propertyfile", "none.properties" });
         serverThread = new Thread(server::startServer);
         serverThread.start();
+        RPCService ping = new RPCService(new Broker(brokerId, "PING"), "RPC/EXAMPLE/CALLNAT", "EXAMPLE", true);
+        for (int i = 0;; i++) { // until the server has registered
+            try {
+                ping.ping();
+                break;
+            } catch (BrokerException e) {
+                if (i == 50) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
         // wmentirex.cnf: trace level as a raw character, trace folder, licence file, date and time
         // patterns (none: the defaults), language
         Files.write(dir.resolve("wmentirex.cnf"), ("\u0002\n" + dir + "\n" + dir.resolve("exx99.xml") + "\n\n\nde\n")
