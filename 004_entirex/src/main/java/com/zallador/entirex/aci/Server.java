@@ -198,7 +198,7 @@ public abstract class Server implements MonitorInfoInterface, ServerMBean {
      */
     public void startServer() {
         running = true;
-        state = "Running";
+        state = "Starting"; // "Running" once a worker has registered
         startMonitor();
         registerMBean();
         int n = Math.max(1, intProperty(PREFIX + "minservers", 1));
