@@ -269,8 +269,10 @@ public abstract class Server implements MonitorInfoInterface, ServerMBean {
                         if (e.getErrorClass() == 74 && e.getErrorCode() == 74) {
                             continue; // no message within the wait time
                         }
-                        if (e.getErrorClass() == 10 && e.getErrorCode() == 50) {
-                            running = false; // the Broker shuts this server down (command service)
+                        if (e.getErrorClass() == 10) {
+                            // the Broker shuts this server down (IMMED or QUIESCE)
+                            Dump.loga("Server shutdown requested: " + e.getMessage());
+                            stop();
                             break;
                         }
                         throw e;
