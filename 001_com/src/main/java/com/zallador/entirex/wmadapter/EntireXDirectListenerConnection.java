@@ -12,7 +12,6 @@ import com.zallador.entirex.directrpc.InternalTransportSession;
 import com.zallador.entirex.dynamicrpc.DynamicLibrary;
 import com.wm.adk.error.AdapterException;
 
-
 /**
  * This class is responsible for receiving RPC Calls at the EntireX Direct RPC listener.<br>
  */
@@ -76,7 +75,7 @@ public class EntireXDirectListenerConnection extends EntireXAbstractListenerConn
 		try {
 			transport.logon(userid);
 			loggedOn = true;
-			transport.register(userid, serverAddress, getListenerName(), "", getListenerName(), BrokerService.RPCServerFlag.RPC, false);
+			transport.register(userid, serverAddress, getListenerName(), "", "", BrokerService.RPCServerFlag.RPC, true);
 			registered = true;
 		} catch (DirectRPCException e) {
 			throw EntireXException.createAdapterException(212, e);
@@ -163,7 +162,7 @@ public class EntireXDirectListenerConnection extends EntireXAbstractListenerConn
 			try {
 				// The reply encoding of the received request sets the serialization used for both
 				// parsing and any error reply.
-				serializationType = ByteConstants.getInstance(transport.getCharsetOfReply().name());
+				serializationType = ByteConstants.getInstance(transport.getCharsetOfReply());
 				messageObj = new RPCMessage(data, serializationType);
 				messageObj.checkMessage();
 				messageObj.checkMessageServerMapping();
