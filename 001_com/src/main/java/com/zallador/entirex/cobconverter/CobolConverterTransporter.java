@@ -3,7 +3,7 @@ package com.zallador.entirex.cobconverter;
 import com.zallador.entirex.aci.Dump;
 import com.zallador.entirex.appmon.AppMon;
 import com.zallador.entirex.rpcbridge.BridgeMachine;
-import com.zallador.entirex.rpcbridge.ByteArrayRequestResponseData;
+import com.zallador.entirex.rpcbridge.ByteBufferRequestResponseData;
 import com.zallador.entirex.rpcbridge.CobolTransporter;
 import com.zallador.entirex.rpcbridge.Configuration;
 import com.zallador.entirex.rpcbridge.RequestResponseData;
@@ -11,6 +11,7 @@ import com.zallador.entirex.rpcbridge.ResponseBufferHandlingException;
 import com.zallador.entirex.rpcbridge.TransporterException;
 import com.zallador.entirex.rpcbridge.TransporterProperties;
 
+import java.nio.ByteBuffer;
 import java.util.Properties;
 
 class CobolConverterTransporter extends CobolTransporter {
@@ -44,7 +45,7 @@ class CobolConverterTransporter extends CobolTransporter {
             // Error 300 is raised when the "cobolInput" dynamic parameter is absent or null.
             throw new TransporterException(300, "Value for " + ("BLOB_" + "cobolInput").substring("BLOB_".length()) + " misssing");
         }
-        return new ByteArrayRequestResponseData(bytes);
+        return new ByteBufferRequestResponseData(bytes);
     }
     
     private byte[] getInputBuffer()  throws TransporterException {
@@ -72,14 +73,23 @@ class CobolConverterTransporter extends CobolTransporter {
     
     // IData -> Cobol
     public void sendOnly(TransporterProperties props, RequestResponseData inData) throws TransporterException {
-        idataToBlob(inData);
+        idataToBlob(props, inData);
     }
     
-    private RequestResponseData idataToBlob(RequestResponseData inData) {
+    private RequestResponseData idataToBlob(TransporterProperties props, RequestResponseData inData) {
         Dump.log("Cobol Converter: converting to COBOL data");
-        // Assumes inData is a ByteArrayRequestResponseData; any other type causes a
-        // ClassCastException.
-        byte[] bytes = ((ByteArrayRequestResponseData) inData).getByteArray();
+        // Assumes inData is a ByteBufferRequestResponseData; any other type causes a
+        // ClassCastException. For CICS interface types it starts with the 12 bytes of the CICS
+        // data area header, the last of them the length of the data that follow.
+        ByteBuffer buffer = ((ByteBufferRequestResponseData) inData).getByteBuffer();
+        byte[] bytes;
+        if (props.getInterfaceType() == 'D' || props.getInterfaceType() == 'W') {
+            buffer.position(buffer.position() + 8);
+            bytes = new byte[buffer.getInt()];
+        } else {
+            bytes = new byte[buffer.remaining()];
+        }
+        buffer.get(bytes);
         Dump.dumpBytes("COBOL Converter: COBOL output buffer ", bytes, bytes.length, 2, configuration.getEncoding());         
         // The output bytes travel back in this exception instead of a return value, so this method
         // never returns normally.
@@ -93,10 +103,10 @@ class CobolConverterTransporter extends CobolTransporter {
         // to COBOL.
         byte[] bytes = getInputBuffer();
         if (bytes == null) {
-            return idataToBlob(inData);
+            return idataToBlob(props, inData);
         }
         Dump.log("Cobol Converter: converting from COBOL data");
-        return new ByteArrayRequestResponseData(bytes);
+        return new ByteBufferRequestResponseData(bytes);
     }
     
     public void reliableSend(TransporterProperties props, RequestResponseData inData) throws TransporterException {

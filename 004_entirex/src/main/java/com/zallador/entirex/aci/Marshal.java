@@ -76,6 +76,14 @@ public class Marshal {
     }
 
     /**
+     * Writes and reads the following values in the given encoding.
+     */
+    void setEncoding(ByteConstants constants) {
+        encoding = constants;
+        charset = constants.getCharset();
+    }
+
+    /**
      * Empties the buffer and sets the index to 0, ready for add calls.
      */
     public void reset() {

@@ -342,7 +342,7 @@ public class RPCMessage {
      * this server does not have.
      */
     public void checkMessageServerMapping() throws RPCMessageException {
-        if (getProperties().getProperty("CM") != null) {
+        if (getProperties().getProperty("SM") != null) {
             throw new RPCMessageException(RPCMessageException.ERROR_CODE_INTERNAL_ERROR,
                     "Server side mapping not supported for program " + getProgramName());
         }

@@ -132,7 +132,8 @@ public class RPCService extends BrokerService {
             target.setCharacterEncoding(encoding);
         }
         charset = getEncodingConstants().getCharset();
-        marshal = new Marshal(rpcVersion, getEncodingConstants());
+        // the marshal object stays: DynamicMarshaller keeps the one it was given
+        marshal.setEncoding(getEncodingConstants());
     }
 
     public String getCharacterEncoding() {
@@ -283,11 +284,11 @@ public class RPCService extends BrokerService {
             int clientStubVersion, String cobolMetaData, String valueArea, String stringArea) throws BrokerException {
         buildHeader(formatBuffer, numberParameter, inoutLength, outLength, program, isClient, requiredVersion,
                 hasGroups, hasVariableOut);
-        stringBufferEntries.remove("CM");
+        stringBufferEntries.remove("SM");
         stringBufferEntries.remove("VA");
         stringBufferEntries.remove("SA");
         if (cobolMetaData != null) {
-            stringBufferEntries.put("CM", cobolMetaData);
+            stringBufferEntries.put("SM", cobolMetaData);
             if (valueArea != null) {
                 stringBufferEntries.put("VA", valueArea);
             }

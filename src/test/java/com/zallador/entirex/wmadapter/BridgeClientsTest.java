@@ -1,0 +1,228 @@
+package com.zallador.entirex.wmadapter;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.PrintStream;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.wm.adk.cci.record.WmRecord;
+import com.wm.adk.cci.record.WmRecordFactory;
+import com.wm.adk.error.AdapterConnectionException;
+import com.wm.app.b2b.server.ExampleHost;
+import com.wm.app.b2b.server.Service;
+import com.wm.data.IData;
+import com.wm.data.IDataCursor;
+import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
+import com.zallador.entirex.aci.Broker;
+import com.zallador.entirex.aci.BrokerException;
+import com.zallador.entirex.aci.BrokerMessage;
+import com.zallador.entirex.aci.BrokerService;
+import com.zallador.entirex.stubs.applinx.StandInApplinXServer;
+import com.zallador.entirex.cobconverter.CobolConverterClient;
+import com.zallador.entirex.idl.IDLRoot;
+import com.zallador.entirex.idl.RPCProgram;
+import com.zallador.entirex.idl.svm.SVMGeneration;
+import com.zallador.entirex.idl.svm.SVMWriter;
+import com.zallador.entirex.cobconverter.CobolConverterConnectionFactory;
+import com.zallador.entirex.stubs.broker.StandInBroker;
+import com.zallador.entirex.stubs.cics.StandInCicsRegion;
+
+/** The client services of the bridge connections, run by the example host on their connections. */
+class BridgeClientsTest {
+
+    static final String ADMIN = "com.zallador.entirex.wmadapter.Admin";
+
+    @TempDir
+    static Path dir;
+
+    @BeforeAll
+    static void startAdapter() throws Exception {
+        System.setProperty("stub.host.config", dir.toString());
+        ExampleHost.install();
+        Service.doInvoke(ADMIN, "startUp", IDataFactory.create());
+    }
+
+    @AfterAll
+    static void stopAdapter() throws Exception {
+        Service.doInvoke(ADMIN, "shutDown", IDataFactory.create());
+    }
+
+    static IData inRec(String... pairs) {
+        IData d = IDataFactory.create();
+        IDataCursor c = d.getCursor();
+        for (int i = 0; i < pairs.length; i += 2) {
+            c.insertAfter(pairs[i], pairs[i + 1]);
+        }
+        c.destroy();
+        return d;
+    }
+
+    static String out(IData output, String key) {
+        IDataCursor c = output.getCursor();
+        IData outRec = IDataUtil.getIData(c, "outRec");
+        c.destroy();
+        c = outRec.getCursor();
+        String value = IDataUtil.getString(c, key);
+        c.destroy();
+        return value;
+    }
+
+    @Test
+    void applinxClientCallsTheProcedureOfTheTerminalHostServer() throws Exception {
+        StandInApplinXServer server = new StandInApplinXServer(0);
+        try {
+            Path idl = Files.writeString(dir.resolve("apx.idl"), """
+                library 'ORDERS.SHOP' is
+                  program 'GREET' is
+                    define data parameter
+                    1 NAME  (AV) In Out
+                    1 COUNT (I4) In Out
+                    end-define
+                """);
+            ApplinXConnectionFactory f = new ApplinXConnectionFactory();
+            f.setNodeName("test:applinx");
+            f.setHost("localhost");
+            f.setPort(Integer.toString(server.getPort()));
+            f.setMetadataInformation(idl.toString());
+            EntireXBridgeConnection conn = (EntireXBridgeConnection) f.createManagedConnectionObject(null, null);
+            ApplinXClient service = new ApplinXClient();
+            service.setNodeName("test:greet");
+            service.setFunctionName("GREET");
+            IData output = ExampleHost.runService(service, conn, inRec("NAME", "smith", "COUNT", "42"));
+            assertEquals("false", IDataUtil.getString(output.getCursor(), "errorFlag"), output.toString());
+            assertEquals("SMITH", out(output, "NAME"));
+            assertEquals("42", out(output, "COUNT"));
+        } finally {
+            server.close();
+        }
+    }
+
+    @Test
+    void aciClientSendsTheRecordToTheAciServerAndReturnsItsRecord() throws Exception {
+        StandInBroker broker = new StandInBroker();
+        String brokerId = "localhost:" + broker.start(0);
+        try {
+            BrokerService server = new BrokerService(new Broker(brokerId, "ACISERVER"), "ACLASS/ASERVER/ASERVICE");
+            server.register();
+            Thread t = new Thread(() -> {
+                try {
+                    // greets the name and doubles the amount
+                    BrokerMessage m = server.receive("30S");
+                    String record = new String(m.getMessage(), StandardCharsets.ISO_8859_1);
+                    long doubled = Long.parseLong(record.substring(9, 16)) * 2;
+                    String reply = String.format("%-12s+%09d", "HELLO " + record.substring(0, 8).trim(), doubled);
+                    m.reply(new BrokerMessage(reply.getBytes(StandardCharsets.ISO_8859_1)));
+                } catch (BrokerException e) {
+                    e.printStackTrace();
+                }
+            });
+            t.start();
+            Path idl = Files.writeString(dir.resolve("aci.idl"), """
+                library 'ACILIB' is
+                  program 'CALC' is
+                    define data parameter
+                    1 NAME      (A8)    In
+                    1 AMOUNT    (N5.2)  In
+                    1 GREETING  (A12)   Out
+                    1 DOUBLED   (N7.2)  Out
+                    end-define
+                """);
+            ACIConnectionFactory f = new ACIConnectionFactory();
+            f.setNodeName("test:aci");
+            f.setBrokerID(brokerId);
+            f.setMetadataInformation(idl.toString());
+            EntireXBridgeConnection conn = (EntireXBridgeConnection) f.createManagedConnectionObject(null, null);
+            ACIClient service = new ACIClient();
+            service.setNodeName("test:calc");
+            service.setFunctionName("CALC");
+            IData output = ExampleHost.runService(service, conn, inRec("NAME", "SMITH", "AMOUNT", "123.45"));
+            t.join(10000);
+            assertEquals("false", IDataUtil.getString(output.getCursor(), "errorFlag"), output.toString());
+            assertEquals("HELLO SMITH", out(output, "GREETING"));
+            assertEquals("246.9", out(output, "DOUBLED"));
+            conn.destroy();
+        } finally {
+            broker.stop();
+        }
+    }
+
+    /** The connection the factory makes behind its licence check, as createManagedConnectionObject goes on. */
+    static EntireXBridgeConnection behindTheLicenceCheck(EntireXBridgeConnectionFactory f) throws Exception {
+        Properties props = new Properties();
+        f.addProperties(props);
+        return f.createBridgeConnection(props);
+    }
+
+    @Test
+    void licenceGatedClientsAreRefusedAndBehindTheCheckCicsAndTheConverterAnswer() throws Exception {
+        Path idl = Files.writeString(dir.resolve("cics.idl"), """
+            library 'CICSLIB' is
+              program 'UPPER' is
+                define data parameter
+                1 TEXT (A40) In Out
+                end-define
+            """);
+        CicsConnectionFactory cics = new CicsConnectionFactory();
+        IMSConnectionFactory ims = new IMSConnectionFactory();
+        CobolConverterConnectionFactory converter = new CobolConverterConnectionFactory();
+        for (EntireXBridgeConnectionFactory f : new EntireXBridgeConnectionFactory[] { cics, ims, converter }) {
+            f.setNodeName("test:gated");
+            f.setMetadataInformation(idl.toString());
+            AdapterConnectionException e = assertThrows(AdapterConnectionException.class, () -> f.createManagedConnectionObject(null, null));
+            assertTrue(e.getMessage().contains("createManagedConnectionObject: 1008 0001: License key file "), e.getMessage());
+        }
+
+        StandInCicsRegion region = new StandInCicsRegion(0, 0, "ISO-8859-1", null, null, null, null);
+        try {
+            cics.setHost("localhost");
+            cics.setPort(Integer.toString(region.getEciPort()));
+            cics.setEncoding("ISO-8859-1");
+            EntireXBridgeConnection conn = behindTheLicenceCheck(cics);
+            CicsClient service = new CicsClient();
+            service.setNodeName("test:upper");
+            service.setFunctionName("UPPER");
+            IData output = ExampleHost.runService(service, conn, inRec("TEXT", "hello, cics"));
+            assertEquals("HELLO, CICS", out(output, "TEXT"), output.toString());
+        } finally {
+            region.close();
+        }
+
+        // the converter turns the record into the program's parameters, and back, by the IDL and
+        // its server mapping (COBOL, CICS DFHCOMMAREA)
+        IDLRoot root = IDLRoot.parse((PrintStream) null, new StringReader(Files.readString(idl)), false);
+        new SVMGeneration(root, SVMGeneration.COBOL_INTERFACE_ANY, false, null).prepare();
+        StringWriter svm = new StringWriter();
+        RPCProgram upper = root.getLibrary(0).getProgs().get(0);
+        SVMWriter writer = new SVMWriter(root.getLibrary(0), upper, new String[] { upper.getFormatString(), null, null }, 'D', 'O');
+        writer.setWriter(svm);
+        writer.writeMapping();
+        Files.writeString(dir.resolve("convert.svm"), svm.toString());
+        converter.setMetadataInformation(Files.copy(idl, dir.resolve("convert.idl")).toString());
+        converter.setEncoding("ISO-8859-1");
+        EntireXBridgeConnection conn = behindTheLicenceCheck(converter);
+        CobolConverterClient service = new CobolConverterClient();
+        service.setNodeName("test:convert");
+        service.setFunctionName("UPPER");
+        WmRecord input = WmRecordFactory.getFactory().createWmRecord("Input");
+        IDataUtil.put(input.getIData().getCursor(), "cobolInput", String.format("%-40s", "from cobol").getBytes(StandardCharsets.ISO_8859_1));
+        IData output = service.execute(conn, input).getIData();
+        assertEquals("from cobol", out(output, "TEXT"), output.toString());
+        output = ExampleHost.runService(service, conn, inRec("TEXT", "to cobol"));
+        IDataCursor c = output.getCursor();
+        assertArrayEquals(String.format("%-40s", "to cobol").getBytes(StandardCharsets.ISO_8859_1), (byte[]) IDataUtil.get(c, "cobolOutput"), output.toString());
+    }
+}
