@@ -150,6 +150,9 @@ public final class LoggerImplementation extends Logger {
         // A null argument keeps the current directory; the date part of the name is always
         // recomputed.
         createLogfileName(this.traceDirectory, prefix);
+        if (logwriter == null) {
+            return; // not started yet: start() opens the file in the new directory
+        }
         if (logwriter.isLoggerThreadRunning()) {
             try {
                 // The new file name travels through the queue as a CHANGE_WRITER item, so entries
