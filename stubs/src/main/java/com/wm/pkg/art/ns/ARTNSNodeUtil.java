@@ -10,9 +10,9 @@ import com.wm.lang.ns.NSNode;
 
 public class ARTNSNodeUtil {
 
-    /** True when the node exists and belongs to the package. */
+    /** True when the node exists and belongs to the package (of that name). */
     public static boolean ARTnodeExists(Package pkg, NSName name) {
         NSNode n = Namespace.current().getNode(name);
-        return n != null && n.getPackage() == pkg;
+        return n != null && n.getPackage().getName().equals(pkg.getName());
     }
 }
