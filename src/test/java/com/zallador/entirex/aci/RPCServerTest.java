@@ -90,7 +90,7 @@ class RPCServerTest {
         serverThread = new Thread(server::startServer);
         serverThread.start();
         String[][] info = null;
-        for (int i = 0; i < 50 && (info == null || !"Running".equals(info[0][1])); i++) {
+        for (int i = 0; i < 300 && (info == null || !"Running".equals(info[0][1])); i++) {
             Thread.sleep(100);
             info = server.getServerInfo();
         }

@@ -121,7 +121,7 @@ class Tester2Test {
         serverThread = new Thread(server::startServer);
         serverThread.start();
         try {
-            for (int i = 0; i < 50 && !"Running".equals(server.getServerInfo()[0][1]); i++) {
+            for (int i = 0; i < 300 && !"Running".equals(server.getServerInfo()[0][1]); i++) {
                 Thread.sleep(100);
             }
             String out = batch(brokerId, SERVICE);

@@ -86,6 +86,10 @@ class CollectorTest {
     @Test
     void collectorWritesTheMeasurementsOfAClientAndRefusesMalformedRecords() throws Exception {
         int port = startCollector();
+        for (int i = 0; i < 300 && !log().contains("Server SAG/APPLICATIONMONITORING/DATACOLLECTOR started"); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(1000); // its worker registers the service after the start message
         // a client call, measured the way the client's transport does it; the Broker's part names the collector
         RPCClientAppMon appMon = new RPCClientAppMon();
         appMon.clientStart();
@@ -105,6 +109,7 @@ class CollectorTest {
         }
         assertTrue(log().contains("Invalid measurement \"NOEQUALSIGN\" in message: key=value expected"), log());
         assertTrue(log().contains(refused), log());
+        waitFor(dir.resolve("data/appmondc.csv"), "\nRPC,"); // the collector writes the row on its own thread
         List<String> csv = Files.readAllLines(dir.resolve("data/appmondc.csv"));
         assertEquals(2, csv.size(), csv.toString());
         String[] row = csv.get(1).split(",", -1);

@@ -110,6 +110,31 @@ public class RPCService extends BrokerService {
         return target == this ? super.getBroker() : target.getBroker();
     }
 
+    // a conversation on this service goes where its calls go: the target after setBroker/setServerAddress
+
+    @Override
+    BrokerMessage send(BrokerMessage message, String convid, boolean oneShot, byte[] option, String waittime,
+            Conversation conversation, UnitofWork uow) throws BrokerException {
+        return (target == this) ? super.send(message, convid, oneShot, option, waittime, conversation, uow)
+                : target.send(message, convid, oneShot, option, waittime, conversation, uow);
+    }
+
+    @Override
+    BrokerMessage receive(String convid, byte[] option, String waittime, Conversation conversation, UnitofWork uow)
+            throws BrokerException {
+        return (target == this) ? super.receive(convid, option, waittime, conversation, uow)
+                : target.receive(convid, option, waittime, conversation, uow);
+    }
+
+    @Override
+    void endConversation(String convid, byte[] option) throws BrokerException {
+        if (target == this) {
+            super.endConversation(convid, option);
+        } else {
+            target.endConversation(convid, option);
+        }
+    }
+
     /**
      * Sends the following calls to the given broker, same service.
      */
@@ -321,10 +346,11 @@ public class RPCService extends BrokerService {
             }
             NatSecurity.addNaturalSecurity(this, rpcVersion, getReliable() != 0, p, libraryName, rpcUserId, rpcPassword);
         }
+        if (getReliable() != 0) {
+            p.put("REL", "ASYNC"); // the message's own setReliable does not rebuild its string buffer
+        }
         try {
-            RPCMessage request = new RPCMessage(format, marshal.toByteArray(), p, rpcVersion, getEncodingConstants());
-            request.setReliable(getReliable() != 0);
-            return request.getRPCMessage();
+            return new RPCMessage(format, marshal.toByteArray(), p, rpcVersion, getEncodingConstants()).getRPCMessage();
         } catch (RPCMessageException e) {
             throw BrokerExceptionFactory.createBrokerException(e.toString(), RPCMessageException.getErrorClass(),
                     e.getErrorCode(), e);
@@ -339,15 +365,10 @@ public class RPCService extends BrokerService {
      * @return the highest RPC version of the server
      */
     public int getServerVersion(String library) throws BrokerException {
-        try {
-            BrokerMessage request = new BrokerMessage(
-                    RPCMessage.createInquireRequest(library, getEncodingConstants()).getRPCMessage());
-            BrokerMessage reply = (target == this) ? super.sendReceive(request) : target.sendReceive(request);
-            return RPCMessage.parseInquireResponse(reply.getMessage(), getEncodingConstants(), getKeyServerVersion());
-        } catch (RPCMessageException e) {
-            throw BrokerExceptionFactory.createBrokerException(e.toString(), RPCMessageException.getErrorClass(),
-                    e.getErrorCode(), e);
-        }
+        BrokerMessage request = new BrokerMessage(
+                RPCMessage.createInquireRequest(library, getEncodingConstants()).getRPCMessage());
+        BrokerMessage reply = (target == this) ? super.sendReceive(request) : target.sendReceive(request);
+        return RPCMessage.parseInquireResponse(reply.getMessage(), getEncodingConstants(), getKeyServerVersion());
     }
 
     /**
@@ -422,14 +443,9 @@ public class RPCService extends BrokerService {
      * @return the identity the server reports to a ping
      */
     public String ping() throws BrokerException {
-        try {
-            BrokerMessage request = new BrokerMessage(RPCMessage.createPingRequest(getEncodingConstants()).getRPCMessage());
-            BrokerMessage reply = (target == this) ? super.sendReceive(request) : target.sendReceive(request);
-            return RPCMessage.parsePingResponse(reply.getMessage(), getEncodingConstants());
-        } catch (RPCMessageException e) {
-            throw BrokerExceptionFactory.createBrokerException(e.toString(), RPCMessageException.getErrorClass(),
-                    e.getErrorCode(), e);
-        }
+        BrokerMessage request = new BrokerMessage(RPCMessage.createPingRequest(getEncodingConstants()).getRPCMessage());
+        BrokerMessage reply = (target == this) ? super.sendReceive(request) : target.sendReceive(request);
+        return RPCMessage.parsePingResponse(reply.getMessage(), getEncodingConstants());
     }
 
     public void reset() {

@@ -148,10 +148,6 @@ public class DynamicDirectRPCService extends DynamicRPCService {
 			throw BrokerExceptionFactory.createBrokerException(
 					e.getErrorMessage(), e.getErrorClass(), e.getErrorNumber(),
 					e);
-		} catch (final RPCMessageException e) {
-			throw BrokerExceptionFactory.createBrokerException(
-					e.getErrorMessage(), RPCMessageException.getErrorClass(),
-					e.getErrorCode(), e);
 		}
 	}
 
@@ -207,10 +203,6 @@ public class DynamicDirectRPCService extends DynamicRPCService {
 			throw BrokerExceptionFactory.createBrokerException(
 					e.getErrorMessage(), e.getErrorClass(), e.getErrorNumber(),
 					e);
-		} catch (final RPCMessageException e) {
-			throw BrokerExceptionFactory.createBrokerException(
-					e.getErrorMessage(), RPCMessageException.getErrorClass(),
-					e.getErrorCode(), e);
 		}
 	}
 
