@@ -309,11 +309,11 @@ public class RPCService extends BrokerService {
             int clientStubVersion, String cobolMetaData, String valueArea, String stringArea) throws BrokerException {
         buildHeader(formatBuffer, numberParameter, inoutLength, outLength, program, isClient, requiredVersion,
                 hasGroups, hasVariableOut);
-        stringBufferEntries.remove("CM");
+        stringBufferEntries.remove("SM");
         stringBufferEntries.remove("VA");
         stringBufferEntries.remove("SA");
         if (cobolMetaData != null) {
-            stringBufferEntries.put("CM", cobolMetaData);
+            stringBufferEntries.put("SM", cobolMetaData);
             if (valueArea != null) {
                 stringBufferEntries.put("VA", valueArea);
             }
