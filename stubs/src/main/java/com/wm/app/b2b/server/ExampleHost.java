@@ -26,6 +26,9 @@ import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
+import com.wm.app.b2b.server.ns.Namespace;
+import com.wm.lang.ns.NSName;
+import com.wm.lang.ns.NSNode;
 import com.zallador.entirex.aci.EntireXVersion;
 import com.zallador.entirex.wmadapter.Admin;
 import com.zallador.entirex.wmadapter.EntireXAdapter;
@@ -70,6 +73,26 @@ public class ExampleHost {
             s.insertAfter("TotalConnections", Integer.toString(f.getConnectionCount()));
             s.destroy();
             IDataUtil.put(c, "connectionStatistics", stats);
+            c.destroy();
+        });
+        Service.register("wm.server.admin:getServerHost", p -> {
+            IDataCursor c = p.getCursor();
+            IDataUtil.put(c, "serverHost", "localhost");
+            IDataUtil.put(c, "serverPort", System.getProperty("stub.host.port", "5555"));
+            c.destroy();
+        });
+        Service.register("wm.server.ns:getNode", p -> {
+            IDataCursor c = p.getCursor();
+            NSNode node = Namespace.current().getNode(NSName.create(IDataUtil.getString(c, "name")));
+            if (node != null) {
+                IDataUtil.put(c, "node", node);
+            }
+            c.destroy();
+        });
+        Service.register("wm.server.ns:getNodes", p -> {
+            IDataCursor c = p.getCursor();
+            IDataUtil.put(c, "nodes", Namespace.current().getChildren(IDataUtil.getString(c, "package"),
+                    IDataUtil.getString(c, "interface")));
             c.destroy();
         });
         Service.register(ADMIN + ":startUp", Admin::startUp);
