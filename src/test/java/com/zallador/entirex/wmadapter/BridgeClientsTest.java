@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,6 +32,7 @@ import com.zallador.entirex.aci.Broker;
 import com.zallador.entirex.aci.BrokerException;
 import com.zallador.entirex.aci.BrokerMessage;
 import com.zallador.entirex.aci.BrokerService;
+import com.zallador.entirex.aci.IMSConnectServer;
 import com.zallador.entirex.stubs.applinx.StandInApplinXServer;
 import com.zallador.entirex.cobconverter.CobolConverterClient;
 import com.zallador.entirex.idl.IDLRoot;
@@ -167,8 +169,22 @@ class BridgeClientsTest {
         return f.createBridgeConnection(props);
     }
 
+    /** Writes the server mapping (COBOL, the given interface type) of the IDL's first program beside a copy of the IDL. */
+    static Path withMapping(Path idl, String name, char interfaceType, boolean outSameAsIn) throws Exception {
+        IDLRoot root = IDLRoot.parse((PrintStream) null, new StringReader(Files.readString(idl)), false);
+        new SVMGeneration(root, SVMGeneration.COBOL_INTERFACE_ANY, false, null).prepare();
+        StringWriter svm = new StringWriter();
+        RPCProgram program = root.getLibrary(0).getProgs().get(0);
+        SVMWriter writer = new SVMWriter(root.getLibrary(0), program, new String[] { program.getFormatString(), null, null }, interfaceType, 'O');
+        writer.setOutSameAsIn(outSameAsIn);
+        writer.setWriter(svm);
+        writer.writeMapping();
+        Files.writeString(dir.resolve(name + ".svm"), svm.toString());
+        return Files.copy(idl, dir.resolve(name + ".idl"));
+    }
+
     @Test
-    void licenceGatedClientsAreRefusedAndBehindTheCheckCicsAndTheConverterAnswer() throws Exception {
+    void licenceGatedClientsAreRefusedAndBehindTheCheckCicsImsAndTheConverterAnswer() throws Exception {
         Path idl = Files.writeString(dir.resolve("cics.idl"), """
             library 'CICSLIB' is
               program 'UPPER' is
@@ -201,17 +217,38 @@ class BridgeClientsTest {
             region.close();
         }
 
+        // the IMS transaction runs behind the IMS Connect peer, which calls the server stub ImslibStub
+        Path imsIdl = Files.writeString(dir.resolve("imslib.idl"), """
+            library 'IMSLIB' is
+              program 'CALC' is
+                define data parameter
+                1 NAME      (A8)    In
+                1 AMOUNT    (N5.2)  In
+                1 GREETING  (A14)   Out
+                1 DOUBLED   (N7.2)  Out
+                end-define
+            """);
+        Path imsMapped = withMapping(imsIdl, "ims", 'M', false);
+        int imsPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            imsPort = s.getLocalPort();
+        }
+        Thread peer = new Thread(() -> IMSConnectServer.main(new String[] { Integer.toString(imsPort), imsMapped.toString() }));
+        peer.setDaemon(true);
+        peer.start();
+        ims.setHost("localhost");
+        ims.setPort(Integer.toString(imsPort));
+        ims.setMetadataInformation(imsMapped.toString());
+        IMSClient calc = new IMSClient();
+        calc.setNodeName("test:calc");
+        calc.setFunctionName("CALC");
+        IData answer = ExampleHost.runService(calc, behindTheLicenceCheck(ims), inRec("NAME", "SMITH", "AMOUNT", "123.45"));
+        assertEquals("HELLO SMITH", out(answer, "GREETING"), answer.toString());
+        assertEquals("246.9", out(answer, "DOUBLED"));
+
         // the converter turns the record into the program's parameters, and back, by the IDL and
         // its server mapping (COBOL, CICS DFHCOMMAREA)
-        IDLRoot root = IDLRoot.parse((PrintStream) null, new StringReader(Files.readString(idl)), false);
-        new SVMGeneration(root, SVMGeneration.COBOL_INTERFACE_ANY, false, null).prepare();
-        StringWriter svm = new StringWriter();
-        RPCProgram upper = root.getLibrary(0).getProgs().get(0);
-        SVMWriter writer = new SVMWriter(root.getLibrary(0), upper, new String[] { upper.getFormatString(), null, null }, 'D', 'O');
-        writer.setWriter(svm);
-        writer.writeMapping();
-        Files.writeString(dir.resolve("convert.svm"), svm.toString());
-        converter.setMetadataInformation(Files.copy(idl, dir.resolve("convert.idl")).toString());
+        converter.setMetadataInformation(withMapping(idl, "convert", 'D', true).toString());
         converter.setEncoding("ISO-8859-1");
         EntireXBridgeConnection conn = behindTheLicenceCheck(converter);
         CobolConverterClient service = new CobolConverterClient();
@@ -224,5 +261,34 @@ class BridgeClientsTest {
         output = ExampleHost.runService(service, conn, inRec("TEXT", "to cobol"));
         IDataCursor c = output.getCursor();
         assertArrayEquals(String.format("%-40s", "to cobol").getBytes(StandardCharsets.ISO_8859_1), (byte[]) IDataUtil.get(c, "cobolOutput"), output.toString());
+    }
+
+    @Test
+    void converterOfInterfaceTypeBatchTakesTheParametersOneAfterAnother() throws Exception {
+        Path idl = Files.writeString(dir.resolve("batch.idl"), """
+            library 'BATCHLIB' is
+              program 'TWO' is
+                define data parameter
+                1 NAME   (A10) In Out
+                1 NUM    (N3)  In Out
+                1 RESULT (A5)  Out
+                end-define
+            """);
+        CobolConverterConnectionFactory converter = new CobolConverterConnectionFactory();
+        converter.setMetadataInformation(withMapping(idl, "batch", 'B', true).toString());
+        converter.setEncoding("ISO-8859-1");
+        EntireXBridgeConnection conn = behindTheLicenceCheck(converter);
+        CobolConverterClient service = new CobolConverterClient();
+        service.setNodeName("test:batch");
+        service.setFunctionName("TWO");
+        WmRecord input = WmRecordFactory.getFactory().createWmRecord("Input");
+        IDataUtil.put(input.getIData().getCursor(), "cobolInput", "from cobol042HELLO".getBytes(StandardCharsets.ISO_8859_1));
+        IData output = service.execute(conn, input).getIData();
+        assertEquals("from cobol", out(output, "NAME"), output.toString());
+        assertEquals("42", out(output, "NUM"));
+        assertEquals("HELLO", out(output, "RESULT"));
+        output = ExampleHost.runService(service, conn, inRec("NAME", "to cobol", "NUM", "7"));
+        IDataCursor c = output.getCursor();
+        assertArrayEquals("to cobol  007\0\0\0\0\0".getBytes(StandardCharsets.ISO_8859_1), (byte[]) IDataUtil.get(c, "cobolOutput"), output.toString());
     }
 }

@@ -2,6 +2,7 @@ package com.zallador.entirex.cobconverter;
 
 import com.zallador.entirex.aci.Dump;
 import com.zallador.entirex.appmon.AppMon;
+import com.zallador.entirex.cobol.ProgramRequestResponseData;
 import com.zallador.entirex.rpcbridge.BridgeMachine;
 import com.zallador.entirex.rpcbridge.ByteBufferRequestResponseData;
 import com.zallador.entirex.rpcbridge.CobolTransporter;
@@ -11,6 +12,7 @@ import com.zallador.entirex.rpcbridge.ResponseBufferHandlingException;
 import com.zallador.entirex.rpcbridge.TransporterException;
 import com.zallador.entirex.rpcbridge.TransporterProperties;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.Properties;
 
@@ -78,11 +80,24 @@ class CobolConverterTransporter extends CobolTransporter {
     
     private RequestResponseData idataToBlob(TransporterProperties props, RequestResponseData inData) {
         Dump.log("Cobol Converter: converting to COBOL data");
-        // Assumes inData is a ByteBufferRequestResponseData; any other type causes a
-        // ClassCastException. For CICS interface types it starts with the 12 bytes of the CICS
-        // data area header, the last of them the length of the data that follow.
-        ByteBuffer buffer = ((ByteBufferRequestResponseData) inData).getByteBuffer();
+        // Interface type B (batch linkage) comes as the program's parameter list: the COBOL buffer
+        // is the parameters one after another, an output-only one as a zero area of its length.
+        // Other types come as a ByteBufferRequestResponseData; for CICS interface types it starts
+        // with the 12 bytes of the CICS data area header, the last of them the length of the data
+        // that follow.
         byte[] bytes;
+        if (inData instanceof ProgramRequestResponseData) {
+            ProgramRequestResponseData program = (ProgramRequestResponseData) inData;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int i = 0; i < program.getParameterValues().length; i++) {
+                byte[] value = program.getParameterValues()[i];
+                out.writeBytes(value != null ? value : new byte[program.getParameterLengths()[i]]);
+            }
+            bytes = out.toByteArray();
+            Dump.dumpBytes("COBOL Converter: COBOL output buffer ", bytes, bytes.length, 2, configuration.getEncoding());
+            throw new ResponseBufferHandlingException(bytes);
+        }
+        ByteBuffer buffer = ((ByteBufferRequestResponseData) inData).getByteBuffer();
         if (props.getInterfaceType() == 'D' || props.getInterfaceType() == 'W') {
             buffer.position(buffer.position() + 8);
             bytes = new byte[buffer.getInt()];
@@ -106,6 +121,17 @@ class CobolConverterTransporter extends CobolTransporter {
             return idataToBlob(props, inData);
         }
         Dump.log("Cobol Converter: converting from COBOL data");
+        if (inData instanceof ProgramRequestResponseData) {
+            // Interface type B: the buffer is cut into the program's parameters by their lengths
+            int[] lengths = ((ProgramRequestResponseData) inData).getParameterLengths();
+            byte[][] params = new byte[lengths.length][];
+            ByteBuffer buffer = ByteBuffer.wrap(bytes);
+            for (int i = 0; i < lengths.length; i++) {
+                params[i] = new byte[lengths[i]];
+                buffer.get(params[i]);
+            }
+            return new ProgramRequestResponseData(params, null);
+        }
         return new ByteBufferRequestResponseData(bytes);
     }
     
