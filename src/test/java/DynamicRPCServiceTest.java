@@ -2,7 +2,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -12,6 +11,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.zallador.entirex.TestServers;
 import com.zallador.entirex.aci.Broker;
 import com.zallador.entirex.aci.RPCServer;
 import com.zallador.entirex.directrpc.Configuration;
@@ -20,7 +20,6 @@ import com.zallador.entirex.directrpc.DirectRPC;
 import com.zallador.entirex.directrpc.InternalTransportSession;
 import com.zallador.entirex.dynamicrpc.DynamicDirectRPCService;
 import com.zallador.entirex.dynamicrpc.DynamicLibrary;
-import com.zallador.entirex.dynamicrpc.DynamicMarshallerInterface;
 import com.zallador.entirex.dynamicrpc.DynamicRPCService;
 import com.zallador.entirex.stubs.broker.StandInBroker;
 
@@ -55,40 +54,6 @@ class DynamicRPCServiceTest {
           end-define
       """;
 
-  /** The caller's parameter handles: maps of parameter name to value. */
-  static class Maps implements DynamicMarshallerInterface {
-    @Override
-    public Object getValue(Object handle, String name) {
-      return ((Map<?, ?>) handle).get(name);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void createValue(Object handle, String name, Object value) {
-      ((Map<String, Object>) handle).put(name, value);
-    }
-
-    @Override
-    public Object[] createStructureArray(int size) {
-      return new Object[size];
-    }
-
-    @Override
-    public Object[][] createStructureArray(int size1, int size2) {
-      return new Object[size1][size2];
-    }
-
-    @Override
-    public Object[][][] createStructureArray(int size1, int size2, int size3) {
-      return new Object[size1][size2][size3];
-    }
-
-    @Override
-    public Object createStructureHandle() {
-      return new HashMap<String, Object>();
-    }
-  }
-
   /** Calls CALC and checks what the server computed. */
   static void assertComputed(DynamicRPCService service) throws Exception {
     Map<String, Object> in = new HashMap<>();
@@ -111,43 +76,26 @@ class DynamicRPCServiceTest {
     assertEquals("8", out.get("COUNT"));
   }
 
-  static void waitUntilRunning(RPCServer server) throws InterruptedException {
-    for (int i = 0; i < 300 && (server.getServerInfo() == null || !"Running".equals(server.getServerInfo()[0][1])); i++) {
-      Thread.sleep(100); // until the server has registered
-    }
-  }
-
   @Test
   void callsTheServerProgramWithoutStubs() throws Exception {
     StandInBroker broker = new StandInBroker();
     String brokerId = "localhost:" + broker.start(0);
-    int monitorPort;
-    try (ServerSocket s = new ServerSocket(0)) {
-      monitorPort = s.getLocalPort();
-    }
-    RPCServer server = new RPCServer();
-    server.init(new String[] { "-broker", brokerId, "-server", "RPC/EXAMPLE/CALLNAT", "-monitorport",
-        Integer.toString(monitorPort), "-waitserver", "1S", "-propertyfile", "none.properties" });
-    Thread serverThread = new Thread(server::startServer);
-    serverThread.start();
-    waitUntilRunning(server);
+    TestServers.RunningServer server = TestServers.startServer(new RPCServer(), "-broker", brokerId, "-server",
+        "RPC/EXAMPLE/CALLNAT", "-monitorport", Integer.toString(TestServers.freePort()), "-waitserver", "1S",
+        "-propertyfile", "none.properties");
     try {
       DynamicRPCService service = new DynamicRPCService(new Broker(brokerId, "CLIENT"), "RPC/EXAMPLE/CALLNAT",
-          new ByteArrayInputStream(IDL.getBytes()), false, new Maps());
+          new ByteArrayInputStream(IDL.getBytes()), false, new TestServers.ParameterMaps());
       assertComputed(service);
     } finally {
-      server.stop();
-      serverThread.join(10000);
+      server.close();
       broker.stop();
     }
   }
 
   @Test
   void callsTheServerProgramInProcessThroughDirectRPC() throws Exception {
-    int port;
-    try (ServerSocket s = new ServerSocket(0)) {
-      port = s.getLocalPort();
-    }
+    int port = TestServers.freePort();
     Properties p = new Properties();
     p.setProperty("entirex.directrpc.tcpportnumber.1", Integer.toString(port));
     Configuration config = new Configuration(p, "1.0", "2024-01-01", "Dynamic Direct RPC", "Dynamic DRPC " + port);
@@ -155,21 +103,18 @@ class DynamicRPCServiceTest {
     drpc.start();
     RPCServer server = new RPCServer();
     server.setBrokerImplFactory(b -> new DirectBrokerImpl(new InternalTransportSession(drpc.getState()), b.getUserID(), "Calc"));
-    server.init(new String[] { "-server", "RPC/EXAMPLE/CALLNAT", "-monitorport", "0", "-waitserver", "1S",
-        "-propertyfile", "none.properties" });
-    Thread serverThread = new Thread(server::startServer);
-    serverThread.start();
-    waitUntilRunning(server);
+    TestServers.RunningServer running = TestServers.startServer(server, "-server", "RPC/EXAMPLE/CALLNAT",
+        "-monitorport", "0", "-waitserver", "1S", "-propertyfile", "none.properties");
     try {
       Path idl = Files.writeString(dir.resolve("example.idl"), IDL);
       InternalTransportSession transport = new InternalTransportSession(drpc.getState());
       DynamicDirectRPCService service = new DynamicDirectRPCService(port, transport,
-          new DynamicLibrary(idl.toString(), null, false), new Maps(), "RPC/EXAMPLE/CALLNAT", "CLIENT", "Dynamic test");
+          new DynamicLibrary(idl.toString(), null, false), new TestServers.ParameterMaps(), "RPC/EXAMPLE/CALLNAT",
+          "CLIENT", "Dynamic test");
       assertComputed(service);
       service.logoff();
     } finally {
-      server.stop();
-      serverThread.join(10000);
+      running.close();
       drpc.stop();
     }
   }

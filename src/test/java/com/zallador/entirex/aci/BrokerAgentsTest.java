@@ -2,6 +2,7 @@ package com.zallador.entirex.aci;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.zallador.entirex.TestServers;
 import com.zallador.entirex.ba.SSLBrokerAgent;
 import com.zallador.entirex.stubs.broker.StandInBroker;
 
@@ -32,10 +33,10 @@ class BrokerAgentsTest {
     List<String> seen = new CopyOnWriteArrayList<>();
     EchoServer.start(brokerId, "ACLASS/ASERVER/AGENTS", seen);
 
-    int turbo = EchoServer.freePort();
+    int turbo = TestServers.freePort();
     // TurboBrokerAgent stands in the default package
     java.lang.reflect.Method turboMain = Class.forName("TurboBrokerAgent").getMethod("main", String[].class);
-    EchoServer.run("turbo", () -> {
+    TestServers.runInBackground("turbo", () -> {
       try {
         turboMain.invoke(null, (Object) new String[] {"T1", "" + turbo, brokerId});
       } catch (ReflectiveOperationException e) {
@@ -46,8 +47,8 @@ class BrokerAgentsTest {
     call("localhost:" + turbo, "via turbo");
 
     File keyStore = EchoServer.keyStore();
-    int ssl = EchoServer.freePort();
-    EchoServer.run("ssl", () -> SSLBrokerAgent.main(
+    int ssl = TestServers.freePort();
+    TestServers.runInBackground("ssl", () -> SSLBrokerAgent.main(
         new String[] {"OFF", "" + ssl, "key_store=" + keyStore.getPath(), "secret", brokerId}));
     EchoServer.awaitPort(ssl);
     call("ssl://localhost:" + ssl + "?trust_store=" + keyStore.getPath() + "&trust_passwd=secret", "via ssl");
@@ -56,8 +57,9 @@ class BrokerAgentsTest {
 
     // the old agent is an AWT Frame even in command mode, so it needs a display (xvfb-run)
     if (!java.awt.GraphicsEnvironment.isHeadless()) {
-      int old = EchoServer.freePort();
-      EchoServer.run("old", () -> com.zallador.entirex.ba.BrokerAgent.main(new String[] {"OFF", "" + old, brokerId}));
+      int old = TestServers.freePort();
+      TestServers.runInBackground("old",
+          () -> com.zallador.entirex.ba.BrokerAgent.main(new String[] {"OFF", "" + old, brokerId}));
       EchoServer.awaitPort(old);
       call("localhost:" + old, "via old agent");
       assertEquals(List.of("via turbo", "via ssl", "via old agent"), seen);

@@ -3,11 +3,10 @@ package com.zallador.entirex.aci;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Test helper: an ACI echo server on a Broker, a key store, free ports. */
+/** Test helper: an ACI echo server on a Broker, a key store, waiting for a port. */
 final class EchoServer {
 
   private EchoServer() {
@@ -53,19 +52,6 @@ final class EchoServer {
         "-storepass", "secret", "-keypass", "secret").inheritIO().start();
     assertEquals(0, keytool.waitFor());
     return keyStore;
-  }
-
-  static int freePort() throws Exception {
-    try (ServerSocket s = new ServerSocket(0)) {
-      return s.getLocalPort();
-    }
-  }
-
-  /** Runs a program's main in a daemon thread (agents never return). */
-  static void run(String name, Runnable main) {
-    Thread t = new Thread(main, name);
-    t.setDaemon(true);
-    t.start();
   }
 
   /** Waits until something listens on the port. */

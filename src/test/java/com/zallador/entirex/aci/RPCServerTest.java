@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zallador.entirex.TestServers;
 import com.zallador.entirex.rpcping.RPCServerPing;
 import com.zallador.entirex.stubs.broker.StandInBroker;
 
@@ -11,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -30,8 +30,7 @@ class RPCServerTest {
     private static StandInBroker broker;
     private static String brokerId;
     private static int monitorPort;
-    private static RPCServer server;
-    private static Thread serverThread;
+    private static TestServers.RunningServer server;
 
     /** Client stub of library EXAMPLE as the Java wrapper writes it. */
     static class Example extends RPCService {
@@ -81,25 +80,14 @@ class RPCServerTest {
     static void startServer() throws Exception {
         broker = new StandInBroker();
         brokerId = "localhost:" + broker.start(0);
-        try (ServerSocket s = new ServerSocket(0)) {
-            monitorPort = s.getLocalPort();
-        }
-        server = new RPCServer();
-        assertTrue(server.init(new String[] { "-broker", brokerId, "-server", SERVICE, "-monitorport",
-            Integer.toString(monitorPort), "-waitserver", "1S", "-propertyfile", "none.properties" }));
-        serverThread = new Thread(server::startServer);
-        serverThread.start();
-        String[][] info = null;
-        for (int i = 0; i < 300 && (info == null || !"Running".equals(info[0][1])); i++) {
-            Thread.sleep(100);
-            info = server.getServerInfo();
-        }
+        monitorPort = TestServers.freePort();
+        server = TestServers.startServer(new RPCServer(), "-broker", brokerId, "-server", SERVICE, "-monitorport",
+            Integer.toString(monitorPort), "-waitserver", "1S", "-propertyfile", "none.properties");
     }
 
     @AfterAll
     static void stopServer() throws Exception {
-        server.stop();
-        serverThread.join(10000);
+        server.close();
         broker.stop();
     }
 
@@ -152,10 +140,7 @@ class RPCServerTest {
         assertEquals(0, rc[0], output);
         assertEquals("Pinging localhost:" + monitorPort + " Java RPC Server " + EntireXVersion.getProductVersion()
                 + " service " + SERVICE + " on " + brokerId + " State=Running", output);
-        int closedPort;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closedPort = s.getLocalPort();
-        }
+        int closedPort = TestServers.freePort();
         output = run(() -> rc[0] = invoke(ping, "-h", "localhost", "-p", Integer.toString(closedPort)));
         assertEquals(1, rc[0], output);
         assertTrue(output.startsWith("Pinging localhost:" + closedPort + " failed."), output);

@@ -3,11 +3,11 @@ package com.zallador.entirex.appmondc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zallador.entirex.TestServers;
 import com.zallador.entirex.appmon.BrokerSender;
 import com.zallador.entirex.appmon.RPCClientAppMon;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -35,12 +35,6 @@ class CollectorTest {
         }
     }
 
-    private static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
-
     /** Runs a main class in a JVM of its own, in the test's directory. */
     private Process java(String output, String... mainAndArgs) throws Exception {
         List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
@@ -52,7 +46,7 @@ class CollectorTest {
 
     /** Starts the collector with appmondc.properties (the callback, one CSV file) and waits for its port. */
     private int startCollector() throws Exception {
-        int port = freePort();
+        int port = TestServers.freePort();
         Files.write(dir.resolve("appmondc.properties"), Arrays.asList("entirex.appmondc.port=" + port,
                 "entirex.appmondc.timestampindatafilename=no", "entirex.server.monitorport=0",
                 "entirex.appmondc.callback.class=com.zallador.entirex.appmondc.DataCollectorTest"));

@@ -20,6 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.zallador.entirex.TestServers;
 import com.zallador.entirex.aci.Broker;
 import com.zallador.entirex.aci.BrokerException;
 import com.zallador.entirex.aci.RPCMessage;
@@ -60,8 +61,7 @@ class AS400RPCServerTest {
   static Path dir;
   static StandInBroker broker;
   static String brokerId;
-  static Bridge bridge;
-  static Thread bridgeThread;
+  static TestServers.RunningServer bridge;
 
   static class Aslib extends RPCService {
     Aslib(Broker broker, String service) {
@@ -107,20 +107,13 @@ class AS400RPCServerTest {
       as400Properties().store(out, null);
     }
     Bridge.setup(AS400Configuration.class);
-    bridge = new Bridge();
-    assertTrue(bridge.init(new String[] { "-broker", brokerId, "-server", "RPC/ASLIB/CALLNAT", "-propertyfile",
-        props.toString(), "-waitserver", "1S", "-monitorport", "0" }));
-    bridgeThread = new Thread(bridge::startServer);
-    bridgeThread.start();
-    for (int i = 0; i < 300 && (bridge.getServerInfo() == null || !"Running".equals(bridge.getServerInfo()[0][1])); i++) {
-      Thread.sleep(100); // until the server has registered
-    }
+    bridge = TestServers.startServer(new Bridge(), "-broker", brokerId, "-server", "RPC/ASLIB/CALLNAT", "-propertyfile",
+        props.toString(), "-waitserver", "1S", "-monitorport", "0");
   }
 
   @AfterAll
   static void stop() throws Exception {
-    bridge.stop();
-    bridgeThread.join(10000);
+    bridge.close();
     broker.stop();
   }
 

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -14,6 +13,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.zallador.entirex.TestServers;
 import com.zallador.entirex.aci.Broker;
 import com.zallador.entirex.aci.BrokerService;
 import com.zallador.entirex.appmondc.Shutdown;
@@ -29,9 +29,7 @@ class DataCollectorCISTest {
 
   /** Starts the data collector as its users do, with its Direct RPC on a free port. */
   void startCollector() throws Exception {
-    try (ServerSocket s = new ServerSocket(0)) {
-      port = s.getLocalPort();
-    }
+    port = TestServers.freePort();
     properties = dir.resolve("appmondc.properties").toFile();
     Files.writeString(properties.toPath(), "entirex.appmondc.port=" + port + "\nentirex.appmondc.directory=" + dir + "\n");
     collector = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",

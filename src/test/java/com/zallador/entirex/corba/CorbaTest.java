@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.corba.ee.impl.naming.cosnaming.TransientNameService;
+import com.zallador.entirex.TestServers;
 import com.zallador.entirex.aci.RPCServer;
 import com.zallador.entirex.corba.aci.Agent;
 import com.zallador.entirex.corba.aci.Broker;
@@ -26,7 +27,6 @@ import com.zallador.entirex.corba.rpc.IDLImport;
 import com.zallador.entirex.stubs.broker.StandInBroker;
 
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -81,10 +81,7 @@ class CorbaTest {
   static void start() throws Exception {
     broker = new StandInBroker();
     brokerId = "localhost:" + broker.start(0);
-    String port;
-    try (ServerSocket s = new ServerSocket(0)) {
-      port = Integer.toString(s.getLocalPort());
-    }
+    String port = Integer.toString(TestServers.freePort());
     // the name server as TransientNameServer starts it, with the ORB's settings kept to its own ORB
     Properties p = new Properties();
     p.put("org.omg.CORBA.ORBInitialPort", port);
@@ -102,13 +99,6 @@ class CorbaTest {
   @AfterAll
   static void stop() {
     broker.stop();
-  }
-
-  /** Runs a program's main in a daemon thread (the agent and the listener serve until the end). */
-  private static void run(String name, Runnable main) {
-    Thread t = new Thread(main, name);
-    t.setDaemon(true);
-    t.start();
   }
 
   /** Resolves a name, waiting until the program that binds it has done so. */
@@ -148,7 +138,7 @@ class CorbaTest {
     com.zallador.entirex.aci.BrokerService server = new com.zallador.entirex.aci.BrokerService(
         new com.zallador.entirex.aci.Broker(brokerId, "SERVER"), "ACLASS/ASERVER/ECHO");
     server.register();
-    run("echo", () -> {
+    TestServers.runInBackground("echo", () -> {
       try {
         com.zallador.entirex.aci.BrokerMessage m = server.receive("YES");
         m.reply(new com.zallador.entirex.aci.BrokerMessage("ECHO:" + new String(m.getMessage())));
@@ -156,7 +146,7 @@ class CorbaTest {
         e.printStackTrace();
       }
     });
-    run("agent", () -> Agent.main(orbArgs));
+    TestServers.runInBackground("agent", () -> Agent.main(orbArgs));
     org.omg.CORBA.Object factory = resolve("com.zallador.entirex.corba.aci", "context", "BrokerFactory", "object");
 
     Broker b = BrokerHelper.extract(call(factory, "createBroker", BrokerHelper.type(), brokerId, "CORBA").return_value());
@@ -179,14 +169,10 @@ class CorbaTest {
 
   @Test
   void listenerCallsTheRpcProgramOfALibraryInTheRepository() throws Exception {
-    RPCServer rpcServer = new RPCServer();
-    assertTrue(rpcServer.init(new String[] { "-broker", brokerId, "-server", "RPC/CALC/CALLNAT", "-propertyfile",
-        "none.properties" }));
-    run("rpcserver", rpcServer::startServer);
-    for (int i = 0; i < 300 && (rpcServer.getServerInfo() == null || !"Running".equals(rpcServer.getServerInfo()[0][1])); i++) {
-      Thread.sleep(100); // until the server has registered
-    }
-    run("listener", () -> CORBAListener.main(new String[] { orbArgs[0], orbArgs[1], orbArgs[2], orbArgs[3], repository }));
+    TestServers.RunningServer rpcServer = TestServers.startServer(new RPCServer(), "-broker", brokerId, "-server",
+        "RPC/CALC/CALLNAT", "-propertyfile", "none.properties");
+    TestServers.runInBackground("listener",
+        () -> CORBAListener.main(new String[] { orbArgs[0], orbArgs[1], orbArgs[2], orbArgs[3], repository }));
     EntireXControl control = EntireXControlHelper.narrow(resolve("ZallaDor", "context", "EntireXControl", "Object"));
 
     EntireXService calc = control.create("Calc", brokerId, "RPC/CALC/CALLNAT", "CORBA", "");
@@ -209,7 +195,7 @@ class CorbaTest {
         () -> control.create("NoSuchLibrary", brokerId, "RPC/CALC/CALLNAT", "CORBA", ""));
     assertEquals(13, e.lErrorClass);
     assertEquals(600, e.lErrorCode);
-    rpcServer.stop();
+    rpcServer.server().stop();
   }
 
   @Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zallador.entirex.TestServers;
 import com.zallador.entirex.aci.Broker;
 import com.zallador.entirex.aci.BrokerException;
 import com.zallador.entirex.aci.BrokerMessage;
@@ -18,7 +19,6 @@ import com.zallador.entirex.logger.LoggerImplementation;
 import com.zallador.entirex.logger.LoggingLevel;
 
 import java.net.ConnectException;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -75,12 +75,6 @@ class DirectRPCTest {
         }
     }
 
-    static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
-
     /** Sends and waits for the reply, while the server may not have registered yet. */
     static String call(BrokerService service, String text) throws Exception {
         for (int i = 0;; i++) {
@@ -97,7 +91,7 @@ class DirectRPCTest {
 
     @Test
     void clientOverTcpReachesServerRegisteredInProcess() throws Exception {
-        int port = freePort();
+        int port = TestServers.freePort();
         UpperCaseServer server = new UpperCaseServer();
         // the server program's thread: Direct RPC interrupts it when the server has stopped
         Thread t = new Thread(() -> {
@@ -113,9 +107,7 @@ class DirectRPCTest {
             }
         });
         t.start();
-        for (int i = 0; i < 300 && (server.getServerInfo() == null || !"Running".equals(server.getServerInfo()[0][1])); i++) {
-            Thread.sleep(100); // until the server has registered
-        }
+        TestServers.awaitRunning(server);
         try {
             BrokerService service = new BrokerService(new Broker("localhost:" + port, "CLIENT"), "ACLASS/ASERVER/UPPER");
             assertEquals("HELLO DIRECT RPC", call(service, "hello direct rpc"));
@@ -128,7 +120,7 @@ class DirectRPCTest {
 
     @Test
     void internalCollectorWritesTheMeasurementsOfClientCalls() throws Exception {
-        int port = freePort();
+        int port = TestServers.freePort();
         Properties p = new Properties();
         p.setProperty("entirex.directrpc.tcpportnumber.1", Integer.toString(port));
         p.setProperty("entirex.directrpc.use.internalappmondc", "true");
@@ -141,12 +133,8 @@ class DirectRPCTest {
         drpc.start();
         UpperCaseServer server = new UpperCaseServer();
         server.setBrokerImplFactory(b -> new DirectBrokerImpl(new InternalTransportSession(drpc.getState()), b.getUserID(), "Upper"));
-        server.init(new String[] {"-server", "ACLASS/ASERVER/UPPER", "-monitorport", "0", "-waitserver", "1S"});
-        Thread t = new Thread(server::startServer);
-        t.start();
-        for (int i = 0; i < 300 && (server.getServerInfo() == null || !"Running".equals(server.getServerInfo()[0][1])); i++) {
-            Thread.sleep(100); // until the server has registered
-        }
+        TestServers.RunningServer running = TestServers.startServer(server, "-server", "ACLASS/ASERVER/UPPER",
+                "-monitorport", "0", "-waitserver", "1S");
         try {
             BrokerService service = new BrokerService(new Broker("localhost:" + port, "CLIENT"), "ACLASS/ASERVER/UPPER");
             RPCClientAppMon appMon = new RPCClientAppMon();
@@ -167,8 +155,7 @@ class DirectRPCTest {
             assertEquals("UPPER", row[15]);
             assertTrue(Long.parseLong(row[5]) > 0, lines.get(1));
         } finally {
-            server.stop();
-            t.join(10000);
+            running.close();
             drpc.stop();
         }
     }
@@ -176,7 +163,7 @@ class DirectRPCTest {
     @Test
     void runnersLicenceCheckRefusesTheStart() throws Exception {
         // Direct RPC as Runner configures it; the host-name gate of Runner stays in force, so this begins behind it
-        int port = freePort();
+        int port = TestServers.freePort();
         Properties p = new Properties();
         p.setProperty("entirex.directrpc.tcpportnumber.1", Integer.toString(port));
         p.setProperty("entirex.directrpc.autostart", "true");
@@ -191,7 +178,7 @@ class DirectRPCTest {
     @CsvSource({"jrpc, entirex.jrpclite.properties", "runner, entirex.runner.properties"})
     void runnerRefusesToStartOnThisHost(String mode, String propertyFile) throws Exception {
         // Runner as its user starts it, in its own JVM, with its configuration in the working directory
-        int port = freePort();
+        int port = TestServers.freePort();
         Files.writeString(dir.resolve(propertyFile), "entirex.directrpc.tcpportnumber.1=" + port + "\n");
         Process runner = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
                 System.getProperty("java.class.path"), Runner.class.getName(), mode).directory(dir.toFile())

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.math.BigDecimal;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -18,6 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.zallador.entirex.TestServers;
 import com.zallador.entirex.aci.Broker;
 import com.zallador.entirex.aci.BrokerException;
 import com.zallador.entirex.aci.IMSConnectServer;
@@ -54,8 +54,7 @@ class IMSRPCServerTest {
   static Path dir;
   static StandInBroker broker;
   static String brokerId;
-  static final List<Bridge> bridges = new ArrayList<>();
-  static final List<Thread> threads = new ArrayList<>();
+  static final List<TestServers.RunningServer> bridges = new ArrayList<>();
 
   /** Client stub of library IMSLIB as the Java wrapper writes it. */
   static class Imslib extends RPCService {
@@ -77,12 +76,6 @@ class IMSRPCServerTest {
     }
   }
 
-  static int freePort() throws Exception {
-    try (ServerSocket s = new ServerSocket(0)) {
-      return s.getLocalPort();
-    }
-  }
-
   @BeforeAll
   static void start() throws Exception {
     // the IDL, and its server mapping (IMS MPP, COBOL) beside it
@@ -99,15 +92,14 @@ class IMSRPCServerTest {
     }
     Files.writeString(dir.resolve("imslib.svm"), svm.toString());
 
-    int imsPort = freePort();
-    Thread peer = new Thread(() -> IMSConnectServer.main(new String[] { Integer.toString(imsPort), idl.toString() }));
-    peer.setDaemon(true);
-    peer.start();
+    int imsPort = TestServers.freePort();
+    TestServers.runInBackground("peer",
+        () -> IMSConnectServer.main(new String[] { Integer.toString(imsPort), idl.toString() }));
 
     broker = new StandInBroker();
     brokerId = "localhost:" + broker.start(0);
     startRPCServer(SERVICE, imsPort);
-    startRPCServer(SERVICE_PEER_DOWN, freePort());
+    startRPCServer(SERVICE_PEER_DOWN, TestServers.freePort());
   }
 
   /** Starts an IMS Connect RPC server for the service, as the Direct RPC runner starts a bridge. */
@@ -116,22 +108,14 @@ class IMSRPCServerTest {
     Files.writeString(props, "ims.host=localhost\nims.port=" + imsPort + "\nims.useoldexit=yes\nims.mapping.folder="
         + dir.toString().replace('\\', '/') + "\n");
     Bridge.setup(IMSConfiguration.class);
-    Bridge bridge = new Bridge();
-    assertTrue(bridge.init(new String[] { "-broker", brokerId, "-server", service, "-propertyfile", props.toString(),
-        "-waitserver", "1S", "-monitorport", "0" }));
-    Thread t = new Thread(bridge::startServer);
-    t.start();
-    for (int i = 0; i < 300 && (bridge.getServerInfo() == null || !"Running".equals(bridge.getServerInfo()[0][1])); i++) {
-      Thread.sleep(100); // until the server has registered
-    }
-    bridges.add(bridge);
-    threads.add(t);
+    bridges.add(TestServers.startServer(new Bridge(), "-broker", brokerId, "-server", service, "-propertyfile",
+        props.toString(), "-waitserver", "1S", "-monitorport", "0"));
   }
 
   @AfterAll
   static void stop() throws Exception {
-    for (Bridge b : bridges) b.stop();
-    for (Thread t : threads) t.join(10000);
+    for (TestServers.RunningServer b : bridges) b.server().stop();
+    for (TestServers.RunningServer b : bridges) b.thread().join(10000);
     broker.stop();
   }
 

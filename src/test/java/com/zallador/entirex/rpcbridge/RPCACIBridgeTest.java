@@ -16,6 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.zallador.entirex.TestServers;
 import com.zallador.entirex.aci.Broker;
 import com.zallador.entirex.aci.BrokerException;
 import com.zallador.entirex.aci.BrokerMessage;
@@ -51,8 +52,7 @@ class RPCACIBridgeTest {
   static StandInBroker broker;
   static String brokerId;
   static final List<String> records = new CopyOnWriteArrayList<>();
-  static Bridge bridge;
-  static Thread bridgeThread;
+  static TestServers.RunningServer bridge;
 
   /** Client stub of library ACILIB as the Java wrapper writes it. */
   static class Acilib extends RPCService {
@@ -118,20 +118,13 @@ class RPCACIBridgeTest {
       aciProperties().store(out, null);
     }
     Bridge.setup(RPCACIConfiguration.class);
-    bridge = new Bridge();
-    assertTrue(bridge.init(new String[] { "-broker", brokerId, "-server", "RPC/ACILIB/CALLNAT", "-propertyfile",
-        props.toString(), "-waitserver", "1S", "-monitorport", "0" }));
-    bridgeThread = new Thread(bridge::startServer);
-    bridgeThread.start();
-    for (int i = 0; i < 300 && (bridge.getServerInfo() == null || !"Running".equals(bridge.getServerInfo()[0][1])); i++) {
-      Thread.sleep(100); // until the server has registered
-    }
+    bridge = TestServers.startServer(new Bridge(), "-broker", brokerId, "-server", "RPC/ACILIB/CALLNAT", "-propertyfile",
+        props.toString(), "-waitserver", "1S", "-monitorport", "0");
   }
 
   @AfterAll
   static void stop() throws Exception {
-    bridge.stop();
-    bridgeThread.join(10000);
+    bridge.close();
     broker.stop();
   }
 

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.ServerSocket;
 import java.nio.charset.Charset;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -19,6 +18,7 @@ import com.ibm.mq.MQGetMessageOptions;
 import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQPutMessageOptions;
 import com.ibm.mq.MQQueue;
+import com.zallador.entirex.TestServers;
 
 /**
  * The RPC server and the listener for IBM MQ with a queue manager that is not there; the
@@ -91,10 +91,7 @@ class WMQBridgeTest {
 
   @Test
   void queueManagerNotThereGivesTheBridgeErrorForServerAndListener() throws Exception {
-    int closedPort;
-    try (ServerSocket s = new ServerSocket(0)) {
-      closedPort = s.getLocalPort();
-    }
+    int closedPort = TestServers.freePort();
     for (boolean isListener : new boolean[] { false, true }) {
       WMQConfiguration c = configuration(isListener, closedPort);
       BridgeMachine machine = new BridgeMachine(c);

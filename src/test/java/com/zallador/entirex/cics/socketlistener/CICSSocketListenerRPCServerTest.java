@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -13,6 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.zallador.entirex.TestServers;
 import com.zallador.entirex.aci.Broker;
 import com.zallador.entirex.aci.BrokerException;
 import com.zallador.entirex.aci.RPCService;
@@ -59,19 +59,13 @@ class CICSSocketListenerRPCServerTest {
 		}
 	}
 
-	static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
 	@BeforeAll
 	static void start() throws Exception {
 		region = new StandInCicsRegion(0, 0, "ISO-8859-1", "SLUSER", "secret", null, null);
 		broker = new StandInBroker();
 		brokerId = "localhost:" + broker.start(0);
 		startRPCServer(SERVICE, region.getSlPort());
-		startRPCServer(SERVICE_PEER_DOWN, freePort());
+		startRPCServer(SERVICE_PEER_DOWN, TestServers.freePort());
 	}
 
 	/** Starts CICSSocketListenerRPCServer as its user does, with a property file. */
@@ -80,23 +74,13 @@ class CICSSocketListenerRPCServerTest {
 		Files.writeString(props, "cics.sl.host=localhost\ncics.sl.port=" + slPort
 				+ "\ncics.sl.sockettimeout=10"
 				+ "\nentirex.bridge.targetencoding=ISO-8859-1\n");
-		Thread t = new Thread(() -> CICSSocketListenerRPCServer.main(new String[] { "-broker", brokerId, "-server",
-				service, "-propertyfile", props.toString(), "-waitserver", "1S", "-monitorport", "0" }));
-		t.setDaemon(true);
-		t.start();
+		TestServers.runInBackground(service, () -> CICSSocketListenerRPCServer.main(new String[] { "-broker", brokerId,
+				"-server", service, "-propertyfile", props.toString(), "-waitserver", "1S", "-monitorport", "0" }));
 	}
 
 	/** Calls UPPER, waiting up to 10 s for the RPC server to register. */
 	static String call(String service, String text) throws Exception {
-		for (int i = 0;; i++) {
-			try {
-				return new Sllib(service).upper(text);
-			} catch (BrokerException e) {
-				if (e.getErrorCode() != 7 || i == 100)
-					throw e;
-				Thread.sleep(100);
-			}
-		}
+		return TestServers.callUntilRegistered(() -> new Sllib(service).upper(text));
 	}
 
 	@AfterAll

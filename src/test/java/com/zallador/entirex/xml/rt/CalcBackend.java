@@ -1,10 +1,9 @@
 package com.zallador.entirex.xml.rt;
 
+import com.zallador.entirex.TestServers;
 import com.zallador.entirex.aci.RPCServer;
-import com.zallador.entirex.aci.Server;
 import com.zallador.entirex.stubs.broker.StandInBroker;
 
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -18,27 +17,13 @@ class CalcBackend implements AutoCloseable {
 
     final StandInBroker broker = new StandInBroker();
     final String brokerId;
-    private final RPCServer server = new RPCServer();
-    private final Thread serverThread;
+    private final TestServers.RunningServer server;
 
     CalcBackend() throws Exception {
         brokerId = "localhost:" + broker.start(0);
-        int monitorPort;
-        try (ServerSocket s = new ServerSocket(0)) {
-            monitorPort = s.getLocalPort();
-        }
-        server.init(new String[] { "-broker", brokerId, "-server", "RPC/XCALC/CALLNAT", "-monitorport",
-                Integer.toString(monitorPort), "-waitserver", "1S", "-propertyfile", "none.properties" });
-        serverThread = new Thread(server::startServer);
-        serverThread.start();
-        awaitRunning(server);
-    }
-
-    /** Waits until the server has registered at the broker. */
-    static void awaitRunning(Server server) throws InterruptedException {
-        for (int i = 0; i < 50 && !"Running".equals(server.getServerInfo()[0][1]); i++) {
-            Thread.sleep(100);
-        }
+        server = TestServers.startServer(new RPCServer(), "-broker", brokerId, "-server", "RPC/XCALC/CALLNAT",
+                "-monitorport", Integer.toString(TestServers.freePort()), "-waitserver", "1S", "-propertyfile",
+                "none.properties");
     }
 
     String xmm() throws Exception {
@@ -66,8 +51,7 @@ class CalcBackend implements AutoCloseable {
 
     @Override
     public void close() throws Exception {
-        server.stop();
-        serverThread.join(10000);
+        server.close();
         broker.stop();
     }
 }

@@ -2,13 +2,14 @@ package com.zallador.entirex.xml.rt;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.apache.axis2.transport.http.AxisServlet;
+
+import com.zallador.entirex.TestServers;
 
 /**
  * The Axis2 repository of a web service backed by EntireXMessageReceiver, as it is deployed:
@@ -33,10 +34,7 @@ class CalcWebService {
         Files.writeString(home.resolve("EntireX/xml-init.xml"),
                 "<EntireXXMLInit xmlns=\"http://namespaces.zallador.com/entirex/xml/rt\"><xmms><exx-xmm>calc.xmm</exx-xmm></xmms></EntireXXMLInit>");
         Files.writeString(home.resolve("EntireX/calc.xmm"), CalcBackend.xmm(brokerId, true));
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
+        int port = TestServers.freePort();
         String axis2;
         try (InputStream in = AxisServlet.class.getResourceAsStream("/axis2.xml")) {
             axis2 = new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -6,9 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.BasicAuthenticator;
 import com.sun.net.httpserver.HttpServer;
+import com.zallador.entirex.TestServers;
 
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 import java.util.regex.Matcher;
@@ -73,10 +73,7 @@ class HttpTransportImplTest {
             XMLException unauthorized = assertThrows(XMLException.class, () -> transport.sendReceive(request, properties));
             assertTrue(unauthorized.getStackTrace1().contains("401"), unauthorized.getStackTrace1());
 
-            int closed;
-            try (ServerSocket s = new ServerSocket(0)) {
-                closed = s.getLocalPort();
-            }
+            int closed = TestServers.freePort();
             properties.setProperty("url", "http://localhost:" + closed + "/multiply");
             XMLException e = assertThrows(XMLException.class, () -> transport.sendReceive(request, properties));
             assertEquals(79, e.getErrorNumber());

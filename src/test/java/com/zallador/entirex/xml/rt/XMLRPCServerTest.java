@@ -3,15 +3,14 @@ package com.zallador.entirex.xml.rt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.sun.net.httpserver.HttpServer;
+import com.zallador.entirex.TestServers;
 import com.zallador.entirex.aci.Broker;
-import com.zallador.entirex.dynamicrpc.DynamicMarshallerInterface;
 import com.zallador.entirex.dynamicrpc.DynamicRPCService;
 import com.zallador.entirex.stubs.broker.StandInBroker;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -44,40 +43,6 @@ class XMLRPCServerTest {
                 end-define
             """;
 
-    /** The caller's parameter handles: maps of parameter name to value. */
-    static class Maps implements DynamicMarshallerInterface {
-        @Override
-        public Object getValue(Object handle, String name) {
-            return ((Map<?, ?>) handle).get(name);
-        }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        public void createValue(Object handle, String name, Object value) {
-            ((Map<String, Object>) handle).put(name, value);
-        }
-
-        @Override
-        public Object[] createStructureArray(int size) {
-            return new Object[size];
-        }
-
-        @Override
-        public Object[][] createStructureArray(int size1, int size2) {
-            return new Object[size1][size2];
-        }
-
-        @Override
-        public Object[][][] createStructureArray(int size1, int size2, int size3) {
-            return new Object[size1][size2][size3];
-        }
-
-        @Override
-        public Object createStructureHandle() {
-            return new HashMap<String, Object>();
-        }
-    }
-
     /** A SOAP web service computing calc: result = a (+|-|*) b, sum = the sum of the values. */
     static HttpServer calcService() throws Exception {
         HttpServer web = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
@@ -109,34 +74,27 @@ class XMLRPCServerTest {
         StandInBroker broker = new StandInBroker();
         String brokerId = "localhost:" + broker.start(0);
         HttpServer web = calcService();
-        XMLRPCServer server = new XMLRPCServer();
-        Thread serverThread = new Thread(server::startServer);
+        TestServers.RunningServer server = null;
         try {
             Path xmm = Files.writeString(dir.resolve("calc.xmm"), CalcBackend.xmm(brokerId, true));
             Path configuration = Files.writeString(dir.resolve("configuration.xml"),
                     "<EntireX xmlns=\"http://namespaces.zallador.com/entirex/xml/runtime/configuration\"><XmlRuntime>"
                     + "<TargetServer name=\"http://localhost:" + web.getAddress().getPort() + "/calc\">"
                     + "<xmms><exx-xmm name=\"" + xmm + "\"/></xmms></TargetServer></XmlRuntime></EntireX>");
-            int monitorPort;
-            try (ServerSocket s = new ServerSocket(0)) {
-                monitorPort = s.getLocalPort();
-            }
             Path properties = Files.writeString(dir.resolve("entirex.xmlrpc.properties"),
                     "entirex.server.brokerid=" + brokerId + "\nentirex.server.serveraddress=RPC/XCALC/CALLNAT\n"
-                    + "entirex.server.userid=XMLRPC\nentirex.server.monitorport=" + monitorPort + "\n"
+                    + "entirex.server.userid=XMLRPC\nentirex.server.monitorport=" + TestServers.freePort() + "\n"
                     + "entirex.server.waitserver=1S\nentirex.sdk.xml.runtime.configurationfile="
                     + configuration.toString().replace('\\', '/') + "\n");
             System.setProperty("entirex.server.properties", properties.toString());
             try {
-                assertEquals(true, server.init(new String[0]));
+                server = TestServers.startServer(new XMLRPCServer());
             } finally {
                 System.clearProperty("entirex.server.properties");
             }
-            serverThread.start();
-            CalcBackend.awaitRunning(server);
 
             DynamicRPCService client = new DynamicRPCService(new Broker(brokerId, "CLIENT"), "RPC/XCALC/CALLNAT",
-                    new ByteArrayInputStream(IDL.getBytes()), false, new Maps());
+                    new ByteArrayInputStream(IDL.getBytes()), false, new TestServers.ParameterMaps());
             Map<String, Object> operands = new HashMap<>();
             operands.put("A", "6");
             operands.put("B", "7");
@@ -149,8 +107,9 @@ class XMLRPCServerTest {
             assertEquals("42", out.get("RESULT"));
             assertEquals(0, new BigDecimal("4.00").compareTo(new BigDecimal((String) out.get("SUM"))));
         } finally {
-            server.stop();
-            serverThread.join(10000);
+            if (server != null) {
+                server.close();
+            }
             web.stop(0);
             broker.stop();
         }
