@@ -153,25 +153,19 @@ public class RPCParam
     }
 
 /**
- * Converts an IDL name to a Java name: lower case, a character that cannot stand
- * in a Java name becomes '_', the first character upper case for a class name.
- * Example: "CALC-SQUARE" gives "calc_square", or "Calc_square" with firstUpper.
+ * Converts an IDL name to a Java name: the name the RPC server looks the server stub up by
+ * (lower case, a character that cannot stand in a Java name becomes '_', the first character
+ * upper case for a class name). Example: "CALC-SQUARE" gives "calc_square", or "Calc_square"
+ * with firstUpper.
  *
  * @param idl        The IDL name.
  * @param firstUpper <b>true</b> for a class name, <b>false</b> for a method or field name.
+ * @see com.zallador.entirex.aci.RPCServer#javaName(String, boolean)
  * */
 
     public static String javaName(String idl, boolean firstUpper)
     {
-        StringBuffer sb = new StringBuffer(idl.toLowerCase());
-        for (int i = 0; i < sb.length(); i++)
-        {
-            if (!Character.isJavaIdentifierPart(sb.charAt(i)))
-                sb.setCharAt(i, '_');
-        }
-        if (firstUpper && sb.length() > 0)
-            sb.setCharAt(0, Character.toUpperCase(sb.charAt(0)));
-        return sb.toString();
+        return com.zallador.entirex.aci.RPCServer.javaName(idl, firstUpper);
     }
 
 /**

@@ -45,22 +45,22 @@ public class RPCServer extends Server {
     }
 
     /**
-     * Turns an IDL name into a Java name: the separators - _ # @ $ are dropped and the letter after
-     * them is upper case, the other letters lower case.
+     * Turns an IDL name into a Java name, the one the Java wrapper gives the server stub class and
+     * its methods: lower case, a character that cannot stand in a Java name becomes '_'
+     * ("CALC-SQUARE" gives "calc_square").
      *
      * @param idlName the IDL name of a library or program
      * @param isClass true: the first letter is upper case (class name), else lower case
      */
     public static String javaName(String idlName, boolean isClass) {
-        StringBuilder sb = new StringBuilder();
-        boolean upper = isClass;
-        for (char c : idlName.trim().toCharArray()) {
-            if ("-_#@$ ".indexOf(c) >= 0) {
-                upper = true;
-            } else {
-                sb.append(upper && (sb.length() > 0 || isClass) ? Character.toUpperCase(c) : Character.toLowerCase(c));
-                upper = false;
+        StringBuilder sb = new StringBuilder(idlName.trim().toLowerCase());
+        for (int i = 0; i < sb.length(); i++) {
+            if (!Character.isJavaIdentifierPart(sb.charAt(i))) {
+                sb.setCharAt(i, '_');
             }
+        }
+        if (isClass && sb.length() > 0) {
+            sb.setCharAt(0, Character.toUpperCase(sb.charAt(0)));
         }
         return sb.toString();
     }
