@@ -1,34 +1,109 @@
 package com.zallador.entirex.wrapper;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zallador.entirex.aci.Broker;
+import com.zallador.entirex.aci.RPCServer;
+import com.zallador.entirex.stubs.broker.StandInBroker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
+import javax.tools.ToolProvider;
+
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class WrapperTest {
 
-  @TempDir static Path home;
+  private static final String SERVICE = "RPC/MYLIB/CALLNAT";
+  /** Names with '-' and '_'; a group the server stub takes from the Server class. */
+  private static final String MY_LIB = """
+      LIBRARY 'MY_LIB' IS
+        PROGRAM 'ADD-ONE' IS
+          DEFINE DATA PARAMETER
+            1 IN_VALUE        (I4)    IN
+            1 FUNCTION_RESULT (I4)    OUT
+          END-DEFINE
+        PROGRAM 'SWAP_PAIR' IS
+          DEFINE DATA PARAMETER
+            1 FACTOR          (I2)    IN
+            1 PAIR                    IN OUT
+              2 LEFT          (A5)
+              2 RIGHT         (A5)
+            1 FUNCTION_RESULT (I4)    OUT
+          END-DEFINE
+      """;
 
+  @TempDir static Path home;
+  private static StandInBroker broker;
+  private static String brokerId;
+  private static RPCServer server;
+  private static Thread serverThread;
+
+  /**
+   * Generates client, server and testers of MY_LIB as a user does, fills in the server skeleton,
+   * compiles it all onto the class path and serves it: the RPC server (started behind its licence
+   * check, as in RPCServerTest) on the broker stand-in.
+   */
   @BeforeAll
-  static void entirexHome() throws Exception {
+  static void serveMyLib() throws Exception {
     // the global wrapper settings go to ${entirex.home}/etc
     Files.createDirectories(home.resolve("etc"));
     System.setProperty("entirex.home", home.toString());
+    Path dir = Files.createDirectories(home.resolve("mylib"));
+    String idl = Files.writeString(dir.resolve("my_lib.idl"), MY_LIB).toString();
+    wrapper("-server", idl);
+    wrapper("-tester", idl);
+    Path skeleton = dir.resolve("My_libServer.java");
+    Files.writeString(skeleton, Files.readString(skeleton).replaceFirst("return 0;", "return in_value + 1;")
+        .replaceFirst("return 0;", "String l = swap_pairPair.left; swap_pairPair.left = swap_pairPair.right;"
+                                 + " swap_pairPair.right = l; return factor * 2;"));
+    Path classes = Path.of(WrapperTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+    Stream<String> sources = Stream.of("My_lib", "My_libStub", "My_libServer", "My_libTswap_pair")
+        .map(c -> dir.resolve(c + ".java").toString());
+    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, Stream.concat(Stream.of("-proc:none",
+        "-cp", System.getProperty("java.class.path"), "-d", classes.toString()), sources).toArray(String[]::new)));
+
+    broker = new StandInBroker();
+    brokerId = "localhost:" + broker.start(0);
+    server = new RPCServer();
+    try (ServerSocket s = new ServerSocket(0)) {
+      assertTrue(server.init(new String[] { "-broker", brokerId, "-server", SERVICE, "-monitorport",
+          Integer.toString(s.getLocalPort()), "-waitserver", "1S", "-propertyfile", "none.properties" }));
+    }
+    serverThread = new Thread(server::startServer);
+    serverThread.start();
+    for (int i = 0; i < 300 && !"Running".equals(server.getServerInfo()[0][1]); i++) {
+      Thread.sleep(100);
+    }
+  }
+
+  @AfterAll
+  static void stopServer() throws Exception {
+    server.stop();
+    serverThread.join(10000);
+    broker.stop();
   }
 
   private static String wrapper(String... args) {
+    return stdout(() -> Wrapper.main(args));
+  }
+
+  private static String stdout(Runnable program) {
     ByteArrayOutputStream buf = new ByteArrayOutputStream();
     PrintStream old = System.out;
     System.setOut(new PrintStream(buf, true));
     try {
-      Wrapper.main(args);
+      program.run();
     } finally {
       System.setOut(old);
     }
@@ -46,6 +121,9 @@ class WrapperTest {
   @Test
   void generatesClientAndServerFromIdl(@TempDir Path dir) throws Exception {
     String idl = idl(dir);
+    // the client in a package; the server stub, in the default package, names the group classes
+    // of the server skeleton through it and compiles
+    Files.writeString(dir.resolve("example.properties"), "entirex.wrapper.java.package=com.example\n");
     assertTrue(wrapper("-client", idl).contains("Client stub " + dir.resolve("Example.java") + " written."));
     String client = Files.readString(dir.resolve("Example.java"));
     assertTrue(client.contains("public int  calc (String operator, int operand_1, int operand_2)"));
@@ -54,12 +132,33 @@ class WrapperTest {
     assertTrue(client.contains("marshal.addDataN(ordersCustomer.cust_id, 7, 2);"));
     assertTrue(client.contains("for (i0=0; i0<5; i0++) ordersItems[i0] = marshal.getDataA(10);"));
 
-    wrapper("-server", idl);
+    String out = wrapper("-server", idl);
+    assertTrue(Files.exists(dir.resolve("ExampleStub.class")), out);
     String stub = Files.readString(dir.resolve("ExampleStub.java"));
     assertTrue(stub.contains("calcFunction_result = server.calc(operator,operand_1,operand_2);"));
     assertTrue(stub.contains("marshal.addDataA(ordersDone?\"X\":\" \", 1);"));
     String skeleton = Files.readString(dir.resolve("ExampleServer.java"));
     assertTrue(skeleton.contains("public class OrdersCustomer {\n\tpublic String name;\n\tpublic BigDecimal cust_id;\n}"));
+  }
+
+  @Test
+  void rpcServerFindsTheServerStubOfNamesWithDashAndUnderscore() throws Exception {
+    Class<?> client = Class.forName("My_lib");
+    Object myLib = client.getConstructor(Broker.class, String.class).newInstance(new Broker(brokerId, "CLIENT"), SERVICE);
+    assertEquals(42, client.getMethod("add_one", int.class).invoke(myLib, 41));
+  }
+
+  @Test
+  void generatedTesterCallsTheProgramThroughTheClientStub() throws Exception {
+    String out = stdout(() -> {
+      try {
+        Class.forName("My_libTswap_pair").getMethod("main", String[].class).invoke(null,
+            (Object) new String[] { "-batch", "-b", brokerId, "-s", SERVICE, "21", "ab", "cd" });
+      } catch (ReflectiveOperationException e) {
+        throw new IllegalStateException(e);
+      }
+    });
+    assertTrue(out.contains("Output values:\n2  LEFT (A5) : cd   \n2  RIGHT (A5) : ab   \n1  FUNCTION_RESULT (I4) : 42\n"), out);
   }
 
   @Test

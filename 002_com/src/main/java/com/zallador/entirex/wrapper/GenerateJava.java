@@ -30,6 +30,7 @@ class GenerateJava {
   private String directory;
   private File inputfile;
   private boolean fieldsPublic = false;
+  private String groupOuterClass = "";
   
   static final short CLIENT = 0;
   static final short SERVER_STUB = 1;
@@ -522,7 +523,7 @@ class GenerateJava {
     vectorSize = vector.size();  
     for (i=0; i<vectorSize; i++) {
       entry = (RPCParam) vector.elementAt(i);
-      field = entry.javaType;
+      field = (entry.getType() == 'G' ? groupOuterClass : "") + entry.javaType;
       if (entry.getDirection() == 'M') {
           source.write("   public void set");
           source.write(entry.setgetName);
@@ -690,6 +691,8 @@ class GenerateJava {
       if ((testTool != CLIENT) && (p.level == 1) || 
           ((testTool == CLIENT) && p.result && (p.dim1 > 0 || p.getType() == 'G'))) {
             source.write(9);
+            if (testTool == SERVER_STUB && p.getType() == 'G')
+              source.write(groupOuterClass);
             source.write(p.javaType);
             source.write(p.fieldName);
             source.write(";\n");
@@ -953,48 +956,19 @@ class GenerateJava {
 */
   private void writeClientTester(RPCProgram p, String testerClassName, String serverClassName, IDLLibrary lib)
     throws IOException {
-    int i, count;
-    
     source.write("\npublic class ");
     source.write(testerClassName);
-    source.write(" extends com.zallador.entirex.aci.Tester {\n\nprivate ");
-    source.write(serverClassName);
-    source.write(" server;\n\n");
+    source.write(" extends com.zallador.entirex.aci.Tester2 {\n\n");
     source.write("protected void setFields() {\n");
-    writeTesterFields(p.getParams());
+    writeTesterFields(p.getParams(), null);
     source.write("}\n\n");
-    source.write ("public String getProgramName() {\n\treturn \"");
+    source.write("public static void main(String[] args) {\n\tnew ");
+    source.write(testerClassName);
+    source.write("().test(args, ");
+    source.write(serverClassName);
+    source.write(".class, \"");
     source.write(p.getMethodName());
-    source.write("\";\n}\n\n");
-    source.write("protected String getDefBroker() {\n\treturn ");
-    source.write(serverClassName);
-    source.write(".DEFAULT_BROKERID;\n}\n\nprotected String getDefServer() {\n\treturn ");
-    source.write(serverClassName);
-    source.write(".DEFAULT_SERVER;\n}\n\nprotected void setService(Broker broker, String service) {\n\tserver = new ");
-    source.write(serverClassName);
-    source.write("(broker, service);\n}\n\n");
-    source.write("protected void callService() throws BrokerException {\n");
-    count = p.getCountOfMaxDimension();
-    if (count >0) {
-        source.write("\tint ");
-        for (i=0; i<count; i++) {
-        if (i > 0)
-	    source.write(", ");
-	source.write("i"+Integer.toString(i));
-      }
-      source.write(";\n");
-    }
-    
-    getData(p.getParams(), 0, TESTER);    
-    source.write("\n\tresetIndex();\n");
-    generateServerCall(p.getParams(), p.getMethodName());
-    addData(p.getParams(), TESTER);
-    source.write("}\n\n");
-    source.write("public static void main(String[] args) {\n\t");
-    source.write(testerClassName);
-    source.write(" tester = new ");
-    source.write(testerClassName);
-    source.write("();\n\ttester.initFromMain();\n}\n}");
+    source.write("\");\n}\n}");
   }
 
 /**
@@ -1065,18 +1039,9 @@ class GenerateJava {
     source.write("import java.util.Date;\nimport java.math.BigDecimal;\n");
     source.write("import com.zallador.entirex.aci.*;\n\n");
     
-    if (testTool == INTERFACE || testTool == TESTER) {
-        // The interface and tester import from a clone, so walking the library here does not
-        // disturb the getFirst/getNext cursor of the caller's loop.
-        generateImportSubClasses((IDLLibrary) lib.clone());
-    } else if (testTool == SERVER_STUB) {
-        // Server stub imports refer to the nested classes of the Server class, so the class name
-        // is swapped temporarily and restored.
-        String save = this.className;
-        this.className = classNameWithSuffix;
-        generateImportSubClasses(lib);
-        this.className = save;
-    }
+    // The group classes are nested in the client class and in the Server class, which may stand in
+    // the default package: they are named through their outer class, not imported.
+    groupOuterClass = (testTool == SERVER_STUB) ? classNameWithSuffix + '.' : className + '.';
 
     // The tester writes its own class declaration, so the header stops after the imports.
     if (testTool == TESTER) {
@@ -1123,6 +1088,9 @@ class GenerateJava {
     source.write(server);
     source.write("\";\n\n");
 
+    source.write ("   public ");
+    source.write (className);
+    source.write (" () {\n\tthis(null);\n   }\n\n");
     source.write ("   public ");
     source.write (className);
     source.write (" (Broker broker) {\n\tthis(broker, \"");
@@ -1217,8 +1185,11 @@ class GenerateJava {
     // Binary fields are byte arrays, so an array of them gets an extra [] dimension.
     if (p.getType() == 'B')
       source.write("byte");
-    else
+    else {
+      if (testTool == SERVER_STUB && p.getType() == 'G' && p.dim1 > 0)
+        source.write(groupOuterClass);
       source.write(p.javaBaseType);
+    }
     if (p.dim1 > 0) {
         source.write('[');
         writeInt(p.dim1);
@@ -1340,21 +1311,35 @@ class GenerateJava {
 
 /** 
 * Writes an addField call for each non-group field of the client test tool.
+* A field names its value in the client stub: an input parameter by its position (PARAM),
+* the result (RESULT), an output or modify parameter by its get/set methods (GETSET) and
+* the field of a group by the group's name and its own (XPARAM).
 * @param vector The vector containing all parameters
+* @param owner Name of the group the fields belong to, null for the program's parameters
 * @throws IOException If some writing errors occur
 */
 
-  private void writeTesterFields(Vector vector)
+  private void writeTesterFields(Vector vector, String owner)
   throws IOException {
-    int i;
+    int i, inputs = 0;
     int vectorSize; 
     RPCParam p;
 
     vectorSize = vector.size();    
     for (i=0; i<vectorSize; i++) {
       p = (RPCParam) vector.elementAt(i);
+      String kind, name;
+      if (owner != null) {
+        kind = "XPARAM"; name = owner + '.' + p.fieldName;
+      } else if (p.result) {
+        kind = "RESULT"; name = p.fieldName;
+      } else if (p.getDirection() == 'I') {
+        kind = "PARAM"; name = Integer.toString(inputs++);
+      } else {
+        kind = "GETSET"; name = Character.toLowerCase(p.setgetName.charAt(0)) + p.setgetName.substring(1);
+      }
       if (p.getType() == 'G') 
-        writeTesterFields(p.fields);
+        writeTesterFields(p.fields, name);
       else {
         source.write("\taddField(\"");
         writeInt(p.level);
@@ -1384,12 +1369,10 @@ class GenerateJava {
             writeInt(p.dim3all);
           }
         }
-        source.write(")\",");
-        if ( p.getDirection() == 'O')
-          source.write("false");
-        else
-          source.write("true");
-        source.write(");\n"); 
+        source.write(")\", ");
+        source.write(p.getDirection() != 'O' ? "true" : "false");
+        source.write(p.getDirection() != 'I' ? ", true, " : ", false, ");
+        source.write(kind + ", \"" + name + "\");\n");
       }
     }
   } 
