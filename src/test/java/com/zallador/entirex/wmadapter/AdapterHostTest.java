@@ -35,6 +35,7 @@ import java.util.Locale;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.resource.ResourceException;
 import javax.resource.spi.LocalTransaction;
 
 import org.junit.jupiter.api.AfterAll;
@@ -278,6 +279,28 @@ class AdapterHostTest {
         assertEquals("NOTE", request.getProgramName().trim());
         String values = new String(request.getRPCValuebuffer(), StandardCharsets.UTF_8);
         assertTrue(values.contains("committed") && !values.contains("rolled back"), values);
+    }
+
+    @Test
+    @Order(3)
+    void reliableTransactionWithNothingSentEndsWithTheAdaptersError() throws Exception {
+        EntireXConnectionFactory failing = ExampleHost.enableConnection("test:failing", true, brokerId, "RPC/NOTES/CALLNAT", notesIdl);
+        try {
+            WmManagedConnection connection = failing.getConnection();
+            LocalTransaction tx = connection.getLocalTransaction();
+            ReliableRPCClient note = new ReliableRPCClient();
+            note.setNodeName("test:failingNote");
+            note.setFunctionName("NOTE");
+            for (boolean commit : new boolean[] { true, false }) {
+                tx.begin();
+                // a conversion error before the message goes out
+                assertEquals("true", get(ExampleHost.runService(note, connection, record("TEXT", "x", "PRIORITY", "high")), "errorFlag"));
+                ResourceException e = assertThrows(ResourceException.class, commit ? tx::commit : tx::rollback);
+                assertTrue(e.getMessage().contains("800.603"), e.getMessage());
+            }
+        } finally {
+            failing.shutdownCallBack();
+        }
     }
 
     @Test

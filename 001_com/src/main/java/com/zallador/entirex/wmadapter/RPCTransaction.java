@@ -45,7 +45,7 @@ public class RPCTransaction implements LocalTransaction {
 			if (state == TransactionState.TRANSACTION_RUNNING) {
 				connection.commitTransaction();
 			}
-		} catch (BrokerException e) {
+		} catch (BrokerException | IllegalStateException e) { // IllegalStateException: a reliable unit of work with nothing sent
 			throw error(e);
 		} finally {
 			state = TransactionState.NO_TRANSACTION;
@@ -58,7 +58,7 @@ public class RPCTransaction implements LocalTransaction {
 			if (state == TransactionState.TRANSACTION_RUNNING) {
 				connection.rollbackTransaction();
 			}
-		} catch (BrokerException e) {
+		} catch (BrokerException | IllegalStateException e) {
 			throw error(e);
 		} finally {
 			state = TransactionState.NO_TRANSACTION;
