@@ -1,6 +1,7 @@
 package com.zallador.entirex.wmadapter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,6 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.wm.adk.admin.AdapterAdmin;
 import com.wm.app.b2b.server.ExampleHost;
 import com.wm.app.b2b.server.Service;
 import com.wm.app.b2b.server.ServiceException;
@@ -121,5 +123,20 @@ class AdminServicesTest {
 
         invoke("pub.wmentirex.appmon", "setAppMonCollectorId", "appMonCollectorId", "localhost:57900");
         assertEquals("localhost:57900", get(invoke("pub.wmentirex.appmon", "getAppMonCollectorId"), "appMonCollectorId"));
+    }
+
+    @Test
+    void afterARestartTheDirectRpcServicesActOnTheNewAdapter() throws Exception {
+        assertEquals("Stopped", get(invoke("com.zallador.entirex.wmadapter.DirectRPCAdmin", "getAll"), "status"));
+        Service.doInvoke(ADMIN, "shutDown", IDataFactory.create());
+        Service.doInvoke(ADMIN, "startUp", IDataFactory.create());
+        EntireXAdapter adapter = EntireXAdapter.getInstance();
+        assertSame(adapter, AdapterAdmin.getAdapter("WmEntireX"));
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        invoke(DIRECT, "setTCPPortNumber", "tcpPortNumber1", Integer.toString(port));
+        assertEquals(port, adapter.getDirectRPCInstance().getTCPPortNumber());
     }
 }

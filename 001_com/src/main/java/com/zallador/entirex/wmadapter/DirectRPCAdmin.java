@@ -73,13 +73,10 @@ public final class DirectRPCAdmin {
     }
 
     /**
-     * Lazy setup. Only the first call with directRPC still null fetches the instance and the
-     * logger from the adapter. Every later call returns at once, so both fields are always
-     * assigned together.
+     * Fetches the instance and the logger of the running adapter, so both fields are always
+     * assigned together and a restarted adapter's instance is used.
      */
     private static void init() {
-        if (directRPC != null)
-            return;
         EntireXAdapter instance = EntireXAdapter.getInstance();
         directRPC = instance.getDirectRPCInstance();
         logger = instance.getLogger();

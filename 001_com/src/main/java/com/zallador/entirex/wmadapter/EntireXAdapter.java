@@ -193,6 +193,7 @@ public class EntireXAdapter extends WmAdapter implements LicenseCheckCallback, L
 		logger.logInfo(101);
 		logger.close();
 		dumplogger.shutdown();
+		instance = null; // the next createInstance starts a new adapter
 	}
 
 	@Override
