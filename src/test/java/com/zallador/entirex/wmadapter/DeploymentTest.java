@@ -4,15 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.wm.app.b2b.server.BaseService;
 import com.wm.app.b2b.server.ExampleHost;
 import com.wm.app.b2b.server.PackageManager;
 import com.wm.app.b2b.server.Service;
@@ -22,27 +25,53 @@ import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
+import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.NSName;
+import com.wm.lang.ns.NSRecord;
+import com.wm.lang.ns.NSRecordUtil;
+import com.wm.lang.ns.NSSignature;
+import com.wm.lang.schema.datatypev2.Datatype;
 import com.wm.pkg.art.ns.ConnectionDataNode;
+import com.wm.pkg.art.ns.ListenerNode;
+import com.zallador.entirex.stubs.broker.StandInBroker;
 
 /** The deployment services of the adapter, as the development workbench invokes them on the host. */
 class DeploymentTest {
 
     static final String ADMIN = "com.zallador.entirex.wmadapter.Admin";
 
+    static final String CALC_IDL = """
+        library 'CALCLIB' is
+          program 'CALC' is
+            define data parameter
+            1 NUMBER (I4) In
+            1 NAME (AV) In
+            end-define
+          program 'NOTE' is
+            define data parameter
+            1 TEXT (AV) In
+            end-define
+        """;
+
     @TempDir
     static Path dir;
+    static StandInBroker broker;
+    static String brokerId;
 
     @BeforeAll
     static void startAdapter() throws Exception {
+        broker = new StandInBroker();
+        brokerId = "localhost:" + broker.start(0);
         System.setProperty("stub.host.config", dir.toString());
         ExampleHost.install();
+        PackageManager.addPackage("Acme");
         Service.doInvoke(ADMIN, "startUp", IDataFactory.create());
     }
 
     @AfterAll
     static void stopAdapter() throws Exception {
         Service.doInvoke(ADMIN, "shutDown", IDataFactory.create());
+        broker.stop();
     }
 
     static IData pipeline(Object... pairs) {
@@ -122,5 +151,140 @@ class DeploymentTest {
         Deployment.canCreateNode(p);
         assertEquals("false", get(p, "canCreateNode"));
         assertEquals("nodeName is null", get(p, "reason"));
+    }
+
+    static String[] names(IData[] list, String key) {
+        return Arrays.stream(list).map(d -> (String) get(d, key)).toArray(String[]::new);
+    }
+
+    static String[] dependencies(String pkg) throws Exception {
+        IData[] list = (IData[]) get(Service.doInvoke("wm.server.packages", "getDependenciesList", pipeline("package", pkg)), "dependList");
+        return Arrays.stream(list).map(d -> get(d, "package") + ";" + get(d, "version")).toArray(String[]::new);
+    }
+
+    @Test
+    void aPackageGetsOneDependencyOnTheAdapterOfTheInstalledVersion() throws Exception {
+        // the adapter's version (the jar's, "1.0-SNAPSHOT") has no three numbers: the dependency takes 0.0.0
+        Service.doInvoke("wm.server.packages", "addDepend", pipeline("package", "Acme", "allow", "WmEntireX;x"));
+        Deployment.addPackageDependency(pipeline("packageName", "Acme"));
+        assertArrayEquals(new String[] { "WmEntireX;0.0.0" }, dependencies("Acme"));
+        Deployment.addPackageDependency(pipeline("packageName", "Acme"));
+        assertArrayEquals(new String[] { "WmEntireX;0.0.0" }, dependencies("Acme"));
+        Deployment.addPackageDependency(pipeline("packageName", "WmEntireX")); // a system package: left as it is
+        assertArrayEquals(new String[0], dependencies("WmEntireX"));
+    }
+
+    @Test
+    void namesPackagesAndConnectionsOfTheNamespace() throws Exception {
+        IData p = pipeline("node", "<doc><Values><nsName>acme.conn:calc_1</nsName></Values></doc>");
+        Deployment.isNameValid(p);
+        assertEquals("1", get(p, "exxIsVersion"));
+        ServiceException e = assertThrows(ServiceException.class,
+            () -> Deployment.isNameValid(pipeline("node", "<doc><Values><nsName>acme..conn:my calc</nsName></Values></doc>")));
+        assertEquals("invalid namespace name: acme..conn:my calc", e.getMessage());
+
+        p = pipeline();
+        Deployment.listEnabledPackages(p);
+        assertTrue(Arrays.asList((String[]) get((IData) get(p, "packages"), "packages")).containsAll(Arrays.asList("WmEntireX", "Acme")));
+
+        ExampleHost.enableConnection("acme.conn:rpc", false, brokerId, "RPC/CALC/CALLNAT", Files.writeString(dir.resolve("list.idl"), CALC_IDL).toString())
+            .shutdownCallBack();
+        p = pipeline();
+        Deployment.listConnections(p);
+        IData[] connections = (IData[]) get(p, "listConnections");
+        IData rpc = Arrays.stream(connections).filter(c -> "acme.conn:rpc".equals(get(c, "connectionAlias"))).findFirst().orElseThrow();
+        assertEquals("EntireX RPC Connection", get(rpc, "connectionType"));
+    }
+
+    @Test
+    void aReliableListenerConnectionGetsItsListenerNotificationsAndTriggers() throws Exception {
+        EntireXReliableListenerConnectionFactory f = new EntireXReliableListenerConnectionFactory();
+        f.setNodeName("acme.conn:listen");
+        f.setBrokerID(brokerId);
+        f.setServerAddress("RPC/LISTEN/CALLNAT");
+        f.setMetadataInformation(Files.writeString(dir.resolve("listen.idl"), CALC_IDL).toString());
+        Namespace.current().putNode(new ConnectionDataNode(NSName.create("acme.conn:listen"), PackageManager.getPackage("Acme"),
+            "WmEntireX", f.getClass().getName(), pipeline("brokerID", brokerId)));
+        f.startupCallBack();
+        Namespace.current().putNode(new BaseService(NSName.create("acme.services:calc"), PackageManager.getPackage("Acme"), null, "flow"));
+        IData create = pipeline("createAdapterListener", "true", "connectionAlias", "acme.conn:listen", "connectionType",
+            "ReliableRpcListenerConnection", "packageName", "Acme", "serviceNames", new String[] { "acme.services:calc" },
+            "programNames", new String[] { "CALC" }, "serviceTemplate", "com.zallador.entirex.wmadapter.RPCClient",
+            "folderName", "acme.listen", "listenerName", "calls");
+        Deployment.createRpcConnection1(create);
+
+        ListenerNode listener = (ListenerNode) Namespace.current().getNode(NSName.create("acme.listen:calls"));
+        assertEquals("CALC", get(listener.getListenerProperties(), "programNames"));
+        assertEquals("enabled", CreateConnection.getListenerState("acme.listen:calls"));
+        IData settings = (IData) get(Namespace.current().getNode(NSName.create("acme.listen:callsCALC")).getAsData(), "notificationSettings");
+        assertArrayEquals(new String[] { "NUMBER", "NAME" }, (String[]) get(settings, "outputParameterNames"));
+        IData state = Service.doInvoke("pub.art.notification", "queryListenerNotificationState", pipeline("notificationName", "acme.listen:callsCALC"));
+        assertEquals("enabled", get(state, "notificationState"));
+        IData[] conditions = (IData[]) get(Namespace.current().getNode(NSName.create("acme.listen:callsCALCTrigger")).getAsData(), "conditions");
+        assertEquals("acme.services:calc", get(conditions[0], "serviceName"));
+        assertEquals("acme.listen:callsCALCPublishDocument", get(((IData[]) get(conditions[0], "messageTypeFilterPairs"))[0], "messageType"));
+        IData references = pipeline("node", "<doc><Values><nodeName>acme.conn:listen</nodeName></Values></doc>");
+        Deployment.getReferencedNodes(references);
+        assertArrayEquals(new String[] { "acme.listen:calls" }, (String[]) get(references, "nodeNames"));
+
+        // a second listener is refused; an update adds the program to the listener
+        ServiceException e = assertThrows(ServiceException.class, () -> Deployment.createRpcConnection1(create));
+        assertTrue(e.getMessage().contains("already has a listener"), e.getMessage());
+        Namespace.current().putNode(new BaseService(NSName.create("acme.services:note"), PackageManager.getPackage("Acme"), null, "flow"));
+        IData update = pipeline("createAdapterListener", "true", "update", "true", "connectionAlias", "acme.conn:listen", "connectionType",
+            "ReliableRpcListenerConnection", "packageName", "Acme", "serviceNames", new String[] { "acme.services:note" },
+            "programNames", new String[] { "NOTE" }, "serviceTemplate", "com.zallador.entirex.wmadapter.RPCClient",
+            "folderName", "acme.listen", "listenerName", "calls");
+        Deployment.createRpcConnection1(update);
+        listener = (ListenerNode) Namespace.current().getNode(NSName.create("acme.listen:calls"));
+        assertEquals("CALC NOTE", get(listener.getListenerProperties(), "programNames"));
+        assertEquals("acme.services:calc acme.services:note", get(listener.getListenerProperties(), "serviceNames"));
+        assertEquals("enabled", CreateConnection.getListenerState("acme.listen:calls"));
+        assertTrue(Namespace.current().nodeExists(NSName.create("acme.listen:callsNOTETrigger")));
+
+        Deployment.deleteAdapterServiceNode(pipeline("nodeName", "acme.listen:callsNOTETrigger"));
+        assertTrue(!Namespace.current().nodeExists(NSName.create("acme.listen:callsNOTETrigger")));
+        e = assertThrows(ServiceException.class, () -> Deployment.deleteAdapterServiceNode(pipeline("nodeName", "acme.listen:gone")));
+        assertEquals("Node acme.listen:gone is null", e.getMessage());
+        f.shutdownCallBack();
+    }
+
+    @Test
+    void theIdlOfAPackageDescribesItsServices() throws Exception {
+        PackageManager.addPackage("Orders");
+        NSRecord in = new NSRecord(null, "in", 0);
+        NSField id = NSRecordUtil.createField("ID", 1, 0, null, null);
+        id.setContentType(Datatype.create("int"));
+        in.addField(id);
+        in.addField(NSRecordUtil.createField("ITEMS", 1, 1, null, null));
+        NSRecord address = (NSRecord) NSRecordUtil.createField("ADDRESS", 2, 0, null, null);
+        address.addField(NSRecordUtil.createField("CITY", 1, 0, null, null));
+        in.addField(address);
+        NSRecord out = new NSRecord(null, "out", 0);
+        out.addField(NSRecordUtil.createField("ID", 1, 0, null, null));
+        out.addField(NSRecordUtil.createField("STATUS", 1, 0, null, null));
+        Namespace.current().putNode(new BaseService(NSName.create("orders.api:placeOrder"), PackageManager.getPackage("Orders"),
+            new NSSignature(in, out), "java"));
+        PackageManager.getPackage("Orders").getState().setLoaded("orders.api:placeOrder");
+        PackageManager.getPackage("Orders").getState().setLoaded("orders.api:gone");
+
+        IData p = pipeline("node", "<doc><Values><packageName>Orders</packageName><preferAliasNames>false</preferAliasNames></Values></doc>");
+        Deployment.createIDLW(p);
+        assertEquals("", get(p, "exxError"));
+        String idl = (String) get(p, "result");
+        assertTrue(idl.contains("Library 'Orders' Is"), idl);
+        assertTrue(idl.contains("/* orders.api:gone ignored, Unknown service"), idl);
+        assertTrue(idl.contains("Program 'PLACEORDER' Is\t/* orders.api:placeOrder"), idl);
+        assertTrue(idl.replace("\r", "").contains("""
+            \t\t1 ID (I4) inout
+            \t\t1 ITEMS (AV/V) in
+            \t\t1 ADDRESS in
+            \t\t\t2 CITY (AV)\s
+            \t\t1 STATUS (AV) out
+            """), idl);
+
+        p = pipeline("node", "<doc><Values><packageName>Nowhere</packageName></Values></doc>");
+        Deployment.createIDLW(p);
+        assertEquals("Package \"Nowhere\" not found", get(p, "exxError"));
     }
 }

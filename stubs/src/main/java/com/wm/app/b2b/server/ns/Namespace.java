@@ -32,6 +32,11 @@ public class Namespace {
         return nodes.get(name.getFullName());
     }
 
+    /** Host side: all nodes, sorted by name. */
+    public NSNode[] getNodes() {
+        return new TreeMap<String, NSNode>(nodes).values().toArray(new NSNode[0]);
+    }
+
     public boolean nodeExists(NSName name) {
         return nodes.containsKey(name.getFullName());
     }
