@@ -31,6 +31,7 @@ import com.wm.lang.ns.NSRecord;
 import com.wm.lang.ns.NSRecordUtil;
 import com.wm.lang.ns.NSSignature;
 import com.wm.lang.schema.datatypev2.Datatype;
+import com.wm.pkg.art.ns.AdapterServiceNode;
 import com.wm.pkg.art.ns.ConnectionDataNode;
 import com.wm.pkg.art.ns.ListenerNode;
 import com.zallador.entirex.stubs.broker.StandInBroker;
@@ -265,8 +266,15 @@ class DeploymentTest {
         out.addField(NSRecordUtil.createField("STATUS", 1, 0, null, null));
         Namespace.current().putNode(new BaseService(NSName.create("orders.api:placeOrder"), PackageManager.getPackage("Orders"),
             new NSSignature(in, out), "java"));
-        PackageManager.getPackage("Orders").getState().setLoaded("orders.api:placeOrder");
-        PackageManager.getPackage("Orders").getState().setLoaded("orders.api:gone");
+        NSRecord blob = new NSRecord(null, "in", 0);
+        blob.addField(NSRecordUtil.createField("DATA", 3, 0, null, null)); // an object of no known type
+        Namespace.current().putNode(new AdapterServiceNode(NSName.create("orders.adapter:send"), PackageManager.getPackage("Orders"),
+            new NSSignature(blob, null), "WmEntireX", "orders.conn:rpc"));
+        Namespace.current().putNode(new BaseService(NSName.create("orders.api:raw"), PackageManager.getPackage("Orders"),
+            new NSSignature(blob, null), "java"));
+        for (String name : new String[] { "orders.api:placeOrder", "orders.api:gone", "orders.adapter:send", "orders.api:raw" }) {
+            PackageManager.getPackage("Orders").getState().setLoaded(name);
+        }
 
         IData p = pipeline("node", "<doc><Values><packageName>Orders</packageName><preferAliasNames>false</preferAliasNames></Values></doc>");
         Deployment.createIDLW(p);
@@ -282,6 +290,10 @@ class DeploymentTest {
             \t\t\t2 CITY (AV)\s
             \t\t1 STATUS (AV) out
             """), idl);
+        // an object is a binary of the adapter's services; other services with one stay commented out
+        assertTrue(idl.contains("Program 'SEND' Is\t/* orders.adapter:send"), idl);
+        assertTrue(idl.contains("\t\t1 DATA (BV) in"), idl);
+        assertTrue(idl.contains("/*\tProgram 'RAW' Is\t/* orders.api:raw"), idl);
 
         p = pipeline("node", "<doc><Values><packageName>Nowhere</packageName></Values></doc>");
         Deployment.createIDLW(p);

@@ -12,7 +12,7 @@ public class NSField {
     private final int type;
     private final int dimensions;
     private ContentType contentType;
-    private String javaWrapperType = "java.lang.Object";
+    private String javaWrapperType = "UNKNOWN";
     private boolean optional;
 
     public NSField(String name, int type, int dimensions) {
@@ -45,9 +45,9 @@ public class NSField {
         this.contentType = contentType;
     }
 
-    /** 10 is a byte array; the host's other wrapper types are named with setJavaWrapperTypeString. */
+    /** 10 is a byte array; an object of no known wrapper type is "UNKNOWN"; others are named with setJavaWrapperTypeString. */
     public void setJavaWrapperType(int wrapperType) {
-        javaWrapperType = wrapperType == 10 ? "byte []" : "java.lang.Object";
+        javaWrapperType = wrapperType == 10 ? "byte []" : "UNKNOWN";
     }
 
     public void setJavaWrapperTypeString(String javaWrapperType) {
