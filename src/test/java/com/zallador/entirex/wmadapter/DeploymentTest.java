@@ -227,6 +227,8 @@ class DeploymentTest {
         IData references = pipeline("node", "<doc><Values><nodeName>acme.conn:listen</nodeName></Values></doc>");
         Deployment.getReferencedNodes(references);
         assertArrayEquals(new String[] { "acme.listen:calls" }, (String[]) get(references, "nodeNames"));
+        assertThrows(ServiceException.class, () -> Deployment.getReferencedNodes(pipeline("node",
+            "<doc><Values><nodeName>acme.conn:none</nodeName></Values></doc>")));
 
         // a second listener is refused; an update adds the program to the listener
         ServiceException e = assertThrows(ServiceException.class, () -> Deployment.createRpcConnection1(create));
