@@ -22,14 +22,11 @@ import com.wm.pkg.art.ns.ConnectionDataNode;
 import com.wm.pkg.art.ns.ListenerNode;
 import com.wm.util.Base64;
 import com.wm.util.coder.IDataBinCoder;
-import com.zallador.entirex.aci.Broker;
-import com.zallador.entirex.aci.BrokerException;
 import com.zallador.entirex.aci.RPCServer;
-import com.zallador.entirex.aci.RPCService;
+import com.zallador.entirex.TestServers;
 import com.zallador.entirex.stubs.broker.StandInBroker;
 
 import java.io.ByteArrayOutputStream;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -59,8 +56,7 @@ class ConnectionInfoTest {
     static Path dir;
     static StandInBroker broker;
     static String brokerId;
-    static RPCServer server;
-    static Thread serverThread;
+    static TestServers.RunningServer server;
     static EntireXConnectionFactory rpc, nobody;
     static EntireXListenerConnectionFactory listening;
 
@@ -68,27 +64,8 @@ class ConnectionInfoTest {
     static void startHost() throws Exception {
         broker = new StandInBroker();
         brokerId = "localhost:" + broker.start(0);
-        int monitorPort;
-        try (ServerSocket s = new ServerSocket(0)) {
-            monitorPort = s.getLocalPort();
-        }
-        server = new RPCServer();
-        server.init(new String[] { "-broker", brokerId, "-server", "RPC/EXAMPLE/CALLNAT", "-monitorport",
-            Integer.toString(monitorPort), "-waitserver", "1S", "-propertyfile", "none.properties" });
-        serverThread = new Thread(server::startServer);
-        serverThread.start();
-        RPCService ping = new RPCService(new Broker(brokerId, "PING"), "RPC/EXAMPLE/CALLNAT", "EXAMPLE", true);
-        for (int i = 0;; i++) { // until the server has registered
-            try {
-                ping.ping();
-                break;
-            } catch (BrokerException e) {
-                if (i == 50) {
-                    throw e;
-                }
-                Thread.sleep(100);
-            }
-        }
+        server = TestServers.startServer(new RPCServer(), "-broker", brokerId, "-server", "RPC/EXAMPLE/CALLNAT",
+            "-monitorport", Integer.toString(TestServers.freePort()), "-waitserver", "1S", "-propertyfile", "none.properties");
         String idl = Files.writeString(dir.resolve("example.idl"), IDL).toString();
         System.setProperty("stub.host.config", dir.toString());
         ExampleHost.install();
@@ -96,20 +73,6 @@ class ConnectionInfoTest {
             Service.register(INFO + ":" + s, p -> pub.wmentirex.connectioninfo.class.getMethod(s, IData.class).invoke(null, p));
         }
         Service.register("pub.wmentirex.supportinfo:createInfo", pub.wmentirex.supportinfo::createInfo);
-        // the host's dependency index and listener states: one enabled listener on the listener connection
-        Service.register("wm.server.ns.dependency:getDependent", p -> {
-            IDataCursor c = p.getCursor();
-            if ("wmentirex.test:listenerConnection".equals(IDataUtil.getString(c, "node"))) {
-                IDataUtil.put(c, "dependent", record("referencedBy", new IData[] {
-                    record("name", "wmentirex.test.listeners:listener", "type", "AdapterRuntimeListener") }));
-            }
-            c.destroy();
-        });
-        Service.register("pub.art.listener:queryListenerState", p -> {
-            IDataCursor c = p.getCursor();
-            IDataUtil.put(c, "listenerState", "enabled");
-            c.destroy();
-        });
         Service.doInvoke(ADMIN, "startUp", IDataFactory.create());
         rpc = ExampleHost.enableConnection("wmentirex.test:rpc", false, brokerId, "RPC/EXAMPLE/CALLNAT", idl);
         nobody = ExampleHost.enableConnection("wmentirex.test:nobody", false, brokerId, "RPC/NOBODY/CALLNAT", idl);
@@ -119,6 +82,13 @@ class ConnectionInfoTest {
         listening.setServerAddress("RPC/LISTEN/CALLNAT");
         listening.setMetadataInformation(idl);
         listening.startupCallBack();
+        // the host's configuration of the listener connection and of one enabled listener on it
+        Namespace.current().putNode(new ConnectionDataNode(NSName.create("wmentirex.test:listenerConnection"),
+            PackageManager.getPackage("WmEntireX"), "WmEntireX", listening.getClass().getName(), IDataFactory.create()));
+        Service.doInvoke(NSName.create("wm.art.dev.listener:createListenerNode"), record("listenerName",
+            "wmentirex.test.listeners:listener", "packageName", "WmEntireX", "connectionAlias",
+            "wmentirex.test:listenerConnection", "listenerSettings", IDataFactory.create()));
+        Service.doInvoke(NSName.create("pub.art.listener:enableListener"), record("listenerName", "wmentirex.test.listeners:listener"));
     }
 
     @AfterAll
@@ -127,8 +97,7 @@ class ConnectionInfoTest {
         nobody.shutdownCallBack();
         listening.shutdownCallBack();
         Service.doInvoke(ADMIN, "shutDown", IDataFactory.create());
-        server.stop();
-        serverThread.join(10000);
+        server.close();
         broker.stop();
     }
 
