@@ -10,7 +10,6 @@ import com.wm.lang.flow.FlowRoot;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSNode;
 import com.wm.lang.ns.NSRecord;
-import com.wm.lang.ns.NSService;
 import com.wm.lang.ns.NSSignature;
 
 import java.io.File;
@@ -24,7 +23,7 @@ public class ServerAPI {
     }
 
     public static void registerFlowService(String packageName, NSName name, FlowRoot flow, NSSignature signature) throws ServiceException {
-        Namespace.current().putNode(new NSService(name, PackageManager.getPackage(packageName), signature, "flow"));
+        Namespace.current().putNode(new BaseService(name, PackageManager.getPackage(packageName), signature, "flow"));
     }
 
     public static void registerNSRecord(String packageName, NSName name, NSRecord record) throws ServiceException {
