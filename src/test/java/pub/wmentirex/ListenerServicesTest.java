@@ -59,7 +59,6 @@ class ListenerServicesTest {
         createdPackages = !Files.exists(Path.of("packages"));
         Files.createDirectories(RESOURCES); // the installed package's folder
         ExampleHost.install();
-        Service.register("wm.server.ns:unLockNode", p -> { });
         Service.register(LISTENER + ":createIDL", listener::createIDL);
         Service.register(LISTENER + ":createFlow", listener::createFlow);
         Service.register(LISTENER + ":createDocumentTypes", listener::createDocumentTypes);
