@@ -80,9 +80,7 @@ class DynamicRPCServiceTest {
   void callsTheServerProgramWithoutStubs() throws Exception {
     StandInBroker broker = new StandInBroker();
     String brokerId = "localhost:" + broker.start(0);
-    TestServers.RunningServer server = TestServers.startServer(new RPCServer(), "-broker", brokerId, "-server",
-        "RPC/EXAMPLE/CALLNAT", "-monitorport", Integer.toString(TestServers.freePort()), "-waitserver", "1S",
-        "-propertyfile", "none.properties");
+    TestServers.RunningServer server = TestServers.startRpcServer(brokerId, "RPC/EXAMPLE/CALLNAT");
     try {
       DynamicRPCService service = new DynamicRPCService(new Broker(brokerId, "CLIENT"), "RPC/EXAMPLE/CALLNAT",
           new ByteArrayInputStream(IDL.getBytes()), false, new TestServers.ParameterMaps());

@@ -1,5 +1,6 @@
 package pub.wmentirex;
 
+import static com.wm.app.b2b.server.ExampleHost.record;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -79,9 +80,9 @@ class ListenerServicesTest {
         for (String kind : new String[] { "", "Reliable" }) {
             String conn = "acme.conn:" + kind + "calc";
             Namespace.current().putNode(new ConnectionDataNode(NSName.create(conn), pkg, "WmEntireX",
-                "com.zallador.entirex.wmadapter.EntireX" + kind + "ListenerConnectionFactory", pipeline("propertyFile", idl.toString())));
-            listenerNode("acme.listen:" + kind + "calc", pkg, pipeline("connDataNodeName", conn, "adapterTypeName", "WmEntireX",
-                "listenerProperties", pipeline("programNames", "CALC", "serviceNames", "acme." + kind + "flows:calc")));
+                "com.zallador.entirex.wmadapter.EntireX" + kind + "ListenerConnectionFactory", record("propertyFile", idl.toString())));
+            listenerNode("acme.listen:" + kind + "calc", pkg, record("connDataNodeName", conn, "adapterTypeName", "WmEntireX",
+                "listenerProperties", record("programNames", "CALC", "serviceNames", "acme." + kind + "flows:calc")));
         }
     }
 
@@ -102,31 +103,13 @@ class ListenerServicesTest {
     static void listenerNode(String name, Package pkg, IData properties) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new IDataBinCoder().encode(out, properties);
-        IDataCursor c = properties.getCursor();
-        ListenerNode node = new ListenerNode(NSName.create(name), pkg, IDataUtil.getIData(c, "listenerProperties"));
-        c.destroy();
-        c = node.getAsData().getCursor();
-        IDataUtil.put(c, "IRTNODE_PROPERTY", new String(Base64.encode(out.toByteArray()), "UTF8"));
-        c.destroy();
+        ListenerNode node = new ListenerNode(NSName.create(name), pkg, (IData) ExampleHost.get(properties, "listenerProperties"));
+        IDataUtil.put(node.getAsData().getCursor(), "IRTNODE_PROPERTY", new String(Base64.encode(out.toByteArray()), "UTF8"));
         Namespace.current().putNode(node);
     }
 
-    static IData pipeline(Object... pairs) {
-        IData p = IDataFactory.create();
-        IDataCursor c = p.getCursor();
-        for (int i = 0; i < pairs.length; i += 2) {
-            c.insertAfter((String) pairs[i], pairs[i + 1]);
-        }
-        c.destroy();
-        return p;
-    }
-
     static String invoke(String service, Object... pairs) throws Exception {
-        IData p = Service.doInvoke(LISTENER, service, pipeline(pairs));
-        IDataCursor c = p.getCursor();
-        String result = IDataUtil.getString(c, "result");
-        c.destroy();
-        return result;
+        return (String) ExampleHost.get(Service.doInvoke(LISTENER, service, record(pairs)), "result");
     }
 
     static String names(NSRecord r) {
@@ -202,7 +185,7 @@ class ListenerServicesTest {
     @Test
     void thePublishedDocumentIsSpreadIntoThePipeline() throws Exception {
         IData p = Service.doInvoke(LISTENER, "putDocDataToPipeline",
-            pipeline("CALCPublishDocument", pipeline("OPERATOR", "+", "NUMBER", "5")));
+            record("CALCPublishDocument", record("OPERATOR", "+", "NUMBER", "5")));
         IDataCursor c = p.getCursor();
         assertEquals("+", IDataUtil.getString(c, "OPERATOR"));
         assertEquals("5", IDataUtil.getString(c, "NUMBER"));

@@ -3,6 +3,7 @@ package com.zallador.entirex;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zallador.entirex.aci.BrokerException;
+import com.zallador.entirex.aci.RPCServer;
 import com.zallador.entirex.aci.Server;
 import com.zallador.entirex.dynamicrpc.DynamicMarshallerInterface;
 
@@ -51,6 +52,12 @@ public final class TestServers {
     t.start();
     awaitRunning(server);
     return new RunningServer(server, t);
+  }
+
+  /** The Java RPC server (with the test's server stubs) at the broker: a free monitor port, no property file. */
+  public static RunningServer startRpcServer(String brokerId, String service) throws Exception {
+    return startServer(new RPCServer(), "-broker", brokerId, "-server", service, "-monitorport",
+        Integer.toString(freePort()), "-waitserver", "1S", "-propertyfile", "none.properties");
   }
 
   /** Waits up to 30 s until the server has registered at the broker. */

@@ -2,12 +2,12 @@ package com.zallador.entirex.aci;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zallador.entirex.TestServers;
 import com.zallador.entirex.stubs.broker.StandInBroker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.math.BigDecimal;
-import java.net.ServerSocket;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -112,18 +112,7 @@ class Tester2Test {
     void batchTesterCallsTheProgramAndShowsItsOutputs() throws Exception {
         StandInBroker broker = new StandInBroker();
         String brokerId = "localhost:" + broker.start(0);
-        RPCServer server = new RPCServer();
-        Thread serverThread;
-        try (ServerSocket s = new ServerSocket(0)) {
-            assertTrue(server.init(new String[] { "-broker", brokerId, "-server", SERVICE, "-monitorport",
-                Integer.toString(s.getLocalPort()), "-waitserver", "1S", "-propertyfile", "none.properties" }));
-        }
-        serverThread = new Thread(server::startServer);
-        serverThread.start();
-        try {
-            for (int i = 0; i < 300 && !"Running".equals(server.getServerInfo()[0][1]); i++) {
-                Thread.sleep(100);
-            }
+        try (TestServers.RunningServer server = TestServers.startRpcServer(brokerId, SERVICE)) {
             String out = batch(brokerId, SERVICE);
             assertTrue(out.contains("Input values:\n1  OPERATION (A1) : +\n1  NAME (AV) : Tester\n1  VALUES (I4/3) : 10;20;12\n"), out);
             // 42 * 1.50 + 2.0 * 0.25 * -3 = 61.5, rounded (ROUND X) to 62; COUNT 5 + 3 values
@@ -132,8 +121,6 @@ class Tester2Test {
             out = batch(brokerId, "RPC/NOBODY/CALLNAT");
             assertTrue(out.contains("Broker Error 0007 0007") && !out.contains("Output values:"), out);
         } finally {
-            server.stop();
-            serverThread.join(10000);
             broker.stop();
         }
     }

@@ -1,5 +1,6 @@
 package com.zallador.entirex.wmadapter;
 
+import static com.wm.app.b2b.server.ExampleHost.record;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -21,17 +22,17 @@ import com.zallador.entirex.aci.BrokerException;
 import com.zallador.entirex.aci.BrokerMessage;
 import com.zallador.entirex.aci.BrokerService;
 import com.zallador.entirex.aci.RPCMessage;
-import com.zallador.entirex.aci.RPCServer;
 import com.zallador.entirex.aci.RPCService;
+import com.zallador.entirex.TestServers;
 import com.zallador.entirex.base.ByteConstants;
 import com.zallador.entirex.stubs.broker.StandInBroker;
 
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -103,8 +104,7 @@ class AdapterHostTest {
     static Path dir;
     static StandInBroker broker;
     static String brokerId;
-    static RPCServer server;
-    static Thread serverThread;
+    static TestServers.RunningServer server;
     static EntireXAdapter adapter;
     static String exampleIdl, notesIdl;
     static EntireXConnectionFactory rpc, reliable;
@@ -133,27 +133,7 @@ class AdapterHostTest {
     static void startHost() throws Exception {
         broker = new StandInBroker();
         brokerId = "localhost:" + broker.start(0);
-        int monitorPort;
-        try (ServerSocket s = new ServerSocket(0)) {
-            monitorPort = s.getLocalPort();
-        }
-        server = new RPCServer();
-        server.init(new String[] { "-broker", brokerId, "-server", "RPC/EXAMPLE/CALLNAT", "-monitorport",
-            Integer.toString(monitorPort), "-waitserver", "1S", "-propertyfile", "none.properties" });
-        serverThread = new Thread(server::startServer);
-        serverThread.start();
-        RPCService ping = new RPCService(new Broker(brokerId, "PING"), "RPC/EXAMPLE/CALLNAT", "EXAMPLE", true);
-        for (int i = 0;; i++) { // until the server has registered
-            try {
-                ping.ping();
-                break;
-            } catch (BrokerException e) {
-                if (i == 50) {
-                    throw e;
-                }
-                Thread.sleep(100);
-            }
-        }
+        server = TestServers.startRpcServer(brokerId, "RPC/EXAMPLE/CALLNAT");
         // wmentirex.cnf: trace level as a raw character, trace folder, licence file, date and time
         // patterns (none: the defaults), language
         Files.write(dir.resolve("wmentirex.cnf"), ("\u0002\n" + dir + "\n" + dir.resolve("exx99.xml") + "\n\n\nde\n")
@@ -168,33 +148,16 @@ class AdapterHostTest {
 
     @AfterAll
     static void stopServers() throws Exception {
-        server.stop();
-        serverThread.join(10000);
+        server.close();
         broker.stop();
     }
 
     static String get(IData data, String key) {
-        IDataCursor c = data.getCursor();
-        Object value = IDataUtil.get(c, key);
-        c.destroy();
-        return value == null ? null : value.toString();
-    }
-
-    static IData record(Object... namesAndValues) {
-        IData data = IDataFactory.create();
-        IDataCursor c = data.getCursor();
-        for (int i = 0; i < namesAndValues.length; i += 2) {
-            c.insertAfter((String) namesAndValues[i], namesAndValues[i + 1]);
-        }
-        c.destroy();
-        return data;
+        return Objects.toString(ExampleHost.get(data, key), null);
     }
 
     static IData[] list(IData data, String key) {
-        IDataCursor c = data.getCursor();
-        IData[] value = IDataUtil.getIDataArray(c, key);
-        c.destroy();
-        return value;
+        return (IData[]) ExampleHost.get(data, key);
     }
 
     @Test
@@ -238,9 +201,7 @@ class AdapterHostTest {
             "VALUES", new String[] { "10", "20", "12" }, "FACTOR", "1.50", "SCALE", "2.0", "RATE", "0.25", "LEVEL", "-3",
             "ROUND", "false", "DAY", "Feb 28, 2024", "KEY", new byte[] { (byte) 0xCA, (byte) 0xFE }, "COUNT", "5"));
         assertEquals("false", get(output, "errorFlag"));
-        IDataCursor c = output.getCursor();
-        IData outRec = IDataUtil.getIData(c, "outRec");
-        c.destroy();
+        IData outRec = (IData) ExampleHost.get(output, "outRec");
         assertEquals("61.5", get(outRec, "TOTAL")); // 42 * 1.50 + 2.0 * 0.25 * -3
         assertEquals("+ adapter CAFE", get(outRec, "TEXT"));
         assertEquals("Feb 29, 2024", get(outRec, "NEXT-DAY"));

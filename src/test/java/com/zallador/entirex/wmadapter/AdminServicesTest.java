@@ -1,11 +1,11 @@
 package com.zallador.entirex.wmadapter;
 
+import static com.wm.app.b2b.server.ExampleHost.record;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -20,9 +20,8 @@ import com.wm.app.b2b.server.ExampleHost;
 import com.wm.app.b2b.server.Service;
 import com.wm.app.b2b.server.ServiceException;
 import com.wm.data.IData;
-import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
-import com.wm.data.IDataUtil;
+import com.zallador.entirex.TestServers;
 
 /** The adapter's administration services, invoked by name through the example host. */
 class AdminServicesTest {
@@ -55,25 +54,16 @@ class AdminServicesTest {
         Service.doInvoke(ADMIN, "shutDown", IDataFactory.create());
     }
 
-    static IData invoke(String folder, String service, String... pairs) throws Exception {
-        IData p = IDataFactory.create();
-        IDataCursor c = p.getCursor();
-        for (int i = 0; i < pairs.length; i += 2) {
-            c.insertAfter(pairs[i], pairs[i + 1]);
-        }
-        c.destroy();
+    static IData invoke(String folder, String service, Object... pairs) throws Exception {
         try {
-            return Service.doInvoke(folder, service, p);
+            return Service.doInvoke(folder, service, record(pairs));
         } catch (java.lang.reflect.InvocationTargetException e) {
             throw (Exception) e.getCause();
         }
     }
 
     static String get(IData d, String key) {
-        IDataCursor c = d.getCursor();
-        String s = IDataUtil.getString(c, key);
-        c.destroy();
-        return s;
+        return (String) ExampleHost.get(d, key);
     }
 
     @Test
@@ -107,10 +97,7 @@ class AdminServicesTest {
     void directRpcSettingsAreShownAndItsStartIsRefusedByTheLicence() throws Exception {
         String admin = "com.zallador.entirex.wmadapter.DirectRPCAdmin";
         assertEquals("Stopped", get(invoke(admin, "getAll"), "status"));
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
+        int port = TestServers.freePort();
         invoke(DIRECT, "setTCPPortNumber", "tcpPortNumber1", " " + port + " ");
         assertEquals(Integer.toString(port), get(invoke(DIRECT, "getTCPPortNumber"), "tcpPortNumber1"));
         ServiceException e = assertThrows(ServiceException.class, () -> invoke(DIRECT, "setTCPPortNumber", "tcpPortNumber1", "abc"));
@@ -132,10 +119,7 @@ class AdminServicesTest {
         Service.doInvoke(ADMIN, "startUp", IDataFactory.create());
         EntireXAdapter adapter = EntireXAdapter.getInstance();
         assertSame(adapter, AdapterAdmin.getAdapter("WmEntireX"));
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
+        int port = TestServers.freePort();
         invoke(DIRECT, "setTCPPortNumber", "tcpPortNumber1", Integer.toString(port));
         assertEquals(port, adapter.getDirectRPCInstance().getTCPPortNumber());
     }

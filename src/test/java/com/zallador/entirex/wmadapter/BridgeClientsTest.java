@@ -1,5 +1,6 @@
 package com.zallador.entirex.wmadapter;
 
+import static com.wm.app.b2b.server.ExampleHost.record;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -8,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.io.StringWriter;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,6 +33,7 @@ import com.zallador.entirex.aci.BrokerException;
 import com.zallador.entirex.aci.BrokerMessage;
 import com.zallador.entirex.aci.BrokerService;
 import com.zallador.entirex.aci.IMSConnectServer;
+import com.zallador.entirex.TestServers;
 import com.zallador.entirex.stubs.applinx.StandInApplinXServer;
 import com.zallador.entirex.cobconverter.CobolConverterClient;
 import com.zallador.entirex.idl.IDLRoot;
@@ -63,24 +64,8 @@ class BridgeClientsTest {
         Service.doInvoke(ADMIN, "shutDown", IDataFactory.create());
     }
 
-    static IData inRec(String... pairs) {
-        IData d = IDataFactory.create();
-        IDataCursor c = d.getCursor();
-        for (int i = 0; i < pairs.length; i += 2) {
-            c.insertAfter(pairs[i], pairs[i + 1]);
-        }
-        c.destroy();
-        return d;
-    }
-
     static String out(IData output, String key) {
-        IDataCursor c = output.getCursor();
-        IData outRec = IDataUtil.getIData(c, "outRec");
-        c.destroy();
-        c = outRec.getCursor();
-        String value = IDataUtil.getString(c, key);
-        c.destroy();
-        return value;
+        return (String) ExampleHost.get((IData) ExampleHost.get(output, "outRec"), key);
     }
 
     @Test
@@ -104,7 +89,7 @@ class BridgeClientsTest {
             ApplinXClient service = new ApplinXClient();
             service.setNodeName("test:greet");
             service.setFunctionName("GREET");
-            IData output = ExampleHost.runService(service, conn, inRec("NAME", "smith", "COUNT", "42"));
+            IData output = ExampleHost.runService(service, conn, record("NAME", "smith", "COUNT", "42"));
             assertEquals("false", IDataUtil.getString(output.getCursor(), "errorFlag"), output.toString());
             assertEquals("SMITH", out(output, "NAME"));
             assertEquals("42", out(output, "COUNT"));
@@ -151,7 +136,7 @@ class BridgeClientsTest {
             ACIClient service = new ACIClient();
             service.setNodeName("test:calc");
             service.setFunctionName("CALC");
-            IData output = ExampleHost.runService(service, conn, inRec("NAME", "SMITH", "AMOUNT", "123.45"));
+            IData output = ExampleHost.runService(service, conn, record("NAME", "SMITH", "AMOUNT", "123.45"));
             t.join(10000);
             assertEquals("false", IDataUtil.getString(output.getCursor(), "errorFlag"), output.toString());
             assertEquals("HELLO SMITH", out(output, "GREETING"));
@@ -211,7 +196,7 @@ class BridgeClientsTest {
             CicsClient service = new CicsClient();
             service.setNodeName("test:upper");
             service.setFunctionName("UPPER");
-            IData output = ExampleHost.runService(service, conn, inRec("TEXT", "hello, cics"));
+            IData output = ExampleHost.runService(service, conn, record("TEXT", "hello, cics"));
             assertEquals("HELLO, CICS", out(output, "TEXT"), output.toString());
         } finally {
             region.close();
@@ -229,20 +214,15 @@ class BridgeClientsTest {
                 end-define
             """);
         Path imsMapped = withMapping(imsIdl, "ims", 'M', false);
-        int imsPort;
-        try (ServerSocket s = new ServerSocket(0)) {
-            imsPort = s.getLocalPort();
-        }
-        Thread peer = new Thread(() -> IMSConnectServer.main(new String[] { Integer.toString(imsPort), imsMapped.toString() }));
-        peer.setDaemon(true);
-        peer.start();
+        int imsPort = TestServers.freePort();
+        TestServers.runInBackground("peer", () -> IMSConnectServer.main(new String[] { Integer.toString(imsPort), imsMapped.toString() }));
         ims.setHost("localhost");
         ims.setPort(Integer.toString(imsPort));
         ims.setMetadataInformation(imsMapped.toString());
         IMSClient calc = new IMSClient();
         calc.setNodeName("test:calc");
         calc.setFunctionName("CALC");
-        IData answer = ExampleHost.runService(calc, behindTheLicenceCheck(ims), inRec("NAME", "SMITH", "AMOUNT", "123.45"));
+        IData answer = ExampleHost.runService(calc, behindTheLicenceCheck(ims), record("NAME", "SMITH", "AMOUNT", "123.45"));
         assertEquals("HELLO SMITH", out(answer, "GREETING"), answer.toString());
         assertEquals("246.9", out(answer, "DOUBLED"));
 
@@ -258,7 +238,7 @@ class BridgeClientsTest {
         IDataUtil.put(input.getIData().getCursor(), "cobolInput", String.format("%-40s", "from cobol").getBytes(StandardCharsets.ISO_8859_1));
         IData output = service.execute(conn, input).getIData();
         assertEquals("from cobol", out(output, "TEXT"), output.toString());
-        output = ExampleHost.runService(service, conn, inRec("TEXT", "to cobol"));
+        output = ExampleHost.runService(service, conn, record("TEXT", "to cobol"));
         IDataCursor c = output.getCursor();
         assertArrayEquals(String.format("%-40s", "to cobol").getBytes(StandardCharsets.ISO_8859_1), (byte[]) IDataUtil.get(c, "cobolOutput"), output.toString());
     }
@@ -287,7 +267,7 @@ class BridgeClientsTest {
         assertEquals("from cobol", out(output, "NAME"), output.toString());
         assertEquals("42", out(output, "NUM"));
         assertEquals("HELLO", out(output, "RESULT"));
-        output = ExampleHost.runService(service, conn, inRec("NAME", "to cobol", "NUM", "7"));
+        output = ExampleHost.runService(service, conn, record("NAME", "to cobol", "NUM", "7"));
         IDataCursor c = output.getCursor();
         assertArrayEquals("to cobol  007\0\0\0\0\0".getBytes(StandardCharsets.ISO_8859_1), (byte[]) IDataUtil.get(c, "cobolOutput"), output.toString());
     }

@@ -1,5 +1,7 @@
 package com.zallador.entirex.wmadapter;
 
+import static com.wm.app.b2b.server.ExampleHost.get;
+import static com.wm.app.b2b.server.ExampleHost.record;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -13,7 +15,6 @@ import com.wm.app.b2b.server.Service;
 import com.wm.app.b2b.server.ServiceException;
 import com.wm.app.b2b.server.ns.Namespace;
 import com.wm.data.IData;
-import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSName;
@@ -22,7 +23,6 @@ import com.wm.pkg.art.ns.ConnectionDataNode;
 import com.wm.pkg.art.ns.ListenerNode;
 import com.wm.util.Base64;
 import com.wm.util.coder.IDataBinCoder;
-import com.zallador.entirex.aci.RPCServer;
 import com.zallador.entirex.TestServers;
 import com.zallador.entirex.stubs.broker.StandInBroker;
 
@@ -64,8 +64,7 @@ class ConnectionInfoTest {
     static void startHost() throws Exception {
         broker = new StandInBroker();
         brokerId = "localhost:" + broker.start(0);
-        server = TestServers.startServer(new RPCServer(), "-broker", brokerId, "-server", "RPC/EXAMPLE/CALLNAT",
-            "-monitorport", Integer.toString(TestServers.freePort()), "-waitserver", "1S", "-propertyfile", "none.properties");
+        server = TestServers.startRpcServer(brokerId, "RPC/EXAMPLE/CALLNAT");
         String idl = Files.writeString(dir.resolve("example.idl"), IDL).toString();
         System.setProperty("stub.host.config", dir.toString());
         ExampleHost.install();
@@ -101,29 +100,12 @@ class ConnectionInfoTest {
         broker.stop();
     }
 
-    static IData record(Object... namesAndValues) {
-        IData data = IDataFactory.create();
-        IDataCursor c = data.getCursor();
-        for (int i = 0; i < namesAndValues.length; i += 2) {
-            c.insertAfter((String) namesAndValues[i], namesAndValues[i + 1]);
-        }
-        c.destroy();
-        return data;
-    }
-
     static IData invoke(String folder, String service, Object... namesAndValues) throws Exception {
         try {
             return Service.doInvoke(folder, service, record(namesAndValues));
         } catch (java.lang.reflect.InvocationTargetException e) {
             throw (Exception) e.getCause();
         }
-    }
-
-    static Object get(IData data, String key) {
-        IDataCursor c = data.getCursor();
-        Object value = IDataUtil.get(c, key);
-        c.destroy();
-        return value;
     }
 
     @Test

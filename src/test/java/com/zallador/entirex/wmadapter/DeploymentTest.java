@@ -1,6 +1,8 @@
 package com.zallador.entirex.wmadapter;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static com.wm.app.b2b.server.ExampleHost.get;
+import static com.wm.app.b2b.server.ExampleHost.record;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -22,9 +24,7 @@ import com.wm.app.b2b.server.Service;
 import com.wm.app.b2b.server.ServiceException;
 import com.wm.app.b2b.server.ns.Namespace;
 import com.wm.data.IData;
-import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
-import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSRecord;
@@ -75,39 +75,22 @@ class DeploymentTest {
         broker.stop();
     }
 
-    static IData pipeline(Object... pairs) {
-        IData p = IDataFactory.create();
-        IDataCursor c = p.getCursor();
-        for (int i = 0; i < pairs.length; i += 2) {
-            c.insertAfter((String) pairs[i], pairs[i + 1]);
-        }
-        c.destroy();
-        return p;
-    }
-
-    static Object get(IData d, String key) {
-        IDataCursor c = d.getCursor();
-        Object o = IDataUtil.get(c, key);
-        c.destroy();
-        return o;
-    }
-
     @Test
     void connectionAndServiceSettingsFollowTheConnectionType() throws Exception {
-        IData p = pipeline("connectionType", "CicsConnection");
+        IData p = record("connectionType", "CicsConnection");
         Deployment.setConnType(p);
         assertEquals("com.zallador.entirex.wmadapter.CicsConnectionFactory", get(p, "ConnFactoryClass"));
         assertEquals("com.zallador.entirex.wmadapter.CicsClient", get(p, "serviceTemplate"));
-        ServiceException e = assertThrows(ServiceException.class, () -> Deployment.setConnType(pipeline("connectionType", "FtpConnection")));
+        ServiceException e = assertThrows(ServiceException.class, () -> Deployment.setConnType(record("connectionType", "FtpConnection")));
         assertEquals("setConnType: unknown connection type FtpConnection", e.getMessage());
 
-        p = pipeline("host", "cics.example", "port", "1435", "userid", "ALICE", "password", "", "transactionName", "CSMI");
+        p = record("host", "cics.example", "port", "1435", "userid", "ALICE", "password", "", "transactionName", "CSMI");
         Deployment.createCICSConnSettings(p);
         IData settings = (IData) get(p, "connSettings");
         assertEquals("ALICE", get(settings, "cicsUserid"));
         assertEquals("CSMI", get(settings, "transactionId"));
         assertNull(get(settings, "cicsPassword")); // empty values are left out
-        e = assertThrows(ServiceException.class, () -> Deployment.createConnSettings(pipeline("connectionType", "ACIConnection",
+        e = assertThrows(ServiceException.class, () -> Deployment.createConnSettings(record("connectionType", "ACIConnection",
             "serverMapping", "some mapping")));
         assertEquals("ACIConnection does not support CVM/SVM", e.getMessage());
 
@@ -118,19 +101,19 @@ class DeploymentTest {
                 1 NUMBER (I4) In Out
                 end-define
             """);
-        p = pipeline("functionName", "CALC", "metaData", idl.toString(), "inputParameterNames", new String[] { "NUMBER" });
+        p = record("functionName", "CALC", "metaData", idl.toString(), "inputParameterNames", new String[] { "NUMBER" });
         Deployment.createASSettings(p);
         IData service = (IData) get(p, "adapterServiceSettings");
         assertEquals("CALC", get(service, "functionName"));
         assertArrayEquals(new String[] { "NUMBER" }, (String[]) get(service, "inputParameterNames"));
         assertEquals("Remove whitespace characters", get(service, "alphanumericParams"));
 
-        p = pipeline();
+        p = record();
         Deployment.getConnectionTypes(p);
         // the licence grants none of the types it gates
         assertArrayEquals(new String[] { "true", "false", "true", "true", "false", "true", "false", "false", "true", "false" },
             (String[]) get(p, "lisenseAttribute"));
-        p = pipeline("inString", "my.conn name");
+        p = record("inString", "my.conn name");
         Deployment.replaceInvalidNSChars(p);
         assertEquals("my_9conn_Vname", get(p, "outString"));
     }
@@ -138,17 +121,17 @@ class DeploymentTest {
     @Test
     void aNodeNameIsFreeUntilTheNodeExists() throws Exception {
         String document = "<doc><Values><packageName>WmEntireX</packageName><nodeName>acme.conn:calc</nodeName></Values></doc>";
-        IData p = pipeline("node", document);
+        IData p = record("node", document);
         Deployment.canCreateNode(p);
         assertEquals("true", get(p, "canCreateNode"));
         Namespace.current().putNode(new ConnectionDataNode(NSName.create("acme.conn:calc"), PackageManager.getPackage("WmEntireX"),
             "WmEntireX", "EntireXConnectionFactory", IDataFactory.create()));
-        p = pipeline("node", document);
+        p = record("node", document);
         Deployment.canCreateNode(p);
         assertEquals("false", get(p, "canCreateNode"));
         assertEquals("1", get(p, "exxIsVersion"));
 
-        p = pipeline("node", "<doc><Values><packageName>WmEntireX</packageName></Values></doc>");
+        p = record("node", "<doc><Values><packageName>WmEntireX</packageName></Values></doc>");
         Deployment.canCreateNode(p);
         assertEquals("false", get(p, "canCreateNode"));
         assertEquals("nodeName is null", get(p, "reason"));
@@ -159,38 +142,38 @@ class DeploymentTest {
     }
 
     static String[] dependencies(String pkg) throws Exception {
-        IData[] list = (IData[]) get(Service.doInvoke("wm.server.packages", "getDependenciesList", pipeline("package", pkg)), "dependList");
+        IData[] list = (IData[]) get(Service.doInvoke("wm.server.packages", "getDependenciesList", record("package", pkg)), "dependList");
         return Arrays.stream(list).map(d -> get(d, "package") + ";" + get(d, "version")).toArray(String[]::new);
     }
 
     @Test
     void aPackageGetsOneDependencyOnTheAdapterOfTheInstalledVersion() throws Exception {
         // the adapter's version (the jar's, "1.0-SNAPSHOT") has no three numbers: the dependency takes 0.0.0
-        Service.doInvoke("wm.server.packages", "addDepend", pipeline("package", "Acme", "allow", "WmEntireX;x"));
-        Deployment.addPackageDependency(pipeline("packageName", "Acme"));
+        Service.doInvoke("wm.server.packages", "addDepend", record("package", "Acme", "allow", "WmEntireX;x"));
+        Deployment.addPackageDependency(record("packageName", "Acme"));
         assertArrayEquals(new String[] { "WmEntireX;0.0.0" }, dependencies("Acme"));
-        Deployment.addPackageDependency(pipeline("packageName", "Acme"));
+        Deployment.addPackageDependency(record("packageName", "Acme"));
         assertArrayEquals(new String[] { "WmEntireX;0.0.0" }, dependencies("Acme"));
-        Deployment.addPackageDependency(pipeline("packageName", "WmEntireX")); // a system package: left as it is
+        Deployment.addPackageDependency(record("packageName", "WmEntireX")); // a system package: left as it is
         assertArrayEquals(new String[0], dependencies("WmEntireX"));
     }
 
     @Test
     void namesPackagesAndConnectionsOfTheNamespace() throws Exception {
-        IData p = pipeline("node", "<doc><Values><nsName>acme.conn:calc_1</nsName></Values></doc>");
+        IData p = record("node", "<doc><Values><nsName>acme.conn:calc_1</nsName></Values></doc>");
         Deployment.isNameValid(p);
         assertEquals("1", get(p, "exxIsVersion"));
         ServiceException e = assertThrows(ServiceException.class,
-            () -> Deployment.isNameValid(pipeline("node", "<doc><Values><nsName>acme..conn:my calc</nsName></Values></doc>")));
+            () -> Deployment.isNameValid(record("node", "<doc><Values><nsName>acme..conn:my calc</nsName></Values></doc>")));
         assertEquals("invalid namespace name: acme..conn:my calc", e.getMessage());
 
-        p = pipeline();
+        p = record();
         Deployment.listEnabledPackages(p);
         assertTrue(Arrays.asList((String[]) get((IData) get(p, "packages"), "packages")).containsAll(Arrays.asList("WmEntireX", "Acme")));
 
         ExampleHost.enableConnection("acme.conn:rpc", false, brokerId, "RPC/CALC/CALLNAT", Files.writeString(dir.resolve("list.idl"), CALC_IDL).toString())
             .shutdownCallBack();
-        p = pipeline();
+        p = record();
         Deployment.listConnections(p);
         IData[] connections = (IData[]) get(p, "listConnections");
         IData rpc = Arrays.stream(connections).filter(c -> "acme.conn:rpc".equals(get(c, "connectionAlias"))).findFirst().orElseThrow();
@@ -205,10 +188,10 @@ class DeploymentTest {
         f.setServerAddress("RPC/LISTEN/CALLNAT");
         f.setMetadataInformation(Files.writeString(dir.resolve("listen.idl"), CALC_IDL).toString());
         Namespace.current().putNode(new ConnectionDataNode(NSName.create("acme.conn:listen"), PackageManager.getPackage("Acme"),
-            "WmEntireX", f.getClass().getName(), pipeline("brokerID", brokerId)));
+            "WmEntireX", f.getClass().getName(), record("brokerID", brokerId)));
         f.startupCallBack();
         Namespace.current().putNode(new BaseService(NSName.create("acme.services:calc"), PackageManager.getPackage("Acme"), null, "flow"));
-        IData create = pipeline("createAdapterListener", "true", "connectionAlias", "acme.conn:listen", "connectionType",
+        IData create = record("createAdapterListener", "true", "connectionAlias", "acme.conn:listen", "connectionType",
             "ReliableRpcListenerConnection", "packageName", "Acme", "serviceNames", new String[] { "acme.services:calc" },
             "programNames", new String[] { "CALC" }, "serviceTemplate", "com.zallador.entirex.wmadapter.RPCClient",
             "folderName", "acme.listen", "listenerName", "calls");
@@ -219,22 +202,22 @@ class DeploymentTest {
         assertEquals("enabled", CreateConnection.getListenerState("acme.listen:calls"));
         IData settings = (IData) get(Namespace.current().getNode(NSName.create("acme.listen:callsCALC")).getAsData(), "notificationSettings");
         assertArrayEquals(new String[] { "NUMBER", "NAME" }, (String[]) get(settings, "outputParameterNames"));
-        IData state = Service.doInvoke("pub.art.notification", "queryListenerNotificationState", pipeline("notificationName", "acme.listen:callsCALC"));
+        IData state = Service.doInvoke("pub.art.notification", "queryListenerNotificationState", record("notificationName", "acme.listen:callsCALC"));
         assertEquals("enabled", get(state, "notificationState"));
         IData[] conditions = (IData[]) get(Namespace.current().getNode(NSName.create("acme.listen:callsCALCTrigger")).getAsData(), "conditions");
         assertEquals("acme.services:calc", get(conditions[0], "serviceName"));
         assertEquals("acme.listen:callsCALCPublishDocument", get(((IData[]) get(conditions[0], "messageTypeFilterPairs"))[0], "messageType"));
-        IData references = pipeline("node", "<doc><Values><nodeName>acme.conn:listen</nodeName></Values></doc>");
+        IData references = record("node", "<doc><Values><nodeName>acme.conn:listen</nodeName></Values></doc>");
         Deployment.getReferencedNodes(references);
         assertArrayEquals(new String[] { "acme.listen:calls" }, (String[]) get(references, "nodeNames"));
-        assertThrows(ServiceException.class, () -> Deployment.getReferencedNodes(pipeline("node",
+        assertThrows(ServiceException.class, () -> Deployment.getReferencedNodes(record("node",
             "<doc><Values><nodeName>acme.conn:none</nodeName></Values></doc>")));
 
         // a second listener is refused; an update adds the program to the listener
         ServiceException e = assertThrows(ServiceException.class, () -> Deployment.createRpcConnection1(create));
         assertTrue(e.getMessage().contains("already has a listener"), e.getMessage());
         Namespace.current().putNode(new BaseService(NSName.create("acme.services:note"), PackageManager.getPackage("Acme"), null, "flow"));
-        IData update = pipeline("createAdapterListener", "true", "update", "true", "connectionAlias", "acme.conn:listen", "connectionType",
+        IData update = record("createAdapterListener", "true", "update", "true", "connectionAlias", "acme.conn:listen", "connectionType",
             "ReliableRpcListenerConnection", "packageName", "Acme", "serviceNames", new String[] { "acme.services:note" },
             "programNames", new String[] { "NOTE" }, "serviceTemplate", "com.zallador.entirex.wmadapter.RPCClient",
             "folderName", "acme.listen", "listenerName", "calls");
@@ -245,9 +228,9 @@ class DeploymentTest {
         assertEquals("enabled", CreateConnection.getListenerState("acme.listen:calls"));
         assertTrue(Namespace.current().nodeExists(NSName.create("acme.listen:callsNOTETrigger")));
 
-        Deployment.deleteAdapterServiceNode(pipeline("nodeName", "acme.listen:callsNOTETrigger"));
+        Deployment.deleteAdapterServiceNode(record("nodeName", "acme.listen:callsNOTETrigger"));
         assertTrue(!Namespace.current().nodeExists(NSName.create("acme.listen:callsNOTETrigger")));
-        e = assertThrows(ServiceException.class, () -> Deployment.deleteAdapterServiceNode(pipeline("nodeName", "acme.listen:gone")));
+        e = assertThrows(ServiceException.class, () -> Deployment.deleteAdapterServiceNode(record("nodeName", "acme.listen:gone")));
         assertEquals("Node acme.listen:gone is null", e.getMessage());
         f.shutdownCallBack();
     }
@@ -278,7 +261,7 @@ class DeploymentTest {
             PackageManager.getPackage("Orders").getState().setLoaded(name);
         }
 
-        IData p = pipeline("node", "<doc><Values><packageName>Orders</packageName><preferAliasNames>false</preferAliasNames></Values></doc>");
+        IData p = record("node", "<doc><Values><packageName>Orders</packageName><preferAliasNames>false</preferAliasNames></Values></doc>");
         Deployment.createIDLW(p);
         assertEquals("", get(p, "exxError"));
         String idl = (String) get(p, "result");
@@ -297,7 +280,7 @@ class DeploymentTest {
         assertTrue(idl.contains("\t\t1 DATA (BV) in"), idl);
         assertTrue(idl.contains("/*\tProgram 'RAW' Is\t/* orders.api:raw"), idl);
 
-        p = pipeline("node", "<doc><Values><packageName>Nowhere</packageName></Values></doc>");
+        p = record("node", "<doc><Values><packageName>Nowhere</packageName></Values></doc>");
         Deployment.createIDLW(p);
         assertEquals("Package \"Nowhere\" not found", get(p, "exxError"));
     }

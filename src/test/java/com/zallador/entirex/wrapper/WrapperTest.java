@@ -4,13 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zallador.entirex.aci.Broker;
-import com.zallador.entirex.aci.RPCServer;
+import com.zallador.entirex.TestServers;
 import com.zallador.entirex.stubs.broker.StandInBroker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
@@ -46,8 +45,7 @@ class WrapperTest {
   @TempDir static Path home;
   private static StandInBroker broker;
   private static String brokerId;
-  private static RPCServer server;
-  private static Thread serverThread;
+  private static TestServers.RunningServer server;
 
   /**
    * Generates client, server and testers of MY_LIB as a user does, fills in the server skeleton,
@@ -75,22 +73,12 @@ class WrapperTest {
 
     broker = new StandInBroker();
     brokerId = "localhost:" + broker.start(0);
-    server = new RPCServer();
-    try (ServerSocket s = new ServerSocket(0)) {
-      assertTrue(server.init(new String[] { "-broker", brokerId, "-server", SERVICE, "-monitorport",
-          Integer.toString(s.getLocalPort()), "-waitserver", "1S", "-propertyfile", "none.properties" }));
-    }
-    serverThread = new Thread(server::startServer);
-    serverThread.start();
-    for (int i = 0; i < 300 && !"Running".equals(server.getServerInfo()[0][1]); i++) {
-      Thread.sleep(100);
-    }
+    server = TestServers.startRpcServer(brokerId, SERVICE);
   }
 
   @AfterAll
   static void stopServer() throws Exception {
-    server.stop();
-    serverThread.join(10000);
+    server.close();
     broker.stop();
   }
 

@@ -1,7 +1,6 @@
 package com.zallador.entirex.xml.rt;
 
 import com.zallador.entirex.TestServers;
-import com.zallador.entirex.aci.RPCServer;
 import com.zallador.entirex.stubs.broker.StandInBroker;
 
 import java.nio.charset.StandardCharsets;
@@ -21,9 +20,7 @@ class CalcBackend implements AutoCloseable {
 
     CalcBackend() throws Exception {
         brokerId = "localhost:" + broker.start(0);
-        server = TestServers.startServer(new RPCServer(), "-broker", brokerId, "-server", "RPC/XCALC/CALLNAT",
-                "-monitorport", Integer.toString(TestServers.freePort()), "-waitserver", "1S", "-propertyfile",
-                "none.properties");
+        server = TestServers.startRpcServer(brokerId, "RPC/XCALC/CALLNAT");
     }
 
     String xmm() throws Exception {

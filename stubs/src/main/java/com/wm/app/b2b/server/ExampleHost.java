@@ -344,7 +344,8 @@ public class ExampleHost {
         return name;
     }
 
-    static Object get(IData p, String key) {
+    /** A value of the document (tests read the host's answers with it too). */
+    public static Object get(IData p, String key) {
         IDataCursor c = p.getCursor();
         Object value = IDataUtil.get(c, key);
         c.destroy();
@@ -362,7 +363,8 @@ public class ExampleHost {
         c.destroy();
     }
 
-    static IData record(Object... namesAndValues) {
+    /** A document of the names and values given in turn (tests build their pipelines with it too). */
+    public static IData record(Object... namesAndValues) {
         IData data = IDataFactory.create();
         IDataCursor c = data.getCursor();
         for (int i = 0; i < namesAndValues.length; i += 2) {
