@@ -271,4 +271,27 @@ class BridgeClientsTest {
         IDataCursor c = output.getCursor();
         assertArrayEquals("to cobol  007\0\0\0\0\0".getBytes(StandardCharsets.ISO_8859_1), (byte[]) IDataUtil.get(c, "cobolOutput"), output.toString());
     }
+
+    @Test
+    void converterOfInterfaceTypeBatchCutsTheInputOfAnOutOnlyProgramWithSeparateLayouts() throws Exception {
+        Path idl = Files.writeString(dir.resolve("outonly.idl"), """
+            library 'BATCHLIB' is
+              program 'GET' is
+                define data parameter
+                1 NAME   (A10) Out
+                1 NUM    (N3)  Out
+                end-define
+            """);
+        CobolConverterConnectionFactory converter = new CobolConverterConnectionFactory();
+        converter.setMetadataInformation(withMapping(idl, "outonly", 'B', false).toString());
+        converter.setEncoding("ISO-8859-1");
+        CobolConverterClient service = new CobolConverterClient();
+        service.setNodeName("test:outonly");
+        service.setFunctionName("GET");
+        WmRecord input = WmRecordFactory.getFactory().createWmRecord("Input");
+        IDataUtil.put(input.getIData().getCursor(), "cobolInput", "from cobol042".getBytes(StandardCharsets.ISO_8859_1));
+        IData output = service.execute(behindTheLicenceCheck(converter), input).getIData();
+        assertEquals("from cobol", out(output, "NAME"), output.toString());
+        assertEquals("42", out(output, "NUM"));
+    }
 }

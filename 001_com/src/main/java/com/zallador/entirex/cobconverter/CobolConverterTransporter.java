@@ -3,6 +3,7 @@ package com.zallador.entirex.cobconverter;
 import com.zallador.entirex.aci.Dump;
 import com.zallador.entirex.appmon.AppMon;
 import com.zallador.entirex.cobol.ProgramRequestResponseData;
+import com.zallador.entirex.dynamicrpc.FormatBufferEntries;
 import com.zallador.entirex.rpcbridge.BridgeMachine;
 import com.zallador.entirex.rpcbridge.ByteBufferRequestResponseData;
 import com.zallador.entirex.rpcbridge.CobolTransporter;
@@ -46,6 +47,15 @@ class CobolConverterTransporter extends CobolTransporter {
         if (bytes == null) {
             // Error 300 is raised when the "cobolInput" dynamic parameter is absent or null.
             throw new TransporterException(300, "Value for " + ("BLOB_" + "cobolInput").substring("BLOB_".length()) + " misssing");
+        }
+        if (props.getInterfaceType() == 'B') {
+            // Interface type B: no request data comes with the call, the lengths are the layout's
+            FormatBufferEntries layout = props.getFormatter().getCompleteFormat();
+            int[] lengths = new int[layout.size()];
+            for (int i = 0; i < lengths.length; i++) {
+                lengths[i] = layout.getEntry(i).getCobolLength();
+            }
+            return toParameters(bytes, lengths);
         }
         return new ByteBufferRequestResponseData(bytes);
     }
@@ -122,17 +132,20 @@ class CobolConverterTransporter extends CobolTransporter {
         }
         Dump.log("Cobol Converter: converting from COBOL data");
         if (inData instanceof ProgramRequestResponseData) {
-            // Interface type B: the buffer is cut into the program's parameters by their lengths
-            int[] lengths = ((ProgramRequestResponseData) inData).getParameterLengths();
-            byte[][] params = new byte[lengths.length][];
-            ByteBuffer buffer = ByteBuffer.wrap(bytes);
-            for (int i = 0; i < lengths.length; i++) {
-                params[i] = new byte[lengths[i]];
-                buffer.get(params[i]);
-            }
-            return new ProgramRequestResponseData(params, null);
+            return toParameters(bytes, ((ProgramRequestResponseData) inData).getParameterLengths());
         }
         return new ByteBufferRequestResponseData(bytes);
+    }
+
+    // Interface type B: the buffer is cut into the program's parameters by their lengths
+    private static RequestResponseData toParameters(byte[] bytes, int[] lengths) {
+        byte[][] params = new byte[lengths.length][];
+        ByteBuffer buffer = ByteBuffer.wrap(bytes);
+        for (int i = 0; i < lengths.length; i++) {
+            params[i] = new byte[lengths[i]];
+            buffer.get(params[i]);
+        }
+        return new ProgramRequestResponseData(params, null);
     }
     
     public void reliableSend(TransporterProperties props, RequestResponseData inData) throws TransporterException {

@@ -2,8 +2,8 @@ package com.zallador.entirex.rpcbridge;
 
 /**
  * The values of one call that a transporter needs besides the data: the names from the RPC
- * request, the RPC user's credentials and, from the formatter, the target program and interface
- * type.
+ * request, the RPC user's credentials and, from the formatter, the target program, interface
+ * type and layout.
  */
 public class TransporterProperties
 {
@@ -50,6 +50,14 @@ public class TransporterProperties
 	public char getInterfaceType()
 	{
 		return formatter != null ? formatter.getInterfaceType() : ' ';
+	}
+
+	/**
+	 * @return the formatter of the request, null where only the names are used
+	 */
+	public Formatter getFormatter()
+	{
+		return formatter;
 	}
 
 	public String getUserID()
