@@ -40,6 +40,16 @@ class WrapperTest {
               2 RIGHT         (A5)
             1 FUNCTION_RESULT (I4)    OUT
           END-DEFINE
+        PROGRAM 'SUM_LINES' IS
+          DEFINE DATA PARAMETER
+            1 ORDER                   IN OUT
+              2 ADDR
+                3 CITY        (A6)
+            1 LINES           (/1:2)  IN OUT
+              2 QTY           (I2)
+            1 FUNCTION_RESULT         OUT
+              2 TOTAL         (I4)
+          END-DEFINE
       """;
 
   @TempDir static Path home;
@@ -64,9 +74,11 @@ class WrapperTest {
     Path skeleton = dir.resolve("My_libServer.java");
     Files.writeString(skeleton, Files.readString(skeleton).replaceFirst("return 0;", "return in_value + 1;")
         .replaceFirst("return 0;", "String l = swap_pairPair.left; swap_pairPair.left = swap_pairPair.right;"
-                                 + " swap_pairPair.right = l; return factor * 2;"));
+                                 + " swap_pairPair.right = l; return factor * 2;")
+        .replaceFirst("return null;", "Sum_linesFunction_result r = new Sum_linesFunction_result();"
+                                    + " r.total = sum_linesLines[0].qty + sum_linesLines[1].qty; return r;"));
     Path classes = Path.of(WrapperTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-    Stream<String> sources = Stream.of("My_lib", "My_libStub", "My_libServer", "My_libTswap_pair")
+    Stream<String> sources = Stream.of("My_lib", "My_libStub", "My_libServer", "My_libTswap_pair", "My_libTsum_lines")
         .map(c -> dir.resolve(c + ".java").toString());
     assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, Stream.concat(Stream.of("-proc:none",
         "-cp", System.getProperty("java.class.path"), "-d", classes.toString()), sources).toArray(String[]::new)));
@@ -136,17 +148,28 @@ class WrapperTest {
     assertEquals(42, client.getMethod("add_one", int.class).invoke(myLib, 41));
   }
 
-  @Test
-  void generatedTesterCallsTheProgramThroughTheClientStub() throws Exception {
-    String out = stdout(() -> {
+  private static String tester(String testerClass, String... values) {
+    return stdout(() -> {
       try {
-        Class.forName("My_libTswap_pair").getMethod("main", String[].class).invoke(null,
-            (Object) new String[] { "-batch", "-b", brokerId, "-s", SERVICE, "21", "ab", "cd" });
+        Class.forName(testerClass).getMethod("main", String[].class).invoke(null, (Object) Stream.concat(
+            Stream.of("-batch", "-b", brokerId, "-s", SERVICE), Stream.of(values)).toArray(String[]::new));
       } catch (ReflectiveOperationException e) {
         throw new IllegalStateException(e);
       }
     });
+  }
+
+  @Test
+  void generatedTesterCallsTheProgramThroughTheClientStub() throws Exception {
+    String out = tester("My_libTswap_pair", "21", "ab", "cd");
     assertTrue(out.contains("Output values:\n2  LEFT (A5) : cd   \n2  RIGHT (A5) : ab   \n1  FUNCTION_RESULT (I4) : 42\n"), out);
+  }
+
+  /** A group in a group, an array of groups (one field, its values separated by ';') and a group result. */
+  @Test
+  void generatedTesterShowsNestedArrayAndResultGroups() throws Exception {
+    String out = tester("My_libTsum_lines", "Rome", "4;5");
+    assertTrue(out.contains("Output values:\n3  CITY (A6) : Rome  \n2  QTY (I2/2) : 4;5\n2  TOTAL (I4) : 9\n"), out);
   }
 
   @Test

@@ -17,7 +17,9 @@ import java.util.Date;
  * the member's name, or its short name without the program name in front ("items" for
  * ordersItems);</li>
  * <li>XPARAM: a field of a group object; the name is owner.field, the owner being a parameter
- * position or a stub field or property as above.</li>
+ * position, a stub field or property as above or else the result, or itself owner.group for a
+ * group inside a group. Through an array of groups the field stands for the array of its values
+ * in the groups.</li>
  * </ul>
  * getObject() takes the text of the field to the stub before the call, setObject() takes the
  * value from the stub to the text after it. The text is converted by the tester's getData and
@@ -27,21 +29,30 @@ final class TesterAccessor {
 
     private final Tester2.TextFieldParam param;
     private final Tester2 tester;
-    private final boolean isInput;
 
+    /**
+     * The direction is that of the call made, getObject or setObject.
+     */
     TesterAccessor(Tester2.TextFieldParam param, Tester2 tester, boolean isInput) {
         this.param = param;
         this.tester = tester;
-        this.isInput = isInput;
     }
 
     /**
-     * Takes the text of the field to its place in the stub.
+     * Takes the text of the field to its place in the stub; missing groups are made on the way.
      */
     void getObject() throws Exception {
         if (param.type == Tester2.XPARAM) {
-            Field f = memberOfGroup();
-            f.set(group(), read(f.getType()));
+            String[] path = param.name.split("\\.");
+            int type = ownerType(path[0]);
+            Class<?> c = typeOf(type, path[0]);
+            Object value = read(typeAt(c, path, 1));
+            Object owner = get(type, path[0]);
+            if (owner == null) {
+                owner = newGroup(c, value);
+                set(type, path[0], owner);
+            }
+            put(owner, path, 1, value);
         } else if (param.type != Tester2.RESULT) {
             set(param.type, param.name, read(typeOf(param.type, param.name)));
         }
@@ -52,9 +63,10 @@ final class TesterAccessor {
      */
     void setObject() throws Exception {
         if (param.type == Tester2.XPARAM) {
-            Object group = group();
-            Field f = memberOfGroup();
-            write(f.getType(), group == null ? null : f.get(group));
+            String[] path = param.name.split("\\.");
+            int type = ownerType(path[0]);
+            Class<?> c = typeOf(type, path[0]);
+            write(typeAt(c, path, 1), valueAt(get(type, path[0]), c, path, 1));
         } else {
             write(typeOf(param.type, param.name), get(param.type, param.name));
         }
@@ -137,25 +149,6 @@ final class TesterAccessor {
         return longName.equals(name) || name.equals(tester.getShortNameFor(longName));
     }
 
-    /**
-     * The owner of an XPARAM field. On input a missing group object is made and put in its place:
-     * an inner class of the stub gets the stub as its outer instance.
-     */
-    private Object group() throws Exception {
-        String owner = param.name.substring(0, param.name.lastIndexOf('.'));
-        int type = ownerType(owner);
-        Object group = get(type, owner);
-        if (group == null && isInput) {
-            Class<?> c = typeOf(type, owner);
-            Constructor<?> k = tester.isGeneratedWithInnerClasses()
-                    ? c.getDeclaredConstructor(tester.getStub().getClass()) : c.getDeclaredConstructor();
-            tester.makeAccessible(k);
-            group = tester.isGeneratedWithInnerClasses() ? k.newInstance(tester.getStub()) : k.newInstance();
-            set(type, owner, group);
-        }
-        return group;
-    }
-
     private int ownerType(String owner) {
         if (Character.isDigit(owner.charAt(0))) {
             return Tester2.PARAM;
@@ -164,13 +157,84 @@ final class TesterAccessor {
             getter(owner);
             return Tester2.GETSET;
         } catch (Exception e) {
-            return Tester2.FIELD;
+            try {
+                field(owner);
+                return Tester2.FIELD;
+            } catch (Exception notAField) {
+                return Tester2.RESULT;
+            }
         }
     }
 
-    private Field memberOfGroup() throws Exception {
-        String owner = param.name.substring(0, param.name.lastIndexOf('.'));
-        Field f = typeOf(ownerType(owner), owner).getField(param.name.substring(param.name.lastIndexOf('.') + 1));
+    // ----- group fields by their path ---------------------------------------------
+
+    /**
+     * The Java type of the field path[i..] in a group of class c: an array of its type for each
+     * array of groups on the way.
+     */
+    private Class<?> typeAt(Class<?> c, String[] path, int i) throws Exception {
+        if (i == path.length) {
+            return c;
+        } else if (c.isArray()) {
+            return typeAt(c.getComponentType(), path, i).arrayType();
+        }
+        return typeAt(memberOfGroup(c, path[i]).getType(), path, i + 1);
+    }
+
+    private Object valueAt(Object group, Class<?> c, String[] path, int i) throws Exception {
+        if (group == null || i == path.length) {
+            return group;
+        } else if (c.isArray()) {
+            Object values = Array.newInstance(typeAt(c.getComponentType(), path, i), Array.getLength(group));
+            for (int j = 0; j < Array.getLength(group); j++) {
+                Object v = valueAt(Array.get(group, j), c.getComponentType(), path, i);
+                if (v != null) {
+                    Array.set(values, j, v);
+                }
+            }
+            return values;
+        }
+        Field f = memberOfGroup(c, path[i]);
+        return valueAt(f.get(group), f.getType(), path, i + 1);
+    }
+
+    private void put(Object group, String[] path, int i, Object value) throws Exception {
+        if (group.getClass().isArray()) {
+            for (int j = 0; j < Math.min(Array.getLength(group), Array.getLength(value)); j++) {
+                if (Array.get(group, j) == null) {
+                    Array.set(group, j, newGroup(group.getClass().getComponentType(), Array.get(value, j)));
+                }
+                put(Array.get(group, j), path, i, Array.get(value, j));
+            }
+            return;
+        }
+        Field f = memberOfGroup(group.getClass(), path[i]);
+        if (i == path.length - 1) {
+            f.set(group, value);
+        } else {
+            if (f.get(group) == null) {
+                f.set(group, newGroup(f.getType(), value));
+            }
+            put(f.get(group), path, i + 1, value);
+        }
+    }
+
+    /**
+     * A new group object, or an array of groups as long as the values: an inner class of the
+     * stub gets the stub as its outer instance.
+     */
+    private Object newGroup(Class<?> c, Object value) throws Exception {
+        if (c.isArray()) {
+            return Array.newInstance(c.getComponentType(), Array.getLength(value));
+        }
+        Constructor<?> k = tester.isGeneratedWithInnerClasses()
+                ? c.getDeclaredConstructor(tester.getStub().getClass()) : c.getDeclaredConstructor();
+        tester.makeAccessible(k);
+        return tester.isGeneratedWithInnerClasses() ? k.newInstance(tester.getStub()) : k.newInstance();
+    }
+
+    private Field memberOfGroup(Class<?> c, String name) throws Exception {
+        Field f = c.getField(name);
         tester.makeAccessible(f);
         return f;
     }
