@@ -105,25 +105,17 @@ public class ExampleHost {
             c.destroy();
         });
         Service.register("wm.server.admin:getServerHost", p -> {
-            IDataCursor c = p.getCursor();
-            IDataUtil.put(c, "serverHost", "localhost");
-            IDataUtil.put(c, "serverPort", System.getProperty("stub.host.port", "5555"));
-            c.destroy();
+            out(p, "serverHost", "localhost");
+            out(p, "serverPort", System.getProperty("stub.host.port", "5555"));
         });
         Service.register("wm.server.ns:getNode", p -> {
-            IDataCursor c = p.getCursor();
-            NSNode node = Namespace.current().getNode(NSName.create(IDataUtil.getString(c, "name")));
+            NSNode node = Namespace.current().getNode(NSName.create(in(p, "name")));
             if (node != null) {
-                IDataUtil.put(c, "node", node);
+                out(p, "node", node);
             }
-            c.destroy();
         });
-        Service.register("wm.server.ns:getNodes", p -> {
-            IDataCursor c = p.getCursor();
-            IDataUtil.put(c, "nodes", Namespace.current().getChildren(IDataUtil.getString(c, "package"),
-                    IDataUtil.getString(c, "interface")));
-            c.destroy();
-        });
+        Service.register("wm.server.ns:getNodes", p -> out(p, "nodes",
+                Namespace.current().getChildren(in(p, "package"), in(p, "interface"))));
         installDevelopmentServices();
         Service.register(ADMIN + ":startUp", Admin::startUp);
         Service.register(ADMIN + ":shutDown", Admin::shutDown);
