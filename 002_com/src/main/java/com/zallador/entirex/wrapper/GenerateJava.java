@@ -473,41 +473,6 @@ class GenerateJava {
   }
 
 /**
-* Writes the import statements for the group subclasses of all programs
-* @param lib Object of the RPC service
-*/
-  private void generateImportSubClasses(IDLLibrary lib) 
-    throws IOException {
-    RPCProgram program;
-    for (program=lib.getFirst(); program!=null; program=lib.getNext()) {
-      generateImportSubClasses(program.params);
-    }
-  }  
-
-/**
-* Writes an import statement for each group subclass.
-* @param vector Contains a list of the data fields
-*/
-  private void generateImportSubClasses(Vector vector) 
-    throws IOException {
-    RPCParam entry;
-    int i;
-    int vectorSize;
-
-    vectorSize = vector.size();  
-    for (i=0; i<vectorSize; i++) {
-      entry = (RPCParam) vector.elementAt(i);
-      if (entry.getType() == 'G')  {
-        source.write("import ");
-        source.write(className);
-        source.write('.');
-        source.write(entry.subClassName);
-        source.write(";\n\n");
-        generateImportSubClasses(entry.fields);  // subclass can be a group again 
-      }        
-    }
-  } 
-/**
 * This method generates the interface methods of the modify and output fields. 
 * It generates a get method for output fields and a get and set method for modify fields.
 * The result field is not generated.
