@@ -1,5 +1,6 @@
 package com.zallador.entirex.xml.rt;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -12,9 +13,13 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Comparator;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The XML converter on the mapping calc.xmm (IDL program EXAMPLE/CALC with scalars, a group and
@@ -69,5 +74,19 @@ class XMLProcessorTest {
                 .getBytes(StandardCharsets.UTF_8);
         assertFalse(validation.validate(new ByteArrayInputStream(bad), "bad.xmm"));
         assertTrue(validation.getValidationError().contains("0078"), validation.getValidationError());
+    }
+
+    @Test
+    void knownRpcPrograms(@TempDir Path dir) throws Exception {
+        String xmm = new String(Files.readAllBytes(Paths.get(XMM)), StandardCharsets.UTF_8);
+        String calc = xmm.substring(xmm.indexOf("<IdlProgram"), xmm.indexOf("</IdlLibrary>"));
+        String[][] expected = { { "EXAMPLE", "CALC" }, { "EXAMPLE", "CALC2" }, { "EXAMPLE", "CALC3" } };
+        for (int n = 2; n <= 3; n++) {
+            String more = calc.replace("\"CALC\"", "\"CALC2\"") + (n == 3 ? calc.replace("\"CALC\"", "\"CALC3\"") : "");
+            Path file = Files.write(dir.resolve(n + ".xmm"), xmm.replace("</IdlLibrary>", more + "</IdlLibrary>").getBytes(StandardCharsets.UTF_8));
+            String[][] programs = new XMLProcessor(file.toString(), true).getKnownRpcPrograms();
+            Arrays.sort(programs, Comparator.comparing((String[] row) -> row[1]));
+            assertArrayEquals(Arrays.copyOf(expected, n), programs);
+        }
     }
 }

@@ -729,10 +729,15 @@ public final class XMLRuntimeRepository
 		Collection<ProgramContext> valueCollection=hmProgramContext.values();
 		int original_size=valueCollection.size();
 		Object[] values= valueCollection.toArray();
-		// The size is reduced by two on the assumption that exactly two entries belong to library
-		// "0". With fewer of them the rows at the end stay null, and with more the writes overrun
-		// the array.
-		int size=original_size-2;
+		// One row for each context that is not of library "0".
+		int size=0;
+		for (ProgramContext pc : valueCollection)
+		{
+			if (!pc.getLibraryName().equals("0"))
+			{
+				size+=1;
+			}
+		}
 		int index=0;
 		if (size>0)
 		{
