@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -91,6 +93,23 @@ class AdminServicesTest {
         invoke(LICENSE, "setProperties", "action", "Cancel", "licenseFilename", "other.xml");
         assertEquals("1008 0001: License key file " + dir.resolve("key.xml") + " not found",
             get(invoke(LICENSE, "getProperties"), "licenseErrormessage"));
+    }
+
+    @Test
+    void aTraceFolderThatDoesNotExistTurnsTheTraceToStandardOutAndTheAdapterStillShutsDown() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(out, true));
+        try {
+            invoke(ADMIN, "setProperties", "action", "Save", "traceLevel", "1", "tracefileLoc", dir.resolve("missing").toString(),
+                "locale", "en");
+            Service.doInvoke(ADMIN, "shutDown", IDataFactory.create());
+        } finally {
+            System.setOut(stdout);
+        }
+        assertTrue(out.toString().contains("java.io.FileNotFoundException: " + dir.resolve("missing")), out.toString());
+        assertTrue(out.toString().contains("Closing LogWriter"), out.toString());
+        Service.doInvoke(ADMIN, "startUp", IDataFactory.create());
     }
 
     @Test

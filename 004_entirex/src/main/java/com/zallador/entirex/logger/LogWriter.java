@@ -214,11 +214,9 @@ public final class LogWriter implements Runnable, Thread.UncaughtExceptionHandle
    			try {
    				traceOut = LoggerImplementation.createPrintWriter((String)item.getItem()); // new writer will be created
    			} catch (IOException e) {
-   				log(e.toString());
-   			}
-   			// Falls back to standard out if no writer could be created.
-   			if (traceOut == null) {
+   				// Falls back to standard out if no writer could be created, and logs the error there.
    				traceOut = new PrintWriter(System.out, false);
+   				log(e.toString());
    			}
    			// Repeats the startup info at the top of the new output.
    			printStartupInfo();
