@@ -262,6 +262,15 @@ class AdapterHostTest {
         } finally {
             failing.shutdownCallBack();
         }
+        // the example host after the same call: shuts the adapter down and ends with an error status
+        Process host = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dstub.host.config=" + dir.resolve("host"),
+            "-cp", System.getProperty("java.class.path"), ExampleHost.class.getName(), "reliable", brokerId, "RPC/NOTES/CALLNAT",
+            notesIdl, "NOTE", "PRIORITY=high").redirectErrorStream(true).redirectOutput(dir.resolve("host.out").toFile()).start();
+        boolean ended = host.waitFor(30, TimeUnit.SECONDS);
+        host.destroyForcibly();
+        String out = Files.readString(dir.resolve("host.out"));
+        assertTrue(ended && host.exitValue() == 1, out);
+        assertTrue(out.contains("800.603") && out.contains("WmEntireX Adapter is shutting down"), out);
     }
 
     @Test

@@ -435,42 +435,45 @@ public class ExampleHost {
         boolean reliable = args[0].startsWith("reliable");
         install();
         Service.doInvoke(ADMIN, "startUp", IDataFactory.create());
-        EntireXAdapter adapter = EntireXAdapter.getInstance();
-        System.out.println("adapter: " + adapter.getAdapterName() + " " + adapter.getAdapterVersion());
-        AdapterTypeInfo types = new AdapterTypeInfo();
-        adapter.fillAdapterTypeInfo(types, Locale.ENGLISH);
-        System.out.println("connection types: " + types.getConnectionFactories());
-        System.out.println("licence: " + Service.doInvoke("com.zallador.entirex.wmadapter.License", "getProperties", IDataFactory.create()));
+        try {
+            EntireXAdapter adapter = EntireXAdapter.getInstance();
+            System.out.println("adapter: " + adapter.getAdapterName() + " " + adapter.getAdapterVersion());
+            AdapterTypeInfo types = new AdapterTypeInfo();
+            adapter.fillAdapterTypeInfo(types, Locale.ENGLISH);
+            System.out.println("connection types: " + types.getConnectionFactories());
+            System.out.println("licence: " + Service.doInvoke("com.zallador.entirex.wmadapter.License", "getProperties", IDataFactory.create()));
 
-        EntireXConnectionFactory factory = enableConnection("example:connection", reliable, args[1], args[2], args[3]);
-        WmManagedConnection connection = factory.getConnection();
-        RPCClient service = reliable ? new ReliableRPCClient() : new RPCClient(false);
-        service.setNodeName("example:" + args[4]);
-        service.setFunctionName(args[4]);
-        IData inRec = IDataFactory.create();
-        IDataCursor c = inRec.getCursor();
-        for (int i = 5; i < args.length; i++) {
-            c.insertAfter(args[i].substring(0, args[i].indexOf('=')), args[i].substring(args[i].indexOf('=') + 1));
-        }
-        c.destroy();
-        LocalTransaction tx = connection.getLocalTransaction();
-        if (tx != null) {
-            tx.begin();
-        }
-        System.out.println("output: " + runService(service, connection, inRec));
-        if (tx != null) {
-            if (args[0].endsWith("rollback")) {
-                tx.rollback();
-            } else {
-                tx.commit();
+            EntireXConnectionFactory factory = enableConnection("example:connection", reliable, args[1], args[2], args[3]);
+            WmManagedConnection connection = factory.getConnection();
+            RPCClient service = reliable ? new ReliableRPCClient() : new RPCClient(false);
+            service.setNodeName("example:" + args[4]);
+            service.setFunctionName(args[4]);
+            IData inRec = IDataFactory.create();
+            IDataCursor c = inRec.getCursor();
+            for (int i = 5; i < args.length; i++) {
+                c.insertAfter(args[i].substring(0, args[i].indexOf('=')), args[i].substring(args[i].indexOf('=') + 1));
             }
-            System.out.println("transaction: " + (args[0].endsWith("rollback") ? "rolled back" : "committed"));
+            c.destroy();
+            LocalTransaction tx = connection.getLocalTransaction();
+            if (tx != null) {
+                tx.begin();
+            }
+            System.out.println("output: " + runService(service, connection, inRec));
+            if (tx != null) {
+                if (args[0].endsWith("rollback")) {
+                    tx.rollback();
+                } else {
+                    tx.commit();
+                }
+                System.out.println("transaction: " + (args[0].endsWith("rollback") ? "rolled back" : "committed"));
+            }
+            System.out.println("connections: " + Service.doInvoke(ADMIN, "getConnectionStatistics", IDataFactory.create()));
+            System.out.println("services: " + Service.doInvoke(ADMIN, "getServiceStatistics", IDataFactory.create()));
+            connection.destroy();
+            factory.shutdownCallBack();
+        } finally {
+            Service.doInvoke(ADMIN, "shutDown", IDataFactory.create());
         }
-        System.out.println("connections: " + Service.doInvoke(ADMIN, "getConnectionStatistics", IDataFactory.create()));
-        System.out.println("services: " + Service.doInvoke(ADMIN, "getServiceStatistics", IDataFactory.create()));
-        connection.destroy();
-        factory.shutdownCallBack();
-        Service.doInvoke(ADMIN, "shutDown", IDataFactory.create());
         System.out.println("adapter stopped");
     }
 }
