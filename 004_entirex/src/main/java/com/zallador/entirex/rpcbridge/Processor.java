@@ -242,10 +242,15 @@ class Processor
 		return request.createResponse(valueBuffer);
 	}
 
+	/**
+	 * The user goes on only with its RPC password; without one, the message's user ID is the
+	 * client's broker user ID, and the transporter takes its own user.
+	 */
 	private TransporterProperties properties(RPCMessage request, Formatter formatter)
 	{
-		return new TransporterProperties(request.getProgramName(), request.getLibraryName(), request.getUserID(),
-				request.getPassword(), formatter);
+		String password = request.getPassword();
+		return new TransporterProperties(request.getProgramName(), request.getLibraryName(),
+				password == null || password.isEmpty() ? "" : request.getUserID(), password, formatter);
 	}
 
 	private RPCMessage errorReply(int errorNumber, String text, int version, ByteConstants bc)

@@ -23,7 +23,7 @@ import com.zallador.entirex.stubs.cics.StandInCicsRegion;
  * An RPC client calls program UPPER (a COMMAREA of 40 characters) through
  * CICSSocketListenerRPCServer, registered at the broker stand-in, with its RPC user and password;
  * the RPC server signs on with them to the socket listener of the CICS region stand-in and calls the
- * program.
+ * program; without them it signs on with cics.sl.userid and cics.sl.password of its property file.
  * The broker stand-in converts no code pages, so the COMMAREA text reaches the RPC server in the
  * client's encoding: the target encoding of the RPC server and the region is that one
  * (ISO-8859-1).
@@ -33,6 +33,8 @@ class CICSSocketListenerRPCServerTest {
 	static final String SERVICE = "RPC/SLLIB/CALLNAT";
 	/** served by an RPC server whose socket listener port has no listener */
 	static final String SERVICE_PEER_DOWN = "RPC/SLDOWN/CALLNAT";
+	/** served by an RPC server with cics.sl.userid and cics.sl.password */
+	static final String SERVICE_SL_USER = "RPC/SLCONF/CALLNAT";
 
 	@TempDir
 	static Path dir;
@@ -44,11 +46,13 @@ class CICSSocketListenerRPCServerTest {
 	static class Sllib extends RPCService {
 		static final byte[] UPPER_FORMAT = "MA40,0.".getBytes();
 
-		Sllib(String service) {
+		Sllib(String service, boolean rpcCredentials) {
 			super(new Broker(brokerId, "CLIENT"), service, "SLLIB", true);
-			setRPCUserId("SLUSER");
-			setRPCPassword("secret");
-			setNaturalLogon(true);
+			if (rpcCredentials) {
+				setRPCUserId("SLUSER");
+				setRPCPassword("secret");
+				setNaturalLogon(true);
+			}
 		}
 
 		String upper(String text) throws BrokerException {
@@ -64,23 +68,24 @@ class CICSSocketListenerRPCServerTest {
 		region = new StandInCicsRegion(0, 0, "ISO-8859-1", "SLUSER", "secret", null, null);
 		broker = new StandInBroker();
 		brokerId = "localhost:" + broker.start(0);
-		startRPCServer(SERVICE, region.getSlPort());
-		startRPCServer(SERVICE_PEER_DOWN, TestServers.freePort());
+		startRPCServer(SERVICE, region.getSlPort(), "");
+		startRPCServer(SERVICE_PEER_DOWN, TestServers.freePort(), "");
+		startRPCServer(SERVICE_SL_USER, region.getSlPort(), "cics.sl.userid=SLUSER\ncics.sl.password=secret\n");
 	}
 
 	/** Starts CICSSocketListenerRPCServer as its user does, with a property file. */
-	static void startRPCServer(String service, int slPort) throws Exception {
-		Path props = dir.resolve(slPort + ".properties");
+	static void startRPCServer(String service, int slPort, String signOn) throws Exception {
+		Path props = dir.resolve(service.replace('/', '_') + ".properties");
 		Files.writeString(props, "cics.sl.host=localhost\ncics.sl.port=" + slPort
 				+ "\ncics.sl.sockettimeout=10"
-				+ "\nentirex.bridge.targetencoding=ISO-8859-1\n");
+				+ "\nentirex.bridge.targetencoding=ISO-8859-1\n" + signOn);
 		TestServers.runInBackground(service, () -> CICSSocketListenerRPCServer.main(new String[] { "-broker", brokerId,
 				"-server", service, "-propertyfile", props.toString(), "-waitserver", "1S", "-monitorport", "0" }));
 	}
 
-	/** Calls UPPER, waiting up to 10 s for the RPC server to register. */
+	/** Calls UPPER with the RPC user and password, waiting up to 10 s for the RPC server to register. */
 	static String call(String service, String text) throws Exception {
-		return TestServers.callUntilRegistered(() -> new Sllib(service).upper(text));
+		return TestServers.callUntilRegistered(() -> new Sllib(service, true).upper(text));
 	}
 
 	@AfterAll
@@ -92,6 +97,13 @@ class CICSSocketListenerRPCServerTest {
 	@Test
 	void clientGetsTheCommareaTheProgramMade() throws Exception {
 		assertEquals("HELLO, SOCKET LISTENER", call(SERVICE, "hello, socket listener").trim());
+	}
+
+	/** Without an RPC user and password the RPC server signs on with cics.sl.userid, not the broker user ID. */
+	@Test
+	void clientWithoutRpcUserIsServedWithTheConfiguredUser() throws Exception {
+		assertEquals("HELLO, SL USER",
+				TestServers.callUntilRegistered(() -> new Sllib(SERVICE_SL_USER, false).upper("hello, sl user")).trim());
 	}
 
 	@Test
