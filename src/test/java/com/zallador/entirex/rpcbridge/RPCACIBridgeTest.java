@@ -1,6 +1,7 @@
 package com.zallador.entirex.rpcbridge;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -30,7 +31,7 @@ import com.zallador.entirex.stubs.broker.StandInBroker;
 /**
  * The RPC ACI bridge: the structured data of an RPC call go as a flat record to an ACI server
  * registered at the broker stand-in, and its record comes back as the RPC reply. Once behind an
- * RPC server (Bridge), once in-process as the adapter's ACI connection runs it.
+ * RPC server started by RPCACIRPCServer.main, once in-process as the adapter's ACI connection runs it.
  */
 class RPCACIBridgeTest {
 
@@ -45,6 +46,8 @@ class RPCACIBridgeTest {
           end-define
       """;
   static final String ACI_SERVICE = "ACLASS/ASERVER/ASERVICE";
+  /** served by an RPC ACI bridge whose ACI service nobody serves */
+  static final String SERVICE_NO_ACI_SERVER = "RPC/ACINONE/CALLNAT";
   static final ByteConstants BC = ByteConstants.getInstance();
 
   @TempDir
@@ -52,7 +55,6 @@ class RPCACIBridgeTest {
   static StandInBroker broker;
   static String brokerId;
   static final List<String> records = new CopyOnWriteArrayList<>();
-  static TestServers.RunningServer bridge;
 
   /** Client stub of library ACILIB as the Java wrapper writes it. */
   static class Acilib extends RPCService {
@@ -95,10 +97,10 @@ class RPCACIBridgeTest {
     t.start();
   }
 
-  static Properties aciProperties() {
+  static Properties aciProperties(String aciService) {
     Properties p = new Properties();
     p.setProperty("entirex.rpcacibridge.brokerid", brokerId);
-    p.setProperty("entirex.rpcacibridge.serveraddress", ACI_SERVICE);
+    p.setProperty("entirex.rpcacibridge.serveraddress", aciService);
     p.setProperty("entirex.rpcacibridge.userid", "ACIBRIDGE");
     p.setProperty("entirex.rpcacibridge.password", "");
     p.setProperty("entirex.rpcacibridge.security", "auto");
@@ -113,25 +115,32 @@ class RPCACIBridgeTest {
     brokerId = "localhost:" + broker.start(0);
     startAciServer();
 
-    Path props = dir.resolve("rpcaci.properties");
+    startBridge("RPC/ACILIB/CALLNAT", ACI_SERVICE);
+    startBridge(SERVICE_NO_ACI_SERVER, "ACLASS/NOBODY/ASERVICE");
+  }
+
+  /** Starts RPCACIRPCServer as its user does, with a property file. */
+  static void startBridge(String service, String aciService) throws Exception {
+    Path props = dir.resolve(service.replace('/', '_') + ".properties");
     try (var out = Files.newOutputStream(props)) {
-      aciProperties().store(out, null);
+      aciProperties(aciService).store(out, null);
     }
-    Bridge.setup(RPCACIConfiguration.class);
-    bridge = TestServers.startServer(new Bridge(), "-broker", brokerId, "-server", "RPC/ACILIB/CALLNAT", "-propertyfile",
-        props.toString(), "-waitserver", "1S", "-monitorport", "0");
+    TestServers.runInBackground(service, () -> RPCACIRPCServer.main(new String[] { "-broker", brokerId, "-server",
+        service, "-propertyfile", props.toString(), "-waitserver", "1S", "-monitorport", "0" }));
   }
 
   @AfterAll
   static void stop() throws Exception {
-    bridge.close();
     broker.stop();
   }
 
   @Test
   void rpcCallReachesTheAciServerAsRecordAndItsRecordIsTheReply() throws Exception {
     Acilib client = new Acilib(new Broker(brokerId, "CLIENT"), "RPC/ACILIB/CALLNAT");
-    client.calc("SMITH", new BigDecimal("123.45"));
+    TestServers.callUntilRegistered(() -> {
+      client.calc("SMITH", new BigDecimal("123.45"));
+      return null;
+    });
 
     assertTrue(records.contains("SMITH   +0012345"), records.toString());
     assertEquals("HELLO SMITH ", client.greeting);
@@ -139,11 +148,22 @@ class RPCACIBridgeTest {
   }
 
   @Test
+  void aciServiceNobodyServesGivesTheBridgeError() {
+    Acilib client = new Acilib(new Broker(brokerId, "CLIENT"), SERVICE_NO_ACI_SERVER);
+    BrokerException e = assertThrows(BrokerException.class, () -> TestServers.callUntilRegistered(() -> {
+      client.calc("SMITH", BigDecimal.ONE);
+      return null;
+    }));
+    assertEquals(1018, e.getErrorClass());
+    assertTrue(e.toString().contains("ACLASS/NOBODY/ASERVICE not registered"), e.toString());
+  }
+
+  @Test
   void adapterCallsTheAciServerInProcess() throws Exception {
     Path idl = dir.resolve("acilib.idl");
     Files.writeString(idl, IDL);
     DynamicLibrary library = new DynamicLibrary(idl.toString(), null, false);
-    ISAdapterBridge adapterBridge = new ISAdapterBridge(new RPCACIConfiguration(), aciProperties());
+    ISAdapterBridge adapterBridge = new ISAdapterBridge(new RPCACIConfiguration(), aciProperties(ACI_SERVICE));
     Properties p = new Properties();
     p.put("LB", "ACILIB");
     p.put("PM", "CALC");
