@@ -24,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 class WrapperTest {
 
   private static final String SERVICE = "RPC/MYLIB/CALLNAT";
-  /** Names with '-' and '_'; a group the server stub takes from the Server class. */
+  /** Names with '-' and '_'; In, Out, InOut groups and an array of groups the server stub takes from the Server class. */
   private static final String MY_LIB = """
       LIBRARY 'MY_LIB' IS
         PROGRAM 'ADD-ONE' IS
@@ -47,6 +47,10 @@ class WrapperTest {
                 3 CITY        (A6)
             1 LINES           (/1:2)  IN OUT
               2 QTY           (I2)
+            1 EXTRA                   IN
+              2 ADD           (I2)
+            1 COUNT                   OUT
+              2 N             (I2)
             1 FUNCTION_RESULT         OUT
               2 TOTAL         (I4)
           END-DEFINE
@@ -58,8 +62,8 @@ class WrapperTest {
   private static TestServers.RunningServer server;
 
   /**
-   * Generates client, server and testers of MY_LIB as a user does, fills in the server skeleton,
-   * compiles it all onto the class path and serves it: the RPC server (started behind its licence
+   * Generates client (with its interface), server and testers of MY_LIB as a user does, fills in
+   * the server skeleton, compiles it all onto the class path and serves it: the RPC server (started behind its licence
    * check, as in RPCServerTest) on the broker stand-in.
    */
   @BeforeAll
@@ -69,16 +73,16 @@ class WrapperTest {
     System.setProperty("entirex.home", home.toString());
     Path dir = Files.createDirectories(home.resolve("mylib"));
     String idl = Files.writeString(dir.resolve("my_lib.idl"), MY_LIB).toString();
-    wrapper("-server", idl);
-    wrapper("-tester", idl);
+    wrapper("-all", idl);
     Path skeleton = dir.resolve("My_libServer.java");
     Files.writeString(skeleton, Files.readString(skeleton).replaceFirst("return 0;", "return in_value + 1;")
         .replaceFirst("return 0;", "String l = swap_pairPair.left; swap_pairPair.left = swap_pairPair.right;"
                                  + " swap_pairPair.right = l; return factor * 2;")
         .replaceFirst("return null;", "Sum_linesFunction_result r = new Sum_linesFunction_result();"
-                                    + " r.total = sum_linesLines[0].qty + sum_linesLines[1].qty; return r;"));
+                                    + " r.total = sum_linesLines[0].qty + sum_linesLines[1].qty + extra.add;"
+                                    + " sum_linesCount = new Sum_linesCount(); sum_linesCount.n = 2; return r;"));
     Path classes = Path.of(WrapperTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-    Stream<String> sources = Stream.of("My_lib", "My_libStub", "My_libServer", "My_libTswap_pair", "My_libTsum_lines")
+    Stream<String> sources = Stream.of("My_lib", "My_libHelper", "My_libStub", "My_libServer", "My_libTswap_pair", "My_libTsum_lines")
         .map(c -> dir.resolve(c + ".java").toString());
     assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, Stream.concat(Stream.of("-proc:none",
         "-cp", System.getProperty("java.class.path"), "-d", classes.toString()), sources).toArray(String[]::new)));
@@ -165,11 +169,11 @@ class WrapperTest {
     assertTrue(out.contains("Output values:\n2  LEFT (A5) : cd   \n2  RIGHT (A5) : ab   \n1  FUNCTION_RESULT (I4) : 42\n"), out);
   }
 
-  /** A group in a group, an array of groups (one field, its values separated by ';') and a group result. */
+  /** A group in a group, an array of groups (one field, its values separated by ';'), In and Out groups and a group result. */
   @Test
   void generatedTesterShowsNestedArrayAndResultGroups() throws Exception {
-    String out = tester("My_libTsum_lines", "Rome", "4;5");
-    assertTrue(out.contains("Output values:\n3  CITY (A6) : Rome  \n2  QTY (I2/2) : 4;5\n2  TOTAL (I4) : 9\n"), out);
+    String out = tester("My_libTsum_lines", "Rome", "4;5", "1");
+    assertTrue(out.contains("Output values:\n3  CITY (A6) : Rome  \n2  QTY (I2/2) : 4;5\n2  N (I2) : 2\n2  TOTAL (I4) : 10\n"), out);
   }
 
   @Test

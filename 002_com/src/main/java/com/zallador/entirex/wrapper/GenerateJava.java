@@ -526,7 +526,7 @@ class GenerateJava {
       if (entry.getDirection() == 'I') {
         source.write(delimiter);
         delimiter = ", ";
-        source.write(entry.javaType);
+        source.write((entry.getType() == 'G' ? groupOuterClass : "") + entry.javaType);
         source.write(entry.fieldName);
       }
     }
@@ -1006,7 +1006,7 @@ class GenerateJava {
     
     // The group classes are nested in the client class and in the Server class, which may stand in
     // the default package: they are named through their outer class, not imported.
-    groupOuterClass = (testTool == SERVER_STUB) ? classNameWithSuffix + '.' : className + '.';
+    groupOuterClass = (testTool == SERVER_STUB || testTool == SERVER) ? classNameWithSuffix + '.' : className + '.';
 
     // The tester writes its own class declaration, so the header stops after the imports.
     if (testTool == TESTER) {
@@ -1094,7 +1094,7 @@ class GenerateJava {
     generateInterfaceDecls(all);
     
     source.write("   public ");
-    source.write(entry.getResultJavaType());
+    source.write((entry.getResultExxType() == 'G' ? groupOuterClass : "") + entry.getResultJavaType());
     source.write(' ');
     source.write(entry.getMethodName());
     source.write(" (");
