@@ -38,6 +38,7 @@ class WrapperTest {
             1 PAIR                    IN OUT
               2 LEFT          (A5)
               2 RIGHT         (A5)
+            1 NAMES           (A8/4)  IN OUT
             1 FUNCTION_RESULT (I4)    OUT
           END-DEFINE
         PROGRAM 'SUM_LINES' IS
@@ -165,8 +166,10 @@ class WrapperTest {
 
   @Test
   void generatedTesterCallsTheProgramThroughTheClientStub() throws Exception {
-    String out = tester("My_libTswap_pair", "21", "ab", "cd");
-    assertTrue(out.contains("Output values:\n2  LEFT (A5) : cd   \n2  RIGHT (A5) : ab   \n1  FUNCTION_RESULT (I4) : 42\n"), out);
+    // fewer names than the fixed array holds: the rest are empty
+    String out = tester("My_libTswap_pair", "21", "ab", "cd", "zoe;adam");
+    assertTrue(out.contains("Output values:\n2  LEFT (A5) : cd   \n2  RIGHT (A5) : ab   \n"
+        + "1  NAMES (A8/4) : zoe;adam;;\n1  FUNCTION_RESULT (I4) : 42\n"), out);
   }
 
   /** A group in a group, an array of groups (one field, its values separated by ';'), In and Out groups and a group result. */

@@ -6,6 +6,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Binds one text field of a Tester2 to the place of its value in the stub, by the field's type
@@ -29,6 +31,8 @@ final class TesterAccessor {
 
     private final Tester2.TextFieldParam param;
     private final Tester2 tester;
+    /** Array levels entered by read, and the values of the field's text taken in them. */
+    private int depth, taken;
 
     /**
      * The direction is that of the call made, getObject or setObject.
@@ -241,15 +245,22 @@ final class TesterAccessor {
 
     // ----- text to value and back -------------------------------------------------
 
-    private Object read(Class<?> type) {
+    private Object read(Class<?> type) throws Exception {
         if (type.isArray() && type != byte[].class) {
             tester.startGetArray();
-            Object array = Array.newInstance(type.getComponentType(), tester.numArrayElems());
+            int bound = declaredBound(depth++);
+            Object array = Array.newInstance(type.getComponentType(), bound >= 0 ? bound : tester.numArrayElems());
             for (int i = 0; i < Array.getLength(array); i++) {
                 Array.set(array, i, read(type.getComponentType()));
             }
+            depth--;
             tester.stopGetArray();
             return array;
+        }
+        String text = param.getText();
+        if (depth > 0 && taken++ >= (text.isEmpty() ? 0 : text.split(";", -1).length)) {
+            // a fixed array holds more than the field's values: the rest are empty or zero
+            return type == String.class ? "" : Array.get(Array.newInstance(type, 1), 0);
         }
         if (type == String.class) {
             return tester.getDataA();
@@ -273,6 +284,18 @@ final class TesterAccessor {
             return tester.getDataN();
         }
         throw new IllegalArgumentException(param.name + ": " + type.getName());
+    }
+
+    /**
+     * The fixed bound of the field's array level, from its title ("1  NAMES (A8/4,2)": 4, then
+     * 2); -1 where the title declares none, for a variable array.
+     */
+    private int declaredBound(int level) throws Exception {
+        Field title = Tester2.TextFieldParam.class.getDeclaredField("title");
+        title.setAccessible(true);
+        Matcher m = Pattern.compile("/(\\d+(,\\d+)*)\\)").matcher((String) title.get(param));
+        String[] bounds = m.find() ? m.group(1).split(",") : new String[0];
+        return level < bounds.length ? Integer.parseInt(bounds[level]) : -1;
     }
 
     private void write(Class<?> type, Object value) {
