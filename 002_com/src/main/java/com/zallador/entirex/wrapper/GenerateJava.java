@@ -488,7 +488,7 @@ class GenerateJava {
     vectorSize = vector.size();  
     for (i=0; i<vectorSize; i++) {
       entry = (RPCParam) vector.elementAt(i);
-      field = (entry.getType() == 'G' ? groupOuterClass : "") + entry.javaType;
+      field = typeName(entry.getType(), entry.javaType);
       if (entry.getDirection() == 'M') {
           source.write("   public void set");
           source.write(entry.setgetName);
@@ -510,6 +510,13 @@ class GenerateJava {
     }
   }
 /**
+* A group type is named through its outer class (groupOuterClass).
+*/
+  private String typeName(char type, String javaType) {
+    return (type == 'G' ? groupOuterClass : "") + javaType;
+  }
+
+/**
 * This method generates a list of the parameters of a method call.
 * It omits all parameters with modify and output direction.
 * @param vector Contains a list of the data fields
@@ -526,7 +533,7 @@ class GenerateJava {
       if (entry.getDirection() == 'I') {
         source.write(delimiter);
         delimiter = ", ";
-        source.write((entry.getType() == 'G' ? groupOuterClass : "") + entry.javaType);
+        source.write(typeName(entry.getType(), entry.javaType));
         source.write(entry.fieldName);
       }
     }
@@ -1094,7 +1101,7 @@ class GenerateJava {
     generateInterfaceDecls(all);
     
     source.write("   public ");
-    source.write((entry.getResultExxType() == 'G' ? groupOuterClass : "") + entry.getResultJavaType());
+    source.write(typeName(entry.getResultExxType(), entry.getResultJavaType()));
     source.write(' ');
     source.write(entry.getMethodName());
     source.write(" (");
