@@ -29,6 +29,8 @@ import java.util.regex.Pattern;
  */
 final class TesterAccessor {
 
+    /** The fixed bounds in a field's title: "(A8/4,2)". */
+    private static final Pattern BOUNDS = Pattern.compile("/(\\d+(,\\d+)*)\\)");
     private final Tester2.TextFieldParam param;
     private final Tester2 tester;
     /** Array levels entered by read, and the values of the field's text taken in them. */
@@ -293,7 +295,7 @@ final class TesterAccessor {
     private int declaredBound(int level) throws Exception {
         Field title = Tester2.TextFieldParam.class.getDeclaredField("title");
         title.setAccessible(true);
-        Matcher m = Pattern.compile("/(\\d+(,\\d+)*)\\)").matcher((String) title.get(param));
+        Matcher m = BOUNDS.matcher((String) title.get(param));
         String[] bounds = m.find() ? m.group(1).split(",") : new String[0];
         return level < bounds.length ? Integer.parseInt(bounds[level]) : -1;
     }
