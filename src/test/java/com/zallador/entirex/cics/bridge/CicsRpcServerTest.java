@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.PrintStream;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -16,6 +19,10 @@ import com.zallador.entirex.TestServers;
 import com.zallador.entirex.aci.Broker;
 import com.zallador.entirex.aci.BrokerException;
 import com.zallador.entirex.aci.RPCService;
+import com.zallador.entirex.idl.IDLRoot;
+import com.zallador.entirex.idl.RPCProgram;
+import com.zallador.entirex.idl.svm.SVMGeneration;
+import com.zallador.entirex.idl.svm.SVMWriter;
 import com.zallador.entirex.stubs.broker.StandInBroker;
 import com.zallador.entirex.stubs.cics.StandInCicsRegion;
 
@@ -31,6 +38,8 @@ class CicsRpcServerTest {
 	static final String SERVICE = "RPC/CICSLIB/CALLNAT";
 	/** served by a CICS RPC server whose ECI port has no listener */
 	static final String SERVICE_PEER_DOWN = "RPC/CICSDOWN/CALLNAT";
+	/** served by a CICS RPC server whose mapping folder maps CICSLIB for IMS (interface type M) */
+	static final String SERVICE_IMS_MAPPING = "RPC/CICSIMS/CALLNAT";
 
 	@TempDir
 	static Path dir;
@@ -59,17 +68,34 @@ class CicsRpcServerTest {
 		region = new StandInCicsRegion(0, 0, "ISO-8859-1", null, null, null, null);
 		broker = new StandInBroker();
 		brokerId = "localhost:" + broker.start(0);
-		startRPCServer(SERVICE, region.getEciPort());
-		startRPCServer(SERVICE_PEER_DOWN, TestServers.freePort());
+		startRPCServer(SERVICE, region.getEciPort(), dir);
+		startRPCServer(SERVICE_PEER_DOWN, TestServers.freePort(), dir);
+		startRPCServer(SERVICE_IMS_MAPPING, region.getEciPort(), imsMapping());
+	}
+
+	/** A mapping folder with the server mapping of CICSLIB/UPPER for IMS MPP (interface type M). */
+	static Path imsMapping() throws Exception {
+		IDLRoot root = IDLRoot.parse((PrintStream) null, new StringReader(
+				"library 'CICSLIB' is\n program 'UPPER' is\n define data parameter\n 1 TEXT (A40) In Out\n end-define\n"), false);
+		new SVMGeneration(root, SVMGeneration.COBOL_INTERFACE_ANY, false, null).prepare();
+		StringWriter svm = new StringWriter();
+		RPCProgram upper = root.getLibrary(0).getProgs().get(0);
+		SVMWriter writer = new SVMWriter(root.getLibrary(0), upper, new String[] { upper.getFormatString(), null, null },
+				'M', 'O');
+		writer.setWriter(svm);
+		writer.writeMapping();
+		Path folder = Files.createDirectories(dir.resolve("ims"));
+		Files.writeString(folder.resolve("cicslib.svm"), svm.toString());
+		return folder;
 	}
 
 	/** Starts CicsRpcServer as its user does, with a property file. */
-	static void startRPCServer(String service, int eciPort) throws Exception {
-		Path props = dir.resolve(eciPort + ".properties");
+	static void startRPCServer(String service, int eciPort, Path mappingFolder) throws Exception {
+		Path props = dir.resolve(service.replace('/', '_') + ".properties");
 		Files.writeString(props, "cics.host=localhost\ncics.port=" + eciPort
 				+ "\ncics.sockettimeout=10000\nentirex.bridge.targetencoding=ISO-8859-1\n");
 		TestServers.runInBackground(service, () -> CicsRpcServer.main(new String[] { "-broker", brokerId, "-server",
-				service, "-propertyfile", props.toString(), "-mappingfolder", dir.toString(), "-waitserver", "1S",
+				service, "-propertyfile", props.toString(), "-mappingfolder", mappingFolder.toString(), "-waitserver", "1S",
 				"-monitorport", "0" }));
 	}
 
@@ -95,5 +121,14 @@ class CicsRpcServerTest {
 		assertEquals(2012, e.getErrorClass());
 		assertEquals(353, e.getErrorCode());
 		assertTrue(e.toString().contains("Connection refused"), e.toString());
+	}
+
+	@Test
+	void clientGetsErrorWhenTheMappingIsForAnotherInterfaceType() {
+		BrokerException e = assertThrows(BrokerException.class, () -> call(SERVICE_IMS_MAPPING, "hello"));
+		assertEquals(1001, e.getErrorClass());
+		assertEquals(54, e.getErrorCode());
+		assertTrue(e.toString().contains("Interface type IMS MPP (IMS Connect) of the server mapping of program UPPER in library CICSLIB"),
+				e.toString());
 	}
 }
