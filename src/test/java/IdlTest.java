@@ -7,7 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.io.StringReader;
-import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
@@ -15,6 +14,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.zallador.entirex.TestServers;
 import com.zallador.entirex.idl.IDLGenerator;
 import com.zallador.entirex.idl.IDLLibrary;
 import com.zallador.entirex.idl.IDLMerger;
@@ -25,10 +25,8 @@ import com.zallador.entirex.idl.IdlModel;
 import com.zallador.entirex.idl.ParserException;
 import com.zallador.entirex.idl.RPCParam;
 import com.zallador.entirex.idl.RPCProgram;
-import com.zallador.entirex.idl.svm.SVMGeneration;
 import com.zallador.entirex.idl.svm.SVMLoader;
 import com.zallador.entirex.idl.svm.SVMValidator;
-import com.zallador.entirex.idl.svm.SVMWriter;
 
 class IdlTest {
 
@@ -106,15 +104,7 @@ class IdlTest {
 
   /** Generates the SVM of the IDL for a COBOL batch server and writes it to the file. */
   static void writeSvm(File file) throws Exception {
-    IDLRoot root = parse(IDL);
-    new SVMGeneration(root, SVMGeneration.COBOL_INTERFACE_ANY, false, null).prepare();
-    StringWriter svm = new StringWriter();
-    for (RPCProgram p : root.getLibrary(0).getProgs()) {
-      SVMWriter writer = new SVMWriter(root.getLibrary(0), p, new String[] { p.getFormatString(), null, null }, 'B', 'O');
-      writer.setWriter(svm);
-      writer.writeMapping();
-    }
-    Files.writeString(file.toPath(), svm.toString());
+    Files.writeString(file.toPath(), TestServers.svm(IDL, 'B', writer -> { }));
   }
 
   static String idlMetadata(String... args) {

@@ -6,12 +6,20 @@ import com.zallador.entirex.aci.BrokerException;
 import com.zallador.entirex.aci.RPCServer;
 import com.zallador.entirex.aci.Server;
 import com.zallador.entirex.dynamicrpc.DynamicMarshallerInterface;
+import com.zallador.entirex.idl.IDLRoot;
+import com.zallador.entirex.idl.RPCProgram;
+import com.zallador.entirex.idl.svm.SVMGeneration;
+import com.zallador.entirex.idl.svm.SVMWriter;
 
 import java.io.IOException;
+import java.io.PrintStream;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 /**
  * Test helper: free ports, programs in daemon threads, servers started behind their licence check
@@ -35,6 +43,20 @@ public final class TestServers {
     try (ServerSocket s = new ServerSocket(0)) {
       return s.getLocalPort();
     }
+  }
+
+  /** The server mapping (target language COBOL) of every program of the IDL, each writer set up by settings. */
+  public static String svm(String idl, char interfaceType, Consumer<SVMWriter> settings) throws Exception {
+    IDLRoot root = IDLRoot.parse((PrintStream) null, new StringReader(idl), false);
+    new SVMGeneration(root, SVMGeneration.COBOL_INTERFACE_ANY, false, null).prepare();
+    StringWriter svm = new StringWriter();
+    for (RPCProgram p : root.getLibrary(0).getProgs()) {
+      SVMWriter writer = new SVMWriter(root.getLibrary(0), p, new String[] { p.getFormatString(), null, null }, interfaceType, 'O');
+      settings.accept(writer);
+      writer.setWriter(svm);
+      writer.writeMapping();
+    }
+    return svm.toString();
   }
 
   /** Runs a program's main in a daemon thread (for programs that serve until the end). */

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.StringReader;
-import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
@@ -28,10 +26,6 @@ import com.zallador.entirex.aci.RPCService;
 import com.zallador.entirex.base.ByteBufferUtil;
 import com.zallador.entirex.base.ByteConstants;
 import com.zallador.entirex.cobol.ProgramRequestResponseData;
-import com.zallador.entirex.idl.IDLRoot;
-import com.zallador.entirex.idl.RPCProgram;
-import com.zallador.entirex.idl.svm.SVMGeneration;
-import com.zallador.entirex.idl.svm.SVMWriter;
 import com.zallador.entirex.rpcbridge.Bridge;
 import com.zallador.entirex.rpcbridge.BridgeMachine;
 import com.zallador.entirex.rpcbridge.Formatter;
@@ -89,16 +83,7 @@ class AS400RPCServerTest {
   @BeforeAll
   static void start() throws Exception {
     // the server mapping of CALC: a call (interface type B) of the COBOL program ASCALC
-    IDLRoot root = IDLRoot.parse((java.io.PrintStream) null, new StringReader(IDL), false);
-    new SVMGeneration(root, SVMGeneration.COBOL_INTERFACE_ANY, false, null).prepare();
-    StringWriter svm = new StringWriter();
-    for (RPCProgram p : root.getLibrary(0).getProgs()) {
-      SVMWriter writer = new SVMWriter(root.getLibrary(0), p, new String[] { p.getFormatString(), null, null }, 'B', 'O');
-      writer.setTargetName("ASCALC");
-      writer.setWriter(svm);
-      writer.writeMapping();
-    }
-    Files.writeString(dir.resolve("aslib.svm"), svm.toString());
+    Files.writeString(dir.resolve("aslib.svm"), TestServers.svm(IDL, 'B', writer -> writer.setTargetName("ASCALC")));
 
     broker = new StandInBroker();
     brokerId = "localhost:" + broker.start(0);

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.StringReader;
-import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,10 +20,6 @@ import com.zallador.entirex.aci.Broker;
 import com.zallador.entirex.aci.BrokerException;
 import com.zallador.entirex.aci.IMSConnectServer;
 import com.zallador.entirex.aci.RPCService;
-import com.zallador.entirex.idl.IDLRoot;
-import com.zallador.entirex.idl.RPCProgram;
-import com.zallador.entirex.idl.svm.SVMGeneration;
-import com.zallador.entirex.idl.svm.SVMWriter;
 import com.zallador.entirex.rpcbridge.Bridge;
 import com.zallador.entirex.stubs.broker.StandInBroker;
 
@@ -81,16 +75,8 @@ class IMSRPCServerTest {
     // the IDL, and its server mapping (IMS MPP, COBOL) beside it
     Path idl = dir.resolve("imslib.idl");
     Files.writeString(idl, IDL);
-    IDLRoot root = IDLRoot.parse((java.io.PrintStream) null, new StringReader(IDL), false);
-    new SVMGeneration(root, SVMGeneration.COBOL_INTERFACE_ANY, false, null).prepare();
-    StringWriter svm = new StringWriter();
-    for (RPCProgram p : root.getLibrary(0).getProgs()) {
-      SVMWriter writer = new SVMWriter(root.getLibrary(0), p, new String[] { p.getFormatString(), null, null }, 'M', 'O');
-      writer.setOutSameAsIn(false); // an IMS input message and a separate output message
-      writer.setWriter(svm);
-      writer.writeMapping();
-    }
-    Files.writeString(dir.resolve("imslib.svm"), svm.toString());
+    // an IMS input message and a separate output message
+    Files.writeString(dir.resolve("imslib.svm"), TestServers.svm(IDL, 'M', writer -> writer.setOutSameAsIn(false)));
 
     int imsPort = TestServers.freePort();
     TestServers.runInBackground("peer",

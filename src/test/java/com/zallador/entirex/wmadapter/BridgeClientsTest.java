@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.PrintStream;
-import java.io.StringReader;
-import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -36,10 +33,6 @@ import com.zallador.entirex.aci.IMSConnectServer;
 import com.zallador.entirex.TestServers;
 import com.zallador.entirex.stubs.applinx.StandInApplinXServer;
 import com.zallador.entirex.cobconverter.CobolConverterClient;
-import com.zallador.entirex.idl.IDLRoot;
-import com.zallador.entirex.idl.RPCProgram;
-import com.zallador.entirex.idl.svm.SVMGeneration;
-import com.zallador.entirex.idl.svm.SVMWriter;
 import com.zallador.entirex.cobconverter.CobolConverterConnectionFactory;
 import com.zallador.entirex.stubs.broker.StandInBroker;
 import com.zallador.entirex.stubs.cics.StandInCicsRegion;
@@ -154,17 +147,10 @@ class BridgeClientsTest {
         return f.createBridgeConnection(props);
     }
 
-    /** Writes the server mapping (COBOL, the given interface type) of the IDL's first program beside a copy of the IDL. */
+    /** Writes the server mapping (COBOL, the given interface type) of the IDL's program beside a copy of the IDL. */
     static Path withMapping(Path idl, String name, char interfaceType, boolean outSameAsIn) throws Exception {
-        IDLRoot root = IDLRoot.parse((PrintStream) null, new StringReader(Files.readString(idl)), false);
-        new SVMGeneration(root, SVMGeneration.COBOL_INTERFACE_ANY, false, null).prepare();
-        StringWriter svm = new StringWriter();
-        RPCProgram program = root.getLibrary(0).getProgs().get(0);
-        SVMWriter writer = new SVMWriter(root.getLibrary(0), program, new String[] { program.getFormatString(), null, null }, interfaceType, 'O');
-        writer.setOutSameAsIn(outSameAsIn);
-        writer.setWriter(svm);
-        writer.writeMapping();
-        Files.writeString(dir.resolve(name + ".svm"), svm.toString());
+        Files.writeString(dir.resolve(name + ".svm"),
+                TestServers.svm(Files.readString(idl), interfaceType, writer -> writer.setOutSameAsIn(outSameAsIn)));
         return Files.copy(idl, dir.resolve(name + ".idl"));
     }
 

@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.PrintStream;
-import java.io.StringReader;
-import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -19,10 +16,6 @@ import com.zallador.entirex.TestServers;
 import com.zallador.entirex.aci.Broker;
 import com.zallador.entirex.aci.BrokerException;
 import com.zallador.entirex.aci.RPCService;
-import com.zallador.entirex.idl.IDLRoot;
-import com.zallador.entirex.idl.RPCProgram;
-import com.zallador.entirex.idl.svm.SVMGeneration;
-import com.zallador.entirex.idl.svm.SVMWriter;
 import com.zallador.entirex.stubs.broker.StandInBroker;
 import com.zallador.entirex.stubs.cics.StandInCicsRegion;
 
@@ -75,17 +68,10 @@ class CicsRpcServerTest {
 
 	/** A mapping folder with the server mapping of CICSLIB/UPPER for IMS MPP (interface type M). */
 	static Path imsMapping() throws Exception {
-		IDLRoot root = IDLRoot.parse((PrintStream) null, new StringReader(
-				"library 'CICSLIB' is\n program 'UPPER' is\n define data parameter\n 1 TEXT (A40) In Out\n end-define\n"), false);
-		new SVMGeneration(root, SVMGeneration.COBOL_INTERFACE_ANY, false, null).prepare();
-		StringWriter svm = new StringWriter();
-		RPCProgram upper = root.getLibrary(0).getProgs().get(0);
-		SVMWriter writer = new SVMWriter(root.getLibrary(0), upper, new String[] { upper.getFormatString(), null, null },
-				'M', 'O');
-		writer.setWriter(svm);
-		writer.writeMapping();
 		Path folder = Files.createDirectories(dir.resolve("ims"));
-		Files.writeString(folder.resolve("cicslib.svm"), svm.toString());
+		Files.writeString(folder.resolve("cicslib.svm"), TestServers.svm(
+				"library 'CICSLIB' is\n program 'UPPER' is\n define data parameter\n 1 TEXT (A40) In Out\n end-define\n",
+				'M', writer -> { }));
 		return folder;
 	}
 
