@@ -75,7 +75,9 @@ public final class Admin
             instance = EntireXAdapter.createInstance();
         }
         catch (com.zallador.entirex.wmadapter.AdminException e)
-        {}
+        {
+            throw new ServiceException("Unable to start EntireX adapter: " + e);
+        }
     }
 
     // -----------------------------------------------------------------------------
