@@ -168,15 +168,15 @@ public class DeploymentImpl {
 		    		} catch (Exception e) {
 		    		}
 		    	}
- 				// An update is triggered when any one of the three current parts is greater than
- 				// the found part at the same position. If a found part could not be parsed it
- 				// stays -1, so any current value of 0 or more counts as greater. Example: current
- 				// 10.5.0 and found 10.4.0 trigger an update because 5 > 4.
+ 				// An update is triggered when the current version is greater than the found
+ 				// version, comparing major, then minor, then micro. If a found part could not be
+ 				// parsed it stays -1, so any current value of 0 or more counts as greater at that
+ 				// position. Example: current 10.5.0 and found 10.4.0 trigger an update because 5 > 4.
  				if ((entireXCurrentMAJOR > entireXFoundMAJOR)
 					 ||
-					(entireXCurrentMINOR > entireXFoundMINOR)
+					(entireXCurrentMAJOR == entireXFoundMAJOR && entireXCurrentMINOR > entireXFoundMINOR)
 					 ||
-					(entireXCurrentMICRO > entireXFoundMICRO)
+					(entireXCurrentMAJOR == entireXFoundMAJOR && entireXCurrentMINOR == entireXFoundMINOR && entireXCurrentMICRO > entireXFoundMICRO)
 				   )
 				{
 		    		// set to false
