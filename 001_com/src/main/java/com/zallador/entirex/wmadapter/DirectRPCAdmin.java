@@ -350,7 +350,7 @@ public final class DirectRPCAdmin {
         try {
             EntireXAdapter.getInstance().startDirectRPC();
         } catch (RuntimeException e) {
-            logger.logError(700, "Error during startup: " + e.toString());
+            EntireXAdapter.getInstance().getLogger().logError(700, "Error during startup: " + e.toString());
             throw new ServiceException("Error during startup: " + e.getMessage());
         }
     }
@@ -743,7 +743,8 @@ public final class DirectRPCAdmin {
      */
     private static int getPortNumberFromIData(IData idata, String key) throws NumberFormatException {
         try {
-            String s = getStringFromIData(idata, key).trim();
+            String s = getStringFromIData(idata, key);
+            s = s == null ? "" : s.trim();
             return s.length() == 0 ? 0 : Integer.parseInt(s);
         } catch (DirectRPCAdmin$ParseException e) {
             return 0;
