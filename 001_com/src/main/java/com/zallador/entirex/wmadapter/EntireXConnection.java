@@ -67,14 +67,14 @@ public class EntireXConnection extends EntireXAbstractServiceConnection implemen
 		service.setCharacterEncoding(connectionFactory.getEncoding());
 		service.setAdjustReceiveLen(true);
 		String waitTime = connectionFactory.getWaitTime();
-		if (waitTime == null)
+		if (waitTime == null || waitTime.length() == 0)
 		{
 			service.setDefaultWaittime("60S");
 		}
 		else
 		{
-			// A bare number is taken as seconds, so "30" becomes "30S"; an empty string would
-			// throw here.
+			// A bare number is taken as seconds, so "30" becomes "30S"; an empty string gets the
+			// default above.
 			if (Character.isDigit(waitTime.charAt(waitTime.length() - 1)))
 			{
 				waitTime = waitTime + "S";
