@@ -163,13 +163,15 @@ public class EntireXDirectConnection extends EntireXAbstractServiceConnection {
 	}
 
 	/**
-	 * Logoff errors are ignored so the transport is still destroyed. This requires that a service
-	 * exists, either from a call or from a ping.
+	 * Logoff errors are ignored so the transport is still destroyed. Logoff is skipped when no
+	 * service exists yet, that is, before any call or ping.
 	 */
 	protected void destroyConnection() throws ResourceException {
 		logger.logDebugPlus(5, 203, new String[] { id, connectionFactory.getNodeName() });
 		try {
-			service.logoff();
+			if (service != null) {
+				service.logoff();
+			}
 		} catch (DirectRPCException dre) {
 			// Ignore
 		}
