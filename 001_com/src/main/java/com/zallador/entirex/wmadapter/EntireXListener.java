@@ -716,6 +716,7 @@ public class EntireXListener extends WmConnectedListener implements EntireXAdapt
             cursor.destroy();
             logger.logDebugPlus(5, 340, new String[] { type, handler.getFullName(), pipeline.toString() });
             Service.doInvoke(handler, pipeline);
+            cursor = pipeline.getCursor();
             IData resultObject = IDataUtil.getIData(cursor, "payload");
             cursor.destroy();
             logger.logDebugPlus(5, 341, new String[] { type, handler.getFullName(), resultObject.toString() });
