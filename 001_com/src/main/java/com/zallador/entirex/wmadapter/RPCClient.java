@@ -51,6 +51,10 @@ public class RPCClient extends WmServiceTemplate implements EntireXAdapterConsta
 	private String[] outputParameterNames, outputParameterIdls, outputParameterTypes;
 	private String[] outputFieldNames, outputFieldTypes, outputSignatureNames, outputSignatureTypes;
 
+	public RPCClient() {
+		this(false);
+	}
+
 	public RPCClient(boolean reliable) {
 		this(reliable, null);
 	}
