@@ -45,7 +45,10 @@ public final class connectioninfo
           
           // A missing "brokers" entry yields an empty brokerIDs array rather than leaving the
           // output unset.
-          IData[] brokers = (IData[]) IDataUtil.get( connectionData, "brokers" );
+          IData[] brokers;
+          synchronized (connectioninfo.class) {
+              brokers = (IData[]) IDataUtil.get( connectionData, "brokers" );
+          }
           String[] brokerIDs;
           if (brokers == null)
               brokerIDs = new String[0];
@@ -92,9 +95,12 @@ public final class connectioninfo
       
       retrieveConnectionData(refreshData);
           
-      // Reads from the shared connectionData cursor without the lock that retrieveConnectionData
-      // holds, so a concurrent refresh can replace it between these steps.
-      IData[] services = (IData[]) IDataUtil.get( connectionData, "services" );
+      // Reads from the shared connectionData cursor under the lock that retrieveConnectionData
+      // holds, so a concurrent refresh can replace it between these steps but not during the read.
+      IData[] services;
+      synchronized (connectioninfo.class) {
+          services = (IData[]) IDataUtil.get( connectionData, "services" );
+      }
       String[] serviceNames;
       if (services == null)
           serviceNames = new String[0];
@@ -134,7 +140,10 @@ public final class connectioninfo
           pipelineCursor.destroy();
           retrieveConnectionData(refreshData);
           	
-          IData[] connections = (IData[]) IDataUtil.get( connectionData, "listeners" );
+          IData[] connections;
+          synchronized (connectioninfo.class) {
+              connections = (IData[]) IDataUtil.get( connectionData, "listeners" );
+          }
           IData[] listeners;
           if (connections == null)
               listeners = new IData[0];
@@ -193,7 +202,10 @@ public final class connectioninfo
       retrieveConnectionData(refreshData);
           
       IDataCursor connectionCursor = null;
-      IData[] brokers = (IData[]) IDataUtil.get( connectionData, "brokers" );
+      IData[] brokers;
+      synchronized (connectioninfo.class) {
+          brokers = (IData[]) IDataUtil.get( connectionData, "brokers" );
+      }
       if (brokers != null)
           for (int i=0; i<brokers.length; i++) {
               connectionCursor = brokers[i].getCursor();
@@ -252,7 +264,10 @@ public final class connectioninfo
       retrieveConnectionData(refreshData);
           
       IDataCursor connectionCursor = null;
-      IData[] connections = (IData[]) IDataUtil.get( connectionData, "services" );
+      IData[] connections;
+      synchronized (connectioninfo.class) {
+          connections = (IData[]) IDataUtil.get( connectionData, "services" );
+      }
       if (connections != null)
           for (int i=0; i<connections.length; i++) {
               connectionCursor = connections[i].getCursor();
