@@ -432,13 +432,15 @@ public class listener
 		String stringType = IDataUtil.getString(c, "stringType");		
 		String language = IDataUtil.getString(c, "language");
 	
-		// The result of createIdlForService is written as "result"; the cursor is destroyed only
-		// on success.
+		// The result of createIdlForService is written as "result"; a failure is written there as
+		// an "Error:" text.
 		IDataUtil.put(c, "result", (new EntirexExtractor()).createIdlForService(serviceName, filename, library, stringType, language));;
 		c.destroy();
     }    
 	catch (listenerParseException e) {
-		// ignored
+		Dump.printStackTrace(e);
+		IDataUtil.put(c, "result", "Error: "+e.toString());
+		c.destroy();
 	}    
 	// --- <<IS-END>> ---
 
