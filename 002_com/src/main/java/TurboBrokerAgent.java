@@ -47,6 +47,7 @@ public final class TurboBrokerAgent
 
 @SuppressWarnings("null")
 public final void run() {
+    Socket socket2 = null;
     try {
       InetAddress inetAddress = this.socket.getInetAddress();
       WTO( "Session accept: (" + inetAddress.getHostName() + ")");
@@ -70,7 +71,6 @@ public final void run() {
         connect_host = getHost( host_port);
         connect_port = getPort( host_port);
       }
-      Socket socket2;
       WTO( "connecting to " + connect_host + " port " + connect_port);
       // The target connection is opened per client session, after the client is accepted.
       socket2 = new Socket( connect_host, connect_port);
@@ -88,6 +88,19 @@ public final void run() {
         WTO( e.toString());
     } catch( IOException e) {
         WTO( e.toString());
+    } finally {
+      try {
+        this.socket.close();
+      } catch( IOException e) {
+        WTO( e.toString());
+      }
+      if( socket2 != null) {
+        try {
+          socket2.close();
+        } catch( IOException e) {
+          WTO( e.toString());
+        }
+      }
     }
     return;
   }
