@@ -47,6 +47,7 @@ public class PrototypeFactory extends NamedNodeMapImpl
                             boolean deep) {
         super(deep);
         this.defaults = defaults;
+        this.deep = deep;
     }
     
     public DOMFactory getDefaultFactory() {
