@@ -229,6 +229,8 @@ public abstract class ACIService
       {
         sendLen += sendHeaderLen;
       }
+      receiveLen = sendLen;
+      this.receiveIndex = HEADER_LEN;
     }
     else
     {
