@@ -214,6 +214,8 @@ public abstract class BridgeService
     {
       // Without error handling, the header, send and receive areas all go into one send buffer.
       this.sendLen = HEADER_LEN + sendLength + receiveLength;
+      this.receiveLen = this.sendLen;
+      this.receiveIndex = HEADER_LEN;
     }
     else
     {
