@@ -448,7 +448,7 @@ final class BrokerImplTCPIP extends BrokerImpl {
         send(buffer, bufferLen, true);
         
         // Set the socket timeout before receiving
-        if (tcpTimeout != 0 && waitTime != tcpTimeout + waitInfo) {
+        if (tcpTimeout != 0) {
           waitTime = tcpTimeout + waitInfo;
           socket.setSoTimeout(waitTime);
         }
@@ -560,9 +560,9 @@ final class BrokerImplTCPIP extends BrokerImpl {
       while (done)  {
         byte b = in.readByte();
 
-        // When 512 bytes accumulate without a CRLF, the loop ends after storing this byte. Because
-        // idx reaches the array length, the next store would throw ArrayIndexOutOfBoundsException.
-        if (idx >= headerLine.length) {
+        // When 511 bytes accumulate without a CRLF, the loop ends after storing this byte, so idx
+        // never goes past the array length.
+        if (idx >= headerLine.length - 1) {
           done = false;
         }
 
