@@ -57,7 +57,7 @@ public abstract class Server extends Thread {
      * @param broker The {@link Broker} object used by the server
      * @exception BrokerException A Broker Exception occurred
      */
-    protected static void doLogon(Broker broker) throws BrokerException {
+    protected void doLogon(Broker broker) throws BrokerException {
         broker.logon();
     }
 
