@@ -726,7 +726,7 @@ private static class callAgentService extends Thread
 		// get a byte INCLUDING unsigned
 		int b1 = a[pos++];
 		
-		if (bEndian ==0)
+		if (bEndian == 1)
 		{
 			if (b1 < 0) b1 = b1+256;
 			b1 = b1*256;
@@ -1091,6 +1091,8 @@ private static class callAgentService extends Thread
 							catch (IOException ioe) {}
 						}
 						brokerSocket = null;
+						this.bServer = bServer;
+						this.bPort = aPort;
 					}
 		}
 		brokerPort = aPort;
@@ -1209,6 +1211,8 @@ private static class callAgentService extends Thread
 		if (reject) aCount = 1;
 		else aCount = 0;
 		
+		try
+		{
 		for(;;)
 		{
 			tLength = 0;
@@ -1557,9 +1561,9 @@ private static class callAgentService extends Thread
 							while (doDECRYPT() == true) {}
 					
 						// copy the ADCNT value
+						i = NLen-63;
 						if (checkACIKeyWord("ADCNT="))
 						{
-							i = NLen-63;
 							
 							for (; i < NLen; i++)
 							{
@@ -1804,6 +1808,15 @@ private static class callAgentService extends Thread
 				catch (IOException ioe) {}
 				goQuit();
 				isMe = 0;
+			}
+		}
+		}
+		finally
+		{
+			try { clientSocket.close(); } catch (IOException e) {}
+			if (brokerSocket != null)
+			{
+				try { brokerSocket.close(); } catch (IOException e) {}
 			}
 		}
 	}
