@@ -282,7 +282,7 @@ public class baUtil {
 	EBCDIC[0x21] = 90;
 	EBCDIC[0x22] = 127;
 	EBCDIC[0x23] = 123;
-	EBCDIC[0x24] = 92;
+	EBCDIC[0x24] = 91;
 	EBCDIC[0x25] = 108;
 	EBCDIC[0x26] = 80;
 	EBCDIC[0x27] = 125;
