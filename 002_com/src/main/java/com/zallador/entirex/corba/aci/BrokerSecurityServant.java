@@ -117,11 +117,10 @@ class BrokerSecurityServant extends _BrokerSecurityImplBase {
 			if (Agent.verbose()) {
 				Agent.trace("com.zallador.entirex.corba.aci.BrokerSecurity.prepareLogon");
 				Agent.trace(1, "str", str_userid);
-				// passwords are masked in the trace
+				// passwords and the security token are masked in the trace
 				Agent.trace(1, "buffer", "********");
 				Agent.trace(1, "buffer1", "********");
-				// Only the user ID and the security token are traced in readable form.
-				Agent.trace(1, "buffer2", str_security_token);
+				Agent.trace(1, "buffer2", "********");
 			}
 			This().prepareLogon(str_userid, str_password, str_newpassword, str_security_token);
 		} catch (Exception e) {

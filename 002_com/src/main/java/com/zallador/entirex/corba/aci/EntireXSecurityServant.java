@@ -172,8 +172,7 @@ class EntireXSecurityServant extends _EntireXSecurityImplBase
   }
 
   /**
-   * The three buffers are traced with their contents, unlike the getters, which mask their
-   * results.
+   * The three buffers are masked in the trace, like the results of the getters.
    */
   public void prepareLogon( String str, byte[] oldPasswordEncrypted, byte[] newPasswordEncrypted, byte[] securityToken ) throws com.zallador.entirex.corba.aci.BrokerException
   {
@@ -183,9 +182,9 @@ class EntireXSecurityServant extends _EntireXSecurityImplBase
       {
         Agent.trace( "com.zallador.entirex.corba.aci.EntireXSecurity.prepareLogon" );
         Agent.trace( 1, "str", str );
-        Agent.trace( 1, "buffer", oldPasswordEncrypted );
-        Agent.trace( 1, "buffer1", newPasswordEncrypted );
-        Agent.trace( 1, "buffer2", securityToken );
+        Agent.trace( 1, "buffer", "********" );
+        Agent.trace( 1, "buffer1", "********" );
+        Agent.trace( 1, "buffer2", "********" );
       }
 
       target.prepareLogon( str, oldPasswordEncrypted, newPasswordEncrypted, securityToken );
