@@ -46,7 +46,7 @@ public class AST_Array extends AST_Type {
   }
 
   public String IDL_declaration(AST_Program prog, String id, boolean keepCase) {
-    return (m_basetype.IDL_declaration(prog, id, keepCase) + "[" + Integer.toString(m_length) + "]");
+    return m_basetype.IDL_declaration(prog, id + "[" + Integer.toString(m_length) + "]", keepCase);
   }
 
   public String IDL_typename(AST_Argument a, boolean keepCase) {
