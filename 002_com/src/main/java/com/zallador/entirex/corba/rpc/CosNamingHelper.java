@@ -1,5 +1,6 @@
 package com.zallador.entirex.corba.rpc;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -43,11 +44,13 @@ public class  CosNamingHelper
                 URL url = new URL(Configuration.getNamingServiceIOR());
                 InputStream in =url.openStream();        
                 byte buf[] = new byte[512];
-                // Only a single read of up to 512 bytes is done, so a longer IOR is truncated. A
-                // read of -1 on an empty stream throws.
-                int read = in.read(buf);
+                // The stream is read to its end in chunks, so an IOR of any length is kept whole.
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                int read;
+                while ((read = in.read(buf)) != -1)
+                    out.write(buf, 0, read);
                 in.close();
-                tempObj = orb.string_to_object(new String(buf, 0, read));
+                tempObj = orb.string_to_object(new String(out.toByteArray()));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
