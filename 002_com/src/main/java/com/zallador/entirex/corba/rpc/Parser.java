@@ -262,7 +262,7 @@ private Vector parseParameters (
 								scanner.raiseException("Syntax Error.");
 							if (d2.length() > 1)
 								p.dim2 = Integer.parseInt(d2.substring(1));
-							p.dim1_v = true;
+							p.dim2_v = true;
 							token = scanner.scan();
 						}
 						break;
@@ -311,7 +311,7 @@ private Vector parseParameters (
 									scanner.raiseException("Syntax Error.");
 								if (d3.length() > 1)
 									p.dim3 = Integer.parseInt(d3.substring(1));
-								p.dim1_v = true;
+								p.dim3_v = true;
 								token = scanner.scan();
 							}
 							break;
