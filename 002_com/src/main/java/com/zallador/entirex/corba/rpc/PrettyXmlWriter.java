@@ -25,19 +25,28 @@ public class PrettyXmlWriter implements DOMWriter {
 public boolean
 write( DOM dom, Node node, Object output){
 	boolean rc=false;
+	Writer fw = null;
 	try {
 		if (output instanceof Writer) out = new PrettyWriter ( (Writer) output);
-			else if (output instanceof File) out = new PrettyWriter( new FileWriter((File) output) );
+			else if (output instanceof File) out = new PrettyWriter( fw = new FileWriter((File) output) );
 		else if (output instanceof java.io.OutputStream) out = new PrettyWriter( (OutputStream) output);
 		else if (output==null) throw new NullPointerException("output unknown");
-		else out = new PrettyWriter( new FileWriter(new File(output.toString())) );
+		else out = new PrettyWriter( fw = new FileWriter(new File(output.toString())) );
 		writeNode(node);
 		// Text nodes end without println, so autoflush alone may leave output unwritten.
 		out.flush();		
+		if (fw != null) fw.close();
 		rc = true;
 	} catch (Exception e) {
 		dom.setException(e);
 	} finally {
+		if (fw != null) {
+			try {
+				if (out != null) out.flush();
+				fw.close();
+			} catch (Exception e) {
+			}
+		}
 		out = null;
 	}
 	return rc;
