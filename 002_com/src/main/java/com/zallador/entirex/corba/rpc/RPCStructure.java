@@ -44,7 +44,7 @@ public class RPCStructure {
     if( inUse == null )
       inUse = new Vector();
 
-    Enumeration e = params.elements();
+    Enumeration e = (v != null ? v : params).elements();
 
     while(e.hasMoreElements() ) {
       RPCParam param = (RPCParam) e.nextElement();
