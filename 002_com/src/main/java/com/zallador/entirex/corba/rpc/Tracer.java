@@ -28,7 +28,7 @@ public class Tracer extends PrintWriter
 	Tracer(OutputStream anotherOut)
 	{
 		// Instances come from init(); the static m_tracer is the one the static Print methods use.
-		super(anotherOut);
+		super(anotherOut, true);
 	}
 
 	// --- Public static methods
