@@ -33,8 +33,11 @@ public class xml2idl {
 	    File file = new File(filename);
 	    absoluteName = file.getAbsolutePath();
 	    // The project name is the file name between the last separator and the last dot; a name
-	    // without a dot gives -1 and substring throws.
-	    libName = StringUtil.stringOnlyFirstUpper(filename.substring(filename.lastIndexOf(File.separator)+1, filename.lastIndexOf(".")));
+	    // without a dot in its last part uses that whole part.
+	    int start = filename.lastIndexOf(File.separator)+1;
+	    int end = filename.lastIndexOf(".");
+	    if (end < start) end = filename.length();
+	    libName = StringUtil.stringOnlyFirstUpper(filename.substring(start, end));
 	}
 	// The guard is set here and reused by GenIDLTail, so the header must be written first.
 	guard = guardName(absoluteName);
