@@ -659,7 +659,7 @@ public class BrokerRPC {
 
         tmp=new String(bSend);
         cRecv = new char[readLen];
-        for(k=0;k<readLen;k++) cRecv[k]=tmp.charAt(k);
+        for(k=0;k<readLen;k++) cRecv[k]=(char)(bSend[k]&0xff);
 
         // search backwards for "EC="
         int pos = i, cPos = i-1, ePos = i-2;
@@ -817,7 +817,6 @@ public class BrokerRPC {
 
     //-- This routine ends a conversational session with a Natural RPC Server.
     public void Disconnect() throws rpcException {
-        mConvID = null;
         aConvs=false;
 
         Init (0, 8+185, mLibrary, mLibrary);
@@ -1138,12 +1137,12 @@ public class BrokerRPC {
         v += dd;
         if (mm>0) for ( i=1; i < mm ; i++ ) {
             switch((int)i) {
-                case  1: v += 28;
-                    if ( yyyy%4==0 && yyyy%100>0 && yyyy%400==0 )
+                case  2: v += 28;
+                    if ( yyyy%4==0 && (yyyy%100>0 || yyyy%400==0) )
                         v += 1;
                     break;
-                case  3: case 5: case  8: case 10: v += 30;break;
-                case  2: case 4: case  6: case  7: case 9: case 11: v += 31;break;
+                case  4: case 6: case  9: case 11: v += 30;break;
+                case  1: case 3: case  5: case  7: case 8: case 10: v += 31;break;
                 default:
                     return DoubleToString('P',-2,6,0);
             }
@@ -1177,7 +1176,7 @@ public class BrokerRPC {
             return mm+1200+31;
 
         adj = d-adj;
-        l=28; if ((yy%4)==0 && (yy%100>0) && (yy%400)==0) l=29;
+        l=28; if ((yy%4)==0 && ((yy%100>0) || (yy%400)==0)) l=29;
         if (adj<=31 ) return mm+100+adj;                        dd=adj-31;
         if (dd<=l   ) return mm+200+dd;                         adj=dd-l;
         if (adj<=31 ) return mm+300+adj;                        dd=adj-31;
@@ -1395,7 +1394,7 @@ public class BrokerRPC {
                 exp = '-';
                 while ( v<1  ) { N++; v *= 10;}
             } else {
-                while ( v>10 ) { N++; v /= 10;}
+                while ( v>=10 ) { N++; v /= 10;}
             }
         }
         s-=5;
@@ -3163,12 +3162,12 @@ public class BrokerRPC {
                 putParameter (dir, getSizeOf(Parm), (StringBuffer[]) value, dim1);
         else if (value instanceof StringBuffer[][])
             if (getBA(Parm))
-                putParameter (dir, myType, (String[][]) value,Before, After, dim1,dim2);
+                putParameter (dir, myType, (StringBuffer[][]) value,Before, After, dim1,dim2);
             else
                 putParameter (dir, getSizeOf(Parm), (StringBuffer[][]) value, dim1,dim2);
         else if (value instanceof StringBuffer[][][])
             if (getBA(Parm))
-                putParameter (dir, myType, (String[][][]) value,Before,After, dim1,dim2,dim3);
+                putParameter (dir, myType, (StringBuffer[][][]) value,Before,After, dim1,dim2,dim3);
             else
                 putParameter (dir, getSizeOf(Parm), (StringBuffer[][][]) value, dim1,dim2,dim3);
         else if (value instanceof char[])
