@@ -104,6 +104,17 @@ public class GenerateTaminoSxs extends GenerateXML {
     source.write(className);
     source.write("() {\n");
     source.write("\t}\n\n");
+    source.write("\tprivate static String escapeXml(String s) {\n");
+    source.write("\t\tif (s == null) {\n\t\t\treturn null;\n\t\t}\n");
+    source.write("\t\tStringBuffer b = new StringBuffer();\n");
+    source.write("\t\tfor (int k = 0; k < s.length(); k++) {\n");
+    source.write("\t\t\tchar c = s.charAt(k);\n");
+    source.write("\t\t\tif (c == '&') {\n\t\t\t\tb.append(\"&amp;\");\n");
+    source.write("\t\t\t} else if (c == '<') {\n\t\t\t\tb.append(\"&lt;\");\n");
+    source.write("\t\t\t} else if (c == '>') {\n\t\t\t\tb.append(\"&gt;\");\n");
+    source.write("\t\t\t} else if (c == '\"') {\n\t\t\t\tb.append(\"&quot;\");\n");
+    source.write("\t\t\t} else {\n\t\t\t\tb.append(c);\n\t\t\t}\n\t\t}\n");
+    source.write("\t\treturn b.toString();\n\t}\n\n");
     return;
   } // genClassHeader()
 
@@ -137,10 +148,10 @@ public class GenerateTaminoSxs extends GenerateXML {
         // nodeInfo is a byte[] parameter and is turned into text with new String rather than
         // toString.
         if (pitem.getName().equals("nodeInfo")) {
-          source.write("new String(nodeInfo)");
+          source.write("escapeXml(new String(nodeInfo))");
         } else {
           if (typ.equals("String")) {
-            source.write(partname);
+            source.write("escapeXml(" + partname + ")");
           } else {
             source.write(typ + ".toString(" + partname + ")");
           }
@@ -178,6 +189,7 @@ public class GenerateTaminoSxs extends GenerateXML {
     Vector tv = null;
     String typ = "";
     Part pitem = null;
+    boolean first = true;
 
     source.write("\n\t// The ");
     source.write(getSXSTypeText(pTM.getSXSType()));
@@ -209,23 +221,22 @@ public class GenerateTaminoSxs extends GenerateXML {
         // exceptionText never becomes a parameter; it is only used to throw from the generated
         // code.
         if (!pitem.getName().equals("exceptionText")) {
-          // A comma goes before every written parameter except the very first; if the first part
-          // is exceptionText, the next one still gets a leading comma.
-          if (i > 0 || j > 0) {
+          // A comma goes before every written parameter except the very first written one.
+          if (!first) {
             source.write(", ");
           }
+          first = false;
           source.write(typ + " " + partname);
         }
       } // loop items
     } // loop OutParam
-    // The extra parameter is added with a leading comma, so it assumes at least one mapped part
-    // came before it.
+    // The extra parameter gets a leading comma only when a mapped part came before it.
     if (fct == 1) {
-      source.write(", java.lang.String data");
+      source.write((first ? "" : ", ") + "java.lang.String data");
     } else if (fct == 2) {
-      source.write(", java.lang.StringBuffer pData");
+      source.write((first ? "" : ", ") + "java.lang.StringBuffer pData");
     } else if (fct == 3) {
-      source.write(", java.lang.StringBuffer pData");
+      source.write((first ? "" : ", ") + "java.lang.StringBuffer pData");
     } else if (fct == 4) {}
     source.write(")\n\tthrows Exception {\n\n");
     source.write("\t\tint i1, i2;\n");
@@ -326,14 +337,13 @@ public class GenerateTaminoSxs extends GenerateXML {
             }
             rp = (RPCProgram)theEntry.getNext();
           } // while
-          // pTM is cleared so the event function gets the default name JavaEvent.
-          pTM = null;
-          handleEventFunction();
-          // The class closing brace is written inside the library loop, so more than one library
-          // produces source with several closing braces.
-          source.write("\t} // method\n");
-          source.write("} // class\n");
         } // for
+        // pTM is cleared so the event function gets the default name JavaEvent.
+        pTM = null;
+        handleEventFunction();
+        // The class closing brace is written once, after all libraries.
+        source.write("\t} // method\n");
+        source.write("} // class\n");
         closeSource("Tamino Server Extension");
         compile(outFileName);
       } else {
