@@ -36,8 +36,7 @@ public class IDLLibrary
       aliasName = aliasname;
     progs = p;
     structs = s;
-    // numProgs is fixed at construction; programs added later through addProgram are not seen by
-    // getFirst and getNext, though getNumberOfProgs counts them.
+    // numProgs is set at construction and kept up to date by addProgram and setProgs.
     numProgs = progs.size();
   }
 
@@ -51,6 +50,7 @@ public class IDLLibrary
     if (progs == null)
       progs = new Vector();
     progs.addElement(p);
+    numProgs = progs.size();
   }
 
   /**
@@ -232,7 +232,7 @@ public class IDLLibrary
    * Set the program vector.
    * @param v  The vector to represent the programs.
    */
-  public void setProgs(Vector v) {  progs = (Vector) v.clone(); }
+  public void setProgs(Vector v) {  progs = (Vector) v.clone(); numProgs = progs.size(); }
 
   /**
    * Set the structure vector.

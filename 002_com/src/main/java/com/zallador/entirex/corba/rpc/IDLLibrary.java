@@ -16,7 +16,7 @@ public class IDLLibrary {
   private   int       index;
 
   /**
-   * A null alias is derived from the library name; numProgs is fixed here and p must not be null.
+   * A null alias is derived from the library name; numProgs is set here and p must not be null.
    */
   IDLLibrary (String name, String alias, Vector p, Vector s) {
     libName = name;
@@ -31,8 +31,7 @@ public class IDLLibrary {
   }
   
   /**
-   * Programs added after construction are not counted in numProgs, so getFirst/getNext do not
-   * return them.
+   * Programs added after construction are counted in numProgs, so getFirst/getNext return them.
    */
   void addProgram (RPCProgram prg)
   {
@@ -41,6 +40,7 @@ public class IDLLibrary {
     }
 
     progs.addElement(prg);
+    numProgs = progs.size();
   }
   
   void addStructure(RPCStructure s)
@@ -184,9 +184,9 @@ public class IDLLibrary {
   }
 
   public void setProgs (Vector progIn) {
-    // Keeps a shallow copy, so later changes to the caller's vector are not seen here; numProgs is
-    // not updated.
+    // Keeps a shallow copy, so later changes to the caller's vector are not seen here.
     progs = (Vector) progIn.clone();
+    numProgs = progs.size();
   }
 
   public void setStructs(Vector structIn)
