@@ -314,8 +314,8 @@ public class Parser
                scanner.raiseException("Syntax Error.");
               if (row.length() > 1)
                 attributeSet.dim2 = Integer.parseInt(row.substring(1));
-              // Note that this branch sets the flag of the first dimension, not the second.
-              attributeSet.dim1_v = true;
+              // This branch sets the flag of the second dimension.
+              attributeSet.dim2_v = true;
               token = scanner.scan();
               break;
             default:
@@ -363,8 +363,8 @@ public class Parser
                   scanner.raiseException("Syntax Error.");
                 if (row.length() > 1)
                   attributeSet.dim3 = Integer.parseInt(row.substring(1));
-                // Note that this branch sets the flag of the first dimension, not the third.
-                attributeSet.dim1_v = true;
+                // This branch sets the flag of the third dimension.
+                attributeSet.dim3_v = true;
                 token = scanner.scan();
                 break;
               default:
@@ -475,10 +475,9 @@ public class Parser
       // alias
       scanner.scan(21);
       scanner.scan(7);    // identifier
-      // The alias string is read after the extra scan, so it holds whatever that token carried
-      // rather than the identifier.
-      scanner.scan(21);
+      // The alias string is read right after the identifier token.
       progAlias = scanner.getString();
+      scanner.scan(21);
       token = scanner.scan();
     }
     if (token != 10)
