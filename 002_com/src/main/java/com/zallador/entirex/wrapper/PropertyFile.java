@@ -261,10 +261,14 @@ class PropertyFile extends Properties
       // The old format stores each string as a length byte followed by its bytes; a length of -1
       // at end of file throws and leaves the defaults in place.
       int versionLength = inputStream.read();
+      if (versionLength < 0)
+        throw new IOException("Unexpected end of file");
       byte[] versionBytes = new byte[versionLength];
       inputStream.read(versionBytes);
       String version = new String(versionBytes);
       int classLoaderTSLength = inputStream.read();
+      if (classLoaderTSLength < 0)
+        throw new IOException("Unexpected end of file");
       byte[] classLoaderTSBytes = new byte[classLoaderTSLength];
       inputStream.read(classLoaderTSBytes);
       String classLoaderTS = new String(classLoaderTSBytes);
