@@ -91,7 +91,9 @@ public class RPCStructure
 	    }
 	    if (param.getType()=='G')
 	    {
-		structuresInUse( param.fields, localStructures );
+		RPCStructure group = new RPCStructure( idlName );
+		group.complete( param.fields );
+		group.structuresInUse( usedStructures, localStructures );
 	    }
 	}
     }
