@@ -315,6 +315,8 @@ public class Scanner
 			{
 			    raiseException( "Unexpected token. Expected string." );
                         }
+                        stringIdlValue = new String (tokens.sval);
+                        stringValue = new String (tokens.sval.replace('#','_'));
                         typeValue = 'G';
                         vecOption.addElement( new String("S") );
                         c = tokens.nextToken();

@@ -357,6 +357,8 @@ public class Scanner
 						// and the closing quote are consumed here.
 						if (tokens.nextToken() == StreamTokenizer.TT_WORD)
 						{
+							stringIdlValue = new String(tokens.sval);
+							stringValue = new String(tokens.sval.replace('#', '_'));
 							typeValue = 'G';
 							vecOption.addElement(new String("S"));
 						}
