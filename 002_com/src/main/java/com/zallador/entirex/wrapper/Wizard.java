@@ -899,6 +899,7 @@ public class Wizard extends Frame implements ActionListener {
     prop.setServer(serverText);
     prop.setBroker(brokerText);
     prop.write();
+    updatePropCorba();
   }
 
   /**
@@ -943,13 +944,15 @@ public class Wizard extends Frame implements ActionListener {
     state = WRONG_IDL;
     try {
       File f = new File(IDLfile);
-      // Reads until the buffer is full because one read call may return fewer chars than asked;
+      // Reads until the buffer is full or the file ends because one read call may return fewer
+      // chars than asked;
       // the length comes from the file size, so a file over 2 GB does not fit in the int cast.
       r = new FileReader(f);
       char buf[] = new char[len = (int)f.length()];
-      for (int off = 0; off < len; )
-        off += r.read(buf, off, len - off);
-      source.setText(new String(buf));
+      int off = 0;
+      for (int n; off < len && (n = r.read(buf, off, len - off)) > 0; )
+        off += n;
+      source.setText(new String(buf, 0, off));
       setTitle(IDLfile);
       // Kept at WRONG_IDL so a parse failure leaves generation off; doAnalyze sets OK_IDL on
       // success.
@@ -983,6 +986,7 @@ public class Wizard extends Frame implements ActionListener {
       messages.setText("");
       return;
     }
+    String oldFile = IDLfile;
     IDLfile = fileDialog.getDirectory() + file;
     // A non-.idl name clears the current file and returns to NO_IDL while the text stays in the
     // editor.
@@ -999,7 +1003,9 @@ public class Wizard extends Frame implements ActionListener {
       w.flush();
     }
     catch (IOException ex) {
-      noIDLfile(ex.getMessage());
+      // A failed write keeps the old file name and state, so the edits can still be saved.
+      IDLfile = oldFile;
+      messages.setText(ex.getMessage());
       error = true;
     }
     finally {
@@ -1029,7 +1035,8 @@ public class Wizard extends Frame implements ActionListener {
       w.flush();
     }
     catch (IOException ex) {
-      noIDLfile(ex.getMessage());
+      messages.setText(ex.getMessage());
+      return;
     }
     finally {
       try {
@@ -1037,8 +1044,7 @@ public class Wizard extends Frame implements ActionListener {
       }
       catch (IOException ex) {}
     }
-    // Runs after a failed write too; noIDLfile has then cleared IDLfile, so the analysis then
-    // looks for a file that is not there.
+    // Runs only after a successful write; a failed write keeps the file name and changed state.
     doAnalyze();
   }  // end doSave
 
