@@ -60,8 +60,10 @@ public class DTDElement {
             oStr.println(((DTDAttribute)vAttlist.elementAt(i)).toString());
             }
         oStr.println("Descendants:");
-        // This throws a NullPointerException if no content model was set.
-        pContentModel.dump(oStr, vHistory);
+        // No descendants are printed if no content model was set.
+        if (pContentModel!=null) {
+            pContentModel.dump(oStr, vHistory);
+            }
         oStr.println("End Node: "+this.toString());
         oStr.println("-----------------------------");
         }
