@@ -231,6 +231,11 @@ public class DTDHandler {
                     convertXMLPartToDTD(child);
                 }
             }
+            // Only attributes follow, so a non-void element keeps its text content
+            if (contentModel == null && !part.isFormatVoid()) {
+                contentModel = pFactory.newDTDContentModel(4);
+                element.setContentModel(contentModel);
+            }
         } else {
             // "size() == 0"
             if (!part.isFormatVoid()) {
