@@ -156,6 +156,9 @@ public class DTDParser {
         traceText (elementName);                 // Element NAme
 
         // Search for extisting or new DTD Element
+        if (pDTDRoot == null) {
+            throw pFactory.newDTDParseException("ATTLIST declaration before first ELEMENT declaration");
+        }
         pDTDWrkElement = pDTDRoot.getOrCreateDTDElement(elementName, pFactory);
 
         token = pDTDScanner.scan();                         // Scan next token
@@ -198,7 +201,7 @@ public class DTDParser {
                 throw pFactory.newDTDParseException("Missing closing bracket in choice");
             }
         } else if (token == 312) {                          // Notation
-            if (parseChoice() != 8) {
+            if (pDTDScanner.scan() != 7 || parseChoice() != 8) {
                 throw pFactory.newDTDParseException("Missing closing bracket in notation list");
             }
         } else if (!isTokenized(token)) {                   // Not a tokenized type
