@@ -310,6 +310,9 @@ public class DTDScanner {
 	}
         else if (sText.startsWith(DTDSC_COMMENT_STRING)) {
           iToken = DTDSC_COMMENT;
+          if (sText.length() > 4 && sText.endsWith("--")) {
+            insertText("--");
+          }
         }
       } // if (iToken == DTDSC_STRING)
     }
@@ -394,9 +397,9 @@ public class DTDScanner {
   }
 
   /**
-   * Makes sure a character is available at iLinePtr. When a line is used up, the next one is read;
-   * an empty line is replaced by a single space so it acts as a separator and never yields an
-   * index past the end.
+   * Makes sure a character is available at iLinePtr. When a line is used up, the next one is read
+   * and prefixed with a single space so the line break acts as a separator; an empty line thus
+   * never yields an index past the end.
    */
   private boolean reload() throws IOException {
     if (sLine == null) {
@@ -404,6 +407,9 @@ public class DTDScanner {
     }
     if (iLinePtr >= sLine.length()) {
       sLine = brReader.readLine();
+      if (sLine != null) {
+        sLine = " " + sLine;
+      }
       iLinePtr = 0;
     }
     if (sLine != null &&
