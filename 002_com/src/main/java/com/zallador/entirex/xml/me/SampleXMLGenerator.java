@@ -59,7 +59,7 @@ public class SampleXMLGenerator {
     		||sFormat.equals("int"))
       sRandom = "1000000" + rRandom.nextInt(1000);
     else if (sFormat.equals("i8"))
-      sRandom = "1000000000000000" + rRandom.nextInt(10000);
+      sRandom = "100000000000000" + rRandom.nextInt(10000);
     else if (sFormat.equals("date"))
       sRandom = "" + (1990 + rRandom.nextInt(100)) + "-" + (rRandom.nextInt(12)+1) + "-" + (rRandom.nextInt(28)+1);
     else if (sFormat.equals("time")) {
