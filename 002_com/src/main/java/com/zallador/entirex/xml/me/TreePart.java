@@ -118,7 +118,7 @@ public class TreePart extends Part {
 		int i;
 
 		boolean bIsInPath = false;
-		// Only a max of more than one counts as an array; a max of zero (unbounded) does not. A
+		// A max of more than one counts as an array, and so does a max of zero (unbounded). A
 		// null path (null target) makes size() throw.
 		Vector vPath = buildPathTo(pTreePart);
 
@@ -130,7 +130,8 @@ public class TreePart extends Part {
 		for (i = 1; i < n; i++) {
 			// Intermediate Part is an array. We cannot use its type, though,
 			// because it may be an ELEMENT although it represents an array
-			if (((TreePart) vPath.elementAt(i)).getMaxOccurrences() > 1)
+			if (((TreePart) vPath.elementAt(i)).getMaxOccurrences() > 1
+					|| ((TreePart) vPath.elementAt(i)).getMaxOccurrences() == 0)
 				bIsInPath = true;
 		}
 		return bIsInPath;
