@@ -707,7 +707,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
             /*
              * Insert old root as only child
              */
-            if (pRoot.getParts().size() > 0) pTaminoPseudoRoot.addPart(pRoot);
+            pTaminoPseudoRoot.addPart(pRoot);
 
             /*
              * Set IDL program and mapping
@@ -715,9 +715,8 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
             pTaminoPseudoRoot.setIDLProgram(pProgram);
             // The program mapping moves from the old root to the pseudo root, so only the top node
             // is tied to the program. The pseudo root is created with type 3, the root type, and
-            // is installed before the old root is attached. An old root without parts is not
-            // attached, which leaves the pseudo root childless and drops that old root from the
-            // structure.
+            // is installed before the old root is attached. The old root is always attached as
+            // its only child, even when it has no parts.
             pTaminoPseudoRoot.setIDLProgramMapping(true);
             
         }
@@ -4547,15 +4546,15 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
 					bAllowPaste = false;
 					JOptionPane.showMessageDialog(this, "No XML part cut before!", "Paste",  JOptionPane.ERROR_MESSAGE);
 				} else {
-					XMLTreePart xmlFather = actPart.getXMLFather();
-					// Does father have an attribute with that name ?
+					XMLTreePart xmlFather = actPart;
+					// Does the new father have an attribute with that name ?
 					if ( ! xmlFather.attributesHaveDifferentNames(0, pCutPasteXMLTreePart.getName())) {
 						JOptionPane.showMessageDialog(this, "Not allowed, attribute names are not unique",
 						"Validity check", JOptionPane.ERROR_MESSAGE);
 						bAllowPaste = false;
 
 					} else {
-						// Do any children of the father exist with the same name?
+						// Do any children of the new father exist with the same name?
 						if ( ! xmlFather.elementsHaveDifferentNamesForThisTree(pCutPasteXMLTreePart.getName())) {
 							JOptionPane.showMessageDialog(this, "Caution: Element names are not unique",
 							"Validity check", JOptionPane.WARNING_MESSAGE);
