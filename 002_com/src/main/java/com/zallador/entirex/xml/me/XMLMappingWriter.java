@@ -146,12 +146,12 @@ public class XMLMappingWriter
     else
     if (s.startsWith("CP1250"))
     {
-      s = "iso-8859-2";
+      s = "windows-1250";
     }
     else
     if (s.startsWith("CP1251"))
     {
-      s = "iso-8859-5";
+      s = "windows-1251";
     }
     else
     if (s.startsWith("CP1253"))
@@ -171,7 +171,7 @@ public class XMLMappingWriter
     else
     if (s.startsWith("CP1256"))
     {
-      s = "iso-8859-6";
+      s = "windows-1256";
     }
     else
     if (s.startsWith("CP1257"))
