@@ -132,7 +132,7 @@ public class XMLTreePart extends TreePart {
 		boolean  b_DragDrop = false;
 		XMLTreePart pFather = ((XMLTreePart) getFather());
 			
-		if (pTreePart != null && pFather != null && pTreePart != pFather) {
+		if (pTreePart != null && pFather != null && pTreePart != pFather && pTreePart != this) {
 			// Parts cannot be dropped among the children of a special part.
 			if (!pFather.isSpecial()) {
 				// take out object, later add it to new position
