@@ -309,6 +309,10 @@ public class XMLXMLRPCBuildStrategy extends XMLElementPreferredBuildStrategy {
       case 't':
          xmlrpcType = XMLRPC_E_DATETIME;
          break;
+      case 'B':
+      case 'b':
+         xmlrpcType = XMLRPC_E_BASE64;
+         break;
       default:
       }
       return xmlrpcType;
