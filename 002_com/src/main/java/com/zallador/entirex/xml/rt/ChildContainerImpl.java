@@ -145,9 +145,10 @@ public class ChildContainerImpl implements ChildContainer {
 			while (e.hasMoreElements()) {
 				names.push(e.nextElement());
 			}
-			// Loads the first name's positions up front. With no children nameIndex stays null, so
-			// hasMoreElements would throw.
-			nextName();
+			// Loads the first name's positions up front. With no children nameIndex is an empty
+			// enumeration.
+			if (!nextName())
+				nameIndex = new Vector().elements();
 		}
 
 		public boolean hasMoreElements() {
