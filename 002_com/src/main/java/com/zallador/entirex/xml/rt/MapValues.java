@@ -47,20 +47,26 @@ class MapValues {
 			//				
 			
 			indexes.push( -1 );
+			ChildIndexMapping ci = (ChildIteratorMapping) mapping;
+			int n = ci.getChildName() != null ? source.getChildCount(ci.getChildName()) : source.getChildCount();
+			ValueNode c;
 
 			if (mapping.getAttached() != null) {
-				for ( int i = 0; i < source.getChildCount(); i ++ ) {
+				for ( int i = 0; i < n; i ++ ) {
+						ci.setIndex( i );
+						if ((c = (ValueNode) ci.go(source)) == null) break;
 						indexes.setTopValue( i );
 						
-						ValueNode c = (ValueNode) source.getChild(i);
 						set( indexes, (MapNode) mapping.getAttached(), c.getValue());
 				}
 			} else {
 						/* This mapping is a map over child values without an attached
 								meta node. */
-				for ( int i = 0; i < source.getChildCount(); i ++ ) {
+				for ( int i = 0; i < n; i ++ ) {
+						ci.setIndex( i );
+						if ((c = (ValueNode) ci.go(source)) == null) break;
 						indexes.setTopValue( i );
-						mapChilds(mapping, (ValueNode) source.getChild(i), indexes);
+						mapChilds(mapping, c, indexes);
 				}
 			}
 			// The pop matches the push above, so outer levels see the stack as it was.
