@@ -25,6 +25,7 @@ import java.util.Vector;
 				System.out.println(new StringBuffer("Pool: starting sweeper (").append(timeout).append(")").toString());
 			// The pool is passed in twice, as both outer and the pool to sweep.
 			sweeper = new Sweeper(this, this, timeout);
+			sweeper.setDaemon(true);
 			sweeper.start();
 		}
     }
@@ -271,6 +272,7 @@ import java.util.Vector;
 				try {
 				    Thread.sleep( t );
 				} catch( InterruptedException ex ) {
+					return;
 				}
 				getSweepList();
 				// Runs outside the pool lock; each sweep() takes its own entry lock and then the
