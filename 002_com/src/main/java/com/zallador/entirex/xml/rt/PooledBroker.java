@@ -3,6 +3,9 @@ package com.zallador.entirex.xml.rt;
 import com.zallador.entirex.aci.Broker;
 import com.zallador.entirex.aci.BrokerException;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
+
 //
 // Class PooledBroker
 //
@@ -29,9 +32,10 @@ class PooledBroker extends Pooled {
                 broker = new Broker(brokerId, userId);
             } catch (IllegalArgumentException e) {
                 XMLServlet.out(e.toString());
+                throw e;
             }
             this.password = password;
-            // The key carries only the password's hashCode, so two pooled brokers with different
+            // The key carries only a SHA-256 digest of the password, so two pooled brokers with different
             // passwords get different keys, e.g. "ETB/USER/12345" against "ETB/USER".
             poolKey = getKey(brokerId, userId, password);
         }
@@ -54,9 +58,18 @@ class PooledBroker extends Pooled {
             b.append(userId);
         if (password!=null) {
             b.append('/');
-            b.append(password.hashCode());
+            b.append(digest(password));
         }
         return b.toString();
+    }
+
+    private static String digest(String s) {
+        try {
+            byte[] d = MessageDigest.getInstance("SHA-256").digest(s.getBytes("UTF-8"));
+            return new BigInteger(1, d).toString(16);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String getPoolKey() {
