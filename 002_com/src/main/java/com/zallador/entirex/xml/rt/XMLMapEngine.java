@@ -84,9 +84,8 @@ class XMLMapEngine extends HandlerBase {
    * Receive notification of character data.
    */
   public void characters(char ch[], int start, int length) {
-    // The buffer is replaced, not appended, so only the last text chunk before an end tag
-    // survives; character data split by the parser or before child elements is lost.
-    cbuf = new StringBuffer(length);
+    // Chunks are appended and the buffer is cleared at element boundaries, so only the text
+    // after the last child element survives; character data before child elements is lost.
     cbuf.append(ch, start, length);
   }
 
@@ -155,6 +154,7 @@ class XMLMapEngine extends HandlerBase {
   public void endElement(String name) throws SAXException {
     // Fire trigger on current level
     fire();
+    cbuf.setLength(0);
     // and leave element
     leaveLevel();
   }
@@ -260,6 +260,7 @@ class XMLMapEngine extends HandlerBase {
    * Receive notification of the beginning of an element.
    */
   public void startElement(String name, AttributeList attributes) throws SAXException {
+    cbuf.setLength(0);
     enterLevel();
     Cursor cursor = getCursor(level);
     cursor.enter(name, attributes);
@@ -543,7 +544,7 @@ class XMLMapEngine extends HandlerBase {
      * and this node is accepted, otherwise it's false.
      */
     void accept(Cursor cursor) {
-      if (parentAccepts() && cursor.getNameIndex(name) == index) {
+      if (parentAccepts() && name.equals(cursor.name) && cursor.getNameIndex(name) == index) {
         acceptAttributes(cursor);
         doAccept();
       } else
