@@ -86,7 +86,7 @@ public final class XMLRuntime {
     typeNode = null;
     valueNode = null;
     xmlrpcService = xmlrt.xmlrpcService;
-    saxParser = xmlrt.saxParser;
+    saxParser = null;
     this.engine = new XMLMapEngine(this, sources);
     this.engineInvalid = xmlrt.engineInvalid;
     original = false;
@@ -191,15 +191,15 @@ public final class XMLRuntime {
     String str = System.getProperty("file.encoding");
     if (str == null) return null;
     str = str.toUpperCase();
-    // Only these Windows code page prefixes are mapped to ISO names; any other value comes back as
-    // the upper-cased property value.
+    // Only these Windows code page prefixes are mapped to XML encoding names; any other value comes
+    // back as the upper-cased property value.
     if (str.startsWith("CP1252")) str = "iso-8859-1";
-    else if (str.startsWith("CP1250")) str = "iso-8859-2";
-    else if (str.startsWith("CP1251")) str = "iso-8859-5";
+    else if (str.startsWith("CP1250")) str = "windows-1250";
+    else if (str.startsWith("CP1251")) str = "windows-1251";
     else if (str.startsWith("CP1253")) str = "iso-8859-7";
     else if (str.startsWith("CP1254")) str = "iso-8859-3";
     else if (str.startsWith("CP1255")) str = "iso-8859-8";
-    else if (str.startsWith("CP1256")) str = "iso-8859-6";
+    else if (str.startsWith("CP1256")) str = "windows-1256";
     else if (str.startsWith("CP1257")) str = "iso-8859-4";
     encoding = str;
     return encoding;
@@ -230,11 +230,13 @@ public final class XMLRuntime {
       engine.reload();
       engineInvalid = false;
     }
+    if (saxParser == null) loadParser();
     LineNumberReader inxReader = new LineNumberReader(inx, 4096);
     // Resets per-request state so writeDocument does not emit a document for the previous request
     // when this input resolves no type.
     engine.reset();
     typeNode = null;
+    valueNode = null;
     try {
       saxParser.setDocumentHandler(engine);
       InputSource is = new InputSource(inxReader);
