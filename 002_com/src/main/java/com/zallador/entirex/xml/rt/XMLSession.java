@@ -78,14 +78,14 @@ final class XMLSession extends Pooled {
           System.out.println("dispatching to xmlrpcServcie.invokeXML " + sessionID);
         }
         // getContentLength is -1 when the length is unknown, so chunked requests without a length
-        // are also rejected as "no input". The length is also used as the read buffer size below.
+        // are also rejected as "no input".
         if ( length < 1 ) {
           response.setHeader( "exx-xml-error", "no input" );
           response.sendError( HttpServletResponse.SC_BAD_REQUEST, "no input" );
           return;
         }
         XMLRPCService svc = new XMLRPCService ( broker.getBroker(), serverAddress, xmlrt.getXMLRuntime() );
-        BufferedReader br = new BufferedReader (request.getReader(), length);
+        BufferedReader br = new BufferedReader (request.getReader());
         PrintWriter pw = response.getWriter();
         svc.invokeXML ( br, pw );
         if(XMLServlet.logEnabled){
