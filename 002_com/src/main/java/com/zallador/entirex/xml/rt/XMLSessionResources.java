@@ -79,7 +79,7 @@ class XMLSessionResources {
             userID = userIDDefault;
         }
         String password = XMLServlet.getHeader(request, "exx-password");
-        if (password == null) {
+        if (password == null && brokerIDDefault != null && brokerIDDefault.equals(brokerID)) {
             password = passwordDefault;
         }
 
