@@ -1,5 +1,7 @@
 package com.zallador.entirex.xml.rt;
 
+import java.security.SecureRandom;
+
 import javax.servlet.http.HttpServletRequest;
 
 /**
@@ -24,6 +26,7 @@ final class XMLSessions extends Pool {
         private byte[] bytes;
         private int idcount;
         private final String hexChars = "0123456789ABCDEF";
+        private final SecureRandom random = new SecureRandom();
 
         KeyFactory() {
             maskid = createMask();
@@ -78,6 +81,7 @@ final class XMLSessions extends Pool {
 
         final String getSessionKey() {
             writeInt(maskid, bytes, ++idcount);
+            random.nextBytes(bytes);
             StringBuffer buffer = new StringBuffer("XML");
             for (int i = 0; i < bytes.length; i++) {
                 buffer.append(hexChars.charAt(bytes[i] >> 4 & 0xf));
