@@ -27,6 +27,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
@@ -441,7 +442,11 @@ class EntireXTrace extends JFrame implements ActionListener {
             try {
               write();
             }
-            catch (ExxTraceException ignoredException) {}
+            catch (ExxTraceException exception) {
+              System.out.println(exception);
+              JOptionPane.showMessageDialog(frame, "The file could not be saved: " + exception.getMessage(),
+                  "Save ExxTrace csv File As", JOptionPane.ERROR_MESSAGE);
+            }
           }
         }
     }
