@@ -95,7 +95,7 @@ public class ExxTraceException extends Exception
     @Override
     public String getMessage()
     {
-        return errorText;
+        return (errorText != null) ? errorText : super.getMessage();
     }
 
     /**
