@@ -54,22 +54,35 @@ public class ExxTraceTableSorter extends AbstractTableModel implements TableMode
 
     /**
      * Stable sort of the rows by the given column. Two values that are both whole numbers, such as
-     * line numbers or lengths, compare as numbers, all others as text.
+     * line numbers or lengths, compare as numbers, and two other values as text. Whole numbers sort
+     * before other text.
      */
     public void sortByColumn(final int column, boolean ascending) {
         Comparator<Integer> byValue = new Comparator<Integer>() {
             public int compare(Integer row1, Integer row2) {
                 String s1 = String.valueOf(model.getValueAt(row1, column)).trim();
                 String s2 = String.valueOf(model.getValueAt(row2, column)).trim();
-                try {
-                    return Long.compare(Long.parseLong(s1), Long.parseLong(s2));
-                } catch (NumberFormatException e) {
-                    return s1.compareTo(s2);
+                Long n1 = toLong(s1);
+                Long n2 = toLong(s2);
+                if (n1 != null && n2 != null) {
+                    return Long.compare(n1, n2);
                 }
+                if (n1 != null || n2 != null) {
+                    return n1 != null ? -1 : 1;
+                }
+                return s1.compareTo(s2);
             }
         };
         Arrays.sort(indexes, ascending ? byValue : byValue.reversed());
         fireTableDataChanged();
+    }
+
+    private static Long toLong(String s) {
+        try {
+            return Long.parseLong(s);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     public void addMouseListenerToHeaderInTable(final JTable table) {
