@@ -90,9 +90,12 @@ public class ExxTraceWriter
             // close the file
             try
             {
-                // Also closes System.out in STDOUT mode, so later console output is lost; each
-                // writer can save only once.
-                pw.close();
+                // In STDOUT mode only flushes, so System.out stays open; a file writer
+                // can save only once.
+                if (file != null)
+                    pw.close();
+                else
+                    pw.flush();
             }
             catch (Exception e)
             {
