@@ -2,6 +2,7 @@ package com.zallador.entirex.tools;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.jar.Attributes;
 import java.util.jar.Manifest;
@@ -29,8 +30,8 @@ public class ManifestReader implements IManifestReader
         final ClassLoader cl = EntireXTrace.class.getClassLoader();
         if (cl != null)
         {
-            // Find the manifest file within the available class path.
-            final URL url = cl.getResource("META-INF/MANIFEST.MF");
+            // Find the manifest file of the class path entry holding EntireXTrace.
+            final URL url = findManifest(cl);
 
             if (url != null)
             {
@@ -51,6 +52,34 @@ public class ManifestReader implements IManifestReader
                 }
             }
         }
+    }
+
+    /**
+     * Finds the manifest of the class path entry that contains EntireXTrace.
+     *
+     * @param cl The class loader of EntireXTrace.
+     * @return The manifest URL, or null if none was found.
+     */
+    private static URL findManifest(final ClassLoader cl)
+    {
+        final String classResource = EntireXTrace.class.getName().replace('.', '/') + ".class";
+        final URL classUrl = cl.getResource(classResource);
+        if (classUrl != null)
+        {
+            final String path = classUrl.toString();
+            if (path.endsWith(classResource))
+            {
+                try
+                {
+                    return new URL(path.substring(0, path.length() - classResource.length()) + "META-INF/MANIFEST.MF");
+                }
+                catch (final MalformedURLException e)
+                {
+                    // Use the class path lookup below.
+                }
+            }
+        }
+        return cl.getResource("META-INF/MANIFEST.MF");
     }
 
     /**
