@@ -553,14 +553,15 @@ abstract class AbstractRPCMessageHandler implements RPCMessageHandler
         else
         {
             // the String/byte[] smaller than the expected field, so fill the rest with blanks
+            byte[] sourceBytes;
             if ( (encodingConstants != null) && (encodingConstants.getCharacterEncoding() != null) )
-                System.arraycopy(source.getBytes(encodingConstants.getCharset()),
-                startSource, destination, startDestination, source.length() - startSource);
+                sourceBytes = source.substring(startSource).getBytes(encodingConstants.getCharset());
             else
-                System.arraycopy(source.getBytes(), startSource,
-                    destination, startDestination, source.length() - startSource);
+                sourceBytes = source.substring(startSource).getBytes();
+            int copied = Math.min(sourceBytes.length, lengthDestination);
+            System.arraycopy(sourceBytes, 0, destination, startDestination, copied);
 
-            for (int i = startDestination + source.length() - startSource; i < startDestination + lengthDestination; i++)
+            for (int i = startDestination + copied; i < startDestination + lengthDestination; i++)
                 destination[i] = encodingConstants.blank;
         }
     }
@@ -702,7 +703,7 @@ abstract class AbstractRPCMessageHandler implements RPCMessageHandler
         if (prop != null)
             clone.prop = (Properties) prop.clone();
         else
-            clone.prop = new Properties();
+            clone.prop = null;
 
         if (rpcFormatbuffer != null)
             clone.rpcFormatbuffer = (byte[]) rpcFormatbuffer.clone();
