@@ -31,7 +31,7 @@ public class BrokerDescriptor {
         brokerID = this.brokerID;
         modified = true;
       } catch (GeneralSecurityException e) {
-        Dump.log("Encrypting the key password of " + brokerID + " failed: " + e);
+        Dump.log("Encrypting the key password of " + brokerID.substring(0, index) + " failed: " + e);
         return;
       }
       index = brokerID.indexOf(KEY_PASSWD, start);
