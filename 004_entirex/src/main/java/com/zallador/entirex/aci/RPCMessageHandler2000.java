@@ -747,9 +747,9 @@ public class RPCMessageHandler2000 extends AbstractRPCMessageHandler {
         // string buffer directly follows the header
         setStringbufferOffset(getRPCHeaderOffset() + getHeaderLength());
 
-        // The message is spliced only when it already exists and the new string buffer is not
-        // empty. Otherwise only the string buffer field and its offset change.
-        if (getRPCMessage() != null && getStringbufferLength() > 0) {
+        // The message is spliced whenever it already exists. Otherwise only the string buffer
+        // field and its offset change.
+        if (getRPCMessage() != null) {
             byte[] newMessage = new byte[getRPCMessage().length + stringBufferBytes.length - oldLength];
 
             System.arraycopy(getRPCMessage(), 0, newMessage, 0, getStringbufferOffset());
