@@ -541,7 +541,7 @@ public class RPCService extends BrokerService {
      * Takes the value buffer of a request, for the stub method that reads its parameters.
      */
     public void initServerCallValueBuffer(byte[] valueBuffer) {
-        marshal = new Marshal(rpcVersion, getEncodingConstants());
+        marshal.reset();
         marshal.setBuffer(valueBuffer, 0);
     }
 
