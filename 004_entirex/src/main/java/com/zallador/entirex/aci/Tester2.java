@@ -1460,6 +1460,7 @@ public abstract class Tester2 implements ActionListener,
             // The conversation was opened, but logon only happens in doCall(). A logoff is only
             // valid once at least one call has run in this conversation.
             if(!needCallForConversation) {
+               logonDone = false;
                broker.logoff();
             }
         } catch(BrokerException e) {
@@ -2477,10 +2478,10 @@ public abstract class Tester2 implements ActionListener,
                 public void actionPerformed(ActionEvent e) {
                     if (cbEnableNaturalLogon.isSelected()) {
                         cbEnableNaturalLogon.setSelected(false);
-                        naturalLogonEnabled = true;
+                        tempNaturalLogonEnabled = false;
                     } else {
                         cbEnableNaturalLogon.setSelected(true);
-                        naturalLogonEnabled = false;
+                        tempNaturalLogonEnabled = true;
                     }
                 }
             };
