@@ -52,6 +52,9 @@ final class TesterAccessor {
             String[] path = param.name.split("\\.");
             int type = ownerType(path[0]);
             Class<?> c = typeOf(type, path[0]);
+            if (type == Tester2.RESULT) {
+                return;
+            }
             Object value = read(typeAt(c, path, 1));
             Object owner = get(type, path[0]);
             if (owner == null) {
