@@ -126,6 +126,9 @@ public class ApplicationMonitoringDataCollector implements AutoCloseable {
             String val = mp.getValue(messageMap.get(mp.name));
             if (val != null) {
                 result = Long.parseLong(val);
+            } else if (mp.operator != '?') {
+                String message = Messages.getString("ApplicationDataCollector.invalidResult", kpiName, mp.name);
+                throw new CollectorException(CollectorException.Error.missingKPI, message, null);
             }
             char operator = mp.operator;
             while (operator != '\0') {
@@ -399,9 +402,25 @@ public class ApplicationMonitoringDataCollector implements AutoCloseable {
                 // callback and file writer change.
                 lock.writeLock().lock();
                 try {
+                    if (callback != null) {
+                        try {
+                            callback.stop();
+                        } catch (RuntimeException e) {
+                            log.error("Stopping callback class returns error " + e.toString());
+                        }
+                        callback = null;
+                    }
                     // reload callback class if configured
                     processCallbackWriteToFile();
                     collector.restart(configuration);
+                    if (callback != null) {
+                        try {
+                            callback.start(configuration.getAppmondcDirectory());
+                        } catch (RuntimeException | IOException e) {
+                            callback = null;
+                            log.error("Starting callback class \"" + callbackClass.getName() + "\" returns error: " + e.toString());
+                        }
+                    }
                 } finally {
                     lock.writeLock().unlock();
                 }
