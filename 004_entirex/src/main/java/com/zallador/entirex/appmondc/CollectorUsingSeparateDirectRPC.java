@@ -9,7 +9,9 @@ public class CollectorUsingSeparateDirectRPC extends com.zallador.entirex.appmon
 
     public Properties getProperties() {
         Properties p = new Properties();
-        p.putAll(appmondcProperties);
+        if (appmondcProperties != null) {
+            p.putAll(appmondcProperties);
+        }
         return p;
     }
 
