@@ -83,9 +83,9 @@ public class Configuration {
 		final String loggingLevel = this.properties.getProperty(LOG_LEVEL);
 		try {
 			// A missing property passes null to valueOf, which throws a NullPointerException
-			// rather than IllegalArgumentException, so it is not caught here.
+			// rather than IllegalArgumentException, so both are caught here.
 			return LoggingLevel.valueOf(loggingLevel);
-		} catch (final IllegalArgumentException exception) {
+		} catch (final IllegalArgumentException | NullPointerException exception) {
 			final LoggingLevel def = LoggingLevel.DEFAULT_LOGGING_LEVEL;
 			Dump.log(Messages.getString("Configuration.loglevel", loggingLevel, //$NON-NLS-1$
 					def.toString()), 0);
