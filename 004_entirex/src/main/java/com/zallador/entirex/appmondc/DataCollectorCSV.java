@@ -89,6 +89,9 @@ public class DataCollectorCSV {
 			}
 			return "";
     	}
+		if (!isNumber && (s.indexOf(separator) >= 0 || s.indexOf('"') >= 0 || s.indexOf('\n') >= 0 || s.indexOf('\r') >= 0)) {
+			return "\"" + s.replace("\"", "\"\"") + "\"";
+		}
 		return s;
 	}
     public synchronized void stop() {
@@ -96,7 +99,7 @@ public class DataCollectorCSV {
 		com.zallador.entirex.aci.Dump.loga("DataCollector stopped");
     }
     public synchronized void restart(com.zallador.entirex.appmondc.AppMonDCConfiguration conf) {
-        out.stop(!conf.getCreateFile());
+        out.stop(true);
         start(conf, true);
     }
     public synchronized void closeFileWriter() {
