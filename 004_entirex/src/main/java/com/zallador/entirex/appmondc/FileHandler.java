@@ -42,6 +42,8 @@ public final class FileHandler {
             createFile();
     }
     void closeFileWriter() {
+        lock.lock();
+        try {
         if (fileChannel != null) {
             try {
                 fileChannel.close();
@@ -51,6 +53,9 @@ public final class FileHandler {
             }
             fileChannel = null;
         }
+        } finally {
+            lock.unlock();
+        }
     }
 
 	private void createFile() throws java.io.IOException {
@@ -58,6 +63,7 @@ public final class FileHandler {
 		java.io.File file;
 		if (hasTimeStamp) {
 			timestamp = (startTimeStamp == 0) ? java.lang.System.currentTimeMillis() : startTimeStamp;
+			startTimeStamp = 0;
 			file = new java.io.File(directory, prefix + getDateTime(timestamp) + ".csv");
 		} else {
 			file = new java.io.File(directory, prefix + ".csv");
