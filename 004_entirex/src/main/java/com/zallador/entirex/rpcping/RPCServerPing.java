@@ -65,11 +65,15 @@ public class RPCServerPing {
     if (exitCode == EXIT_CODE_RUNNING) {
       try {
         Protocol protocol = new Protocol(null, host, port, 1);
-        analyzeServerInfo(protocol.cmdGetServerInfo());
-        // Enhanced info is only fetched once the basic info showed a usable state; otherwise type,
-        // name, broker and version stay empty.
-        if (running) {
-          analyzeEnhancedServerInfo(protocol.cmdGetEnhancedServerInfo());
+        try {
+          analyzeServerInfo(protocol.cmdGetServerInfo());
+          // Enhanced info is only fetched once the basic info showed a usable state; otherwise
+          // type, name, broker and version stay empty.
+          if (running) {
+            analyzeEnhancedServerInfo(protocol.cmdGetEnhancedServerInfo());
+          }
+        } finally {
+          protocol.close();
         }
       } catch (Exception e) {
         message = e.getMessage();

@@ -64,12 +64,26 @@ public class Protocol {
     public Protocol(PrintStream trace, String host, int port, int logonLevel) throws IOException {
         this.trace = trace;
         socket = new Socket();
-        socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
-        socket.setSoTimeout(CONNECT_TIMEOUT);
-        in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
-        out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
-        request(CMD_LOGON, logonLevel);
-        in.readInt();
+        try {
+            socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
+            socket.setSoTimeout(CONNECT_TIMEOUT);
+            in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+            out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+            request(CMD_LOGON, logonLevel);
+            in.readInt();
+        } catch (IOException e) {
+            socket.close();
+            throw e;
+        }
+    }
+
+    /**
+     * Closes the socket.
+     *
+     * @throws IOException if the socket cannot be closed
+     */
+    public void close() throws IOException {
+        socket.close();
     }
 
     // === client side ===================================================
