@@ -38,8 +38,9 @@ public class ByteBufferUtil {
             }
         } else {
             b = new byte[limit];
-            // Direct buffers are read from the current position, so limit bytes must remain after
-            // it; otherwise get throws BufferUnderflowException.
+            // Direct buffers are read from the start up to limit, ignoring the current position,
+            // which is then left at limit.
+            buffer.position(0);
             buffer.get(b);
             return b;
         }
