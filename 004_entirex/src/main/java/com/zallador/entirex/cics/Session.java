@@ -8,7 +8,6 @@ import com.zallador.entirex.cics.bridge.CicsTransporter;
 import com.zallador.entirex.rpcbridge.SocketConnector;
 import com.zallador.entirex.rpcbridge.TransporterException;
 
-import java.io.EOFException;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.Date;
@@ -97,8 +96,8 @@ public class Session extends SocketConnector {
             Dump.log("Received corrupt message length: " + l + ", " + oome.toString());
             stop();
             throw oome;
-        } catch (EOFException e) {
-            Dump.log("EOFException during receive: " + e.toString());
+        } catch (IOException e) {
+            Dump.log("IOException during receive: " + e.toString());
             // we have to clean up the socket
             connected = false;
             started = false;
@@ -264,6 +263,7 @@ public class Session extends SocketConnector {
             disconnectFromCics();
         }
         started = false;
+        connected = false;
         super.disconnect();
         // Each stop moves on to a new session id, so a reconnect never reuses the previous network
         // handle.
@@ -305,6 +305,7 @@ public class Session extends SocketConnector {
 
         if (connected) {
             Dump.log("Disconnecting from the host...");
+            connected = false;
 
             try {
                 Request request = new Request(this, "CCIN", false);
