@@ -438,10 +438,11 @@ public class CobolTransformer implements TransformerInterface<RequestResponseDat
 				containerArrayElements[i] = 0;
 				String prefix = fbe.getStructureName().trim();
 				// Array elements are consecutive containers whose names start with the structure
-				// name. index++ also runs on the first non-matching name, so that container is
-				// skipped and not seen by the next entry.
-				while (index < numContainers && containerNames[index++].startsWith(prefix)) {
+				// name. The first non-matching name is not consumed, so the next entry sees that
+				// container.
+				while (index < numContainers && containerNames[index].startsWith(prefix)) {
 					containerArrayElements[i]++;
+					index++;
 				}
 			} else {
 				containerArrayElements[i] = 1;
@@ -1477,6 +1478,9 @@ public class CobolTransformer implements TransformerInterface<RequestResponseDat
 				// Left pads the magnitude with zeros after the sign; e.g. -5 gives "-005".
 				// Integer.toString(-128) gives "128", which fills the pattern exactly.
 				patternI1 = patternI1.substring(0, 4 - elementI1.length()) + elementI1;
+				if (f.isMpoSelector()) {
+					mpoSelectionValue.put(f.getIndexName(), patternI1);
+				}
 				outputBuffer.put(stringToBytes(patternI1));
 			}
 			break;
