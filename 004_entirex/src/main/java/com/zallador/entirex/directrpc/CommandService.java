@@ -102,6 +102,7 @@ class CommandService extends CommandInfoService {
                     }  
                 } catch (Exception e) {
                     session.replyError(Errors.COMMAND_ERROR, "enable scm failed " + e.toString());
+                    return;
                 }
                 break;
             default:
