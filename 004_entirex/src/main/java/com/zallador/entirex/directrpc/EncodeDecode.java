@@ -32,9 +32,9 @@ class EncodeDecode {
 	 */
 	private final Map<String, Charset> charsets = new ConcurrentHashMap<>();
 	/**
-	 * Plain HashMap, written both under lock in loadCharset and without it in isMultibyteCharset.
+	 * Concurrent map, written both under lock in loadCharset and without it in isMultibyteCharset.
 	 */
-	private final Map<Charset, Boolean> charsetIsMultibyte = new HashMap<>();
+	private final Map<Charset, Boolean> charsetIsMultibyte = new ConcurrentHashMap<>();
 	private final String version;
 	private final ReentrantLock lock = new ReentrantLock(true);
 	/**
