@@ -45,7 +45,7 @@ class InfoService extends CommandInfoService {
         InfoServiceData data = new InfoServiceData(version, message.isBigEndian(), message.getCharset());
         data.eofProvided = false;
         remainingBytes -= data.headerSize;
-        if (remainingBytes < receiveLength - data.headerSize)
+        if (remainingBytes > receiveLength - data.headerSize)
             remainingBytes = receiveLength - data.headerSize;
 
         in.getShort(); // ignore CIS blocktype
