@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * receivers that arrive before their message.
  */
 class QueueManager implements Runnable, ShutDownable, Thread.UncaughtExceptionHandler {
-    private BlockingQueue<QueueElement> queue;
+    private volatile BlockingQueue<QueueElement> queue;
     private final AbstractMap<Conversation, MessageQueueElement> clientSendMessagesConversation = new HashMap<>();
     private final AbstractMap<Service, ArrayDeque<MessageQueueElement>> clientSendMessagesService = new HashMap<>();
     private final AbstractMap<Conversation, MessageQueueElement> serverReplyMessages = new HashMap<>();
@@ -56,16 +56,17 @@ class QueueManager implements Runnable, ShutDownable, Thread.UncaughtExceptionHa
     }
 
     public void addToQueue(final QueueElement q) {
+        final BlockingQueue<QueueElement> current = queue;
         // Elements added before run has created the queue, or after it has stopped, are refused
         // instead of being lost.
-        if (queue == null) {
+        if (current == null) {
             logger.logFatal("Adding to queue failed - QueueManager not active: "+q);
             throw new IllegalStateException("QueueManager not active");
         }
         if (logger.traceEnabled()) {
             logger.log("Adding to queue: " + q);
         }
-        queue.add(q);
+        current.add(q);
     }
 
     @Override
@@ -184,11 +185,6 @@ class QueueManager implements Runnable, ShutDownable, Thread.UncaughtExceptionHa
                     }
                     boolean sendErrorReply = true;
                     for (Service service: rqe.getServices()) {
-                        // Attach receivers skip every service, so the attach branch below is never
-                        // reached and they only get an error if they do not wait.
-                        if (rqe.isAttach()) {
-                            continue;
-                        }
                         ArrayDeque<MessageQueueElement> qq = clientSendMessagesService.get(service);
                         if (qq != null) {
                             // Peek, not poll: the message leaves the deque only when a waiting
@@ -205,6 +201,7 @@ class QueueManager implements Runnable, ShutDownable, Thread.UncaughtExceptionHa
                                     timeoutManager.removeTimeoutItem(rqe);
                                     rqe.replyAttachMessage();
                                     sendErrorReply = false;
+                                    break;
                                 }
                                 else {
                                     // The waiting server is looked up again from the service
