@@ -134,14 +134,16 @@ public class Server implements Comparable<Server> {
 
     /** 
      * Implement the {@code Comparable} interface with the service name. 
-     * Equal names return 1, so servers with the same name are never
-     * treated as equal.
+     * Equal names are ordered by object identity, so distinct servers with
+     * the same name are never treated as equal.
      * 
      * {@inheritDoc}
      */
     @Override
     public int compareTo(Server o) {
+        if (this == o) return 0;
         int c = this.getName().compareTo(o.getName());
+        if (c == 0) c = Integer.compare(System.identityHashCode(this), System.identityHashCode(o));
         if (c == 0) c = 1;
         return c;
     }
