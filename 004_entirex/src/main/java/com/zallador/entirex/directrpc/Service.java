@@ -438,6 +438,7 @@ public class Service {
             uowLock.lock();
             factory.deregisterUOWProcessor(this);
             processor = null;
+            processorScm = false;
         } finally {
             uowLock.unlock();
         }
