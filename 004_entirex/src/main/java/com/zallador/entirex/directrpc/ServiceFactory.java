@@ -72,10 +72,13 @@ public class ServiceFactory {
         }
 
         if (s == null) {
-            s = new Service(service, state, this);
             try {
                 lock.writeLock().lock();
-                services.put(service, s);
+                s = services.get(service);
+                if (s == null) {
+                    s = new Service(service, state, this);
+                    services.put(service, s);
+                }
             } finally {
                 lock.writeLock().unlock();
             }
@@ -165,13 +168,14 @@ public class ServiceFactory {
 
     private void loadScmData() throws Exception {
         if (scmProperties == null) {
-            scmProperties = new Properties();
+            Properties props = new Properties();
             scmFile = new File("config/wmentirex.scmdata.xml");
             if (scmFile.exists()) {
                 try (FileInputStream fis = new FileInputStream(scmFile)) {
-                    scmProperties.loadFromXML(fis);
+                    props.loadFromXML(fis);
                 }
             }
+            scmProperties = props;
         }
     }
 
