@@ -207,7 +207,7 @@ public abstract class SocketHandler {
 					logger.log(sessionId + "Try to read request with length " + lengthOfRequest);
 				}
 
-				if (lengthOfRequest < 68) {
+				if (lengthOfRequest < 68 || lengthOfRequest > Integer.MAX_VALUE - 128) {
 					byte[] ba = new byte[count];
 					buffer.position(0);
 					buffer.get(ba);
