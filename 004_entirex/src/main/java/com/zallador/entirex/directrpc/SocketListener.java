@@ -290,9 +290,9 @@ public class SocketListener implements Runnable, ShutDownable {
 
     @Override
     public void shutdown() {
-        // This only clears the flag. A thread blocked in select() sees it only after the next
-        // wakeup or selected key.
+        // Clears the flag and wakes a thread blocked in select(), so the loop sees it and ends.
         active = false;
+        socketSelector.wakeup();
     }
 
     /**
