@@ -102,19 +102,22 @@ class UserSessionFactory {
     } finally {
       lock.readLock().unlock();
     }
-    // The read lock is released before creating, so two threads can both see null and each create
-    // a session; the later put wins, and incrementServer runs twice.
+    // The read lock is released before creating, so the lookup is repeated under the write lock
+    // and only one thread creates the session.
     if (s == null && auto) {
-      s = new UserSession(state, user, userID, token, puid, isServer);
       try {
         lock.writeLock().lock();
-        sessions.put(user, s);
-        sessionsViaPuid.put(puid, s);
-        // The hashcode key is the session's identity hash as decimal text, matching the key
-        // destroy removes.
-        sessionsViaHashcode.put(Integer.toString(s.hashCode()), s);
-        if (isServer) {
-          statistics.incrementServer();
+        s = sessions.get(user);
+        if (s == null) {
+          s = new UserSession(state, user, userID, token, puid, isServer);
+          sessions.put(user, s);
+          sessionsViaPuid.put(puid, s);
+          // The hashcode key is the session's identity hash as decimal text, matching the key
+          // destroy removes.
+          sessionsViaHashcode.put(Integer.toString(s.hashCode()), s);
+          if (isServer) {
+            statistics.incrementServer();
+          }
         }
       } finally {
         lock.writeLock().unlock();
