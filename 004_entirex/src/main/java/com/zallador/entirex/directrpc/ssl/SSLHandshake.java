@@ -360,9 +360,8 @@ class SSLHandshake {
             case NEED_WRAP:
                 return MyStatus.WRAP;
             case NOT_HANDSHAKING:
-                // A null status matches no switch case, so the loop spins through default;
-                // NOT_HANDSHAKING here leads there.
-                return null;
+                // NOT_HANDSHAKING after the tasks means the handshake has ended, as in write().
+                return MyStatus.HANDSHAKE_COMPLETED;
             case NEED_TASK:
                 return MyStatus.RUN_TASK;
             default:
