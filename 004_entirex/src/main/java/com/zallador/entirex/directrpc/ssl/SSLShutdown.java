@@ -5,6 +5,8 @@ import com.zallador.entirex.logger.Logger;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.channels.SelectionKey;
+import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
 
 import javax.net.ssl.SSLEngine;
@@ -56,10 +58,28 @@ class SSLShutdown {
         if (w == -1) {
             return;
         }
-        // Each recursive call writes again, so a slow peer deepens the recursion until all bytes
-        // are sent.
+        // Each iteration writes again, waiting up to a second for the channel to become writable
+        // when nothing could be written, until all bytes are sent; a peer that reads nothing in
+        // that time does not get the rest.
         while (networkWriteBuffer.hasRemaining()) {
-            write();
+            if (w == 0 && !awaitWritable()) {
+                return;
+            }
+            w = socketChannel.write(networkWriteBuffer);
+            logger.logTrace(sessionId + "shutdown: socketChannel.write written=" + w + " buffer=" + networkWriteBuffer);
+            if (w == -1) {
+                return;
+            }
+        }
+    }
+
+    private boolean awaitWritable() throws IOException {
+        Selector selector = Selector.open();
+        try {
+            socketChannel.register(selector, SelectionKey.OP_WRITE);
+            return selector.select(1000L) > 0;
+        } finally {
+            selector.close();
         }
     }
 
