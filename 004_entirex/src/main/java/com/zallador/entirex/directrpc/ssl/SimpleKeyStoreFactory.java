@@ -22,7 +22,7 @@ public class SimpleKeyStoreFactory implements KeyStoreFactory {
     private static final boolean USE_WINDOWS_KEYSTORE = false;
 
     private final char[] password;
-    private KeyStore keyStore;
+    private volatile KeyStore keyStore;
     private final String keyStoreName;
 
     /**
@@ -47,16 +47,17 @@ public class SimpleKeyStoreFactory implements KeyStoreFactory {
         // Loaded on the first call and cached; there is no locking, so concurrent first calls may
         // each load the file.
         if (keyStore == null) {
-            keyStore = KeyStore.getInstance("JKS");
+            final KeyStore loaded = KeyStore.getInstance("JKS");
             try {
                 try (FileInputStream fis = new FileInputStream(keyStoreName)) {
-                    keyStore.load(fis, password);
+                    loaded.load(fis, password);
                 }
             } catch (NoSuchAlgorithmException | CertificateException | IOException e) {
                 // A wrong password, a missing file or a bad format all surface as
                 // KeyStoreException with the cause attached.
                 throw new KeyStoreException(e);
             }
+            keyStore = loaded;
         }
         return keyStore;
     }

@@ -21,7 +21,7 @@ public class SimpleTrustStoreFactory implements TrustStoreFactory {
 	 */
 	private static final boolean USE_WINDOWS_TRUSTSTORE = false;
 
-    private KeyStore keyStore;
+    private volatile KeyStore keyStore;
     private String keyStoreName;
 
     /**
@@ -42,15 +42,16 @@ public class SimpleTrustStoreFactory implements TrustStoreFactory {
         // Loaded on the first call and cached; there is no locking, so concurrent first calls may
         // each load the file.
         if (keyStore == null) {
-            keyStore = KeyStore.getInstance("JKS");
+            final KeyStore loaded = KeyStore.getInstance("JKS");
             try {
                 try (FileInputStream fis = new FileInputStream(keyStoreName)) {
                     // A null password loads the entries without checking the file's integrity.
-                    keyStore.load(fis, null);
+                    loaded.load(fis, null);
                 }
             } catch (NoSuchAlgorithmException | CertificateException | IOException e) {
                 throw new KeyStoreException(e);
             }
+            keyStore = loaded;
 
         }
         return keyStore;
