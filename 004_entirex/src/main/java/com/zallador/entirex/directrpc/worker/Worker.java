@@ -82,6 +82,9 @@ public final class Worker implements Runnable,
 							logger.log("Worker: running worker task");
 						}
 						workItem.run();
+					} catch (RuntimeException e) {
+						logger.logError("Worker: worker task failed " + e);
+						logger.printStackTraceError(e);
 					} finally {
 						workItem = null;
 						if (traceEnabled) {
