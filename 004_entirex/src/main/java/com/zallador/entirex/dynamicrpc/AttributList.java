@@ -22,17 +22,16 @@ public class AttributList {
 					start++;
 					attribute = tmp.charAt(start++);
 					if (attribute == 'L') {
-						// When the string has further characters, the sign is read as separate and
-						// one more character is consumed. The check only looks at length and does
-						// not inspect that character.
-						if (start < len) {
+						// When the next character is S, the sign is read as separate and that
+						// character is consumed.
+						if (start < len && tmp.charAt(start) == 'S') {
 							cobSign = CobSign.LS;
 							start++;
 						} else {
 							cobSign = CobSign.L;
 						}
 					} else if (attribute == 'T') {
-						if (start < len) {
+						if (start < len && tmp.charAt(start) == 'S') {
 							cobSign = CobSign.TS;
 							start++;
 						} else {
