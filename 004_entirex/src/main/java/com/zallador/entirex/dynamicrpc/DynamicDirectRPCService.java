@@ -246,11 +246,12 @@ public class DynamicDirectRPCService extends DynamicRPCService {
 			} else {
 				r.setPacketType(4);
 			}
-			// "EOC" ends the conversation on the server; convid is not reset, so it still holds
-			// the old id until newConversation.
+			// "EOC" ends the conversation on the server; convid is then reset to "NONE" so later
+			// calls run outside any conversation.
 			transport.sendReceive(userid, serverAddress, new BrokerMessage(
 					r.getRPCMessage()), convid, bc.getCharset(),
 					getDefaultWaittime(), "EOC", name);
+			convid = "NONE";
 			transactional = false;
 		} catch (final DirectRPCException e) {
 			throw BrokerExceptionFactory.createBrokerException(
