@@ -24,7 +24,7 @@ public class DynamicLibrary {
     /**
      * Built once under the lock by createProgramInfos; null until the first program lookup.
      */
-    private HashMap<String,DynamicProgram> programInfos;              // In createProgramInfos
+    private volatile HashMap<String,DynamicProgram> programInfos;              // In createProgramInfos
     /**
      * May be replaced by the real program name when the constructor was given an alias.
      */
