@@ -38,12 +38,12 @@ public class DynamicMarshaller {
                                                    = false;
 
   /**
-   * The pattern uses hh, the 12-hour clock, and has no AM/PM marker. The GMT zone lets it format
+   * The pattern uses HH, the 24-hour clock. The GMT zone lets it format
    * an Instant and parse a trailing 'Z' literal.
    */
   @SuppressWarnings("nls")
   private final static DateTimeFormatter DATE_TIME_FORMATTER_UTC =
-      DateTimeFormatter.ofPattern("yyyy-MM-dd'T'hh:mm:ss.SSS'Z'", Locale.ENGLISH).withZone(ZoneId.of("GMT"));
+      DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH).withZone(ZoneId.of("GMT"));
 
   private final static String DEFAULT_DATE_FORMAT = "MMM d, yyyy";
   private final static String DEFAULT_TIME_FORMAT = "MMM d, yyyy h:mm:ss a";
@@ -998,6 +998,9 @@ public class DynamicMarshaller {
         if (mappingType == 7) {
           return new BigInteger[len];
         }
+        if (mappingType == 5 && (fp.getType() == 0 || fp.getType() == 2)) {
+          return new TemporalAccessor[len];
+        }
         return new String[len];
       case 13:
       case 14:
@@ -1078,6 +1081,9 @@ public class DynamicMarshaller {
         if (mappingType == 7) {
           return (len2 == 0 ? new BigInteger[len1][] : new BigInteger[len1][len2]);
         }
+        if (mappingType == 5 && (fp.getType() == 0 || fp.getType() == 2)) {
+          return (len2 == 0 ? new TemporalAccessor[len1][] : new TemporalAccessor[len1][len2]);
+        }
         return (len2 == 0 ? new String[len1][] : new String[len1][len2]);
       case 13:
       case 14:
@@ -1157,6 +1163,9 @@ public class DynamicMarshaller {
         }
         if (mappingType == 7) {
           return (len3 == 0 ? new BigInteger[len1][len2][] : new BigInteger[len1][len2][len3]);
+        }
+        if (mappingType == 5 && (fp.getType() == 0 || fp.getType() == 2)) {
+          return (len3 == 0 ? new TemporalAccessor[len1][len2][] : new TemporalAccessor[len1][len2][len3]);
         }
         return (len3 == 0 ? new String[len1][len2][] : new String[len1][len2][len3]);
       case 13:
