@@ -273,7 +273,7 @@ public class DynamicProgram {
     		final FormatBufferEntries ge = fp.getGroupElements();
     		for (int i=0;i<ge.size();i++) {
     			if (!ge.getEntry(i).isHidden()) {
-    				addTypes(ge.getEntry(i), types, "", mapToString);
+    				addTypes(ge.getEntry(i), types, postfix, mapToString);
     				return;
     			}
     		}
