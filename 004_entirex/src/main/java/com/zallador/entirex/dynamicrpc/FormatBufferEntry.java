@@ -761,7 +761,7 @@ public class FormatBufferEntry {
        */
       private static FormatBufferEntry getLastElement(FormatBufferEntry selector, FormatBufferEntry current) {
           if (current.isMpoGroup() || current.isRedefineGroup()) {
-              if (current.containsElement(current)) {
+              if (current.containsElement(selector)) {
                   FormatBufferEntries elems = current.getGroupElements();
                   FormatBufferEntry elem;
                   for (int i = 0; i < elems.size(); i++) {
