@@ -46,9 +46,12 @@ public class IDLGenerator {
      */
     public String changeIdl(IDLRoot pIDLRoot, IDLAction task, IDLNode oNode, String sOldText) {
         String sRes = "";
-        // Only a change, or deleting a parameter, can be patched into the old text; other actions
-        // change the tree shape and the whole document is regenerated.
-        if (task==IDLAction.CHANGE || (task==IDLAction.DELETE && oNode instanceof RPCParam)) {
+        // Only a change, or deleting a parameter without children or trailing comment lines, can be
+        // patched into the old text; other actions change the tree shape and the whole document is
+        // regenerated.
+        if (task==IDLAction.CHANGE || (task==IDLAction.DELETE && oNode instanceof RPCParam
+                && (((RPCParam) oNode).isStructure() || ((RPCParam) oNode).fields == null || ((RPCParam) oNode).fields.isEmpty())
+                && ((RPCParam) oNode).getCommentLines().size() <= ((RPCParam) oNode).getFirstParameterComment())) {
             sRes = changeIdlIncr(pIDLRoot, task, oNode, sOldText);
         } else {
             sRes = createIdl(pIDLRoot);
@@ -473,7 +476,7 @@ public class IDLGenerator {
         if (pParam.getType() == 'G' && !pParam.isStructure()) {
             if (pParam.fields != null && pParam.fields.size() > 0 && bWithDescendants) {
                 createRpcParam(pParam.fields, bDirection, iLevel+1);
-            } else if (bWithDescendants) {
+            } else if (pParam.fields == null || pParam.fields.size() == 0) {
                 indent(iLevel + 1);
                 bwWriter.write(iLevel + 1 + " ... (A1)");
                 bwWriter.write(IDLConstants.NEW_LINE);
@@ -555,8 +558,10 @@ public class IDLGenerator {
                 bwWriter.write(c);
             }
             bwWriter.flush();
-            // Neue Char-Positionen
+            // Neue Char-Positionen; the changed node already holds its new end, which is kept.
+            long lNewEnd = oNode.getCharEndPos();
             correctChar(pIDLRoot, lOldStart, lCorr);
+            oNode.setCharEndPos(lNewEnd);
         } catch (IOException e) {
         } finally {
             try {
@@ -615,8 +620,7 @@ public class IDLGenerator {
      */
     private void correctChar(IDLLibrary pLib, long lStart, long lCorr) {
         // Nodes starting after lStart move by lCorr; a node that spans lStart only has its end
-        // moved. The node that starts exactly at lStart already holds its new positions and is
-        // left alone unless it reaches past lStart.
+        // moved, also when it starts exactly at lStart.
         if (pLib.getCharStartPos() > lStart) {
             pLib.correctChar(lCorr);
         } else if (pLib.getCharStartPos() <= lStart && pLib.getCharEndPos() > lStart) {
