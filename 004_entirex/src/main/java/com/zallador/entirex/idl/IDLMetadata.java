@@ -22,6 +22,7 @@ import java.util.Locale;
 import java.util.Properties;
 import java.util.Set;
 import java.util.StringTokenizer;
+import java.util.TreeSet;
 
 /**
  * Holds the IDL metadata of programs, merges metadata and SVM data, and exposes the data via format buffer descriptions.
@@ -350,7 +351,7 @@ public class IDLMetadata {
         mergedProperties.append('=');
         StringBuilder programInfos = new StringBuilder();
         boolean firstProg = true;
-        HashSet<String> oldProgramsUpdated = new HashSet<String>();
+        TreeSet<String> oldProgramsUpdated = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
         String duplicatePrograms = oldData.duplicatePrograms;
         // New programs are written first and the remaining old programs after them, so the merged
         // program list starts with the new side's order. oldProgramsUpdated records each old entry
@@ -412,9 +413,9 @@ public class IDLMetadata {
             }
         }
         for (String p : oldData.getProgramNames()) {
-            // The contains check compares the name exactly as written, while the old side looks up
-            // program info in upper case. A name is therefore only skipped here when it matches
-            // the spelling stored in oldProgramsUpdated.
+            // The contains check ignores letter case, as the old side looks up program info in
+            // upper case. A name is therefore skipped here whenever it was updated, whatever its
+            // spelling.
             if (!oldProgramsUpdated.contains(p)) {
                 Dump.log("IDL Metadata merge keep old " + p + " entry", 2);
                 createEntry(p, programInfos, p, oldData, mergedProperties, mergedSvm, firstProg);
