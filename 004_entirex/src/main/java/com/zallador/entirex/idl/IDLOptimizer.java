@@ -237,7 +237,7 @@ public class IDLOptimizer
       Vector<RPCProgram> progs = idlLibrary.getProgs();
       // Program and alias names are reserved before any group is turned into a structure, so a
       // generated structure never takes a program's name.
-      for (RPCProgram prog: progs)
+      for (RPCProgram prog: progs != null ? progs : new Vector<RPCProgram>())
       {
         usedNames.put(prog.getIdlName().toLowerCase(Locale.ENGLISH), null);
         if (prog.getIdlAliasName() != null) // Add the alias program name only if exists
@@ -335,7 +335,7 @@ public class IDLOptimizer
           {
             // Get data structure name for mapping
             String sName = null;
-            String dName = fpMapping != null ? fpMapping.get(group.getIdlName()) : null;
+            String dName = fpMapping != null ? fpMapping.get(group.getParent().getIdlName()) : null;
             if (dName != null)
             {
               sName = dName;
