@@ -136,6 +136,9 @@ public class IdlModel {
             } else if (idlNode instanceof RPCProgram) {
                 RPCProgram program = (RPCProgram) idlNode;
 
+                // Update the model
+                newParameter.setPositions(startPosition);
+
                 // Inserted before the first child, so the new parameter becomes the first one. An
                 // empty container simply gets it appended.
                 if (program.hasChildren()) {
@@ -145,6 +148,9 @@ public class IdlModel {
                 }
             } else if (idlNode instanceof RPCStructure) {
                 RPCStructure structure = (RPCStructure) idlNode;
+
+                // Update the model
+                newParameter.setPositions(startPosition);
 
                 // Same rule as for programs: first position when children exist, otherwise
                 // appended.
