@@ -241,6 +241,9 @@ public class Parser {
 		if (orderedList == null) {
 			orderedList = new LinkedList<IDLNode>();
 		}
+		if (vStructRef == null) {
+			vStructRef = new Vector<String>();
+		}
 		Vector<RPCProgram> p = new Vector<RPCProgram>();
 		parseProgram(null, p);
 		// Only the parameters of the single parsed program are copied into the caller's program.
@@ -356,6 +359,9 @@ public class Parser {
 		scanner.scan(0x14); // 14 - INPUTPSTRUCTURE - STRUCTURE
 		if (orderedList == null) {
 			orderedList = new LinkedList<IDLNode>();
+		}
+		if (vStructRef == null) {
+			vStructRef = new Vector<String>();
 		}
 		Vector<RPCStructure> s = new Vector<RPCStructure>();
 		parseStructure(null, s);
@@ -784,7 +790,7 @@ public class Parser {
 				// The recursive call does not rescan; it starts from lastToken, which holds the
 				// level number that follows the group line.
 				lastToken = token;
-				p.fields=parseParameters(prog, struct, level + 1, p, justParameter, firstParam);			
+				p.fields=parseParameters(prog, struct, level + 1, p, justParameter, false);			
 
 				// After the nested call returns, the token that ended the group is read back from
 				// the scanner so this level can continue with it.
