@@ -170,6 +170,7 @@ public class ParserException extends Exception {
      */
     public ParserException(String s) {
         super(s);
+        this.errorText = s;
     }
 
     /**
