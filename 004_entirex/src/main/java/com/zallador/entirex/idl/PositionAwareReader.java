@@ -107,7 +107,7 @@ public class PositionAwareReader extends FilterReader {
                 // End of stream stops the loop; -1 is returned only when the very first read
                 // already hit the end.
                 if ( c < 0 ) break;
-                cbuf[ i ] = (char) c;
+                cbuf[ off + i ] = (char) c;
                 iRet = i+1;       
             }
             return iRet;
