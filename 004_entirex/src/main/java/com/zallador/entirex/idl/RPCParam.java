@@ -1585,6 +1585,7 @@ public class RPCParam extends IDLNode
         boolean bResult = false;
         if (getType() == 'G') {
             typeName = structName;
+            deleteStructureFlag();
             // The option holds the name prefixed by its length. Example: "ABC" gives "S=3,ABC".
             addOption("S=" + structName.length()+","+structName);
             bResult = true;
@@ -2029,7 +2030,7 @@ public class RPCParam extends IDLNode
                 }
                 boolean isStructure = (DataType.getIsStructureReference((Integer) value) == 1);
                 if (isStructure) {
-                    setStructureFlag(getTypeName());
+                    setStructureFlag(getTypeName() != null ? getTypeName() : "");
                 }
                 else {
                     deleteStructureFlag();
@@ -2199,6 +2200,7 @@ public class RPCParam extends IDLNode
             case 0:
             case 2:
             case 8:
+            case 18:
                 return 'V';
             case 14:
             case 12:
@@ -2282,7 +2284,7 @@ public class RPCParam extends IDLNode
                 case 'T':
                     return Integer.valueOf(16);
                 case 'U':
-                    return isVariableSized ? Integer.valueOf(17) : Integer.valueOf(18);
+                    return isVariableSized ? Integer.valueOf(18) : Integer.valueOf(17);
                 case 'I':
                     return Integer.valueOf(7);
                 default:
@@ -2367,7 +2369,7 @@ public class RPCParam extends IDLNode
 	/**
 	 * Returns the format string without the direction character; for groups it also removes the
 	 * level field so that groups at different levels compare equal. Example: "SG2,1,5" gives
-	 * "G1,5".
+	 * "G,5".
 	 */
 	String getFB() {
 		 StringBuilder sb = new StringBuilder(10);
@@ -2404,7 +2406,7 @@ public class RPCParam extends IDLNode
 	            sb.append(this.fbString.substring(1, index - l));
 	         } else {
 	            index1 = this.fbString.lastIndexOf(",",index);
-	            index1 = this.fbString.lastIndexOf(",",--index1);
+	            index1 -= Integer.toString(this.getLevel()).length();
 	            sb.append(this.fbString.substring(1, index1));
 	            sb.append(this.fbString.substring(++index ,this.fbString.length())); //don't need a separator here
 	         }
