@@ -244,7 +244,10 @@ public class RPCStructure extends IDLNode
                         	if(!p.isOptionSet("S") && !p.isOptionSet("S=")) {
 	                        	// Plain groups are searched for nested structure references, but
 	                        	// they are not recorded themselves.
+	                        	Hashtable<String, Integer> outer = htContainedStructures;
 	                        	structuresInUse(p.fields);
+	                        	outer.putAll(htContainedStructures);
+	                        	htContainedStructures = outer;
                         	} else {
                                 // Only the direct structure names are recorded here, with value 0;
                                 // detectIndirectStructureUsage adds the indirect ones with value
@@ -717,14 +720,14 @@ public class RPCStructure extends IDLNode
 				{
 					RPCParam p,t;
 					Enumeration en=s.params.elements();
-					// Fields are compared pairwise by position; pairs whose names differ are not
+					// Fields are compared pairwise by position; pairs whose names differ are
 					// treated as different.
 					for(Enumeration enump=this.params.elements();enump.hasMoreElements();)
 					{
 						p = (RPCParam)enump.nextElement();
 						String name = p.getIdlName();
 						t = (RPCParam)en.nextElement();
-						if(name.equalsIgnoreCase(t.getIdlName()) && !p.isEqual(t,false))
+						if(!name.equalsIgnoreCase(t.getIdlName()) || !p.isEqual(t,false))
                             return false;
 
 					}
