@@ -249,6 +249,8 @@ public class SVMLoader
 			while ((line = br.readLine()) != null)
 			{
 				lineno++;
+				if (line.length() == 0)
+					continue;
 				SVMParser svmParser = new SVMParser(line);
 
 				String lib = svmParser.getLibraryName();
@@ -312,9 +314,9 @@ public class SVMLoader
 
 		log("-------------------------------------------------------");
 		log(line);
-		// An empty line is treated as a mapping record, and it then fails when the fixed positions
-		// are taken with substring.
-		if (line.length() > 0 && line.charAt(0) != SVMConstants.MAPPING_RECORD)
+		// An empty line is not a mapping record and is skipped in the same way as a comment
+		// line.
+		if (line.length() == 0 || line.charAt(0) != SVMConstants.MAPPING_RECORD)
 		{
 			log("Skip commentline");
 			result = false;
