@@ -485,8 +485,8 @@ public abstract class SVMRequiredCheck implements ISVMRequiredCheck {
     public String getOutput() {
         StringBuilder sb = new StringBuilder();
 
-        // Throws NullPointerException when called before any check has created the output.
-        if (!output.isEmpty()) {
+        // Returns an empty string when called before any check has created the output.
+        if ((output != null) && !output.isEmpty()) {
             Iterator<String> iterator = output.iterator();
 
             while (iterator.hasNext()) {
