@@ -122,6 +122,8 @@ public class SVMWriter {
 
     private void writeProgram(RPCProgram prog, boolean useMetaDataDirectly) throws IOException {
         if (prog != null) {
+            String givenTargetName = targetName;
+            String[] givenBuffer = svmBuffer.clone();
             br.write('M');
             String name = library.getIdlName();
             br.write(fill(IDLUtilities
@@ -140,8 +142,8 @@ public class SVMWriter {
                     if (targetName == null) {
                         targetName = name;
                     }
-                    // targetName is overwritten here, so a second program in the same run reuses
-                    // the first program's name instead of its own.
+                    // targetName, and the buffer whose string area carries it as TP, are restored
+                    // after the record, so each program in the same run uses its own name.
                     targetName = targetName.toUpperCase(Locale.ENGLISH);
                     br.write(fill(targetName, 8));
                 } else
@@ -163,6 +165,11 @@ public class SVMWriter {
             br.write(' ');
             br.write(fill("", 16));
 
+            // A buffer shorter than three entries is widened to three by createSABuffer, with
+            // missing areas set to empty strings.
+            if (svmBuffer.length < 3) {
+                createSABuffer();
+            }
             // The +1 accounts for the "." writeFA appends after the format area. A null format
             // area throws here.
             int faLength = svmBuffer[0].length() + 1; // trailing "."
@@ -170,11 +177,6 @@ public class SVMWriter {
             if (svmBuffer[1] != null)
                 vaLength = svmBuffer[1].length();
             int saLength = 0;
-            // A buffer shorter than three entries is widened to three by createSABuffer, with
-            // missing areas set to empty strings.
-            if (svmBuffer.length < 3) {
-                createSABuffer();
-            }
             if (svmBuffer.length > 2) {
                 if (svmBuffer[2] != null)
                     saLength = svmBuffer[2].length();
@@ -243,6 +245,8 @@ public class SVMWriter {
                 writeSA(svmBuffer[2]);
             }
             br.newLine();
+            targetName = givenTargetName;
+            svmBuffer = givenBuffer;
         }
     }
 
