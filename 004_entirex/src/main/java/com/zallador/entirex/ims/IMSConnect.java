@@ -657,11 +657,8 @@ public class IMSConnect extends SocketConnector {
             Dump.dumpBytes("Received data from IMS Connect " + socketInfo() + " ", dumpBuffer.toByteArray(), 2, charset.name());
         }
 
-        // The ACK-required flag is only ever set here and is never cleared in this class, so it
-        // stays true for later calls on this instance.
-        if ((xsm_flg & 0x20) == 0x20) {
-            ackRequired = true;
-        }
+        // The ACK-required flag is taken from each reply, so it reflects only the latest reply.
+        ackRequired = (xsm_flg & 0x20) == 0x20;
 
         if (RSM) {
             // Keep the connection for return codes 20, 40 and 44
