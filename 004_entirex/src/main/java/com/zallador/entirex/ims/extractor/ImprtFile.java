@@ -38,6 +38,7 @@ public abstract class ImprtFile
 		{
 			String s = m_reader.readLine();
 			if (s == null) break;
+			if (bFirst && Str.left(s, CONTINUATION_COL).trim().isEmpty()) continue;
 			bContinued = s.length() > CONTINUATION_COL && s.charAt(CONTINUATION_COL) != ' ';
 			if (s.length() > CONTINUATION_COL) s = s.substring(0, CONTINUATION_COL);
 			if (!bFirst) s = Str.trimL(Str.right(s, CONTINUE_FROM_COL));
