@@ -61,7 +61,7 @@ public class MFSData extends ImprtFile{
 		Str					aLine			= new Str();	
 		KeyAndName			aKeyAndName		= new KeyAndName();	
 		
-		// The loop ends on the first empty line read, so an empty line in the source ends parsing.
+		// The loop ends when GetNextLine returns an empty statement, at the end of the file.
 		do
 		{
 			try {
@@ -420,8 +420,7 @@ public class MFSData extends ImprtFile{
 			return aFMTDo;
 		}
 		GetNameAndKey(aNextLine.sString, aKeyAndName);
-		// Only DFLD lines read the next line, so any other key before ENDDO, or an empty line,
-		// keeps this loop running forever.
+		// Every line before ENDDO is read and only DFLD lines are kept; an empty line ends the loop.
 		while( !Str.isEqual("ENDDO", aKeyAndName.sKey) )
 		{
 			if( Str.isEqual("DFLD",aKeyAndName.sKey) ) 
@@ -448,6 +447,7 @@ public class MFSData extends ImprtFile{
 					break;
 				default:
 				}
+			}
 				
 				aNextLine.empty();
 				try {
@@ -456,9 +456,9 @@ public class MFSData extends ImprtFile{
 					IOExpHandler(e);
 					return aFMTDo;
 				}
+				if(aNextLine.isEmpty()) break;
 				aKeyAndName.clear();
 				GetNameAndKey(aNextLine.sString, aKeyAndName);
-			}
 		}
 		if( !Str.isEqual("ENDDO", aKeyAndName.sKey) )
 		{
@@ -481,7 +481,7 @@ public class MFSData extends ImprtFile{
 			return aMSGDo;
 		}
 		GetNameAndKey(aNextLine.sString, aKeyAndName);
-		// As in the format DO loop, a key other than MFLD before ENDDO stops progress.
+		// As in the format DO loop, only MFLD lines are kept before ENDDO; an empty line ends the loop.
 		while( !Str.isEqual("ENDDO", aKeyAndName.sKey) )
 		{
 			if( Str.isEqual("MFLD",aKeyAndName.sKey) )
@@ -499,6 +499,7 @@ public class MFSData extends ImprtFile{
 				aMFLD.setNXT(aMSG.getNXT());
 				if(("").equals(aMFLD.getFILL())) aMFLD.setFILL(aMSG.getFILL());
 				aMSGDo.add(aMFLD);
+			}
 				aNextLine.empty();
 				try {
 					aNextLine.sString=GetNextLine().sString;
@@ -506,9 +507,9 @@ public class MFSData extends ImprtFile{
 					IOExpHandler(e);
 					return aMSGDo;
 				}
+				if(aNextLine.isEmpty()) break;
 				aKeyAndName.clear();
 				GetNameAndKey(aNextLine.sString, aKeyAndName);
-			}
 		}
 		if( !Str.isEqual("ENDDO", aKeyAndName.sKey) )
 		{
