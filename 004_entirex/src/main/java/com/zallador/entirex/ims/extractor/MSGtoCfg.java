@@ -162,15 +162,15 @@ public class MSGtoCfg extends ToCfg
 	  }
 	else if ( theNodeToAddTo instanceof DMRecDef )
 	  {
-	    // theTran stays null, so nothing is added to a DMRecDef
+	    // theTran stays null; fields are added to the DMRecDef directly
 	  }
 	else
 	  {
 	    return;
 	  }
 
-	// A DMRecDef target leaves theTran null, so the method returns here and adds nothing to it.
-	if ( theTran == null )
+	// Only a target that is neither DMTran nor DMRecDef stops here.
+	if ( theTran == null && !( theNodeToAddTo instanceof DMRecDef ) )
 	  {
 	    // error
 	    return;
@@ -187,8 +187,7 @@ public class MSGtoCfg extends ToCfg
 	    if ( aChild instanceof MFLD )
 	      {
 
-		// Only MFLD children advance the position. A DO group is inserted at the current position
-		// without moving it.
+		// Each MFLD child and each DO group advances the position by one.
 		MFLDtoCfg( (MFLD)aChild, theNodeToAddTo, addPosition, iTgtType );
 		//to preserve input order
 		if(addPosition != -1)
@@ -203,6 +202,11 @@ public class MSGtoCfg extends ToCfg
 
 		          // DO groups receive the MSG-level target type and resolve it themselves.
 		          MSGDoToCfg( (MSGDo)aChild, theNodeToAddTo, addPosition, iTgtType );
+		          //to preserve input order
+		          if(addPosition != -1)
+		          {
+		        	  addPosition = addPosition + 1;
+		          }
 
       	      }
 
@@ -273,7 +277,10 @@ public class MSGtoCfg extends ToCfg
 		  }
 	  }
 
-	  addToAPI( theNodeToAddTo, theRS, iTgtType, addPosition, null);	
+	  if ( theRS != theNodeToAddTo )
+	  {
+		  addToAPI( theNodeToAddTo, theRS, iTgtType, addPosition, null);
+	  }
 
 	}
 	catch (Exception e)
