@@ -105,7 +105,7 @@ public class IMSServerHandler {
 		if (b[14] == '@') {
 			encoding = "cp037"; // EBCDIC blank in the header
 		}
-		Dump.dumpBytes("IMS Connect Prefix ", b, prefix_len, 0, encoding);
+		Dump.dumpBytes("IMS Connect Prefix ", b, b.length, 0, encoding);
 		
 		// Values other than the two known socket types are logged as their signed decimal byte
 		// value.
