@@ -28,6 +28,7 @@ public final class LogWriter implements Runnable, Thread.UncaughtExceptionHandle
 	
     private BlockingQueue<LogWriterItem> queue;
     private PrintWriter traceOut;
+    private boolean traceOutIsStdOut = false;
 	private String componentName;
     /**
      * date and threadName are overwritten per queue item, so each header shows when and on which
@@ -59,6 +60,7 @@ public final class LogWriter implements Runnable, Thread.UncaughtExceptionHandle
         if (out == null) {
 	        // No auto-flush; the writer thread flushes whenever the queue runs empty.
 	        traceOut = new PrintWriter(System.out, false);
+	        traceOutIsStdOut = true;
         	}
         else {
         	traceOut = out;
@@ -213,9 +215,11 @@ public final class LogWriter implements Runnable, Thread.UncaughtExceptionHandle
    			traceOut = null;
    			try {
    				traceOut = LoggerImplementation.createPrintWriter((String)item.getItem()); // new writer will be created
+   				traceOutIsStdOut = false;
    			} catch (IOException e) {
    				// Falls back to standard out if no writer could be created, and logs the error there.
    				traceOut = new PrintWriter(System.out, false);
+   				traceOutIsStdOut = true;
    				log(e.toString());
    			}
    			// Repeats the startup info at the top of the new output.
@@ -348,7 +352,9 @@ public final class LogWriter implements Runnable, Thread.UncaughtExceptionHandle
         }
 		log("Closing LogWriter");
         traceOut.flush();
-        traceOut.close();
+        if (!traceOutIsStdOut) {
+        	traceOut.close();
+        }
 	}
 
 	public PrintWriter getPrintWriter() {
