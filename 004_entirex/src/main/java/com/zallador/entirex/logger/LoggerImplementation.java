@@ -104,8 +104,8 @@ public final class LoggerImplementation extends Logger {
         // Falls back to standard output when there is no prefix or the file could not be opened;
         // the open error is logged only after the fallback writer exists.
         if (logwriter == null) {
-            writer = new PrintWriter(System.out);
-            logwriter = new LogWriter(componentName, this, queueCapacity, writer, vStatistics);
+            logwriter = new LogWriter(componentName, this, queueCapacity, null, vStatistics);
+            writer = logwriter.getPrintWriter();
             if (ioError != null) {
                 log("Cannot open log file " + logfileName + ": " + ioError.toString());
             }
@@ -150,6 +150,9 @@ public final class LoggerImplementation extends Logger {
         // A null argument keeps the current directory; the date part of the name is always
         // recomputed.
         createLogfileName(this.traceDirectory, prefix);
+        if (logfileName == null) {
+            return; // no prefix: output stays on standard output
+        }
         if (logwriter == null) {
             return; // not started yet: start() opens the file in the new directory
         }
