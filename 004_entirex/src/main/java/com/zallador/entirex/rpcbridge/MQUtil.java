@@ -231,10 +231,10 @@ class MQUtil {
 			// non-XML payloads are converted via String unless the EntireX encoding matches the ccsid
 			if (configuration.getTargetMsgType() != Configuration.MessageType.MSG_TYPE_XML
 					&& !encodingAndCcsidIdentical(msg.characterSet)) {
-				// Bytes are decoded with the platform default charset, then MQ writes the string
+				// Bytes are decoded with the EntireX code page, then MQ writes the string
 				// in msg.characterSet. When the encodings match, the raw bytes are written
 				// directly.
-				String payload = new String(data);
+				String payload = new String(data, Dump.getCodePage());
 				msg.writeString(payload);
 			}
 			else {
@@ -357,9 +357,9 @@ class MQUtil {
 			if (mqMessageType != Configuration.MessageType.MSG_TYPE_XML
 					&& !encodingAndCcsidIdentical(msg.characterSet)) {
 				// The mirror image of sendMessage: MQ decodes the text from the message CCSID, and
-				// the platform default charset encodes it back to bytes.
+				// the EntireX code page encodes it back to bytes.
 				s = msg.readStringOfByteLength(len);
-				return s.getBytes();
+				return s.getBytes(Dump.getCodePage());
 			}
 			else {
 				final byte[] b = new byte[len];
