@@ -78,6 +78,7 @@ public class RPCClient
 	private String idl;
 	private DynamicProgram program;
 	private String libname;
+	private String configuredLibname;
 	private String rpcUserID;
 	private String rpcPassword;
 	private String serverProgramName;
@@ -162,6 +163,7 @@ public class RPCClient
 		{
 			libname = null;
 		}
+		configuredLibname = libname;
 		service = new InternalRPCService(brokerService, libname);
 
 		password = p.getStringProperty(TARGET_PASSWORD, null);
@@ -271,6 +273,10 @@ public class RPCClient
 			int rpcVersion;
 			ByteArrayInputStream is = new ByteArrayInputStream(message);
 			String currentLibname = prepareRequest(is);
+			if (configuredLibname == null)
+			{
+				libname = currentLibname;
+			}
 			Formatter formatter = null;
 
 			if (force1140)
@@ -286,8 +292,7 @@ public class RPCClient
 					rpcVersion = 0;
 					if (libname == null)
 					{
-						// The first library name seen is kept in the field and reused for all
-						// later calls.
+						// Without a configured library name, the name from this request is used.
 						libname = currentLibname;
 					}
 				}
