@@ -188,8 +188,8 @@ public class SocketConnector  {
 	}
 
 	/**
-	 * Reads until end of stream, and any IOException is treated as the end. Fewer than 2096 bytes
-	 * are expected, because more would overflow the buffer. The result is an empty array when
+	 * Reads until end of stream, and any IOException is treated as the end. The buffer starts at
+	 * 2096 bytes and grows when it is full. The result is an empty array when
 	 * nothing was read.
 	 */
 	protected byte[] readRemaining()
@@ -199,6 +199,13 @@ public class SocketConnector  {
 		try {
 			for (b = in.read(); b >= 0; b = in.read())
 			{
+				if (!buf.hasRemaining())
+				{
+					ByteBuffer bigger = ByteBuffer.allocate(buf.capacity() * 2);
+					buf.flip();
+					bigger.put(buf);
+					buf = bigger;
+				}
 				buf.put((byte)b);
 			}
 		} catch (IOException ignore) {
