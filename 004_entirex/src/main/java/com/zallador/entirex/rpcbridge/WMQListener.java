@@ -136,6 +136,11 @@ outer:  while (true) {
 
                     if (isInterrupted()) {
                         Dump.loga("EntireX RPC Listener for IBM(R) MQ interrupted");
+                        try {
+                            listenQueueManager.backout();
+                        } catch (Exception e2) {
+                            Dump.loga(e2.toString());
+                        }
                         break outer;
                     }
 
