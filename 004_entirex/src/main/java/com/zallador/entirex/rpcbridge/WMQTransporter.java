@@ -99,7 +99,24 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 	synchronized private void init(BridgeProperties pa) 
 	{
 		if (initDone)
+		{
+			int cc = pa.getIntProperty(MQ_CCSID);
+			if (cc != 0)
+				configuration.setCcsid(cc);
+			String p = pa.getStringProperty(MQ_PRIORTY);
+			if (!p.isEmpty()) 
+			{
+				try 
+				{
+					priority = Integer.parseInt(p);
+				} 
+				catch (NumberFormatException e) 
+				{
+					Dump.loga("Cannot set priority, illegal value " + p);
+				}
+			}
 			return;
+		}
 		
 		String className = pa.getStringProperty(MQ_USER_EXIT);
 		if (className.length() != 0) 
