@@ -22,6 +22,7 @@ final class TraceWriter {
     private final String header;
     private final boolean showEnvironment;
     private PrintWriter out;
+    private boolean fallback;
     private long written;
     private int fileNumber;
 
@@ -46,9 +47,11 @@ final class TraceWriter {
     private void open(File f, boolean append) {
         try {
             out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(f, append), StandardCharsets.UTF_8), true);
+            fallback = false;
         } catch (IOException e) {
             System.err.println("Cannot open trace file " + f + ": " + e);
             out = new PrintWriter(new OutputStreamWriter(System.out, StandardCharsets.UTF_8), true);
+            fallback = true;
         }
         written = f.length();
     }
@@ -64,7 +67,10 @@ final class TraceWriter {
 
     synchronized void println(String line) {
         if (file != null && maximumFileSize > 0 && written + line.length() + 1 > maximumFileSize && written > 0) {
-            out.close();
+            out.flush();
+            if (!fallback) {
+                out.close();
+            }
             if (singleFile) {
                 open(file, false);
             } else {
@@ -79,7 +85,7 @@ final class TraceWriter {
 
     synchronized void close() {
         out.flush();
-        if (file != null) {
+        if (file != null && !fallback) {
             out.close();
         }
     }
