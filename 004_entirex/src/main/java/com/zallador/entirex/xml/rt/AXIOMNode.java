@@ -191,13 +191,13 @@ public class AXIOMNode extends XMLNode {
 			throw new IllegalArgumentException("The new parent must be instanceof AXIOMNode.class"); //$NON-NLS-1$
 		}
 		// The OM element is re-parented first; this node's parent reference changes only if the OM
-		// element's parent afterwards equals the previous parent's element.
+		// element's parent afterwards equals the new parent's element.
 		AXIOMNode oldParentNode = (AXIOMNode) parent;
 		OMElement omParent = oldParentNode == null ? null : oldParentNode.node;
 		AXIOMNode newParentNode = (AXIOMNode) newParent;
 		OMElement newOMParent = newParentNode.node;
 		((OMElementImpl) node).setParent(newOMParent);
-		if (omParent == node.getParent()) {
+		if (newOMParent == node.getParent()) {
 			this.parent = newParent;
 		}
 	}
@@ -254,9 +254,9 @@ public class AXIOMNode extends XMLNode {
 			return ""; //$NON-NLS-1$
 		}
 		String prefix = qn.getPrefix();
-		// When the prefix is not null the name is written as "prefix:local", e.g. "xsi:type";
+		// When the prefix is not null or empty the name is written as "prefix:local", e.g. "xsi:type";
 		// otherwise only the local part is used.
-		return prefix != null ? prefix + ":" + qn.getLocalPart() : qn.getLocalPart(); //$NON-NLS-1$
+		return prefix != null && prefix.length() > 0 ? prefix + ":" + qn.getLocalPart() : qn.getLocalPart(); //$NON-NLS-1$
 	}
 
 	/**
