@@ -119,12 +119,12 @@ public abstract class AbstractDocumentWriter {
     contextInfo = dh.getContextInfo();
     programContext = contextInfo.getProgramContext();
     // A fault document takes its type tree from the fault context and otherwise from the program's
-    // from-XML tree; both cursors start at the root.
+    // to-XML tree; both cursors start at the root.
     if (contextInfo.isFaultDocument()) {
       xmlTypeElementRoot = contextInfo.getFaultContext().getXmlRoot();
       xmlValueElementRoot = xmlTypeElementRoot.createValueNode();
     } else {
-      xmlTypeElementRoot = programContext.getXmlTreeFromXml();
+      xmlTypeElementRoot = programContext.getXmlTreeToXml();
       xmlValueElementRoot = xmlTypeElementRoot.createValueNode();
     }
     xmlTypeElementCursor = xmlTypeElementRoot;
@@ -281,6 +281,7 @@ public abstract class AbstractDocumentWriter {
       if (xmlValueElementCursor == null) {
         xmlValueElementRoot = prefixedTypeElement.createValueNode();
         xmlValueElementCursor = xmlValueElementRoot;
+        xmlTypeElementRoot = prefixedTypeElement;
         xmlTypeElementCursor = prefixedTypeElement;
       } else {
         xmlTypeElementRoot = xmlValueElementRoot.getType();
