@@ -300,6 +300,8 @@ class BaseNodeImpl implements BaseNode {
 						ArrayList<BaseNode> v = new ArrayList<>();
 						v.add(result);
 						v.add(this);
+						myParent.childsIndex2.put(newName,v);
+						myParent.childsIndex.remove(newName);
 					} else {
 						myParent.childsIndex.put(newName,this);
 					}
@@ -328,15 +330,14 @@ class BaseNodeImpl implements BaseNode {
 		BaseNode result=null;
 
 		if (iNumberOfChildren>0){
-			// When the name is not in childsIndex2 the single entry is returned for any index, not
-			// only 0.
+			// When the name is not in childsIndex2 the single entry is returned for index 0 only.
 			if (childsIndex2!=null) {
 				ArrayList<BaseNode> v = childsIndex2.get(name);
 				if (v!=null ) {
 					if (i<v.size()){
 						result = (BaseNode)v.get(i);
 					}
-				} else {
+				} else if (i==0) {
 					result=childsIndex.get(name);
 				}
 			} else  if (i==0) {
@@ -373,17 +374,30 @@ class BaseNodeImpl implements BaseNode {
 	 */
 	void remove(String name) {
 		BaseNode node = getChild(name);
-		// Only childs and the count are updated; the name indexes still hold the removed node.
-		if (node!=null && this.childs!=null) {
-			this.childs.remove(node);
+		// childs, the count and the name indexes are updated.
+		if (node!=null && this.childs!=null && this.childs.remove(node)) {
+			removeFromIndex(node);
 			iNumberOfChildren--;
 		}
 	}
 	
 	void remove(BaseNode node) {
-		if (node!=null && this.childs!=null) {
-			this.childs.remove(node);
+		if (node!=null && this.childs!=null && this.childs.remove(node)) {
+			removeFromIndex(node);
 			iNumberOfChildren--;
+		}
+	}
+
+	private void removeFromIndex(BaseNode node) {
+		String key = node.getName();
+		if (childsIndex.get(key)==node) {
+			childsIndex.remove(key);
+		} else if (childsIndex2!=null) {
+			ArrayList<BaseNode> v = childsIndex2.get(key);
+			if (v!=null && v.remove(node) && v.size()==1) {
+				childsIndex2.remove(key);
+				childsIndex.put(key,v.get(0));
+			}
 		}
 	}
 
