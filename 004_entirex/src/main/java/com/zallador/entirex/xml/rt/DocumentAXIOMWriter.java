@@ -421,7 +421,9 @@ public class DocumentAXIOMWriter extends DocumentSOAP11Writer
                         // Detail entries are built in wrapped mode, so tags inside them such as
                         // Body or Fault stay plain elements.
                         OMElement child = createOMMessage((XMLValueElement) v.get(i), true);
-                        detail.addDetailEntry(child);
+                        if (child != null) {
+                            detail.addDetailEntry(child);
+                        }
                         this.xmlNamespaceContainer = (XMLNamespaceContainer) privatNamespaceContainer.clone();
                     }
                 }
@@ -467,15 +469,19 @@ public class DocumentAXIOMWriter extends DocumentSOAP11Writer
                     XMLNamespaceContainer privatNamespaceContainer = (XMLNamespaceContainer) this.xmlNamespaceContainer.clone();
                     for (int i = 0; i < iChildCount; i++) {
                         OMElement child = createOMMessage((XMLValueElement) v.get(i), true);
-                        detail.addDetailEntry(child);
+                        if (child != null) {
+                            detail.addDetailEntry(child);
+                        }
                         this.xmlNamespaceContainer = (XMLNamespaceContainer) privatNamespaceContainer.clone();
                     }
                 }
             } else {
                 // any other element is added to the fault as it is
                 OMElement element = createOMMessage(xmlValueCursor, false);
-                // A null result, from a suppressed element, is passed to addChild as it is.
-                fault.addChild(element);
+                // A null result, from a suppressed element, is not added.
+                if (element != null) {
+                    fault.addChild(element);
+                }
             }
         }
 
@@ -558,7 +564,9 @@ public class DocumentAXIOMWriter extends DocumentSOAP11Writer
             XMLNamespaceContainer privatNamespaceContainer = (XMLNamespaceContainer) this.xmlNamespaceContainer.clone();
             for (int i = 0; i < iChildCount; i++) {
                 OMElement child = createOMMessage((XMLValueElement) v.get(i), false);
-                hBlock.addChild(child);
+                if (child != null) {
+                    hBlock.addChild(child);
+                }
                 this.xmlNamespaceContainer = (XMLNamespaceContainer) privatNamespaceContainer.clone();
             }
         }
@@ -652,7 +660,7 @@ public class DocumentAXIOMWriter extends DocumentSOAP11Writer
                         String sValue = sAttValue.substring(iAttPos + 1, sAttValue.length() - 1);
 
                         // a variable size is written as "*"
-                        if (sValue.endsWith("V"))
+                        if (sValue.startsWith("V"))
                             sValue = "*";
 
                         oAttr = factory.createOMAttribute("itemType", factory.createOMNamespace(
