@@ -45,7 +45,7 @@ class DocumentReaderStaXExt extends DocumentReaderExt {
 			else {
 				startElement(uri, localname, (prefix + ":" + localname), atts);
 			}
-		} catch (SAXException e){ }
+		} catch (SAXException e){ throw new IllegalStateException(e); }
 	}
 
 	/*
@@ -62,7 +62,7 @@ class DocumentReaderStaXExt extends DocumentReaderExt {
 			else {
 				endElement(uri, localname, prefix + ":" + localname);
 			}
-		} catch (SAXException e){ }
+		} catch (SAXException e){ throw new IllegalStateException(e); }
 	}
 	
 	/*
@@ -83,7 +83,7 @@ class DocumentReaderStaXExt extends DocumentReaderExt {
 				case XMLStreamReader.CHARACTERS:
 						try {
 							characters(parser.getTextCharacters(), parser.getTextStart(), parser.getTextLength());
-						} catch (SAXException e) { e.printStackTrace(); }
+						} catch (SAXException e) { throw new XMLStreamException(e); }
 						break;
 
 				case XMLStreamReader.START_DOCUMENT:
@@ -109,6 +109,6 @@ class DocumentReaderStaXExt extends DocumentReaderExt {
 		}
 		try {
 			endDocument();
-		} catch (SAXException e) { }
+		} catch (SAXException e) { throw new XMLStreamException(e); }
 	}
 }
