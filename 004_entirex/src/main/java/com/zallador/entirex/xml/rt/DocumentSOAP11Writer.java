@@ -277,7 +277,7 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
 	            } // next att
 		    }
         	/* Write start tag with its attributes */
-        	outputStream.write(tempString.toString().getBytes(sXmlDeclEncoding));
+        	outputStream.write(tempString.toString().getBytes(sJavaEncoding));
 
         	/* Write namespace declarations */
         	XMLNamespaceContainer elementNamespaceContainer = xmlValueCursor.getType().getNamespaceContainer();
@@ -287,25 +287,25 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
             for (index = 0; index < iNamespaces; index++)
         	{
         	    XMLNamespace xmlnamespace = (XMLNamespace) namespaces.get(index);
-				outputStream.write(" xmlns".getBytes(sXmlDeclEncoding));
+				outputStream.write(" xmlns".getBytes(sJavaEncoding));
 				if (!xmlnamespace.getPrefix().equals(""))
 				{
-					outputStream.write((":" + xmlnamespace.getPrefix()).getBytes(sXmlDeclEncoding));
+					outputStream.write((":" + xmlnamespace.getPrefix()).getBytes(sJavaEncoding));
 				}
-				outputStream.write(("=\"" + xmlnamespace.getUri() + "\"").getBytes(sXmlDeclEncoding));
+				outputStream.write(("=\"" + xmlnamespace.getUri() + "\"").getBytes(sJavaEncoding));
         	}
 			xmlNamespaceContainer.resetChangeList();
         	int iChildCount = xmlValueCursor.getChildCount();
 			if (xmlValueCursor.getValue().equals("") && iChildCount==0)
 			{
-				outputStream.write("/>".getBytes(sXmlDeclEncoding));
+				outputStream.write("/>".getBytes(sJavaEncoding));
 			}
 			else
 			{
-				outputStream.write(">".getBytes(sXmlDeclEncoding));
+				outputStream.write(">".getBytes(sJavaEncoding));
 				// Must run after ">" and before the element text is written.
 				specialAttribute(xmlValueCursor);
-				outputStream.write(XMLRuntimeMethods.convertValueToXml(xmlValueCursor, fCharRef, sJavaEncoding).getBytes(sXmlDeclEncoding));
+				outputStream.write(XMLRuntimeMethods.convertValueToXml(xmlValueCursor, fCharRef, sJavaEncoding).getBytes(sJavaEncoding));
 				
 				XMLNamespaceContainer privatNamespaceContainer;
 		        if (iChildCount > 0)
@@ -317,7 +317,7 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
 						xmlNamespaceContainer = (XMLNamespaceContainer) privatNamespaceContainer.clone();
 		            }
 		        }
-				outputStream.write(("</" + sQName + ">").getBytes(sXmlDeclEncoding));
+				outputStream.write(("</" + sQName + ">").getBytes(sJavaEncoding));
 			}
 	    }
 	}
@@ -426,11 +426,12 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
 				}
                 if (iValueElementCount < iMinOcc)
                 {
+                	valueNodeCount += iValueElementCount;
                 	// Add necessary number of child value nodes to value tree
                 	for (index2 = iValueElementCount; index2 < iMinOcc; index2++)
                 	{
                 		// valueNodeCount is the running insert position, so fillers land right
-                		// after the nodes of the member types that came before.
+                		// after the existing nodes of this member type.
                 		valueTreeNode.addChild(typeTreeNodeChild.createValueNode(), valueNodeCount);
                 		valueNodeCount++;
                 	}
@@ -505,6 +506,7 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
 				}
                 if (iValueElementCount < iMinOcc)
                 {
+                	valueNodeCount += iValueElementCount;
                 	// Add necessary number of child value nodes to value tree
                 	for (index2 = iValueElementCount; index2 < iMinOcc; index2++)
                 	{
@@ -599,8 +601,7 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
 				}
                 if (iValueElementCount < iMinOcc)
                 {
-                	// Existing nodes are counted first so fillers are inserted after them; the
-                	// mode 5 and mode 7 branches skip this step.
+                	// Existing nodes are counted first so fillers are inserted after them.
                 	valueNodeCount += iValueElementCount;
                 	/*
                 	 * Add necessary number of child value nodes to value tree.
@@ -827,7 +828,10 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
 								                0);
 											avc.addAttribute(new AttributeValue(xsitypeAttribute, value));
 										}
-								        avc.addAttribute(new AttributeValue(typeAtt2, value));
+										else
+										{
+								        	avc.addAttribute(new AttributeValue(typeAtt2, value));
+										}
 					                   	Attribute xmmAttribute = new Attribute("xmlns", "", "xmm",
 																			   null, 0);
 					                   	avc.addAttribute(new AttributeValue(xmmAttribute, "http://namespace.zallador.com/entirex/xml/mapping"));
@@ -872,7 +876,7 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
 								avc = new AttributeValueContainer();
 								valueTreeNode.setAttributes(avc);
 							}
-				    		Attribute typeAtt  = typeTreeNode.getAttributes().getAttribute("{http://www.w3.org/2001/XMLSchema-instance}type");
+				    		Attribute typeAtt  = typeAttributes == null ? null : typeAttributes.getAttribute("{http://www.w3.org/2001/XMLSchema-instance}type");
 				    		if (typeAtt == null)
 				    		{
 				    	   		typeAtt = new Attribute(
@@ -1150,6 +1154,7 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
 							if (index2 < iExistingElements)
 							{
 								omRemove.detach();
+								iExistingElements--;
 							}
 		            	}
 		            }
@@ -1211,6 +1216,7 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
 							if (index2 < iExistingElements)
 							{
 								omRemove.detach();
+								iExistingElements--;
 							}
 		            	}
 		            }
@@ -1223,6 +1229,7 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
        				    	if (index2 < iExistingElements)
        				    	{
        				    		omRemove.detach();
+       				    		iExistingElements--;
     				    	}
 	                	}
 	                }
@@ -1561,7 +1568,7 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
                             for (int i=1; i<iMax; i++)
                             {
                                 doctypeNode = (XMLTypeElement)doctypeRoot.getChild(i);
-                                xmlStreamWriter.writeDTD(doctypeNode.getDefaultValue());
+                                xmlStreamWriter.writeDTD("<!DOCTYPE " + doctypeNode.getDefaultValue() + " >");
                             }
                         }
                     }
