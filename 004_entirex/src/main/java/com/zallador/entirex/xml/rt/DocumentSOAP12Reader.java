@@ -250,6 +250,8 @@ public class DocumentSOAP12Reader extends AbstractDocumentReader {
                 soapArrayInfo.maximum = -1;
                 soapArrayInfo.current = 0;
                 nextXMLNode = new XMLNode(xmlName, lastXMLNode);
+                lastXMLNode = nextXMLNode;
+                lastArrayInfo = soapArrayInfo;
                 xmlNodes.add(nextXMLNode);
                 arrayInfo.add(soapArrayInfo);
                 iLevel++;
