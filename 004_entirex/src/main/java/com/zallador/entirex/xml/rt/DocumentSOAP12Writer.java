@@ -97,22 +97,22 @@ public class DocumentSOAP12Writer extends AbstractDocumentWriter {
 				String attTypeName = valueAttribute.getType().getPrefixName();				
 				// A SOAP 1.1 arrayType such as "xsd:int[5]" is split into itemType "xsd:int" and
 				// arraySize "5". A value without '[' makes substring throw. These pieces go to
-				// writer, not to the trace buffer.
+				// the trace buffer.
 				if (valueAttribute.getType().getInternalName()
 						.equals("{http://schemas.xmlsoap.org/soap/encoding}arrayType")) {
 					String sAttValue = valueAttribute.getValue();
 					int iAttPos = sAttValue.indexOf('[');
 					String sType = sAttValue.substring(0, iAttPos);
 					String sValue = sAttValue.substring(iAttPos+1, sAttValue.length()-1);
-					writer.write("http://www.w3.org/2003/05/soap-encoding:itemType=\""+sType+"\"");
-					// A size ending in "V" becomes "*", so "xsd:int[5V]" gives arraySize="*".
-					if (sValue.endsWith("V")) {
+					sbTraceMessage.append("http://www.w3.org/2003/05/soap-encoding:itemType=\""+sType+"\"");
+					// A size starting with "V" becomes "*", so "xsd:int[V5]" gives arraySize="*".
+					if (sValue.startsWith("V")) {
 						sValue="*";
 					}
-					writer.write("http://www.w3.org/2003/05/soap-encoding:arraySize=\""+sValue+"\"");
+					sbTraceMessage.append("http://www.w3.org/2003/05/soap-encoding:arraySize=\""+sValue+"\"");
 				}
 				else
-				writer.write(attTypeName +"=\""+XMLRuntimeMethods.convertValueToXml(valueAttribute)+"\"");
+				sbTraceMessage.append(attTypeName +"=\""+XMLRuntimeMethods.convertValueToXml(valueAttribute)+"\"");
 				sbTraceMessage.append(XMLRuntimeMethods.formatValueToXml(valueAttribute));				
 				sbTraceMessage.append("\"");
 			}
@@ -242,8 +242,8 @@ public class DocumentSOAP12Writer extends AbstractDocumentWriter {
 	}
 
 	/**
-	 * Writes one element and its subtree as bytes. Markup uses sXmlDeclEncoding directly, while
-	 * the text content is escaped based on sJavaEncoding.
+	 * Writes one element and its subtree as bytes. Markup and text are encoded with sJavaEncoding,
+	 * and the text content is escaped based on it.
 	 */
 	private void writeDocumentWithOutputStream(XMLValueElement xmlValueCursor)
 			throws IOException, UnsupportedEncodingException {
@@ -252,15 +252,15 @@ public class DocumentSOAP12Writer extends AbstractDocumentWriter {
 			XMLTypeElement xmlTypeCursor = xmlValueCursor.getType();
 			int index = 0;
 			String sQName = xmlTypeCursor.getPrefixName();
-			outputStream.write("<".getBytes(sXmlDeclEncoding)); 
-			outputStream.write(sQName.getBytes(sXmlDeclEncoding)); 
+			outputStream.write("<".getBytes(sJavaEncoding)); 
+			outputStream.write(sQName.getBytes(sJavaEncoding)); 
 
 			AttributeValueContainer attributeValueContainer = xmlValueCursor.getAttributes();
 			if (attributeValueContainer != null) {
 				int iAttributes = attributeValueContainer.getAttributeCount();
 				for (index = 0; index < iAttributes; index++) {
 					AttributeValue valueAttribute = attributeValueContainer.getAttribute(index);
-					outputStream.write(" ".getBytes(sXmlDeclEncoding)); 
+					outputStream.write(" ".getBytes(sJavaEncoding)); 
 					String attTypeName = valueAttribute.getType().getPrefixName();
 					if (valueAttribute.getType().getInternalName()
 							.equals("{http://schemas.xmlsoap.org/soap/encoding}arrayType")) {
@@ -269,15 +269,15 @@ public class DocumentSOAP12Writer extends AbstractDocumentWriter {
 						String sType = sAttValue.substring(0, iAttPos);
 						String sValue = sAttValue.substring(iAttPos + 1, sAttValue.length() - 1);
 						outputStream
-								.write(("http://www.w3.org/2003/05/soap-encoding:itemType=\"" + sType + "\"").getBytes(sXmlDeclEncoding)); 
-						if (sValue.endsWith("V")) {
+								.write(("http://www.w3.org/2003/05/soap-encoding:itemType=\"" + sType + "\"").getBytes(sJavaEncoding)); 
+						if (sValue.startsWith("V")) {
 							sValue = "*";
 						}
 						outputStream
-								.write(("http://www.w3.org/2003/05/soap-encoding:arraySize=\"" + sValue + "\"").getBytes(sXmlDeclEncoding)); 
+								.write(("http://www.w3.org/2003/05/soap-encoding:arraySize=\"" + sValue + "\"").getBytes(sJavaEncoding)); 
 					} else
 					outputStream.write((attTypeName + "=\"" + XMLRuntimeMethods.convertValueToXml(valueAttribute) + "\"").getBytes(
-							sXmlDeclEncoding)); 
+							sJavaEncoding)); 
 
 				}
 			}
@@ -288,26 +288,26 @@ public class DocumentSOAP12Writer extends AbstractDocumentWriter {
 			int iNamespaces = namespaces.size();
 			for (index = 0; index < iNamespaces; index++) {
 				XMLNamespace xmlnamespace = namespaces.get(index);
-				outputStream.write((" xmlns").getBytes(sXmlDeclEncoding)); 
+				outputStream.write((" xmlns").getBytes(sJavaEncoding)); 
 				if (!xmlnamespace.getPrefix().equals("")) {
-					outputStream.write(":".getBytes(sXmlDeclEncoding)); 
-					outputStream.write(xmlnamespace.getPrefix().getBytes(sXmlDeclEncoding)); 
+					outputStream.write(":".getBytes(sJavaEncoding)); 
+					outputStream.write(xmlnamespace.getPrefix().getBytes(sJavaEncoding)); 
 				}
-				outputStream.write("=\"".getBytes(sXmlDeclEncoding)); 
-				outputStream.write(xmlnamespace.getUri().getBytes(sXmlDeclEncoding)); 
-				outputStream.write("\"".getBytes(sXmlDeclEncoding)); 
+				outputStream.write("=\"".getBytes(sJavaEncoding)); 
+				outputStream.write(xmlnamespace.getUri().getBytes(sJavaEncoding)); 
+				outputStream.write("\"".getBytes(sJavaEncoding)); 
 			}
 			xmlNamespaceContainer.resetChangeList();
 
 			int iChildCount = xmlValueCursor.getChildCount();
 			if (xmlValueCursor.getValue().equals("") && iChildCount == 0) {
-				outputStream.write("/>".getBytes(sXmlDeclEncoding)); 
+				outputStream.write("/>".getBytes(sJavaEncoding)); 
 			} else {
-				outputStream.write(">".getBytes(sXmlDeclEncoding)); 
+				outputStream.write(">".getBytes(sJavaEncoding)); 
 				// Runs after '>' has been written and before the text content.
 				specialAttribute(xmlValueCursor);
 				outputStream.write(XMLRuntimeMethods.convertValueToXml(xmlValueCursor, fCharRef, sJavaEncoding)
-						.getBytes(sXmlDeclEncoding));
+						.getBytes(sJavaEncoding));
 				if (iChildCount > 0) {
 					// Child exist
 					XMLNamespaceContainer privatNamespaceContainer = (XMLNamespaceContainer) xmlNamespaceContainer
@@ -319,9 +319,9 @@ public class DocumentSOAP12Writer extends AbstractDocumentWriter {
 						xmlNamespaceContainer = (XMLNamespaceContainer) privatNamespaceContainer.clone();
 					}
 				}
-				outputStream.write("</".getBytes(sXmlDeclEncoding)); 
-				outputStream.write(sQName.getBytes(sXmlDeclEncoding)); 
-				outputStream.write(">".getBytes(sXmlDeclEncoding)); 
+				outputStream.write("</".getBytes(sJavaEncoding)); 
+				outputStream.write(sQName.getBytes(sJavaEncoding)); 
+				outputStream.write(">".getBytes(sJavaEncoding)); 
 			}
 		}
 	}
@@ -422,9 +422,10 @@ public class DocumentSOAP12Writer extends AbstractDocumentWriter {
 					// user has not assigned the right number of values in the
 					// value tree
 					// -> create additional value element(s)
+					valueNodeCount += iValueElementCount;
 					for (index2 = iValueElementCount; index2 < iMinOcc; index2++) {
-						// New nodes are inserted at valueNodeCount, so they follow the nodes
-						// counted for the earlier type children, keeping type order.
+						// New nodes are inserted at valueNodeCount, so they follow the existing
+						// nodes of this type child, keeping type order.
 						valueTreeNode.addChild(typeTreeNodeChild.createValueNode(), valueNodeCount);
 						valueNodeCount++;
 					}
@@ -489,6 +490,7 @@ public class DocumentSOAP12Writer extends AbstractDocumentWriter {
 					// user has not assigned the right number of values in the
 					// value tree
 					// -> create additional value element(s)
+					valueNodeCount += iValueElementCount;
 					for (index2 = iValueElementCount; index2 < iMinOcc; index2++) {
 						valueTreeNode.addChild(typeTreeNodeChild.createValueNode(), valueNodeCount);
 						valueNodeCount++;
@@ -776,7 +778,7 @@ public class DocumentSOAP12Writer extends AbstractDocumentWriter {
 								avc = new AttributeValueContainer();
 								valueTreeNode.setAttributes(avc);
 							}
-							Attribute typeAtt = typeTreeNode.getAttributes().getAttribute(
+							Attribute typeAtt = typeAttributes == null ? null : typeAttributes.getAttribute(
 									"{http://www.w3.org/2001/XMLSchema-instance}type");
 							if(typeAtt == null)
 							{
@@ -868,7 +870,7 @@ public class DocumentSOAP12Writer extends AbstractDocumentWriter {
 							// case if DOCTYPE present
 							for (int i = 1; i < iMax; i++) {
 								XMLTypeElement doctypeNode = (XMLTypeElement) doctypeRoot.getChild(i);
-								xmlStreamWriter1.writeDTD(doctypeNode.getDefaultValue());
+								xmlStreamWriter1.writeDTD("<!DOCTYPE " + doctypeNode.getDefaultValue() + " >");
 							}
 						}
 					}
@@ -953,7 +955,7 @@ public class DocumentSOAP12Writer extends AbstractDocumentWriter {
 						int iAttPos = sAttValue.indexOf('[');
 						String sType = sAttValue.substring(0, iAttPos);
 						String sValue = sAttValue.substring(iAttPos + 1, sAttValue.length() - 1);
-						if (sValue.endsWith("V")) {
+						if (sValue.startsWith("V")) {
 							sValue = "*";
 						}
 						// Attribute write failures are caught per attribute, so one bad attribute
@@ -1182,6 +1184,7 @@ public class DocumentSOAP12Writer extends AbstractDocumentWriter {
 							if(index2 < iExistingElements)
 							{
 								omRemove.detach();
+								iExistingElements--;
 							}
 						}
 					} else if (nvsType == 2) {
@@ -1190,6 +1193,7 @@ public class DocumentSOAP12Writer extends AbstractDocumentWriter {
 							if(index2 < iExistingElements)
 							{
 								omRemove.detach();
+								iExistingElements--;
 							}
 						}
 					} else if (nvsType == 0) {
@@ -1200,6 +1204,7 @@ public class DocumentSOAP12Writer extends AbstractDocumentWriter {
 							if(index2 < iExistingElements)
 							{
 								omRemove.detach();
+								iExistingElements--;
 							}
 						}
 					}
