@@ -193,22 +193,14 @@ public class DocumentXMLWriter extends AbstractDocumentWriter {
             if (xmlRuntimeRepository.isServer()
                 || contextInfo.getService() == null
                 || contextInfo.getService().getReliable() == 0) {
+                // The xsi namespace for xsi:nil attributes is declared on the root type by
+                // completeValueTree, so the root writes it with its own namespaces.
                 xmlNamespaceContainer.clear();
-                if (containingNillableElements) {
-                    // Declaring xsi on the root is needed when completeValueTree added xsi:nil
-                    // attributes.
-                    xmlNamespaceContainer.add("xsi",
-                            "http://www.w3.org/2001/XMLSchema-instance");
-                }
                 if (XMLRuntimeTrace.bTraceOn){
                     // Tracing walks the same namespace container and leaves it changed, so it is
-                    // cleared and xsi is declared again before the real output.
+                    // cleared before the real output.
                     traceWriteDocument();
                     xmlNamespaceContainer.clear();
-                    if (containingNillableElements) {
-                        xmlNamespaceContainer.add("xsi",
-                                "http://www.w3.org/2001/XMLSchema-instance");
-                    }
                 }
                 outputStream.write(("<?xml version=\""
                                         + sXmlDeclVersion
@@ -315,10 +307,7 @@ public class DocumentXMLWriter extends AbstractDocumentWriter {
 
             if (xmlValueCursor.getValue().equals("")
                 && iChildCount == 0) {
-                // The text "xsi:nil" is written with no leading space or value.
-                if (xmlTypeCursor.isNillable()) {
-                    outputStream.write("xsi:nil".getBytes(sJavaEncoding));
-                }
+                // An xsi:nil attribute, if any, was already written with the other attributes.
                 outputStream.write("/>".getBytes(sJavaEncoding));
             } 
             else {
@@ -483,9 +472,9 @@ public class DocumentXMLWriter extends AbstractDocumentWriter {
                     iMinOcc = 1;
                 }
                 if (iValueElementCount < iMinOcc) {
-                    // Unlike the other two branches, valueNodeCount is not advanced by the
-                    // existing count first, so created nodes are inserted at the current position,
-                    // before the existing occurrences.
+                    // As in the other two branches, valueNodeCount is advanced by the existing
+                    // count first, so created nodes land right after the existing occurrences.
+                    valueNodeCount += iValueElementCount;
                     for (index2 = iValueElementCount; index2 < iMinOcc; index2++) {
                         valueTreeNode.addChild(
                                 typeTreeNodeChild.createValueNode(),
@@ -722,6 +711,13 @@ public class DocumentXMLWriter extends AbstractDocumentWriter {
         }
         documentHandler.getContextInfo().setDefaultEncoding(sXmlDeclEncoding);
 
+        if (contextInfo.getXmlVersion() == 1) {
+            sXmlDeclVersion = "1.1";
+        } 
+        else {
+            sXmlDeclVersion = "1.0";
+        }
+
         // The xsi declaration is added to the root type definition, so it is emitted with the root
         // element's namespaces.
         if (containingNillableElements) {
@@ -761,7 +757,7 @@ public class DocumentXMLWriter extends AbstractDocumentWriter {
                             for (int i = 1; i < iMax; i++) {
                                 XMLTypeElement doctypeNode = (XMLTypeElement) doctypeRoot
                                         .getChild(i);
-                                writer.writeDTD(doctypeNode.getDefaultValue());
+                                writer.writeDTD("<!DOCTYPE " + doctypeNode.getDefaultValue() + " >");
                             }
                         }
                     }
@@ -1098,6 +1094,7 @@ public class DocumentXMLWriter extends AbstractDocumentWriter {
                             // so removing them from the list is enough.
                             if (index2 < iExistingElements) {
                                 omRemove.detach();
+                                iExistingElements--;
                             }
                         } 
                     }
@@ -1106,6 +1103,7 @@ public class DocumentXMLWriter extends AbstractDocumentWriter {
                         omRemove = list.remove(index2);
                         if (index2 < iExistingElements) {
                             omRemove.detach();
+                            iExistingElements--;
                         }
                     }
                 }
