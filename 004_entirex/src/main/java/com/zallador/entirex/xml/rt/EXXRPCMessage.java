@@ -61,11 +61,12 @@ abstract class EXXRPCMessage extends EXXMessage {
     oldMarshalling = (rpcversion < 2000);
 
     try {
-      // A BrokerException from Marshal is swallowed here, so marshal keeps its previous value, or
-      // null on the first call.
+      // A BrokerException from Marshal is rethrown unchecked, since this method declares no
+      // exceptions.
       marshal = new Marshal(rpcversion, contextInfo.getExxEncoding());
       marshal.setBuffer(getValueBuffer(), 0);
     } catch (BrokerException be) {
+      throw new IllegalStateException(be);
     }
   }
 
@@ -78,6 +79,7 @@ abstract class EXXRPCMessage extends EXXMessage {
       valueBuffer = vb;
       marshal.setBuffer(valueBuffer, 0);
     } catch (BrokerException be) {
+      throw new IllegalStateException(be);
     }
   }
 
