@@ -243,8 +243,8 @@ class EXXRPCMessage1110 extends EXXRPCMessage11xx {
     int j=0;
     int iMaxIndex = typeCursor.getChildCount();
  
-    // The bound is inclusive, one step past the last child index.
-    for (i=0; i <= iMaxIndex; i++) { 
+    // The bound is exclusive, ending at the last child index.
+    for (i=0; i < iMaxIndex; i++) { 
       currentTypeNode = (RPCType)typeCursor.getChild(i);
       int    typeId;
       // Within an array type every child is read getSize times in a row; outside arrays each child
@@ -330,14 +330,14 @@ class EXXRPCMessage1110 extends EXXRPCMessage11xx {
               break;
 
             case 30 : // array
-              newRPCValueNode = ((RPCTypeDateTime)currentTypeNode).
+              newRPCValueNode = ((RPCTypeArray)currentTypeNode).
                                 createValueNode();
               break;
 
             case 31 : // structures
             case 32 :
                   // Create a structure node
-                  newRPCValueNode = ((RPCTypeDateTime)currentTypeNode).
+                  newRPCValueNode = ((RPCTypeStructure)currentTypeNode).
                                    createValueNode();
               break;
 
@@ -389,9 +389,8 @@ class EXXRPCMessage1110 extends EXXRPCMessage11xx {
 
         currentValueNode = (RPCValueNode)currentValueNode.nextElement();
       } while (currentValueNode != null);
-    }
 
-    // Only the last type child is checked for recursion, after the loop ends; its contents are
+    // Each type child is checked for recursion right after it is read; its contents are
     // then read into the first value node of that name.
     if (currentTypeNode.isContainer()) { // Recursive structure/array
       RPCValueNode vn = null;
@@ -406,6 +405,7 @@ class EXXRPCMessage1110 extends EXXRPCMessage11xx {
         vn = (RPCValueNode)valueCursor.getChild(tname, 0);
       }
       convertValueBuffer2ValueTree(currentTypeNode, vn);
+    }
     }
    } // convertValueBuffer2ValueTree
 
