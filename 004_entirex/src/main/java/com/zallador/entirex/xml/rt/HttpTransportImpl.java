@@ -456,6 +456,7 @@ public class HttpTransportImpl implements Transport
 
 						opClient.addAdapterContext(adapterContext);
 						opClient.execute(true);
+						reliableCallFailed = false;
 					}
 					catch (WSClientException | GeneralSecurityException | AdapterContextException | AxisFault e1) {
 						if (XMLRuntimeTrace.bTraceOn)
@@ -488,8 +489,9 @@ public class HttpTransportImpl implements Transport
 				try
 				{
 					// messageContext may still be null here if the exception occurred before it
-					// was created, in which case this line throws a NullPointerException.
-					messageContext.getTransportOut().getSender().cleanup(messageContext);
+					// was created, in which case the sender cleanup is skipped.
+					if (messageContext != null)
+						messageContext.getTransportOut().getSender().cleanup(messageContext);
 				}
 				catch (AxisFault e1)
 				{
@@ -757,7 +759,7 @@ public class HttpTransportImpl implements Transport
 			QName qnameOperation = new QName(idlprogram);
 			opClient = client.createClient(qnameOperation);
 		}
-		catch (WSClientException e) {
+		catch (WSClientException | IllegalArgumentException e) {
 			opClient = null;
 			String idlalias = (String)properties.get("idlalias");
 			if (idlalias != null)
