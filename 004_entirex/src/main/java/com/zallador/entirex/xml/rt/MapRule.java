@@ -20,6 +20,9 @@ class MapRule
         dataType  = datatype;
         dataFormat    = dataformat;
         locale = LocaleUtils.getLocaleFromString(localeName);
+        if (locale == null) {
+            locale = Locale.getDefault();
+        }
     }
 
     // convert sValue XML date format to middleware format yyyyMMddHHmmssS

@@ -65,6 +65,9 @@ public final class XMLRuntimeMethods {
     if (iInternalDataType >= 4
         && iInternalDataType <= 6) {
       locale = LocaleUtils.getLocaleFromString(sInternalLocale);
+      if (locale == null) {
+        locale = Locale.getDefault();
+      }
 
       if (sValue != null && sValue.length() > 0) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat();
@@ -652,6 +655,9 @@ public final class XMLRuntimeMethods {
     if (iInternalDataType >= 4
         && iInternalDataType <= 6) {
       locale = LocaleUtils.getLocaleFromString(sInternalLocale);
+      if (locale == null) {
+        locale = Locale.getDefault();
+      }
 
       if (sValue != null && sValue.length() > 0) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat();
