@@ -1288,9 +1288,9 @@ abstract class Mapping {
 			// When the repeating node is the last map node, each group child is the leaf and takes
 			// the value. Otherwise findLeaveNode walks the remaining path below the i2-th child.
 			if (lastIterator==arrayList.size()-1) { // we are at the leaf
-				((RPCValueNode)valueTreeWalker.getChild(i2)).setMappedValue(xmlValue);
+				((RPCValueNode)(bFirstChar ? valueTreeWalker.getChild(i2) : valueTreeWalker.getChild(mapName, i2))).setMappedValue(xmlValue);
 			} else {				
-				findLeaveNode((RPCValueNode)valueTreeWalker.getChild(i2), arrayList,lastIterator+1, i2).setMappedValue(xmlValue);
+				findLeaveNode((RPCValueNode)(bFirstChar ? valueTreeWalker.getChild(i2) : valueTreeWalker.getChild(mapName, i2)), arrayList,lastIterator+1, i2).setMappedValue(xmlValue);
 			}
 			if (XMLRuntimeTrace.bTraceOn) {
 				String sTrace = valueTreeWalker.getName() + "=" + xmlValue;
