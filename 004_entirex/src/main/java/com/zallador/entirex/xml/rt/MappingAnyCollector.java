@@ -42,7 +42,7 @@ final class MappingAnyCollector
 
     /**
      * Appends the head element's own text (trimmed unless xml:space="preserve"), then serialises
-     * each child's descendants; the children themselves are not written out as tags.
+     * each child as a tag together with its descendants.
      */
     void getAnySection(OMElement head)
     {
@@ -55,13 +55,13 @@ final class MappingAnyCollector
         }
         // A preserve setting found on the head carries down to every descendant.
         if (isSpacePreserving == true) {
-            buffer.append(value);
+            buffer.append(escapeText(value));
         } else {
-            buffer.append(value.trim());
+            buffer.append(escapeText(value.trim()));
         }
         Iterator<OMElement> iterChildren = head.getChildElements();
         while (iterChildren.hasNext() == true) {
-            getSubElement(iterChildren.next(), isSpacePreserving);
+            processTag(iterChildren.next(), isSpacePreserving);
         }
     }
 
@@ -77,13 +77,12 @@ final class MappingAnyCollector
             if (checkForRefs) {
                 // #### check if this elment is referenced
             }
-            boolean childSpacePreserving = processTag(omChild, isSpacePreserving);
-            getSubElement(omChild, childSpacePreserving);
+            processTag(omChild, isSpacePreserving);
         }
     }
 
     /**
-     * Writes one element as <prefix:name attrs>text</prefix:name> with no escaping of the text,
+     * Writes one element as <prefix:name attrs>text children</prefix:name> with the text escaped,
      * and returns the space setting in force for its children.
      */
     private boolean processTag(OMElement element, boolean isSpacePreserving)
@@ -92,9 +91,9 @@ final class MappingAnyCollector
         QName qname = element.getQName();
         String prefix = qname.getPrefix();
         String localname = qname.getLocalPart();
-        // An unprefixed QName gives an empty prefix, not null, so this may write a lone ':' before
+        // An unprefixed QName gives an empty prefix, not null, so both cases are checked before
         // the name.
-        if (prefix != null) {
+        if (prefix != null && prefix.length() > 0) {
             buffer.append(prefix).append(':');
         }
         buffer.append(localname);
@@ -114,16 +113,39 @@ final class MappingAnyCollector
             isSpacePreserving = true;
         }
         if (isSpacePreserving == true) {
-            buffer.append(value);
+            buffer.append(escapeText(value));
         } else {
-            buffer.append(value.trim());
+            buffer.append(escapeText(value.trim()));
         }
+        getSubElement(element, isSpacePreserving);
 
         buffer.append("</");
-        if (prefix != null) {
+        if (prefix != null && prefix.length() > 0) {
             buffer.append(prefix).append(':');
         }
         buffer.append(localname).append('>');
         return isSpacePreserving;
+    }
+
+    private static String escapeText(String text)
+    {
+        StringBuilder sb = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            switch (c) {
+                case '&':
+                    sb.append("&amp;");
+                    break;
+                case '<':
+                    sb.append("&lt;");
+                    break;
+                case '>':
+                    sb.append("&gt;");
+                    break;
+                default:
+                    sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }
