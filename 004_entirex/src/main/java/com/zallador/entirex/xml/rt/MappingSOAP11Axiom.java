@@ -888,7 +888,7 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
       }
       // Only one element handled - but with sibling elements of the same name
       if (valueTreeWalker != null) {
-        final String mapName = vcMapNodes.get(iArrayList - arrayInfo.maxIndexSize).getName();
+        final String mapName = vcMapNodes.get(iArrayList - 1).getName();
         final boolean bFirstChar = (mapName.charAt(0) == '?');
 
         if (bFirstChar) {
@@ -922,7 +922,7 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
           i = this.indexStack.get(1 + dim);
 
           // Add missing childs up to beyond top
-          for (int ii = 0; ii < i; ii++) {
+          for (int ii = iChildren; ii < i; ii++) {
             final RPCValueNode valueNode = typeTreeWalker.createValueNode();
             if (this.oldMarshalling) {
               // Only if it is an array it this could be inconsistent
