@@ -890,7 +890,8 @@ public class MappingSOAP12Axiom extends Mapping {
 					// starts a new row. Example: with "[2 3]" each pass consumes at most 3
 					// elements. A bound of -1 is never reached, so the pass runs until the
 					// elements are used up.
-					if (lastIndex >= arrayInfo.maxIndex[arrayInfo.maxIndexSize-1]) {
+					if (arrayInfo.maxIndex[arrayInfo.maxIndexSize-1] != -1
+							&& lastIndex >= arrayInfo.maxIndex[arrayInfo.maxIndexSize-1]) {
 						currentOM = null;
 					} else {
 						if (vChildren.hasNext()) {
