@@ -14,9 +14,9 @@ public class RPCTypeString
 	 */
 	public RPCTypeString()
 	{
-		// Type code 7 is used for every string constructor except the (int, int) ones, where the
-		// caller supplies the type.
-		this(7, 3);
+		// Type code 7 is used for every string constructor except the ones with a type argument,
+		// where the caller supplies the type.
+		super(7, 3);
 	}
 
 	/**
@@ -70,13 +70,12 @@ public class RPCTypeString
 	}
 
 	/**
-	 * @see	 RPCTypeScalar#RPCTypeScalar()
+	 * @see	 RPCTypeScalar#RPCTypeScalar(int, int)
 	 */
 	public RPCTypeString(int size, int direction)
 	{
-		// This goes through the scalar default of type code 0, not 7, and then sets size and
-		// direction afterward.
-		super();
+		// Type code 7 as in the other string constructors; size and direction are set afterward.
+		super(7, 3);
 		this.size = size;
 		setDirection(direction);
 	}
