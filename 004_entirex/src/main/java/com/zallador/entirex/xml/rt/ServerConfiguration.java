@@ -457,7 +457,8 @@ public final  class ServerConfiguration {
     private String makeAttributeString(String name, String value) {
         // Example: name "port", value "P1" gives the string ` port="P1"` with a leading space to
         // separate attributes.
-        return " " + name + "=\"" + value + "\"";
+        return " " + name + "=\"" + String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
+                .replace("\"", "&quot;") + "\"";
     }
 
     /**
@@ -549,10 +550,10 @@ public final  class ServerConfiguration {
                     for (int i = 0; i < xmmList.size(); i++) {
                         String xmmName = xmmList.get(i);
                         MappingFileInfo mfi = repository.getMappingFileInfo(xmmName);
-                        // The first name missing from the repository stops the loop, so later XMMs
-                        // of this server are not written.
+                        // A name missing from the repository is skipped, and later XMMs
+                        // of this server are still written.
                         if (mfi == null) {
-                            break;
+                            continue;
                         }
                         writeXmmLine(os, xmmName, mfi);
                     }
@@ -584,11 +585,7 @@ public final  class ServerConfiguration {
        // exx-xmm node
        writeUTF8String(os, 4, "<"
                          + "exx-xmm"
-                         + " "
-                         + "name"
-                         + "=\""
-                         + getFilePath(xmmName)
-                         + "\"");
+                         + makeAttributeString("name", getFilePath(xmmName)));
        // SOAP Version
        int soapVersion = mfi.getSoapVersion();
        // Only SOAP versions 1 and 2 produce an attribute ("1.1" or "1.2"); other values are
@@ -765,7 +762,7 @@ public final  class ServerConfiguration {
             // Paths are made relative only when a config file location is known; otherwise the
             // absolute path is written unchanged.
             String tempDir = getLocationConfigFile();
-            if (tempDir != null) {
+            if (tempDir != null && tempDir.replace('\\', '/').lastIndexOf('/') >= 0) {
                 // URI needs slashes as separator
                 tempDir = tempDir.replace('\\', '/');
                 // Cut file name
