@@ -342,7 +342,7 @@ public class ServerConfigurationManager {
                             xmmToRemove.remove(xmmName);
                             xmmListNew.remove(j);
                             movedAndAddedXmm.add(xmmName);
-                            repository.setXmlAdapterToServerDescriptor(mfi.getXmmName(), sdNew);
+                            repository.setXmlAdapterToServerDescriptor(mfi.getXmmPath(), sdNew);
                         } else {
                             xmmListNew.get(j).setXmmName(writeFile(xmmListNew.get(j).getXmmName(), xmmListNew.get(j).getXmmFileData()));
                             repository.setXmlAdapterToServerDescriptor(xmmListNew.get(j).getXmmName(), sdNew);
@@ -426,6 +426,9 @@ public class ServerConfigurationManager {
         } finally {
             serverConfiguration.writeConfigurationFile();
             try {
+                if (marshal == null) {
+                    marshal = new Marshal(request.getRPCVersion(), request.getEncoding());
+                }
                 marshalCurrentServerConfiguration(marshal);
                 callStatus.update();
                 callStatus.add(marshal);
@@ -721,6 +724,17 @@ public class ServerConfigurationManager {
                             warning(Messages.getString("Deploy.Msg013"), new String[] { filename }); //$NON-NLS-1$
                         }
                     }
+                    if (createNewWebService) {
+                        serverConfiguration.getWebservices().remove(usedServerDescriptor);
+                    } else {
+                        usedServerDescriptor.removeXMM(xrsXmm);
+                        if (overwritingXMM) {
+                            overwrittenSD.addXMM(overwrittenMFI);
+                        }
+                    }
+                    if (overwritingXMM) {
+                        overwrittenMFI.cancelRemoving(repository);
+                    }
                     restoreBackupFiles(backUpFiles);
                     throw new DeploymentException(10);
                 }
@@ -959,9 +973,7 @@ public class ServerConfigurationManager {
     public static String getFilenameOnly(String filename) {
 
         int ipos = filename.lastIndexOf(File.separator);
-        if (ipos == -1) {
-            ipos = filename.lastIndexOf('/');
-        }
+        ipos = Math.max(ipos, filename.lastIndexOf('/'));
         if (ipos != -1) {
             filename = filename.substring(ipos + 1);
         }
@@ -1368,13 +1380,14 @@ public class ServerConfigurationManager {
         if (exxServerSetting == null) {
             exxServerSetting = new Properties();
         }
-        // remove password
-        exxServerSetting.remove("entirex.server.password"); //$NON-NLS-1$
+        // remove password from the copy which is passed
+        Properties sendSetting = (Properties) exxServerSetting.clone();
+        sendSetting.remove("entirex.server.password"); //$NON-NLS-1$
 
-        marshal.addArrayIndex(exxServerSetting.size());
-        for (Enumeration<Object> keys = exxServerSetting.keys(); keys.hasMoreElements();) {
+        marshal.addArrayIndex(sendSetting.size());
+        for (Enumeration<Object> keys = sendSetting.keys(); keys.hasMoreElements();) {
             String key = (String) keys.nextElement();
-            String value = exxServerSetting.getProperty(key);
+            String value = sendSetting.getProperty(key);
 
             marshal.addDataAV(key);
             marshal.addDataAV(value);
