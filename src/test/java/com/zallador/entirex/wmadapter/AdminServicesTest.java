@@ -121,6 +121,8 @@ class AdminServicesTest {
         assertEquals(Integer.toString(port), get(invoke(DIRECT, "getTCPPortNumber"), "tcpPortNumber1"));
         ServiceException e = assertThrows(ServiceException.class, () -> invoke(DIRECT, "setTCPPortNumber", "tcpPortNumber1", "abc"));
         assertEquals("Invalid port number abc", e.getMessage());
+        invoke(DIRECT, "setTCPPortNumber"); // no port given: 0
+        assertEquals("", get(invoke(DIRECT, "getTCPPortNumber"), "tcpPortNumber1"));
 
         invoke(DIRECT, "start");
         IData all = invoke(admin, "getAll");

@@ -34,6 +34,7 @@ import com.wm.lang.schema.datatypev2.Datatype;
 import com.wm.pkg.art.ns.AdapterServiceNode;
 import com.wm.pkg.art.ns.ConnectionDataNode;
 import com.wm.pkg.art.ns.ListenerNode;
+import com.zallador.entirex.aci.EntireXVersion;
 import com.zallador.entirex.stubs.broker.StandInBroker;
 
 /** The deployment services of the adapter, as the development workbench invokes them on the host. */
@@ -156,6 +157,25 @@ class DeploymentTest {
         assertArrayEquals(new String[] { "WmEntireX;0.0.0" }, dependencies("Acme"));
         Deployment.addPackageDependency(record("packageName", "WmEntireX")); // a system package: left as it is
         assertArrayEquals(new String[0], dependencies("WmEntireX"));
+    }
+
+    @Test
+    void aNewerDependencyIsNotReplacedByTheOlderInstalledVersion() throws Exception {
+        // the host reports the package's version as the product version: an adapter 10.5.0
+        String jarVersion = EntireXVersion.getProductVersion();
+        EntireXVersion.setProductVersion("10.5.0");
+        Service.doInvoke(ADMIN, "shutDown", IDataFactory.create());
+        Service.doInvoke(ADMIN, "startUp", IDataFactory.create());
+        try {
+            PackageManager.addPackage("Newer");
+            Service.doInvoke("wm.server.packages", "addDepend", record("package", "Newer", "allow", "WmEntireX;11.2.0"));
+            Deployment.addPackageDependency(record("packageName", "Newer"));
+            assertArrayEquals(new String[] { "WmEntireX;11.2.0" }, dependencies("Newer"));
+        } finally {
+            EntireXVersion.setProductVersion(jarVersion);
+            Service.doInvoke(ADMIN, "shutDown", IDataFactory.create());
+            Service.doInvoke(ADMIN, "startUp", IDataFactory.create());
+        }
     }
 
     @Test
