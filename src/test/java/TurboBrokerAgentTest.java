@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -62,6 +63,38 @@ class TurboBrokerAgentTest {
           assertArrayEquals(frame("REPLY"), readFrame(in));
         }
       }
+    }
+  }
+
+  @Test
+  void closesTheClientWhenTheTargetCannotBeReached() throws Exception {
+    int targetPort;
+    int agentPort;
+    try (ServerSocket gone = new ServerSocket(0); ServerSocket probe = new ServerSocket(0)) {
+      targetPort = gone.getLocalPort();
+      agentPort = probe.getLocalPort();
+    }
+    Thread agent = new Thread(() -> {
+      try {
+        TurboBrokerAgent.main(new String[] {"T1", "" + agentPort, "localhost:" + targetPort});
+      } catch (Exception e) {
+        // the accept loop never ends; the thread is a daemon
+      }
+    });
+    agent.setDaemon(true);
+    agent.start();
+    Socket client = null;
+    for (int i = 0; i < 50 && client == null; i++) {
+      try {
+        client = new Socket("localhost", agentPort);
+      } catch (java.net.ConnectException e) {
+        Thread.sleep(100);
+      }
+    }
+    try (Socket c = client) {
+      c.setSoTimeout(10000);
+      // nothing listens at the target: the agent ends the session and the client sees its end
+      assertEquals(-1, c.getInputStream().read());
     }
   }
 }
