@@ -57,4 +57,35 @@ class BrokerRPCTest {
     assertEquals(List.of("MYLIB   MYPROG"), seen);
     broker.stop();
   }
+
+  @Test
+  void powersOfTenAndDatesKeepTheirValue() throws Exception {
+    StandInBroker broker = new StandInBroker();
+    int port = broker.start(0);
+    BrokerService service = new BrokerService(new Broker("localhost:" + port, "RPCSERVER"), "RPC/SRV1/CALLNAT");
+    service.register();
+    Thread server = new Thread(() -> {
+      try {
+        BrokerMessage m = service.receive("30S");
+        m.reply(new BrokerMessage(m.getMessage()));
+      } catch (BrokerException e) {
+        // the client's call fails then
+      }
+    });
+    server.setDaemon(true);
+    server.start();
+
+    BrokerRPC rpc = new BrokerRPC(10, "localhost:" + port + "@RPC/SRV1/CALLNAT");
+    rpc.logon();
+    rpc.Init(1, 512, "MYLIB", "MYPROG");
+    rpc.putParameter('M', 100.0);
+    assertEquals(0, rpc.Call());
+    assertEquals(100.0, rpc.getResult(0.0, 1));
+    // a date goes as its day number and comes back as yyyymmdd
+    assertEquals(20240229, rpc.getDate(rpc.putDate(2024, 2, 29)));
+    assertEquals(20240301, rpc.getDate(rpc.putDate(2024, 3, 1)));
+    rpc.logoff();
+    server.join(5000);
+    broker.stop();
+  }
 }
