@@ -61,4 +61,16 @@ class XMLMappingEditorTest {
     assertEquals(5, xml.split("<ITEMS>").length - 1);
     assertTrue(xml.contains("<CUSTOMER>"));
   }
+
+  @Test
+  void dtdWithPlainCommentsAndAnAttributeListOverTwoLinesIsRead(@TempDir Path dir) throws Exception {
+    // what "Open DTD" parses: a comment right against its dashes, an ATTLIST continued on the next line
+    File dtd = Files.writeString(dir.resolve("ORDERS.dtd"), "<!--orders-->\n<!ELEMENT ORDERS (ITEMS+)>\n"
+        + "<!ELEMENT ITEMS (#PCDATA)>\n<!ATTLIST ITEMS\nqty CDATA #REQUIRED>\n<!-- end -->\n").toFile();
+    DTDElement root = new DTDParser(new DTDScanner(dtd)).parse(null);
+    assertEquals("ORDERS", root.getName());
+    DTDAttribute qty = (DTDAttribute) root.getDTDElement("ITEMS").getAttlist().elementAt(0);
+    assertEquals("qty", qty.getName());
+    assertTrue(qty.isRequired());
+  }
 }
