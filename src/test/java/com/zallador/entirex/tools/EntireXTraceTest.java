@@ -75,6 +75,17 @@ class EntireXTraceTest {
         assertEquals("9 10 2 1", column(table, 0));    // new data shows in file order
     }
 
+    @Test
+    void headerClickSortsColumnOfNumbersAndText() {
+        DefaultTableModel model = new DefaultTableModel(new Object[][] {{"100"}, {"30s"}, {"5"}}, new Object[] {"Wait"});
+        ExxTraceTableSorter sorter = new ExxTraceTableSorter(model);
+        JTable table = new JTable(sorter);
+        sorter.addMouseListenerToHeaderInTable(table);
+
+        click(table, 10, 0);
+        assertEquals("5 100 30s", column(table, 0));   // whole numbers first, in numeric order
+    }
+
     private static <T extends Component> T find(Container c, Class<T> type, Predicate<T> test) {
         for (Component child : c.getComponents()) {
             if (type.isInstance(child) && test.test(type.cast(child))) {
