@@ -89,4 +89,23 @@ class XMLProcessorTest {
             assertArrayEquals(Arrays.copyOf(expected, n), programs);
         }
     }
+
+    @Test
+    void rpc1110RequestToXml(@TempDir Path dir) throws Exception {
+        // calc.xmm for protocol 1110, with IN parameters only
+        String xmm = new String(Files.readAllBytes(Paths.get(XMM)), StandardCharsets.UTF_8)
+                .replace("protocol=\"2000\"", "protocol=\"1110\"").replace("direction=\"OUT\"", "direction=\"IN\"");
+        Path file = Files.write(dir.resolve("calc1110.xmm"), xmm.getBytes(StandardCharsets.UTF_8));
+        XMLProcessor client = new XMLProcessor(file.toString(), false);
+        XMLProcessor server = new XMLProcessor(file.toString(), true);
+
+        client.prepareXMLToRPCRequest(new ByteArrayInputStream(utf8(
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?><calc><operation>+</operation>"
+                + "<operands><a>3</a><b>4</b></operands><values><value>1.50</value><value>2.25</value></values></calc>")));
+        byte[] call = client.XMLToRPCRequest(1110, "UTF-8", false, false).getRPCMessage();
+        ByteArrayOutputStream xmlRequest = new ByteArrayOutputStream();
+        server.RPCToXMLRequest(new RPCMessage(call, ByteConstants.getInstance("UTF-8")), "UTF-8", xmlRequest);
+        assertTrue(xmlRequest.toString("UTF-8").contains("<calc><operation>+</operation><operands><a>3</a><b>4</b></operands>"
+                + "<values><value>1.50</value><value>2.25</value><value>0.00</value></values>"), xmlRequest.toString("UTF-8"));
+    }
 }
