@@ -108,4 +108,21 @@ class XMLProcessorTest {
         assertTrue(xmlRequest.toString("UTF-8").contains("<calc><operation>+</operation><operands><a>3</a><b>4</b></operands>"
                 + "<values><value>1.50</value><value>2.25</value><value>0.00</value></values>"), xmlRequest.toString("UTF-8"));
     }
+
+    @Test
+    void emptyNillableElementToXml(@TempDir Path dir) throws Exception {
+        String xmm = new String(Files.readAllBytes(Paths.get(XMM)), StandardCharsets.UTF_8)
+                .replace("<XmlNode name=\"operation\"/>", "<XmlNode name=\"operation\" nillable=\"true\"/>");
+        Path file = Files.write(dir.resolve("nillable.xmm"), xmm.getBytes(StandardCharsets.UTF_8));
+        XMLProcessor client = new XMLProcessor(file.toString(), false);
+        XMLProcessor server = new XMLProcessor(file.toString(), true);
+
+        client.prepareXMLToRPCRequest(new ByteArrayInputStream(utf8(
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?><calc><operation/><operands><a>3</a><b>4</b></operands></calc>")));
+        byte[] call = client.XMLToRPCRequest(0, "UTF-8", false, false).getRPCMessage();
+        ByteArrayOutputStream xmlRequest = new ByteArrayOutputStream();
+        server.RPCToXMLRequest(new RPCMessage(call, ByteConstants.getInstance("UTF-8")), "UTF-8", xmlRequest);
+        assertTrue(xmlRequest.toString("UTF-8").contains("<operation xsi:nil=\"true\"/><operands>"), xmlRequest.toString("UTF-8"));
+        assertEquals(1, xmlRequest.toString("UTF-8").split("xmlns:xsi=", -1).length - 1, xmlRequest.toString("UTF-8"));
+    }
 }
