@@ -10,6 +10,7 @@ import com.zallador.entirex.TestServers;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -78,6 +79,45 @@ class HttpTransportImplTest {
             XMLException e = assertThrows(XMLException.class, () -> transport.sendReceive(request, properties));
             assertEquals(79, e.getErrorNumber());
             assertTrue(e.getStackTrace1().contains("Connection refused"), e.getStackTrace1());
+        } finally {
+            web.stop(0);
+        }
+    }
+
+    /** A user exit that sends the credentials of user calc only on the retry after a 401. */
+    public static class RetryUserExit implements IHttpTransportUserExit {
+        private int calls;
+
+        @Override
+        public void addHttpHeaders(Properties requestProperties, Properties responseProperties) {
+            if (calls++ > 0) {
+                responseProperties.setProperty("Authorization",
+                        "Basic " + Base64.getEncoder().encodeToString("calc:secret".getBytes(StandardCharsets.UTF_8)));
+            }
+        }
+
+        @Override
+        public boolean retryOnAuthenticationError() {
+            return true;
+        }
+    }
+
+    @Test
+    void retriesAfterUnauthorizedWhenUserExitAsks() throws Exception {
+        HttpServer web = multiplyService();
+        try {
+            ContextInfo contextInfo = new ContextInfo();
+            contextInfo.setSoapVersion(1);
+            HttpTransportImpl transport = new HttpTransportImpl();
+            transport.setContextInfo(contextInfo);
+            Properties properties = new Properties();
+            properties.setProperty("url", "http://localhost:" + web.getAddress().getPort() + "/multiply");
+            properties.setProperty("encoding", "UTF-8");
+            properties.setProperty("httpTransportUserExit", RetryUserExit.class.getName());
+            SOAPEnvelope request = OMAbstractFactory.getSOAP11Factory().getDefaultEnvelope();
+            request.getBody().addChild(AXIOMUtil.stringToOM("<multiply><a>6</a><b>7</b></multiply>"));
+            OMElement response = transport.sendReceive(request, properties);
+            assertEquals("42", response.getFirstElement().getFirstChildWithName(new QName("product")).getText());
         } finally {
             web.stop(0);
         }
