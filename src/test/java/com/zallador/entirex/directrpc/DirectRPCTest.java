@@ -161,6 +161,25 @@ class DirectRPCTest {
     }
 
     @Test
+    void attachServerIsToldOfAMessageSentBeforeItsReceive() throws Exception {
+        int port = TestServers.freePort();
+        Properties p = new Properties();
+        p.setProperty("entirex.directrpc.tcpportnumber.1", Integer.toString(port));
+        Configuration config = new Configuration(p, "1.0", "2024-01-01", "Direct RPC with attach server", "DRPC attach " + port);
+        DirectRPC drpc = config.getProcessorFactory().createDirectRPC(config, dir.toString(), "directrpc", null, null);
+        drpc.start();
+        try {
+            BrokerService attach = new BrokerService(new Broker("localhost:" + port, "ATTACH"), "ACLASS/ASERVER/ATTACHED");
+            attach.registerAttach();
+            new BrokerService(new Broker("localhost:" + port, "CLIENT"), "ACLASS/ASERVER/ATTACHED").send(new BrokerMessage("work"));
+            attach.setDefaultWaittime("5S");
+            assertEquals("ACLASS/ASERVER/ATTACHED", attach.receiveAttachInfo().serverAddress);
+        } finally {
+            drpc.stop();
+        }
+    }
+
+    @Test
     void runnersLicenceCheckRefusesTheStart() throws Exception {
         // Direct RPC as Runner configures it; the host-name gate of Runner stays in force, so this begins behind it
         int port = TestServers.freePort();
