@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zallador.entirex.cics.bridge.CicsConfiguration;
 import com.zallador.entirex.stubs.cics.StandInCicsRegion;
 
 import java.nio.charset.Charset;
+import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,6 +42,25 @@ class SessionTest {
 			assertEquals("CICS response with error 080F6051 ALLOCATION_ERROR -- SECURITY_NOT_VALID: "
 					+ "Sign-on of ECIUSER refused", e.getMessage());
 		} finally {
+			region.close();
+		}
+	}
+
+	@Test
+	void sessionWithoutDisconnectConnectsAgainForOtherCredentials() throws Exception {
+		StandInCicsRegion region = new StandInCicsRegion(0, 0, "Cp037", null, null, null, null);
+		Session session = new Session("localhost", region.getEciPort(), "ECIUSER", "secret", 10, "Cp437", 1, "", true, "", "Cp037");
+		try {
+			Properties other = new Properties();
+			other.setProperty(CicsConfiguration.CICS_ECI_USERID, "OTHER");
+			for (Properties credentials : new Properties[] { null, other }) {
+				Request request = new Request(session, "CPMI", "UPPER", "hello".getBytes(EBCDIC));
+				assertEquals("HELLO", new String(session.sendReceive(request, credentials, null, 20).parseMessage(), EBCDIC));
+			}
+			// the new socket got the connect request of the second session
+			assertEquals("S0000002", session.getSessionName());
+		} finally {
+			session.stop();
 			region.close();
 		}
 	}
