@@ -96,4 +96,17 @@ class RPCMessageTest {
         }
         assertThrows(InvalidRPCMessageException.class, () -> new RPCMessage("HTTP/1.1 200".getBytes(), ascii));
     }
+
+    @Test
+    void elevenVersionsKeepEveryByteOfAUserIdInUtf8() throws Exception {
+        ByteConstants utf8 = ByteConstants.getInstance("UTF-8");
+        for (int version : new int[] { 1110, 1120, 1130, 1140 }) {
+            Properties p = new Properties();
+            p.put("LB", "EXAMPLE");
+            p.put("PM", "CALC");
+            p.put("UID", "MÜLLER");
+            RPCMessage sent = new RPCMessage("OI4,0.".getBytes(), "+00000000424".getBytes(), p, version, utf8);
+            assertEquals("MÜLLER", new RPCMessage(sent.getRPCMessage(), utf8).getUserID(), Integer.toString(version));
+        }
+    }
 }
