@@ -100,6 +100,16 @@ class IdlTest {
     assertTrue(descriptor.getProperty("prog.ORDER").startsWith("CUSTOMER,ITEMS,ITEM-NO,AMOUNT,ADDRESS,STREET,CITY,CONFIRMED;"
         + "OA20,0MG1,1,5MN6,0MP7,2MG1,0OG(S=4,ADDR)1,1OA(V)40,0OA30,0OG1,0SL0,0.;"), descriptor.getProperty("prog.ORDER"));
 
+    // the update of a program spelled in other letter case replaces the old entry
+    String mergedText = IDLMetadata.merge(descriptorText(IDL.replace("'CALC'", "'Calc'").replace("(I4)     Out", "(I2)     Out")),
+        descriptorText(IDL), null, null)[0];
+    assertTrue(new IDLMetadata(mergedText, null).getProgramInfo("CALC").contains(";OA1,0OI4,0OI4,0SI2,0.;"), mergedText);
+  }
+
+  static String descriptorText(String idl) throws Exception {
+    IDLtoProperties properties = new IDLtoProperties();
+    properties.createDescriptor(parse(idl));
+    return properties.idlPropertiesToString();
   }
 
   /** Generates the SVM of the IDL for a COBOL batch server and writes it to the file. */
@@ -178,6 +188,8 @@ class IdlTest {
     String selfReference = IDL.replace("1 CITY             (A30)", "1 CITY             ('TOWN')")
         + "    struct 'TOWN' is\n        define data parameter\n        1 BACK ('ADDR')\n        end-define\n";
     assertEquals(28, assertThrows(ParserException.class, () -> parse(selfReference)).getErrorNumber());
+    String selfReferenceBeforeGroup = selfReference.replace("1 BACK ('ADDR')", "1 BACK ('ADDR')\n        1 ZIP\n        2 CODE (A5)");
+    assertEquals(28, assertThrows(ParserException.class, () -> parse(selfReferenceBeforeGroup)).getErrorNumber());
 
     String sameProgram = IDL.replace("'ORDER' : 'placeOrder'", "'CALC'");
     assertEquals(25, assertThrows(ParserException.class, () -> parse(sameProgram)).getErrorNumber());
