@@ -1,10 +1,12 @@
 package com.zallador.entirex.ims.extractor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -75,5 +77,40 @@ class MFSExtractorTest {
     assertTrue(idl.contains("\tProgram 'INQ'  Is"), idl.toString());
     assertTrue(idl.contains("\t\t\t 1 iKEY (A8) In  /*  minSize=8 optional"), idl.toString());
     assertEquals(6, idl.size(), idl.toString());
+  }
+
+  @Test
+  void blankLinesBetweenStatementsDoNotEndTheSource() throws Exception {
+    List<String> idl = extract("BLANK.mfs",
+        "A        MSG   TYPE=INPUT,SOR=(F1,IGNORE)",
+        "         MFLD  KEY,LTH=8",
+        "         MSGEND",
+        "",
+        String.format("%-72s%s", "", "00040000"),
+        "B        MSG   TYPE=INPUT,SOR=(F1,IGNORE)",
+        "         MFLD  CODE,LTH=4",
+        "         MSGEND");
+    assertTrue(idl.contains("\tProgram 'A'  Is"), idl.toString());
+    assertTrue(idl.contains("\tProgram 'B'  Is"), idl.toString());
+    assertTrue(idl.contains("\t\t\t 1 iCODE (A4) In  /*  minSize=4 optional"), idl.toString());
+  }
+
+  @Test
+  void commentInsideDoBlocksIsSkipped() throws Exception {
+    List<String> idl = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> extract("DOCMT.mfs",
+        "F1       FMT",
+        "         DO    2",
+        "* one line per item",
+        "ITEM     DFLD  POS=(5,2),LTH=10",
+        "         ENDDO",
+        "         FMTEND",
+        "OUT      MSG   TYPE=OUTPUT,SOR=(F1,IGNORE)",
+        "         DO    2",
+        "* one line per item",
+        "         MFLD  ITEM,LTH=10",
+        "         ENDDO",
+        "         MSGEND"));
+    assertTrue(idl.contains("\t\t\t 1 oDoBlock1 (/2) Out"), idl.toString());
+    assertTrue(idl.contains("\t\t\t\t 2 oITEM (A10)   /*  minSize=10 optional"), idl.toString());
   }
 }
