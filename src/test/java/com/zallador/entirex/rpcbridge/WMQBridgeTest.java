@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -13,20 +15,26 @@ import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.ibm.mq.MQGetMessageOptions;
 import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQPutMessageOptions;
 import com.ibm.mq.MQQueue;
 import com.zallador.entirex.TestServers;
+import com.zallador.entirex.stubs.broker.StandInBroker;
 
 /**
  * The RPC server and the listener for IBM MQ with a queue manager that is not there; the
- * conversions of MQUtil between the data and MQ messages in the queue manager's CCSID.
+ * conversions of MQUtil between the data and MQ messages in the queue manager's CCSID; the
+ * listener's RPC client calling a Java RPC server at the broker stand-in.
  */
 class WMQBridgeTest {
 
   static final Charset EBCDIC = Charset.forName("Cp500");
+
+  @TempDir
+  Path dir;
 
   /** A queue in memory: what is put can be got. */
   static class MemoryQueue extends MQQueue {
@@ -135,5 +143,45 @@ class WMQBridgeTest {
     TransporterException e = assertThrows(TransporterException.class, () -> MQUtil.receiveMessage(new MQMessage(),
         new MQGetMessageOptions(), queue, false, 100, 0, failing, c, Configuration.MessageType.MSG_TYPE_STRUCT_DATA));
     assertEquals(RPCErrors.MQ_ERR_UEXIT_GETA, e.getErrorNumber());
+  }
+
+  @Test
+  void listenerCallsTheLibraryOfEachMessagesProgram() throws Exception {
+    Path idl = dir.resolve("two.idl");
+    Files.writeString(idl, """
+        library 'EXAMPLE' is
+          program 'NOPE' is
+            define data parameter
+            1 X (A4) In
+            end-define
+        library 'IMSLIB' is
+          program 'CALC' is
+            define data parameter
+            1 NAME      (A8)    In
+            1 AMOUNT    (N5.2)  In
+            1 GREETING  (A14)   Out
+            1 DOUBLED   (N7.2)  Out
+            end-define
+        """);
+    StandInBroker broker = new StandInBroker();
+    String brokerId = "localhost:" + broker.start(0);
+    try (TestServers.RunningServer server = TestServers.startRpcServer(brokerId, "RPC/SRV1/CALLNAT")) {
+      // the listener's RPC client, no library name configured: each message's program names it
+      WMQConfiguration c = new WMQConfiguration(true);
+      Properties p = new Properties();
+      p.setProperty("entirex.bridge.idl", idl.toString());
+      p.setProperty("entirex.server.brokerid", brokerId);
+      p.setProperty("entirex.server.serveraddress", "RPC/SRV1/CALLNAT");
+      c.setBridgeProperties(new StandardPropertiesImplementation(p));
+      RPCClient client = new RPCClient(c);
+
+      // natural marshalling
+      assertEquals("HELLO SMITH   +000024690", new String(client.callServer("SMITH   +0012345".getBytes(), false, "CALC", true, false)));
+      TransporterException e = assertThrows(TransporterException.class, () -> client.callServer("ABCD".getBytes(), false, "NOPE", false, false));
+      assertTrue(e.getMessage().contains("EXAMPLE/NOPE"), e.getMessage());
+      assertEquals("HELLO SMITH   +000024690", new String(client.callServer("SMITH   +0012345".getBytes(), false, "CALC", false, false)));
+    } finally {
+      broker.stop();
+    }
   }
 }
