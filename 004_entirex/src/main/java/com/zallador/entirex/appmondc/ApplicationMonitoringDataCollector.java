@@ -402,14 +402,7 @@ public class ApplicationMonitoringDataCollector implements AutoCloseable {
                 // callback and file writer change.
                 lock.writeLock().lock();
                 try {
-                    if (callback != null) {
-                        try {
-                            callback.stop();
-                        } catch (RuntimeException e) {
-                            log.error("Stopping callback class returns error " + e.toString());
-                        }
-                        callback = null;
-                    }
+                    stopCallback();
                     // reload callback class if configured
                     processCallbackWriteToFile();
                     collector.restart(configuration);
@@ -565,6 +558,10 @@ public class ApplicationMonitoringDataCollector implements AutoCloseable {
         if (collector != null) {
             collector.stop();
         }
+        stopCallback();
+    }
+
+    private void stopCallback() {
         if (callback != null) {
             try {
                 callback.stop();
