@@ -91,6 +91,34 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 	}
 
 	/**
+	 * Sets this instance's CCSID and priority; MQEnvironment is set up only by the first init.
+	 * @return the configured CCSID, 0 if none
+	 */
+	private int initCcsidAndPriority(BridgeProperties pa) 
+	{
+		int i = pa.getIntProperty(MQ_CCSID);
+		if (i != 0) 
+		{
+			configuration.setCcsid(i);
+		}
+		String s = pa.getStringProperty(MQ_PRIORTY);
+		// An empty property leaves priority at -1. An unparsable value is only logged and also
+		// keeps -1.
+		if (!s.isEmpty()) 
+		{
+			try 
+			{
+				priority = Integer.parseInt(s);
+			} 
+			catch (NumberFormatException e) 
+			{
+				Dump.loga("Cannot set priority, illegal value " + s);
+			}
+		}
+		return i;
+	}
+
+	/**
 	 * Reads all class specific properties from property elements in configuration file
 	 *
 	 * @param pa
@@ -100,21 +128,7 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 	{
 		if (initDone)
 		{
-			int cc = pa.getIntProperty(MQ_CCSID);
-			if (cc != 0)
-				configuration.setCcsid(cc);
-			String p = pa.getStringProperty(MQ_PRIORTY);
-			if (!p.isEmpty()) 
-			{
-				try 
-				{
-					priority = Integer.parseInt(p);
-				} 
-				catch (NumberFormatException e) 
-				{
-					Dump.loga("Cannot set priority, illegal value " + p);
-				}
-			}
+			initCcsidAndPriority(pa);
 			return;
 		}
 		
@@ -202,28 +216,12 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 			MQEnvironment.enableTracing(i);
 		MQEnvironment.userID = pa.getStringProperty(MQ_USER_ID);
 		
-		i = pa.getIntProperty(MQ_CCSID);
+		i = initCcsidAndPriority(pa);
 		// A configured CCSID is stored both in the configuration and in MQEnvironment. start()
 		// prefers it over the queue manager's character set.
 		if (i != 0) 
 		{
-			configuration.setCcsid(i);
 			MQEnvironment.CCSID = i;
-		}
-	
-		String s = pa.getStringProperty(MQ_PRIORTY);
-		// An empty property leaves priority at -1. An unparsable value is only logged and also
-		// keeps -1.
-		if (!s.isEmpty()) 
-		{
-			try 
-			{
-				priority = Integer.parseInt(s);
-			} 
-			catch (NumberFormatException e) 
-			{
-				Dump.loga("Cannot set priority, illegal value " + s);
-			}
 		}
 		// With neither host nor channel set, bindings mode is used with the default server
 		// connection channel name.
