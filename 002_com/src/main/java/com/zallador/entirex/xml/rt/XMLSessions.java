@@ -80,7 +80,6 @@ final class XMLSessions extends Pool {
         }
 
         final String getSessionKey() {
-            writeInt(maskid, bytes, ++idcount);
             random.nextBytes(bytes);
             StringBuffer buffer = new StringBuffer("XML");
             for (int i = 0; i < bytes.length; i++) {
