@@ -28,28 +28,34 @@ class TurboBrokerAgentTest {
     return f;
   }
 
+  /** Starts the agent on agentPort relaying to targetPort, and connects a client to it. */
+  static Socket startAgentAndConnect(int agentPort, int targetPort) throws Exception {
+    Thread agent = new Thread(() -> {
+      try {
+        TurboBrokerAgent.main(new String[] {"T1", "" + agentPort, "localhost:" + targetPort});
+      } catch (Exception e) {
+        // the accept loop never ends; the thread is a daemon
+      }
+    });
+    agent.setDaemon(true);
+    agent.start();
+    Socket client = null;
+    for (int i = 0; i < 50 && client == null; i++) {
+      try {
+        client = new Socket("localhost", agentPort);
+      } catch (java.net.ConnectException e) {
+        Thread.sleep(100);
+      }
+    }
+    return client;
+  }
+
   @Test
   void relaysRequestAndReplyBetweenClientAndTarget() throws Exception {
     try (ServerSocket target = new ServerSocket(0); ServerSocket probe = new ServerSocket(0)) {
       int agentPort = probe.getLocalPort();
       probe.close();
-      Thread agent = new Thread(() -> {
-        try {
-          TurboBrokerAgent.main(new String[] {"T1", "" + agentPort, "localhost:" + target.getLocalPort()});
-        } catch (Exception e) {
-          // the accept loop never ends; the thread is a daemon
-        }
-      });
-      agent.setDaemon(true);
-      agent.start();
-      Socket client = null;
-      for (int i = 0; i < 50 && client == null; i++) {
-        try {
-          client = new Socket("localhost", agentPort);
-        } catch (java.net.ConnectException e) {
-          Thread.sleep(100);
-        }
-      }
+      Socket client = startAgentAndConnect(agentPort, target.getLocalPort());
       byte[] big = frame("x".repeat(10000));
       try (Socket c = client) {
         DataOutputStream out = new DataOutputStream(c.getOutputStream());
@@ -74,24 +80,7 @@ class TurboBrokerAgentTest {
       targetPort = gone.getLocalPort();
       agentPort = probe.getLocalPort();
     }
-    Thread agent = new Thread(() -> {
-      try {
-        TurboBrokerAgent.main(new String[] {"T1", "" + agentPort, "localhost:" + targetPort});
-      } catch (Exception e) {
-        // the accept loop never ends; the thread is a daemon
-      }
-    });
-    agent.setDaemon(true);
-    agent.start();
-    Socket client = null;
-    for (int i = 0; i < 50 && client == null; i++) {
-      try {
-        client = new Socket("localhost", agentPort);
-      } catch (java.net.ConnectException e) {
-        Thread.sleep(100);
-      }
-    }
-    try (Socket c = client) {
+    try (Socket c = startAgentAndConnect(agentPort, targetPort)) {
       c.setSoTimeout(10000);
       // nothing listens at the target: the agent ends the session and the client sees its end
       assertEquals(-1, c.getInputStream().read());

@@ -52,23 +52,41 @@ class HttpTransportImplTest {
         return web;
     }
 
+    static HttpTransportImpl soap11Transport() {
+        ContextInfo contextInfo = new ContextInfo();
+        contextInfo.setSoapVersion(1);
+        HttpTransportImpl transport = new HttpTransportImpl();
+        transport.setContextInfo(contextInfo);
+        return transport;
+    }
+
+    static Properties multiplyProperties(HttpServer web) {
+        Properties properties = new Properties();
+        properties.setProperty("url", "http://localhost:" + web.getAddress().getPort() + "/multiply");
+        properties.setProperty("encoding", "UTF-8");
+        return properties;
+    }
+
+    static SOAPEnvelope multiplyRequest() throws Exception {
+        SOAPEnvelope request = OMAbstractFactory.getSOAP11Factory().getDefaultEnvelope();
+        request.getBody().addChild(AXIOMUtil.stringToOM("<multiply><a>6</a><b>7</b></multiply>"));
+        return request;
+    }
+
+    static String product(OMElement response) {
+        return response.getFirstElement().getFirstChildWithName(new QName("product")).getText();
+    }
+
     @Test
     void postsSoapWithBasicAuthentication() throws Exception {
         HttpServer web = multiplyService();
         try {
-            ContextInfo contextInfo = new ContextInfo();
-            contextInfo.setSoapVersion(1);
-            HttpTransportImpl transport = new HttpTransportImpl();
-            transport.setContextInfo(contextInfo);
-            Properties properties = new Properties();
-            properties.setProperty("url", "http://localhost:" + web.getAddress().getPort() + "/multiply");
-            properties.setProperty("encoding", "UTF-8");
+            HttpTransportImpl transport = soap11Transport();
+            Properties properties = multiplyProperties(web);
             properties.setProperty("auth-user", "calc");
             properties.setProperty("auth-password", "secret");
-            SOAPEnvelope request = OMAbstractFactory.getSOAP11Factory().getDefaultEnvelope();
-            request.getBody().addChild(AXIOMUtil.stringToOM("<multiply><a>6</a><b>7</b></multiply>"));
-            OMElement response = transport.sendReceive(request, properties);
-            assertEquals("42", response.getFirstElement().getFirstChildWithName(new QName("product")).getText());
+            SOAPEnvelope request = multiplyRequest();
+            assertEquals("42", product(transport.sendReceive(request, properties)));
 
             properties.setProperty("auth-password", "wrong");
             XMLException unauthorized = assertThrows(XMLException.class, () -> transport.sendReceive(request, properties));
@@ -106,18 +124,11 @@ class HttpTransportImplTest {
     void retriesAfterUnauthorizedWhenUserExitAsks() throws Exception {
         HttpServer web = multiplyService();
         try {
-            ContextInfo contextInfo = new ContextInfo();
-            contextInfo.setSoapVersion(1);
-            HttpTransportImpl transport = new HttpTransportImpl();
-            transport.setContextInfo(contextInfo);
-            Properties properties = new Properties();
-            properties.setProperty("url", "http://localhost:" + web.getAddress().getPort() + "/multiply");
-            properties.setProperty("encoding", "UTF-8");
+            HttpTransportImpl transport = soap11Transport();
+            Properties properties = multiplyProperties(web);
             properties.setProperty("httpTransportUserExit", RetryUserExit.class.getName());
-            SOAPEnvelope request = OMAbstractFactory.getSOAP11Factory().getDefaultEnvelope();
-            request.getBody().addChild(AXIOMUtil.stringToOM("<multiply><a>6</a><b>7</b></multiply>"));
-            OMElement response = transport.sendReceive(request, properties);
-            assertEquals("42", response.getFirstElement().getFirstChildWithName(new QName("product")).getText());
+            SOAPEnvelope request = multiplyRequest();
+            assertEquals("42", product(transport.sendReceive(request, properties)));
         } finally {
             web.stop(0);
         }
