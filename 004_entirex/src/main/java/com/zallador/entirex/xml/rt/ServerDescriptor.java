@@ -748,10 +748,8 @@ public class ServerDescriptor
 		
 		isSame &= compareString(this.getHTTPUser(), other.getHTTPUser());
 		try {
-			// This side is always decrypted as "encrypt" whatever its stored algorithm, while the
-			// other side uses its own; setHTTPPassword and marshalGet both set "encrypt", which
-			// keeps that assumption in step.
-			isSame &= compareString(XMLPasswordEncrypt.decryptPassword(this.getHTTPPassword(), "encrypt"), XMLPasswordEncrypt.decryptPassword(other.getHTTPPassword(), other.getDefaultPasswordEncryption()));
+			// Each side is decrypted with its own stored algorithm.
+			isSame &= compareString(XMLPasswordEncrypt.decryptPassword(this.getHTTPPassword(), this.getDefaultPasswordEncryption()), XMLPasswordEncrypt.decryptPassword(other.getHTTPPassword(), other.getDefaultPasswordEncryption()));
 		} catch (GeneralSecurityException gse) {
 			// Wrong password encryption
 			isSame = false;
