@@ -170,7 +170,7 @@ implements ServiceLifeCycle
                 xmlRuntimeInstance.getXmlRuntimeRepository ().setXmlSpaceValue (xmlSpacePrefix);
             }
             
-            // A failed configuration is swallowed, so the service is still registered below and
+            // A failed configuration is logged, and the service is still registered below and
             // counts for the trace on/off logic.
             try
             {
@@ -191,7 +191,11 @@ implements ServiceLifeCycle
             }
             catch (XMLException e)
             {
-                // ignored
+                if (XMLRuntimeTrace.bTraceOn) {
+                    Trace.checkpoint (Trace.CP1, 5, 53, 121, "Configuration of service " + serviceName
+                        + " fails. Error: " + e.toString ());
+                }
+                Dump.log ("Configuration of service " + serviceName + " fails. Error: " + e.toString ());
             }
             // The contains check keeps one entry per name across repeated startUp calls.
             if (!registeredEXXServices.contains (serviceName))
