@@ -63,6 +63,10 @@ class XMLProcessorTest {
         XMLException e = assertThrows(XMLException.class, () -> client.prepareXMLToRPCRequest(
                 new ByteArrayInputStream(utf8("<?xml version=\"1.0\"?><order><item>1</item></order>"))));
         assertEquals("0077", e.getErrorNumberAsString());
+        // a document that is not well-formed
+        e = assertThrows(XMLException.class, () -> client.prepareXMLToRPCRequest(
+                new ByteArrayInputStream(utf8("<?xml version=\"1.0\"?><calc><operation>+</calc>"))));
+        assertEquals("0007", e.getErrorNumberAsString());
     }
 
     @Test

@@ -220,7 +220,9 @@ public class XMLException extends Exception {
             errorClass = XMLRUNTIME_CLASS;
         } else if (original instanceof SAXException
                 || original instanceof XMLStreamException) {
-            errorNumber = E_UNKNOWN_DOCUMENT;
+            // A reader's own XMLException reaches here inside a SAXException: the document does
+            // not belong to the mapping. Any other is a parser error.
+            errorNumber = original.getCause() instanceof XMLException ? E_UNKNOWN_DOCUMENT : E_INVALID_XML_DOC;
             errorClass = XMLRUNTIME_CLASS;
         } else if (original instanceof BrokerException
                 || original instanceof RPCMessageException) {
