@@ -2,6 +2,7 @@ package com.zallador.entirex.xml.rt;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -87,9 +88,8 @@ public class XMLNamespaceContainer {
 		XMLNamespace xmlNamespace = null;
 		if (prefix == null) prefix = ""; // Allow null
 		Vector<String> vcResult = hmXMLNamespaces.get(prefix);
-		if (vcResult != null) {
-			// Throws NoSuchElementException once remove has emptied the stack for that prefix,
-			// because the key itself is never deleted.
+		if (vcResult != null && !vcResult.isEmpty()) {
+			// The key is never deleted, so a stack emptied by remove is treated as no namespace.
 			xmlNamespace = new XMLNamespace(prefix, vcResult.lastElement());
 		}
 		return 	xmlNamespace;
@@ -112,8 +112,11 @@ public class XMLNamespaceContainer {
 		Object[] keys = hmXMLNamespaces.keySet().toArray();
 		int iKeys = keys.length;
 		for (int index=0; index<iKeys; index++) {
-			// Fails the same way as getXMLNamespace when a prefix's stack has been emptied.
-			vcResult.add(new XMLNamespace((String)keys[index], hmXMLNamespaces.get(keys[index]).lastElement()));			
+			// Prefixes whose stack has been emptied are skipped.
+			Vector<String> vcUri = hmXMLNamespaces.get(keys[index]);
+			if (!vcUri.isEmpty()) {
+				vcResult.add(new XMLNamespace((String)keys[index], vcUri.lastElement()));
+			}
 		}
 		return vcResult;
 	}
@@ -166,10 +169,12 @@ public class XMLNamespaceContainer {
     @Override
     protected Object clone() {
 	    XMLNamespaceContainer nc = new XMLNamespaceContainer();
-		// Shallow clone: the URI vectors stay shared, so add or remove on one container also
-		// changes the stacks of the other.
+		// Each URI vector is copied, so add or remove on one container leaves the other intact.
 		nc.vcChangeList = (Vector<XMLNamespace>) vcChangeList.clone();
-		nc.hmXMLNamespaces = (HashMap<String, Vector<String>>) hmXMLNamespaces.clone();
+		nc.hmXMLNamespaces = new HashMap<String, Vector<String>>();
+		for (Map.Entry<String, Vector<String>> entry : hmXMLNamespaces.entrySet()) {
+			nc.hmXMLNamespaces.put(entry.getKey(), (Vector<String>) entry.getValue().clone());
+		}
 		return nc;
 	}
 
