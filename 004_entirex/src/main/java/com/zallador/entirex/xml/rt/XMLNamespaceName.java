@@ -62,9 +62,9 @@ class XMLNamespaceName {
     	if ((sUri == null || sUri.isEmpty()) && "xml".equals(sPrefix)) {
     	    sUri = "http://www.w3.org/XML/1998/namespace";
     	}
-    	// Built from the uri argument, not from sUri, so the reserved xml namespace supplied above
-    	// is left out of the internal name.
-    	sInternalName = makeInternalName(uri, localname);
+    	// Built from sUri, so the reserved xml namespace supplied above is part of the internal
+    	// name.
+    	sInternalName = makeInternalName(sUri, localname);
     	if (sPrefix == null || sPrefix.isEmpty()) {
     	    sQualifiedName = sLocalname;
     	} else {
