@@ -184,9 +184,9 @@ class XMLNode
 
     void finalizeValue()
     {
-      // Trimming applies only in preserve mode; in default mode the accumulated text is returned
+      // Trimming applies only in default mode; in preserve mode the accumulated text is returned
       // exactly as appended.
-      if (iWhitespaceHandling == 2)
+      if (iWhitespaceHandling != 2)
       {
   	    this.value = this.value.trim();
       }
