@@ -58,6 +58,12 @@ class XMLProcessorTest {
         ByteArrayOutputStream xmlReply = new ByteArrayOutputStream();
         client.RPCToXMLResponse(new RPCMessage(reply, utf8, true), null, xmlReply);
         assertTrue(xmlReply.toString("UTF-8").contains("<result>7</result><sum>3.75</sum>"), xmlReply.toString("UTF-8"));
+        // the reply that opens a conversation carries its payload as well
+        RPCMessage openReply = new RPCMessage(reply, utf8, true);
+        openReply.setPacketType(1);
+        xmlReply.reset();
+        client.RPCToXMLResponse(openReply, null, xmlReply);
+        assertTrue(xmlReply.toString("UTF-8").contains("<result>7</result><sum>3.75</sum>"), xmlReply.toString("UTF-8"));
 
         // a document the mapping does not know
         XMLException e = assertThrows(XMLException.class, () -> client.prepareXMLToRPCRequest(

@@ -510,10 +510,13 @@ public XMLProcessor(String[] urns, boolean isserver) throws XMLException {
 			int iPacketType = rpcResponse.getPacketType();
 
 			if (iPacketType == 1) {
-				XMLException xmlexception = new XMLException(87);
-				xmlexception.addInformation("Reason",
-						"Cannot process openConnversation call without payload");
-				throw xmlexception;
+				byte[] formatBuffer = rpcResponse.getRPCFormatbuffer();
+				if (formatBuffer == null || formatBuffer.length <= 1) {
+					XMLException xmlexception = new XMLException(87);
+					xmlexception.addInformation("Reason",
+							"Cannot process openConnversation call without payload");
+					throw xmlexception;
+				}
 			}
 
 			if (iPacketType == 7) {
