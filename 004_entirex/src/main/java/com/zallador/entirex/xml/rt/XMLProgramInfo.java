@@ -169,9 +169,8 @@ final class XMLProgramInfo {
     String[] result = null;
     if (iKindOfProgramMapping == 4) {
       result = new String[3];
-      result[0] = attributeName.toString();
-      // Looks the item up by the attribute name, not by the attribute value it was stored under,
-      // so this finds an item only when the two match.
+      // The map is keyed by the attribute value, as for element-value mapping.
+      result[0] = hmKeyProgramMapping.keySet().iterator().next();
       ProgramMappingItem programMappingItem = hmKeyProgramMapping.get(result[0]);
       result[1] = programMappingItem.getIdlLibrary();
       result[2] = programMappingItem.getIdlProgram();
@@ -192,7 +191,7 @@ final class XMLProgramInfo {
 
         result = hmKeyProgramMapping.keySet().size();
     } else if (iKindOfProgramMapping == 4) {
-      String key = pi.attributeName.toString();
+      String key = pi.hmKeyProgramMapping.keySet().iterator().next();
       hmKeyProgramMapping.remove(key);
       result = hmKeyProgramMapping.keySet().size();
     }
