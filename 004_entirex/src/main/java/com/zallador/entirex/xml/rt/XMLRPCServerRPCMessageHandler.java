@@ -335,10 +335,10 @@ public class XMLRPCServerRPCMessageHandler implements IServerRPCMessageHandler {
      */
     private void setServerSettings(ContextInfo contextInfo)
     {
-        // A SOAP version of 0 means nothing was requested, so no default is looked up. Only when a
-        // version is set can the mapping file of the adapter for this library and program override
-        // it.
-        if (contextInfo.getSoapVersion() > 0) {
+        // A SOAP version of 0 means nothing was requested, so the default from the mapping file of
+        // the adapter for this library and program is looked up. An explicitly set version is
+        // kept.
+        if (contextInfo.getSoapVersion() == 0) {
             // SOAP Version preset to 0 ==> no default existing
             String lib = contextInfo.getLibraryName();
             String prog = contextInfo.getProgramName();
