@@ -30,7 +30,11 @@ class XMLRuntimeConnection implements IInitParameters {
 	void reset() {
 		this.sessionID = null;
 		lastAccess = LASTACCESS_INIT;
-		changeStatus(STATUS_INACTIVE);
+		synchronized (this) {
+			if (status == STATUS_ACTIVE) {
+				status = STATUS_INACTIVE;
+			}
+		}
 		setConversationalCall(false);
 		setReliableRPC(false);
 		xmlRpcService.reset();
