@@ -635,7 +635,7 @@ public class DocumentAXIOMWriter extends DocumentSOAP11Writer
 
                 // arrayType: SOAP 1.1 serializes it as one attribute, SOAP 1.2 as the two
                 // attributes itemType and arraySize.
-                if (valueAttribute.getType().getInternalName().equals("{http://schemas.xmlsoap.org/soap/encoding}arrayType")) {
+                if (valueAttribute.getType().getInternalName().equals(XMLRuntimeConstants.SOAP_1_1_ENC_ARRAYTYPE)) {
                     sAttValue = valueAttribute.getValue();
                     if (contextInfo.getSoapVersion() == 1) {
 

@@ -88,7 +88,7 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
                     sbTraceMessage.append(valueAttribute.getType().getPrefixName());
                     sbTraceMessage.append("=\"");
                     String sAttValue = valueAttribute.getValue();
-                    if (valueAttribute.getType().getInternalName().equals("{http://schemas.xmlsoap.org/soap/encoding}arrayType"))
+                    if (valueAttribute.getType().getInternalName().equals(XMLRuntimeConstants.SOAP_1_1_ENC_ARRAYTYPE))
                     {
                         // "[V" array sizes are turned into "[]" before output. This changes the
                         // stored value, so later writes see the changed form.
@@ -264,7 +264,7 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
 			    	
                		tempString.append(' ').append(valueAttribute.getType().getPrefixName()).append("=\"");
 
-               		if (valueAttribute.getType().getInternalName().equals("{http://schemas.xmlsoap.org/soap/encoding}arrayType"))
+               		if (valueAttribute.getType().getInternalName().equals(XMLRuntimeConstants.SOAP_1_1_ENC_ARRAYTYPE))
 	                {
 	                    String sAttValue = valueAttribute.getValue();
 	                    int iAttPos = sAttValue.indexOf("[V");
@@ -1643,7 +1643,7 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
 		       	{
 		    	    AttributeValue valueAttribute = attributeValueContainer1.getAttribute(index);
 		       		
-		       		if (valueAttribute.getType().getInternalName().equals("{http://schemas.xmlsoap.org/soap/encoding}arrayType"))
+		       		if (valueAttribute.getType().getInternalName().equals(XMLRuntimeConstants.SOAP_1_1_ENC_ARRAYTYPE))
 			    	{
 		       			String sAttValue = valueAttribute.getValue();
 		       			int iAttPos = sAttValue.indexOf("[V");

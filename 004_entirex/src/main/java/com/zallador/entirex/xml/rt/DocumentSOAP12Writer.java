@@ -99,7 +99,7 @@ public class DocumentSOAP12Writer extends AbstractDocumentWriter {
 				// arraySize "5". A value without '[' makes substring throw. These pieces go to
 				// the trace buffer.
 				if (valueAttribute.getType().getInternalName()
-						.equals("{http://schemas.xmlsoap.org/soap/encoding}arrayType")) {
+						.equals(XMLRuntimeConstants.SOAP_1_1_ENC_ARRAYTYPE)) {
 					String sAttValue = valueAttribute.getValue();
 					int iAttPos = sAttValue.indexOf('[');
 					String sType = sAttValue.substring(0, iAttPos);
@@ -263,7 +263,7 @@ public class DocumentSOAP12Writer extends AbstractDocumentWriter {
 					outputStream.write(" ".getBytes(sJavaEncoding)); 
 					String attTypeName = valueAttribute.getType().getPrefixName();
 					if (valueAttribute.getType().getInternalName()
-							.equals("{http://schemas.xmlsoap.org/soap/encoding}arrayType")) {
+							.equals(XMLRuntimeConstants.SOAP_1_1_ENC_ARRAYTYPE)) {
 						String sAttValue = valueAttribute.getValue();
 						int iAttPos = sAttValue.indexOf('[');
 						String sType = sAttValue.substring(0, iAttPos);
@@ -950,7 +950,7 @@ public class DocumentSOAP12Writer extends AbstractDocumentWriter {
 				for (index = 0; index < iAttributes; index++) {
 					AttributeValue valueAttribute = attributeValueContainer.getAttribute(index);
 					if (valueAttribute.getType().getInternalName()
-							.equals("{http://schemas.xmlsoap.org/soap/encoding}arrayType")) {
+							.equals(XMLRuntimeConstants.SOAP_1_1_ENC_ARRAYTYPE)) {
 						String sAttValue = valueAttribute.getValue();
 						int iAttPos = sAttValue.indexOf('[');
 						String sType = sAttValue.substring(0, iAttPos);

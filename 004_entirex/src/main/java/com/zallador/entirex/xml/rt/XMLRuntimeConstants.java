@@ -88,7 +88,7 @@ public class XMLRuntimeConstants {
 	
 	// Encoded arrays
 	
-	static final String SOAP_1_1_ENC_ARRAYTYPE = "{http://schemas.xmlsoap.org/soap/encoding}arrayType";
+	static final String SOAP_1_1_ENC_ARRAYTYPE = "{" + SOAP_1_1_ENC + "}" + "arrayType";
 	static final QName	QN_SOAP_1_1_ARRAYTYPE = 
 		new QName(SOAP_1_1_ENC, "arrayType");
 	static final String SOAP_1_1_XSI_TYPE = "{" + SOAP_1_1_XSI + "}" + "type";
