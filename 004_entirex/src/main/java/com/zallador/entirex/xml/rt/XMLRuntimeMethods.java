@@ -93,7 +93,7 @@ public final class XMLRuntimeMethods {
           }
 
           simpleDateFormat = new SimpleDateFormat("yyyyMMdd", locale);
-          myDate = simpleDateFormat.parse(sValue, new ParsePosition(0));
+          myDate = simpleDateFormat.parse(sValue.length() > 8 ? sValue.substring(0, 8) : sValue, new ParsePosition(0));
 
           simpleDateFormat = new SimpleDateFormat(sInternalDataFormat, locale);
           sValue = simpleDateFormat.format(myDate);
@@ -330,6 +330,8 @@ public final class XMLRuntimeMethods {
 
               if (sInternalDataFormat == null) {
                 sInternalDataFormat = "HH:mm:ss";
+                simpleDateFormat.applyPattern(sInternalDataFormat);
+                myDate = simpleDateFormat.parse(sValue, new ParsePosition(0));
                 if (myDate == null) {
                   // Both full date/time forms are tried in order, and the first that parses wins.
                   sInternalDataFormat = "yyyy-MM-dd'T'HH:mm:ss";
