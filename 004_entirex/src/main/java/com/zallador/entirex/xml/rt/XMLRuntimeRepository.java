@@ -254,9 +254,9 @@ public final class XMLRuntimeRepository
 						xte=(XMLTypeElement) xte.getParent();
 					}
 					// Undoes the paths of entries 0..i-1 that were fully added. The partly added
-					// path of entry i was already stepped back above, so passing i would undo it
-					// twice.
-					removeFromProgramTree(root,t,i-1);
+					// path of entry i was already stepped back above, so the count i leaves it
+					// out.
+					removeFromProgramTree(root,t,i);
 					throw new IllegalArgumentException("XMLRuntime: Conflict within XMM");
 				}
 				lastOne=currentOne;
