@@ -303,7 +303,7 @@ public final class XMLRuntimeRepository
 				XMLTypeElement xte=stack.pop();
 				// A child is assumed to exist for every step of a path that was added. A missing
 				// one fails with NullPointerException on the next use.
-				XMLTypeElementExtension child = current.getChild(xte.getName());
+				XMLTypeElementExtension child = current.getChild(xte.getInternalName());
 				// remove pi from XMLTypeElementExtension
 				XMLProgramInfo pi=xte.getXmlProgramInfo();
 				if (pi!=null)

@@ -51,7 +51,7 @@ class XMLTypeElementExtension {
 		// and adding again swaps in an empty table.
 		if(iNumberOfChildren == 0)
 			childsIndex = new Hashtable<String, XMLTypeElementExtension>();
-		XMLTypeElementExtension bn = getChild(xteChild.getName());
+		XMLTypeElementExtension bn = getChild(xteChild.getInternalName());
 		if(bn != null) {
 			XMLProgramInfo piNewChild = xteChild.getXmlProgramInfo();
 			if(piNewChild != null) {
@@ -93,8 +93,8 @@ class XMLTypeElementExtension {
 					}
 				} else
 					result = null;
-			} else if(xmlProgramInfo != null) {
-				XMLProgramInfo piChild = xmlProgramInfo;
+			} else if(bn.xmlProgramInfo != null) {
+				XMLProgramInfo piChild = bn.xmlProgramInfo;
 				if(piChild.iKindOfProgramMapping == 1)
 					result = null;
 				else {
@@ -106,8 +106,8 @@ class XMLTypeElementExtension {
 				result.incrementCounter();
 			}
 		} else {
-			// A new name is added under the name taken from getInternalName(), but it is looked up
-			// by getName(). Lookup only finds it again when the two names match.
+			// A new name is added under the name taken from getInternalName(), and it is looked up
+			// by that same name.
 			XMLTypeElementExtension xteeChild = new XMLTypeElementExtension(xteChild);
 			xteeChild.parent = this;
 			iNumberOfChildren++;
