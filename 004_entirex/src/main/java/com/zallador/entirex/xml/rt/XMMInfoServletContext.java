@@ -108,6 +108,7 @@ public class XMMInfoServletContext extends XMMInfo
       exxServDesc = rtRepository.getExxServiceDescriptor();
     } catch (Exception e)
     {
+      e.printStackTrace();
     }
 
     // Take over complete EXXServiceDescriptor.
