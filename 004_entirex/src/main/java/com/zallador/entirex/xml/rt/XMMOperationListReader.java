@@ -296,6 +296,7 @@ public class XMMOperationListReader implements XMMReaderConstants {
 			    		}
 			    	} else {
 			    		findOperation = false;
+			    		operationNamespaceUpdate = false;
 			    	}
 			    };
 			        /* <entirex-xml direction="toXML*|fromXML"> */
@@ -330,8 +331,8 @@ public class XMMOperationListReader implements XMMReaderConstants {
 			// again.
 			if(operationNamespaceUpdate) {
 				// operationPrefix may be null when the node had no namespacePrefix attribute, and
-				// this call would then throw.
-				if (operationPrefix.equals(_prefix)) {
+				// then no definition matches.
+				if (_prefix.equals(operationPrefix)) {
 					if( iXmlDirection==2) {
 	    				if(bIsServer) {
 	    					qName = operationListResponse.get(operationListResponse.size() - 1);
