@@ -254,9 +254,9 @@ public final class XMLRuntimeRepository
 						xte=(XMLTypeElement) xte.getParent();
 					}
 					// Undoes the paths of entries 0..i-1 that were fully added. The partly added
-					// path of entry i was already stepped back above, so passing i would undo it
-					// twice.
-					removeFromProgramTree(root,t,i-1);
+					// path of entry i was already stepped back above, so the count i leaves it
+					// out.
+					removeFromProgramTree(root,t,i);
 					throw new IllegalArgumentException("XMLRuntime: Conflict within XMM");
 				}
 				lastOne=currentOne;
@@ -303,7 +303,7 @@ public final class XMLRuntimeRepository
 				XMLTypeElement xte=stack.pop();
 				// A child is assumed to exist for every step of a path that was added. A missing
 				// one fails with NullPointerException on the next use.
-				XMLTypeElementExtension child = current.getChild(xte.getName());
+				XMLTypeElementExtension child = current.getChild(xte.getInternalName());
 				// remove pi from XMLTypeElementExtension
 				XMLProgramInfo pi=xte.getXmlProgramInfo();
 				if (pi!=null)
