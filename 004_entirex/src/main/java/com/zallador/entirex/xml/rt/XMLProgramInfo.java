@@ -153,28 +153,23 @@ final class XMLProgramInfo {
    * several keys, which one comes first depends on HashMap order.
    */
   String[] getSetting() {
-    String[] result = null;
-    if (iKindOfProgramMapping == 3) {
-      result = new String[3];
-      Iterator<String> keyIterator = hmKeyProgramMapping.keySet().iterator();
-      result[0] = keyIterator.next();
-      ProgramMappingItem programMappingItem = hmKeyProgramMapping.get(result[0]);
-      result[1] = programMappingItem.getIdlLibrary();
-      result[2] = programMappingItem.getIdlProgram();
-    }
-    return result;
+    return iKindOfProgramMapping == 3 ? getFirstSetting() : null;
   }
 
+  /**
+   * The same for attribute-value mapping, whose map is keyed by the attribute value too.
+   */
   String[] getAttributeSetting() {
-    String[] result = null;
-    if (iKindOfProgramMapping == 4) {
-      result = new String[3];
-      // The map is keyed by the attribute value, as for element-value mapping.
-      result[0] = hmKeyProgramMapping.keySet().iterator().next();
-      ProgramMappingItem programMappingItem = hmKeyProgramMapping.get(result[0]);
-      result[1] = programMappingItem.getIdlLibrary();
-      result[2] = programMappingItem.getIdlProgram();
-    }
+    return iKindOfProgramMapping == 4 ? getFirstSetting() : null;
+  }
+
+  private String[] getFirstSetting() {
+    String[] result = new String[3];
+    Iterator<String> keyIterator = hmKeyProgramMapping.keySet().iterator();
+    result[0] = keyIterator.next();
+    ProgramMappingItem programMappingItem = hmKeyProgramMapping.get(result[0]);
+    result[1] = programMappingItem.getIdlLibrary();
+    result[2] = programMappingItem.getIdlProgram();
     return result;
   }
 
@@ -184,16 +179,12 @@ final class XMLProgramInfo {
    */
   int remove(XMLProgramInfo pi) {
     int result = 0;
-    if (iKindOfProgramMapping == 3) {
+    if (iKindOfProgramMapping == 3 || iKindOfProgramMapping == 4) {
       Iterator<String> keyIterator = pi.hmKeyProgramMapping.keySet().iterator();
         String key = keyIterator.next();
         hmKeyProgramMapping.remove(key);
 
         result = hmKeyProgramMapping.keySet().size();
-    } else if (iKindOfProgramMapping == 4) {
-      String key = pi.hmKeyProgramMapping.keySet().iterator().next();
-      hmKeyProgramMapping.remove(key);
-      result = hmKeyProgramMapping.keySet().size();
     }
     return result;
   }
