@@ -345,7 +345,7 @@ public class CreateAssets
       else if (type == 1)
       {
         String typeName = null;
-        Datatype ona = null;
+        Datatype datatype = null;
         Constraint[] constraints = null;
         boolean inclusive = true;
         switch (param.getType())
@@ -356,7 +356,7 @@ public class CreateAssets
 
               typeName = "string";
               inclusive = true;
-              ona = Datatype.create(typeName);
+              datatype = Datatype.create(typeName);
               int length = param.getLength();
               String strLength = Integer.toString(length);
               // The length constraint is set only for positive lengths, so a length of 0 leaves
@@ -371,7 +371,7 @@ public class CreateAssets
               typeName = "string";
               inclusive = true;
 
-              ona = Datatype.create(typeName);
+              datatype = Datatype.create(typeName);
               length = param.getLength();
               strLength = Integer.toString(length);
               if (length > 0)
@@ -390,12 +390,12 @@ public class CreateAssets
               String frDigits = Integer.toString(lenAfter);
               constraints = new Constraint[]{Constraint.create(9, new String[]{totDigits}, inclusive), Constraint.create(10, new String[]{frDigits}, inclusive)};
 
-              ona = Datatype.create(typeName);
+              datatype = Datatype.create(typeName);
               break;
           case 8:
               typeName = "decimal";
               inclusive = true;
-              ona = Datatype.create(typeName);
+              datatype = Datatype.create(typeName);
               // The limits are fixed to the signed ranges of 1-, 2- and 4-byte integers, for this
               // case and the next two.
               constraints = new Constraint[]{Constraint.create(5, new String[]{"-128"}, inclusive), Constraint.create(7, new String[]{"127"}, inclusive)};
@@ -403,42 +403,42 @@ public class CreateAssets
           case 9:
               typeName = "decimal";
               inclusive = true;
-              ona = Datatype.create(typeName);
+              datatype = Datatype.create(typeName);
               constraints = new Constraint[]{Constraint.create(5, new String[]{"-32768"}, inclusive), Constraint.create(7, new String[]{"32767"}, inclusive)};
           break;
           case 10:
               typeName = "decimal";
               inclusive = true;
-              ona = Datatype.create(typeName);
+              datatype = Datatype.create(typeName);
               constraints = new Constraint[]{Constraint.create(5, new String[]{"-2147483648"}, inclusive), Constraint.create(7, new String[]{"2147483647"}, inclusive)};
           break;
           case 11:
 
               typeName = "float";
               inclusive = true;
-              ona = Datatype.create(typeName);
+              datatype = Datatype.create(typeName);
           break;
           case 12:
 
               typeName = "double";
               inclusive = true;
-              ona = Datatype.create(typeName);
+              datatype = Datatype.create(typeName);
           break;
           case 15:
 
               typeName = "boolean";
               inclusive = true;
-              ona = Datatype.create(typeName);
+              datatype = Datatype.create(typeName);
           break;
         }
         // Parameter types without a case get no content type and stay plain fields.
-        if (ona != null)
+        if (datatype != null)
         {
           if (constraints != null)
           {
-            ona.setConstraints(constraints);
+            datatype.setConstraints(constraints);
           }
-          nsfield.setContentType(ona);
+          nsfield.setContentType(datatype);
         }
       }
       else if (type == 3)

@@ -727,7 +727,7 @@ public final class CreateConnection
     }
   }
 
-  private static IData[] createTriggerConditions(String serviceName, String portName)
+  private static IData[] createTriggerConditions(String serviceName, String messageType)
   {
     try
     {
@@ -743,7 +743,7 @@ public final class CreateConnection
 
       final IData idata2 = IDataFactory.create();
       final IDataCursor cursor2 = idata2.getCursor();
-      IDataUtil.put(cursor2, KEY_MESSAGE_TYPE, portName);
+      IDataUtil.put(cursor2, KEY_MESSAGE_TYPE, messageType);
       cursor2.destroy();
 
       IDataUtil.put(cursor, KEY_MESSAGE_TYPE_FILTER_PAIRS, new IData[]

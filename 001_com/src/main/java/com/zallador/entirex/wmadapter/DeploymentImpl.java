@@ -125,8 +125,8 @@ public class DeploymentImpl {
 				// are not looked at.
 				for (IData d : dependList) {
 					cursor = d.getCursor();
-					String pType = IDataUtil.getString(cursor, "package");
-					if ("WmEntireX".equals(pType)) {
+					String depPackageName = IDataUtil.getString(cursor, "package");
+					if ("WmEntireX".equals(depPackageName)) {
 						foundVersion = IDataUtil.getString(cursor, "version");
 						foundCurrentDep = true;
 						alog.logDebugPlus(5, 108, "found WmEntireX with version " + foundVersion);
@@ -205,12 +205,12 @@ public class DeploymentImpl {
 				// set current dependency
 		    	alog.logDebugPlus(5, 108, "add new entry with version " + entireXCurrentMAJOR + '.' + entireXCurrentMINOR + '.' + entireXCurrentMICRO);
 				// call adddepend.
-				IData delep_input = IDataFactory.create();
-		        IDataCursor cursorAddDep = delep_input.getCursor();
+				IData adddep_input = IDataFactory.create();
+		        IDataCursor cursorAddDep = adddep_input.getCursor();
 		        IDataUtil.put(cursorAddDep, PACKAGE, packageName);
 		        IDataUtil.put(cursorAddDep, "allow", "WmEntireX;" + entireXCurrentMAJOR + '.' + entireXCurrentMINOR + '.' + entireXCurrentMICRO);
 
-				Service.doInvoke("wm.server.packages", "addDepend", delep_input);
+				Service.doInvoke("wm.server.packages", "addDepend", adddep_input);
 			}
 		} catch (Exception e) {
 			Dump.printStackTrace(e);
@@ -748,9 +748,9 @@ public class DeploymentImpl {
 				if (ConnectionDataList != null) {
 					for (int i = 0; i < ConnectionDataList.length; i++) {
 						IDataCursor idc = ConnectionDataList[i].getCursor();
-						String wmn = null;
+						String connectionAlias = null;
 						if (idc.first("connectionAlias")) {
-							wmn = (String) (idc.getValue());
+							connectionAlias = (String) (idc.getValue());
 						}
 						
 						String conType = null;
@@ -760,8 +760,8 @@ public class DeploymentImpl {
 						// The connection type is fetched from the resource configuration only when
 						// it is missing and an alias exists. It is then written into the returned
 						// entry, so callers see a type for each aliased connection.
-						if (conType == null && wmn != null) {
-							conType = getConnectionType(wmn);
+						if (conType == null && connectionAlias != null) {
+							conType = getConnectionType(connectionAlias);
 							idc.insertAfter(CONNECTION_TYPE, conType);
 						}
 					}
@@ -819,13 +819,13 @@ public class DeploymentImpl {
 	 *                  output:
 	 */
 	public static final void loadAS(IData pipeline) {
-        String frn = EMPTY_STRING;
+        String serviceName = EMPTY_STRING;
         String pkg = EMPTY_STRING;
 
 		// Input values
         IDataCursor cursor = pipeline.getCursor();
         if (cursor.first("serviceName")) {
-        	frn = (String) cursor.getValue();
+        	serviceName = (String) cursor.getValue();
     	}
         if (cursor.first(PACKAGE_NAME)) {
         	pkg = (String) cursor.getValue();
@@ -834,7 +834,7 @@ public class DeploymentImpl {
 		// An unknown package name makes getPackage return nothing usable, and the next call fails
 		// with an unchecked exception. This service has no catch for that.
 		com.wm.app.b2b.server.Package wpkg = PackageManager.getPackage(pkg);
-		wpkg.getState().setLoaded(frn);
+		wpkg.getState().setLoaded(serviceName);
 
 		cursor.destroy();
 	}
@@ -1269,11 +1269,11 @@ public class DeploymentImpl {
 		doc.bindFieldsFromPipe(pipeline);
 	}
 	
-	private static String getConnectionType(final String wmn) throws Exception {
+	private static String getConnectionType(final String connectionAlias) throws Exception {
 		// get ART connection properties
 		IData ins = IDataFactory.create();
 		IDataCursor idc = ins.getCursor();
-		idc.insertAfter("connectionAlias", wmn);
+		idc.insertAfter("connectionAlias", connectionAlias);
 		idc.destroy();
 
         IData outs = Service.doInvoke(NSName.create("wm.art.admin.connection:getResourceConfiguration"), ins);

@@ -90,11 +90,11 @@ public class EntireXAdapter extends WmAdapter implements LicenseCheckCallback, L
 		}
 		Dump.printStackTrace(t);
 		if (t instanceof MultiReasonException) {
-			MultiReasonException mrt = (MultiReasonException) t;
-	        Dump.loga("MultiReasonException detail: "+mrt.getDetail());
+			MultiReasonException mre = (MultiReasonException) t;
+	        Dump.loga("MultiReasonException detail: "+mre.getDetail());
 			Dump.loga("MultiReasonException reasons: ");
-	        if (mrt.getReasons() != null) {
-	        	dumpIData(new IDataMap(mrt.getReasons()),"  ");
+	        if (mre.getReasons() != null) {
+	        	dumpIData(new IDataMap(mre.getReasons()),"  ");
 	        }
 		} else {
 	        dumpException(t.getCause());

@@ -1060,22 +1060,22 @@ public final class EntirexExtractor {
 	}
 
 	/**
-	 * Walks a chain of nested Values: first idlName, then subRef, then reads valueRef as an int. A
+	 * Walks a chain of nested Values: first valuesName, then subRef, then reads valueRef as an int. A
 	 * missing level or a non-numeric value yields -1, which callers treat as "facet not set".
 	 */
-	private int getRecursive(final Values ctv, final String idlName, final String subRef,
+	private int getRecursive(final Values ctv, final String valuesName, final String subRef,
 			final String valueRef) {
 		if (ctv == null)
 			return -1;
 
-		if (idlName == null) {
+		if (valuesName == null) {
 			try {
 				return Integer.parseInt(ctv.getString(valueRef));
 			} catch (NumberFormatException e) {
 				return -1;
 			}
 		} else
-			return getRecursive(ctv.getValues(idlName), subRef, null,
+			return getRecursive(ctv.getValues(valuesName), subRef, null,
 					valueRef);
 	}
 
