@@ -128,10 +128,10 @@ public class ApplinXRequest extends ApplinXRequestResponse implements GXIProcedu
 				case TYPE_ARRAY:
 					// The element count is read from the buffer before the elements, and each
 					// element repeats the single array subtype.
-					final int letSize = marshal.getArrayIndex();
-					executer.writeArrayStart("?", letSize);
+					final int length = marshal.getArrayIndex();
+					executer.writeArrayStart("?", length);
 					final LinkedList<Type> entry = ((ArrayType) type).getSubtype();
-					for (int i = 0 ; i < letSize ; i ++){
+					for (int i = 0 ; i < length ; i ++){
 						writeObject(entry, executer);
 					}
 					executer.writeArrayEnd("?");
