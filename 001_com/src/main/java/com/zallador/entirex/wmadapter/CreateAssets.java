@@ -48,14 +48,14 @@ public class CreateAssets
 
       String[] programNames = null;
 
-      String serviceNamesString = (String) IDataUtil.getString(pCursor, "serviceNames");
+      String serviceNamesString = IDataUtil.getString(pCursor, "serviceNames");
 
       if (serviceNamesString != null)
       {
         serviceNames = serviceNamesString.split(" ");
       }
 
-      String programNamesString = (String) IDataUtil.getString(pCursor, "programNames");
+      String programNamesString = IDataUtil.getString(pCursor, "programNames");
 
       if (programNamesString != null)
       {
@@ -327,7 +327,7 @@ public class CreateAssets
       {
         type = 1;
       }
-      nsfield = NSRecordUtil.createField((String)param.getName(), type, param.getNumberDimensions(), Namespace.current(), (String)null);
+      nsfield = NSRecordUtil.createField(param.getName(), type, param.getNumberDimensions(), Namespace.current(), (String)null);
   
   		// Set the content type and constraints based on the parameter type
       if (param.isGroup())

@@ -1225,7 +1225,7 @@ public class DeploymentImpl {
 					// Empty strings and nulls are not copied, so the target never gets a key whose
 					// value is empty. A missing key is also skipped, and the target keeps no entry
 					// for it.
-					if (!EMPTY_STRING.equals(((String) val))) {
+					if (!EMPTY_STRING.equals(val)) {
 						// insertAfter adds a new entry after the cursor position. It does not
 						// replace an existing key, so copying the same key twice leaves
 						// duplicates.

@@ -312,7 +312,7 @@ public class EntireXListener extends WmConnectedListener implements EntireXAdapt
 
             // Casts to EntireXAbstractConnection to log the connection id. The same cast appears
             // in every log call in this class.
-            logger.logDebugPlus(5, 302, new String[] { nodeName, ((EntireXAbstractConnection) connection).id });
+            logger.logDebugPlus(5, 302, new String[] { nodeName, connection.id });
 
         } catch (MetaDataException | BrokerException | RuntimeException e) {
 
@@ -340,7 +340,7 @@ public class EntireXListener extends WmConnectedListener implements EntireXAdapt
     public void shutdownCallBack(WmManagedConnection mc) throws ResourceException {
 
         try {
-            logger.logDebugPlus(5, 304, new String[] { nodeName, ((EntireXAbstractConnection) connection).id });
+            logger.logDebugPlus(5, 304, new String[] { nodeName, connection.id });
 
             connection.setShutdownInProgress(true);
             // Wakes a thread blocked in receive so that it can notice the shutdown flag.
@@ -380,7 +380,7 @@ public class EntireXListener extends WmConnectedListener implements EntireXAdapt
 
     public Object waitForData() throws ResourceException {
 
-        logger.logDebugPlus(5, 305, new String[] { nodeName, ((EntireXAbstractConnection) connection).id });
+        logger.logDebugPlus(5, 305, new String[] { nodeName, connection.id });
 
         // During shutdown nothing is received. The short sleep keeps a repeated caller from
         // spinning while shutdown completes.
@@ -390,7 +390,7 @@ public class EntireXListener extends WmConnectedListener implements EntireXAdapt
             } catch (InterruptedException e) {
                 // do nothing
             }
-            logger.logDebugPlus(5, 306, new String[] { nodeName, "*shutdown*", ((EntireXAbstractConnection) connection).id });
+            logger.logDebugPlus(5, 306, new String[] { nodeName, "*shutdown*", connection.id });
             return null;
         }
         RPCMessage rMsg = connection.receive();
@@ -406,7 +406,7 @@ public class EntireXListener extends WmConnectedListener implements EntireXAdapt
                 long start = System.currentTimeMillis();
                 Monitor monitor = Monitor.getListenerMonitor(getLoggableName(), programName);
                 try {
-                    logger.logDebugPlus(5, 306,  new String[] { nodeName, programName, ((EntireXAbstractConnection) connection).id });
+                    logger.logDebugPlus(5, 306,  new String[] { nodeName, programName, connection.id });
                     AsyncData obj = new AsyncData(prepareReliableRpc(rMsg, programName), programName, rMsg.getMessageId());
                     stop = System.currentTimeMillis();
                     monitor.addCall(programName + " / " + getServiceName(programName),
@@ -441,7 +441,7 @@ public class EntireXListener extends WmConnectedListener implements EntireXAdapt
                 }
             }
         }
-        logger.logDebugPlus(5, 306, new String[] { nodeName, programName, ((EntireXAbstractConnection) connection).id });
+        logger.logDebugPlus(5, 306, new String[] { nodeName, programName, connection.id });
         return null;
     }
 
@@ -482,7 +482,7 @@ public class EntireXListener extends WmConnectedListener implements EntireXAdapt
         // instead of the listener's fields.
         appMon.setRpcProgramName(programName);
 
-        logger.logDebugPlus(5, 330, new String[] { programName, ((EntireXAbstractConnection) connection).id });
+        logger.logDebugPlus(5, 330, new String[] { programName, connection.id });
         monitor = Monitor.getListenerMonitor(getLoggableName(), programName);
 
         serviceName = getServiceName(programName);
@@ -494,7 +494,7 @@ public class EntireXListener extends WmConnectedListener implements EntireXAdapt
                 throw new IllegalArgumentException(programName + " not found in Subprogram Names");
             }
 
-            ((EntireXAbstractListenerConnection) connection).setMapToString(mapToString); // Configured property 'mapToString' is set here.
+            connection.setMapToString(mapToString); // Configured property 'mapToString' is set here.
             // The same format buffer entries are walked twice: "in" entries are decoded from the
             // request and "out" entries are encoded into the response.
             FormatBufferEntries entries = connection.getLibrary().getFormatBufferEntries(programName);
@@ -778,7 +778,7 @@ public class EntireXListener extends WmConnectedListener implements EntireXAdapt
             ARTLogger l = instance.getLogger();
             l.logDebugPlus(5, 360, programName);
 
-            ((EntireXAbstractListenerConnection) connection).setMapToString(mapToString); // Configured property 'mapToString' is set here.
+            connection.setMapToString(mapToString); // Configured property 'mapToString' is set here.
             FormatBufferEntries entries = connection.getLibrary().getFormatBufferEntries(programName);
             DynamicMarshaller   dm      = createMarshaller(rMsg);
             IData               idoc    = IDataFactory.create();
