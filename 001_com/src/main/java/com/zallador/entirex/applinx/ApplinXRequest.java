@@ -145,7 +145,7 @@ public class ApplinXRequest extends ApplinXRequestResponse implements GXIProcedu
 					requestData.addFirst(structList);
 					// The same instance is passed as child, so the struct's fields keep reading
 					// from this one marshal buffer in sequence.
-					executer.writeChildObject("?", (ApplinXRequest) this);
+					executer.writeChildObject("?", this);
 					requestData.removeFirst();
 					break;
 
