@@ -319,7 +319,7 @@ public class CreateAssets
       {
         type = 2;
       }
-      else if ( (param.getType() == 4) || (param.getType() == 5) )
+      else if ( (param.getType() == FormatBufferEntry.T_B) || (param.getType() == FormatBufferEntry.T_BV) )
       {
         type = 3;
       }
@@ -350,9 +350,9 @@ public class CreateAssets
         boolean inclusive = true;
         switch (param.getType())
         {
-          case 0:
-          case 2:
-          case 18:
+          case FormatBufferEntry.T_A:
+          case FormatBufferEntry.T_K:
+          case FormatBufferEntry.T_U:
 
               typeName = "string";
               inclusive = true;
@@ -364,9 +364,9 @@ public class CreateAssets
               if (length > 0)
                 constraints = new Constraint[]{Constraint.create(0, new String[]{strLength}, inclusive)};
               break;
-          case 1:
-          case 3:
-          case 19:
+          case FormatBufferEntry.T_AV:
+          case FormatBufferEntry.T_KV:
+          case FormatBufferEntry.T_UV:
 
               typeName = "string";
               inclusive = true;
@@ -377,8 +377,8 @@ public class CreateAssets
               if (length > 0)
                 constraints = new Constraint[]{Constraint.create(2, new String[]{strLength}, inclusive)};
               break;
-          case 6:
-          case 7:
+          case FormatBufferEntry.T_N:
+          case FormatBufferEntry.T_P:
 
               typeName = "decimal";
               inclusive = true;
@@ -392,7 +392,7 @@ public class CreateAssets
 
               datatype = Datatype.create(typeName);
               break;
-          case 8:
+          case FormatBufferEntry.T_I1:
               typeName = "decimal";
               inclusive = true;
               datatype = Datatype.create(typeName);
@@ -400,31 +400,31 @@ public class CreateAssets
               // case and the next two.
               constraints = new Constraint[]{Constraint.create(5, new String[]{"-128"}, inclusive), Constraint.create(7, new String[]{"127"}, inclusive)};
           break;
-          case 9:
+          case FormatBufferEntry.T_I2:
               typeName = "decimal";
               inclusive = true;
               datatype = Datatype.create(typeName);
               constraints = new Constraint[]{Constraint.create(5, new String[]{"-32768"}, inclusive), Constraint.create(7, new String[]{"32767"}, inclusive)};
           break;
-          case 10:
+          case FormatBufferEntry.T_I4:
               typeName = "decimal";
               inclusive = true;
               datatype = Datatype.create(typeName);
               constraints = new Constraint[]{Constraint.create(5, new String[]{"-2147483648"}, inclusive), Constraint.create(7, new String[]{"2147483647"}, inclusive)};
           break;
-          case 11:
+          case FormatBufferEntry.T_F4:
 
               typeName = "float";
               inclusive = true;
               datatype = Datatype.create(typeName);
           break;
-          case 12:
+          case FormatBufferEntry.T_F8:
 
               typeName = "double";
               inclusive = true;
               datatype = Datatype.create(typeName);
           break;
-          case 15:
+          case FormatBufferEntry.T_L:
 
               typeName = "boolean";
               inclusive = true;
