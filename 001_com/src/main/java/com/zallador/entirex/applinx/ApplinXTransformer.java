@@ -77,25 +77,25 @@ public class ApplinXTransformer implements TransformerInterface<RequestResponseD
 		// supported, the rest throw.
 		switch (e_entry.getType()) {
 
-			case 0:
-			case 2:
-			case 18:
+			case FormatBufferEntry.T_A:
+			case FormatBufferEntry.T_K:
+			case FormatBufferEntry.T_U:
 				throw new TransformerException("Data type 'fixed alpha' not supported.");
 
-			case 1:
-			case 3:
-			case 19:
+			case FormatBufferEntry.T_AV:
+			case FormatBufferEntry.T_KV:
+			case FormatBufferEntry.T_UV:
 				type = ApplinXConstants.STRING;
 				break;
 
-			case 4:
+			case FormatBufferEntry.T_B:
 				throw new TransformerException("Data type 'fixed binary' not supported.");
 
-			case 5:
+			case FormatBufferEntry.T_BV:
 				type = ApplinXConstants.BYTES;
 				break;
 
-			case 6:
+			case FormatBufferEntry.T_N:
 				// Only a numeric of 19 digits before and 0 after the point maps to LONG.
 				if ((e_entry.getLengthBefore() == 19) && (e_entry.getLengthAfter() == 0)){
 					type = ApplinXConstants.LONG;
@@ -104,36 +104,36 @@ public class ApplinXTransformer implements TransformerInterface<RequestResponseD
 				}
 				break;
 
-			case 7:
+			case FormatBufferEntry.T_P:
 				throw new TransformerException("Data type 'numeric' not supported.");
 
-			case 8:
+			case FormatBufferEntry.T_I1:
 				throw new TransformerException("Data type 'I1' not supported.");
 
-			case 9:
+			case FormatBufferEntry.T_I2:
 				throw new TransformerException("Data type 'short' not supported.");
 
-			case 10:
+			case FormatBufferEntry.T_I4:
 				type = ApplinXConstants.INT;
 				break;
 
-			case 11:
+			case FormatBufferEntry.T_F4:
 				type = ApplinXConstants.FLOAT;
 				break;
 
-			case 12:
+			case FormatBufferEntry.T_F8:
 				type = ApplinXConstants.DOUBLE;
 				break;
 
-			case 13:
+			case FormatBufferEntry.T_D:
 				type = ApplinXConstants.DATE;
 				break;
 
-			case 15:
+			case FormatBufferEntry.T_L:
 				type = ApplinXConstants.BOOLEAN;
 				break;
 
-			case 16:
+			case FormatBufferEntry.T_G:
 				// Groups recurse into their elements and keep their order.
 				type = new StructType(getTypes(e_entry.getGroupElements()));
 				break;
