@@ -175,7 +175,6 @@ public class CreateAssets
 {
   try
   {
-    NSSignature sig;
     NSRecord inputRecord;
     NSRecord outputRecord;
     FormatBufferEntry param;
@@ -191,8 +190,7 @@ public class CreateAssets
       processParam(param, inputRecord, outputRecord);
      
     }
-    sig = new NSSignature(inputRecord, outputRecord);
-    return sig;
+    return new NSSignature(inputRecord, outputRecord);
 
   } catch (CreateAssets$NullPointerException ex) {
   
@@ -249,7 +247,6 @@ public class CreateAssets
   public static IDLMetadata getMetaDataFromConnection(String connectionAlias)
   throws ServiceException, MetaDataException
   {
-    IDLMetadata parser;
     ConnectionDataNode connData = null;
     IDataCursor pipelineCursor = null;
     String metadataFile = null;
@@ -268,9 +265,7 @@ public class CreateAssets
     }
     pipelineCursor.destroy();
     pipelineCursor = null;
-    parser = new IDLMetadata(  metadataFile, (String)null );
-
-    return parser;
+    return new IDLMetadata(  metadataFile, (String)null );
   }
 
   private static void processParam(FormatBufferEntry param, NSRecord inputRecord, NSRecord outputRecord)
