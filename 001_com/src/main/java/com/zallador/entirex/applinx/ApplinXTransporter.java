@@ -123,8 +123,7 @@ public class ApplinXTransporter extends GXService implements TargetTransporter<R
 			@SuppressWarnings("unchecked")
 			final ApplinXResponse response = (ApplinXResponse)this.execute(methodName, req, ApplinXResponse.class);
 
-			ApplinXRequestResponseData wrr = new ApplinXRequestResponseData(response);
-			return wrr;
+			return new ApplinXRequestResponseData(response);
 		}
 		catch (final IOException _ex) {
 			_ex.printStackTrace();
