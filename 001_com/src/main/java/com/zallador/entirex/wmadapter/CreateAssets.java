@@ -48,14 +48,14 @@ public class CreateAssets
 
       String[] programNames = null;
 
-      String serviceNamesString = (String) IDataUtil.getString(pCursor, "serviceNames");
+      String serviceNamesString = IDataUtil.getString(pCursor, "serviceNames");
 
       if (serviceNamesString != null)
       {
         serviceNames = serviceNamesString.split(" ");
       }
 
-      String programNamesString = (String) IDataUtil.getString(pCursor, "programNames");
+      String programNamesString = IDataUtil.getString(pCursor, "programNames");
 
       if (programNamesString != null)
       {
@@ -175,7 +175,6 @@ public class CreateAssets
 {
   try
   {
-    NSSignature sig;
     NSRecord inputRecord;
     NSRecord outputRecord;
     FormatBufferEntry param;
@@ -191,8 +190,7 @@ public class CreateAssets
       processParam(param, inputRecord, outputRecord);
      
     }
-    sig = new NSSignature(inputRecord, outputRecord);
-    return sig;
+    return new NSSignature(inputRecord, outputRecord);
 
   } catch (CreateAssets$NullPointerException ex) {
   
@@ -249,7 +247,6 @@ public class CreateAssets
   public static IDLMetadata getMetaDataFromConnection(String connectionAlias)
   throws ServiceException, MetaDataException
   {
-    IDLMetadata parser;
     ConnectionDataNode connData = null;
     IDataCursor pipelineCursor = null;
     String metadataFile = null;
@@ -268,9 +265,7 @@ public class CreateAssets
     }
     pipelineCursor.destroy();
     pipelineCursor = null;
-    parser = new IDLMetadata(  metadataFile, (String)null );
-
-    return parser;
+    return new IDLMetadata(  metadataFile, (String)null );
   }
 
   private static void processParam(FormatBufferEntry param, NSRecord inputRecord, NSRecord outputRecord)
@@ -319,7 +314,7 @@ public class CreateAssets
       {
         type = 2;
       }
-      else if ( (param.getType() == 4) || (param.getType() == 5) )
+      else if ( (param.getType() == FormatBufferEntry.T_B) || (param.getType() == FormatBufferEntry.T_BV) )
       {
         type = 3;
       }
@@ -327,7 +322,7 @@ public class CreateAssets
       {
         type = 1;
       }
-      nsfield = NSRecordUtil.createField((String)param.getName(), type, param.getNumberDimensions(), Namespace.current(), (String)null);
+      nsfield = NSRecordUtil.createField(param.getName(), type, param.getNumberDimensions(), Namespace.current(), (String)null);
   
   		// Set the content type and constraints based on the parameter type
       if (param.isGroup())
@@ -345,18 +340,18 @@ public class CreateAssets
       else if (type == 1)
       {
         String typeName = null;
-        Datatype ona = null;
+        Datatype datatype = null;
         Constraint[] constraints = null;
         boolean inclusive = true;
         switch (param.getType())
         {
-          case 0:
-          case 2:
-          case 18:
+          case FormatBufferEntry.T_A:
+          case FormatBufferEntry.T_K:
+          case FormatBufferEntry.T_U:
 
               typeName = "string";
               inclusive = true;
-              ona = Datatype.create(typeName);
+              datatype = Datatype.create(typeName);
               int length = param.getLength();
               String strLength = Integer.toString(length);
               // The length constraint is set only for positive lengths, so a length of 0 leaves
@@ -364,21 +359,21 @@ public class CreateAssets
               if (length > 0)
                 constraints = new Constraint[]{Constraint.create(0, new String[]{strLength}, inclusive)};
               break;
-          case 1:
-          case 3:
-          case 19:
+          case FormatBufferEntry.T_AV:
+          case FormatBufferEntry.T_KV:
+          case FormatBufferEntry.T_UV:
 
               typeName = "string";
               inclusive = true;
 
-              ona = Datatype.create(typeName);
+              datatype = Datatype.create(typeName);
               length = param.getLength();
               strLength = Integer.toString(length);
               if (length > 0)
                 constraints = new Constraint[]{Constraint.create(2, new String[]{strLength}, inclusive)};
               break;
-          case 6:
-          case 7:
+          case FormatBufferEntry.T_N:
+          case FormatBufferEntry.T_P:
 
               typeName = "decimal";
               inclusive = true;
@@ -390,55 +385,55 @@ public class CreateAssets
               String frDigits = Integer.toString(lenAfter);
               constraints = new Constraint[]{Constraint.create(9, new String[]{totDigits}, inclusive), Constraint.create(10, new String[]{frDigits}, inclusive)};
 
-              ona = Datatype.create(typeName);
+              datatype = Datatype.create(typeName);
               break;
-          case 8:
+          case FormatBufferEntry.T_I1:
               typeName = "decimal";
               inclusive = true;
-              ona = Datatype.create(typeName);
+              datatype = Datatype.create(typeName);
               // The limits are fixed to the signed ranges of 1-, 2- and 4-byte integers, for this
               // case and the next two.
               constraints = new Constraint[]{Constraint.create(5, new String[]{"-128"}, inclusive), Constraint.create(7, new String[]{"127"}, inclusive)};
           break;
-          case 9:
+          case FormatBufferEntry.T_I2:
               typeName = "decimal";
               inclusive = true;
-              ona = Datatype.create(typeName);
+              datatype = Datatype.create(typeName);
               constraints = new Constraint[]{Constraint.create(5, new String[]{"-32768"}, inclusive), Constraint.create(7, new String[]{"32767"}, inclusive)};
           break;
-          case 10:
+          case FormatBufferEntry.T_I4:
               typeName = "decimal";
               inclusive = true;
-              ona = Datatype.create(typeName);
+              datatype = Datatype.create(typeName);
               constraints = new Constraint[]{Constraint.create(5, new String[]{"-2147483648"}, inclusive), Constraint.create(7, new String[]{"2147483647"}, inclusive)};
           break;
-          case 11:
+          case FormatBufferEntry.T_F4:
 
               typeName = "float";
               inclusive = true;
-              ona = Datatype.create(typeName);
+              datatype = Datatype.create(typeName);
           break;
-          case 12:
+          case FormatBufferEntry.T_F8:
 
               typeName = "double";
               inclusive = true;
-              ona = Datatype.create(typeName);
+              datatype = Datatype.create(typeName);
           break;
-          case 15:
+          case FormatBufferEntry.T_L:
 
               typeName = "boolean";
               inclusive = true;
-              ona = Datatype.create(typeName);
+              datatype = Datatype.create(typeName);
           break;
         }
         // Parameter types without a case get no content type and stay plain fields.
-        if (ona != null)
+        if (datatype != null)
         {
           if (constraints != null)
           {
-            ona.setConstraints(constraints);
+            datatype.setConstraints(constraints);
           }
-          nsfield.setContentType(ona);
+          nsfield.setContentType(datatype);
         }
       }
       else if (type == 3)
