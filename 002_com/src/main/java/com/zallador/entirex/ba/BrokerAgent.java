@@ -1129,7 +1129,7 @@ private static class callAgentService extends Thread
 						writeBack(0, "NONE", "EC=00130900,TXT=Call rejected "+
 							"Broker Agent is shutting down");
 					}
-					catch (IOException bae) 
+					catch (IOException ioe) 
 					{
 						if (!reject) sendMessage("can't inform incoming client...");
 					}
@@ -1898,8 +1898,8 @@ private static class callAgentService extends Thread
 					sLen++;
 				}
 				while (sLen < 32) cStub[sLen++] = ' ';
-				String ftnLen = new String(cStub, 0, 32);
-				mSb.append(",CUID="+ftnLen);
+				String cuid = new String(cStub, 0, 32);
+				mSb.append(",CUID="+cuid);
 					
 				switch (nStub[504])
 				{
