@@ -52,14 +52,14 @@ public class rpcException
         cntSP = 0x20, cntCR = 0x0d, cntLT = 0x3c, off1, off2, skip, len,
         cntPOS = 0;
 
-    boolean isASCII = false, FILE = false;
+    boolean isEBCDIC = false, FILE = false;
 
     String mySelf = "MySelf";
 
-    // On OS/390 isASCII is set, which switches the file scan below to EBCDIC code points and
+    // On OS/390 isEBCDIC is set, which switches the file scan below to EBCDIC code points and
     // translates the result at the end.
     if (System.getProperty("os.name").equals("OS/390")) {
-      isASCII = true;
+      isEBCDIC = true;
     }
     // A null entryInfos makes File throw; it is then treated as a string and fails below on
     // length().
@@ -139,7 +139,7 @@ public class rpcException
         // With a separator the spare byte is unused, so '>' lands one before the end and the blank
         // set above remains.
         list[cntPOS] = (byte) cntGT;
-        if (isASCII) {
+        if (isEBCDIC) {
           char listA[] = new char[off1];
           for (jj = 0; jj < off1; jj++) {
             listA[jj] = (char) list[jj];
@@ -162,7 +162,7 @@ public class rpcException
     else {
       // File bytes are compared raw, so the delimiters must be given in the code page the file is
       // read in.
-      if (isASCII) {
+      if (isEBCDIC) {
         cntLF = 0x15;
         cntTAB = 0x05;
         cntCR = 0x0d;
@@ -296,7 +296,7 @@ public class rpcException
     while (cntPOS < jj) {
       list[cntPOS++] = (byte) cntSP;
     }
-    if (isASCII) {
+    if (isEBCDIC) {
       // Only file input needs translating; a string argument was already in the platform's
       // characters.
       if (FILE) {
@@ -797,33 +797,32 @@ public class rpcException
   }
 
   /**
-   * Translates buf[len] up to buf[skip - 1] in place; len is the start offset and skip the end,
-   * not a length.
+   * Translates buf[from] up to buf[to - 1] in place; to is the end offset, not a length.
    */
-  public void toEBCDIC(byte[] buf, int len, int skip) {
+  public void toEBCDIC(byte[] buf, int from, int to) {
 
     int jj = 0, ij;
 
-    while (len < skip) {
-      if ( (ij = (int) buf[len]) < 0) {
+    while (from < to) {
+      if ( (ij = (int) buf[from]) < 0) {
         ij = 256 + ij;
       }
-      buf[len++] = this.EBCDIC[ij];
+      buf[from++] = this.EBCDIC[ij];
     }
   }
 
   /**
    * Same as toEBCDIC() but through the ASCII table; needs the fullVerion constructor.
    */
-  public void toASCII(byte[] buf, int len, int skip) {
+  public void toASCII(byte[] buf, int from, int to) {
 
     int jj = 0, ij;
 
-    while (len < skip) {
-      if ( (ij = (int) buf[len]) < 0) {
+    while (from < to) {
+      if ( (ij = (int) buf[from]) < 0) {
         ij = 256 + ij;
       }
-      buf[len++] = this.ASCII[ij];
+      buf[from++] = this.ASCII[ij];
     }
   }
 }
