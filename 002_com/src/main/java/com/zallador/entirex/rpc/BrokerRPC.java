@@ -97,7 +97,7 @@ public class BrokerRPC {
             myVersion = (char)(0x30+V);
         else
             myVersion = (char)(0x31);
-        iVersion = (int)(myVersion-0x30);
+        iVersion = myVersion-0x30;
     }
 
     public int getRPCversion() { return iVersion; }
@@ -1109,7 +1109,7 @@ public class BrokerRPC {
     //   Natural RPC Server as a packed string.
     public String putDate () throws rpcException {
         int j,i = getDate();
-        j    = (int)(i%100);
+        j    = i%100;
         String packed = putDate (i/10000, (i/100)%100, j);
         return DoubleToString('P',StringToDouble('P',packed,6,0),6,0);
     }
@@ -3242,15 +3242,15 @@ public class BrokerRPC {
         switch(myType) {
             case 0x4c: if (s==0) putParameter (dir, putLogical(false));
                     else if (s==1) {
-                        boolean[] bb = new boolean[(int)dim1];
+                        boolean[] bb = new boolean[dim1];
                         for (i=0; i<dim1; i++) bb[i] = false;
                         putParameter (dir, putLogical (bb, dim1), dim1);
                     } else if (s==2) {
-                        boolean[][] bb = new boolean[(int)dim1][(int)dim2];
+                        boolean[][] bb = new boolean[dim1][dim2];
                         for (i=0; i<dim1; i++) for(int j=0;j<dim2;j++) bb[i][j] = false;
                         putParameter (dir, putLogical (bb, dim1, dim2), dim1, dim2);
                     } else {
-                        boolean[][][] bb = new boolean[(int)dim1][(int)dim2][(int)dim3];
+                        boolean[][][] bb = new boolean[dim1][dim2][dim3];
                         for (i=0; i<dim1; i++) for(int j=0;j<dim2;j++) for(int k=0;k<dim3;k++) bb[i][j][k] = false;
                         putParameter (dir, putLogical (bb, dim1, dim2, dim3), dim1, dim2, dim3);
                     }
@@ -3271,31 +3271,31 @@ public class BrokerRPC {
                         }
                     } else if (s==1) {
                         if( size==1) {
-                            char[] cc = new char[(int)dim1];
+                            char[] cc = new char[dim1];
                             for (i=0; i<dim1; i++) cc[i] = 0x20;
                             putParameter (dir, cc, dim1);
                         } else {
-                            String[] ss = new String[(int)dim1];
+                            String[] ss = new String[dim1];
                             for (i=0; i<dim1; i++) ss[i] = " ";
                             putParameter (dir, size, ss, dim1);
                         }
                     } else if (s==2) {
                         if( size==1) {
-                            char[][] cc = new char[(int)dim1][(int)dim2];
+                            char[][] cc = new char[dim1][dim2];
                             for (i=0; i<dim1; i++) for(int j=0;j<dim2;j++) cc[i][j] = 0x20;
                             putParameter (dir, cc, dim1,dim2);
                         } else {
-                            String[][] sss = new String[(int)dim1][(int)dim2];
+                            String[][] sss = new String[dim1][dim2];
                             for (i=0; i<dim1; i++) for(int j=0;j<dim2;j++) sss[i][j] = " ";
                             putParameter (dir, size, sss, dim1,dim2);
                         }
                     } else {
                         if( size==1) {
-                            char[][][] cc = new char[(int)dim1][(int)dim2][(int)dim3];
+                            char[][][] cc = new char[dim1][dim2][dim3];
                             for (i=0; i<dim1; i++) for(int j=0;j<dim2;j++) for(int k=0;k<dim3;k++) cc[i][j][k] = 0x20;
                             putParameter (dir, cc, dim1,dim2,dim3);
                         } else {
-                            String[][][] sss = new String[(int)dim1][(int)dim2][(int)dim3];
+                            String[][][] sss = new String[dim1][dim2][dim3];
                             for (i=0; i<dim1; i++) for(int j=0;j<dim2;j++) for(int k=0;k<dim3;k++) sss[i][j][k] = " ";
                             putParameter (dir, size, sss, dim1,dim2,dim3);
                         }
@@ -3309,15 +3309,15 @@ public class BrokerRPC {
                     if (s==0) if(lim>=5+mys.length()) putParameter (dir, 0, Parm.substring(5, lim));
                               else                    putParameter (dir, 0, mys);
                     else if (s==1) {
-                        String[] sss = new String[(int)dim1];
+                        String[] sss = new String[dim1];
                         for (i=0; i<dim1; i++) sss[i]=mys;
                         putParameter (dir, 0, sss, dim1);
                     } else if (s==2) {
-                        String[][] sss = new String[(int)dim1][(int)dim2];
+                        String[][] sss = new String[dim1][dim2];
                         for (i=0; i<dim1; i++) for(int j=0;j<dim2;j++) sss[i][j]=mys;
                         putParameter (dir, 0, sss, dim1,dim2);
                     } else {
-                        String[][][] sss = new String[(int)dim1][(int)dim2][(int)dim3];
+                        String[][][] sss = new String[dim1][dim2][dim3];
                         for (i=0; i<dim1; i++) for(int j=0;j<dim2;j++) for(int k=0;k<dim3;k++) sss[i][j][k]=mys;
                         putParameter (dir, 0, sss, dim1,dim2,dim3);
                     }
@@ -3330,16 +3330,16 @@ public class BrokerRPC {
                 putParameter (dir, myType, tmp, Before, After);
             } else {
                 if (s==1) {
-                    String[] sss = new String[(int)dim1];
+                    String[] sss = new String[dim1];
                     for (i=0; i<dim1; ++i) sss[i]=DoubleToString(myType,0,Before,After);
                     putParameter (dir, myType, sss, Before, After,dim1);
                 } else if (s==2) {
-                    String[][] sss = new String[(int)dim1][(int)dim2];
+                    String[][] sss = new String[dim1][dim2];
                     for (i=0; i<dim1; ++i)
                         for (int j=0; j<dim2; ++j) sss[i][j]=DoubleToString(myType,0,Before,After);
                     putParameter (dir, myType, sss, Before, After,dim1,dim2);
                 } else {
-                    String[][][] sss = new String[(int)dim1][(int)dim2][(int)dim3];
+                    String[][][] sss = new String[dim1][dim2][dim3];
                     for (i=0; i<dim1; ++i)
                         for (int j=0; j<dim2; j++)
                             for (int k=0; k<dim3; ++k) sss[i][j][k]=DoubleToString(myType,0,Before,After);
@@ -3357,35 +3357,35 @@ public class BrokerRPC {
                     else                   putParameter (dir, (float)doubleValue);
                 } else if (s==1) {
                     if (c==0x38) {/* 8 */
-                        double[] oo = new double[(int)dim1];
+                        double[] oo = new double[dim1];
                         for (i=0; i<dim1; i++) oo[i] = 0;
                         putParameter (dir, oo, dim1);
                     } else {
-                        float[]  oo = new float[(int)dim1];
+                        float[]  oo = new float[dim1];
                         for (i=0; i<dim1; i++) oo[i] = 0;
                         putParameter (dir, oo, dim1);
                     }
                 } else if (s==2) {
                     if (c==0x38) {
-                        double[][] oo = new double[(int)dim1][(int)dim2];
+                        double[][] oo = new double[dim1][dim2];
                         for (i=0; i<dim1; i++)
                             for (int j=0; j<dim2; ++j) oo[i][j] = 0;
                         putParameter (dir, oo, dim1,dim2);
                     } else {
-                        float[][] oo = new float[(int)dim1][(int)dim2];
+                        float[][] oo = new float[dim1][dim2];
                         for (i=0; i<dim1; i++)
                             for (int j=0; j<dim2; ++j) oo[i][j] = 0;
                         putParameter (dir, oo, dim1,dim2);
                     }
                 } else {
                     if (c==0x38) {
-                        double[][][]  oo = new double[(int)dim1][(int)dim2][(int)dim3];
+                        double[][][]  oo = new double[dim1][dim2][dim3];
                         for (i=0; i<dim1; ++i)
                             for (int j=0; j<dim2; ++j)
                                 for (int k=0; k<dim3; ++k) oo[i][j][k] = 0;
                         putParameter (dir, oo, dim1,dim2,dim3);
                     } else {
-                        float[][][]  oo = new float[(int)dim1][(int)dim2][(int)dim3];
+                        float[][][]  oo = new float[dim1][dim2][dim3];
                         for (i=0; i<dim1; ++i)
                             for (int j=0; j<dim2; ++j)
                                 for (int k=0; k<dim3; ++k) oo[i][j][k] = 0;
@@ -3405,46 +3405,46 @@ public class BrokerRPC {
                     else           putParameter (dir, ti[0]);
                 } else if (s==1) {
                     if (c==1) {
-                        byte[] oo = new byte[(int)dim1];
+                        byte[] oo = new byte[dim1];
                         for (i=0; i<dim1; i++) oo[i] = 0;
                         putParameter (dir,oo,dim1);
                     } else {
                         if (c==2) {
-                            short[] oo = new short[(int)dim1];
+                            short[] oo = new short[dim1];
                             for (i=0; i<dim1; i++) oo[i] = 0;
                             putParameter (dir,oo,dim1);
                         } else {
-                            int[] oo = new int[(int)dim1];
+                            int[] oo = new int[dim1];
                             for (i=0; i<dim1; i++) oo[i] = 0;
                             putParameter (dir,oo,dim1);
                         }
                     }
                 } else if (s==2) {
                     if (c==1) {
-                        byte[][] oo = new byte[(int)dim1][(int)dim2];
+                        byte[][] oo = new byte[dim1][dim2];
                         for (i=0; i<dim1; i++) for (int j=0; j<dim2; ++j) oo[i][j] = 0;
                         putParameter (dir,oo,dim1,dim2);
                     } else if (c==2) {
-                        short[][] oo = new short[(int)dim1][(int)dim2];
+                        short[][] oo = new short[dim1][dim2];
                         for (i=0; i<dim1; i++) for (int j=0; j<dim2; ++j) oo[i][j] = 0;
                         putParameter (dir,oo,dim1,dim2);
                     } else {
-                        int[][] oo = new int[(int)dim1][(int)dim2];
+                        int[][] oo = new int[dim1][dim2];
                         for (i=0; i<dim1; i++) for (int j=0; j<dim2; ++j) oo[i][j] = 0;
                         putParameter (dir,oo,dim1,dim2);
                     }
                 } else {
                     if (c==1) {
-                        byte[][][] oo = new byte[(int)dim1][(int)dim2][(int)dim3];
+                        byte[][][] oo = new byte[dim1][dim2][dim3];
                         for (i=0; i<dim1; i++) for (int j=0; j<dim2; ++j) for (int k=0; k<dim3; ++k) oo[i][j][k] = 0;
                         putParameter (dir,oo,dim1,dim2,dim3);
                     } else {
                         if (c==2) {
-                            short[][][] oo = new short[(int)dim1][(int)dim2][(int)dim3];
+                            short[][][] oo = new short[dim1][dim2][dim3];
                             for (i=0; i<dim1; i++) for (int j=0; j<dim2; ++j) for (int k=0; k<dim3; ++k) oo[i][j][k] = 0;
                             putParameter (dir,oo,dim1,dim2,dim3);
                         } else {
-                            int[][][] oo = new int[(int)dim1][(int)dim2][(int)dim3];
+                            int[][][] oo = new int[dim1][dim2][dim3];
                             for (i=0; i<dim1; i++) for (int j=0; j<dim2; ++j) for (int k=0; k<dim3; ++k) oo[i][j][k] = 0;
                             putParameter (dir,oo,dim1,dim2,dim3);
                         }
@@ -3487,12 +3487,12 @@ public class BrokerRPC {
                             return bb;
                         }
                         ti=getnext(s1, 4+1);dim1=ti[0];
-                        if (s1.charAt(ti[1])==0x3a) return getLogical(getResult(new char[(int)dim1],   dim1, location),dim1);
+                        if (s1.charAt(ti[1])==0x3a) return getLogical(getResult(new char[dim1],   dim1, location),dim1);
                         ti=getnext(s1, ++ti[1]);  dim2=ti[0];
-                        if (s1.charAt(ti[1])==0x3a) return getLogical(getResult(new char[(int)dim1][(int)dim2],   dim1, dim2, location),dim1,dim2);
+                        if (s1.charAt(ti[1])==0x3a) return getLogical(getResult(new char[dim1][dim2],   dim1, dim2, location),dim1,dim2);
                         ti=getnext(s1, ++ti[1]);
                         dim3=ti[0];
-                        return getLogical(getResult(new char[(int)dim1][(int)dim2][(int)dim3], dim1, dim2, dim3, location), dim1, dim2, dim3);
+                        return getLogical(getResult(new char[dim1][dim2][dim3], dim1, dim2, dim3, location), dim1, dim2, dim3);
                     case 0x42:
                     case 0x4b:
                     case 0x41: s=getSizeOf(s1);
@@ -3508,10 +3508,10 @@ public class BrokerRPC {
                         dim1 = ti[0];
                         if (s1.charAt(ti[1])==0x3a) {
                             if (s==1) {
-                                char OO[] = new char[(int)dim1];
+                                char OO[] = new char[dim1];
                                 return getResult(OO, dim1, location);
                             } else {
-                                StringBuffer[] SB = new StringBuffer[(int)dim1];
+                                StringBuffer[] SB = new StringBuffer[dim1];
                                 return getResult(SB, s, dim1, location);
                             }
                         }
@@ -3519,20 +3519,20 @@ public class BrokerRPC {
                         dim2=ti[0];
                         if (s1.charAt(ti[1]) == 0x3a) {
                             if (s==1) {
-                                char OO[][] = new char[(int)dim1][(int)dim2];
+                                char OO[][] = new char[dim1][dim2];
                                 return getResult(OO, dim1, dim2, location);
                             } else {
-                                StringBuffer[][] SB = new StringBuffer[(int)dim1][(int)dim2];
+                                StringBuffer[][] SB = new StringBuffer[dim1][dim2];
                                 return getResult(SB, s, dim1, dim2, location);
                             }
                         }
                         ti=getnext(s1, ++ti[1]);
                         dim3=ti[0];
                         if (s==1) {
-                            char OO[][][] = new char[(int)dim1][(int)dim2][(int)dim3];
+                            char OO[][][] = new char[dim1][dim2][dim3];
                             return getResult(OO, dim1, dim2, dim3, location);
                         } else {
-                            StringBuffer[][][] SB = new StringBuffer[(int)dim1][(int)dim2][(int)dim3];
+                            StringBuffer[][][] SB = new StringBuffer[dim1][dim2][dim3];
                             return getResult(SB, s, dim1, dim2, dim3, location);
                         }
                     case 0x54:
@@ -3540,13 +3540,13 @@ public class BrokerRPC {
                         if (s1.charAt(4)==0x3a) return getDT(0,location);
                         ti=getnext(s1, 5);
                         dim1 = ti[0];
-                        if (s1.charAt(ti[1])==0x3a) return getDT(0,(int)dim1,location);
+                        if (s1.charAt(ti[1])==0x3a) return getDT(0,dim1,location);
                         ti=getnext(s1, ++ti[1]);
                         dim2=ti[0];
-                        if (s1.charAt(ti[1])==0x3a) return getDT(0,(int)dim1,(int)dim2,location);
+                        if (s1.charAt(ti[1])==0x3a) return getDT(0,dim1,dim2,location);
                         ti=getnext(s1, ++ti[1]);
                         dim3= ti[0];
-                        return getDT(0, (int)dim1, (int)dim2, (int)dim3 , location);
+                        return getDT(0, dim1, dim2, dim3 , location);
                     case 0x46:
                         char c = s1.charAt(3);
                         if (s1.charAt(4)==0x3a) {
@@ -3555,21 +3555,21 @@ public class BrokerRPC {
                         }
                         ti=getnext(s1, 4+1);dim1=ti[0];
                         if (s1.charAt(ti[1])==0x3a) {
-                            if (c==0x34) return getResult(new float [(int)dim1], dim1, location);
-                            return getResult(new double[(int)dim1], dim1, location);
+                            if (c==0x34) return getResult(new float [dim1], dim1, location);
+                            return getResult(new double[dim1], dim1, location);
                         }
                         ti=getnext(s1, ++ti[1]);  dim2=ti[0];
                         if (s1.charAt(ti[1])==0x3a) {
-                            if (c==0x34) return getResult(new float [(int)dim1][(int)dim2], dim1, dim2, location);
-                            return getResult(new double[(int)dim1][(int)dim2], dim1, dim2, location);
+                            if (c==0x34) return getResult(new float [dim1][dim2], dim1, dim2, location);
+                            return getResult(new double[dim1][dim2], dim1, dim2, location);
                         }
 
                         ti=getnext(s1, ++ti[1]);
                         dim3=ti[0];
 
                         if (c==0x34)
-                            return getResult(new float [(int)dim1][(int)dim2][(int)dim3], dim1, dim2, dim3, location);
-                        return getResult(new double[(int)dim1][(int)dim2][(int)dim3], dim1, dim2, dim3, location);
+                            return getResult(new float [dim1][dim2][dim3], dim1, dim2, dim3, location);
+                        return getResult(new double[dim1][dim2][dim3], dim1, dim2, dim3, location);
 
                     case 0x49: c = s1.charAt(3);
                         if (s1.charAt(4)==0x3a) {
@@ -3584,7 +3584,7 @@ public class BrokerRPC {
                                 return aInt;
                             }
 
-                            aInt = new Integer((int)getResult(0,location));
+                            aInt = new Integer(getResult(0,location));
                             return aInt;
                         }
 
@@ -3593,12 +3593,12 @@ public class BrokerRPC {
 
                         if (s1.charAt(ti[1])==0x3a) {
                             if (c==0x31)
-                                return getResult (new byte[(int)dim1], dim1, location);
+                                return getResult (new byte[dim1], dim1, location);
 
                             if (c==0x32)
-                                return getResult (new short[(int)dim1], dim1, location);
+                                return getResult (new short[dim1], dim1, location);
 
-                            return getResult (new int[(int)dim1], dim1, location);
+                            return getResult (new int[dim1], dim1, location);
                         }
 
                         ti=getnext(s1, ++ti[1]);
@@ -3607,22 +3607,22 @@ public class BrokerRPC {
                         if (s1.charAt(ti[1])==0x3a) {
 
                             if (c==0x31)
-                                return getResult (new byte[(int)dim1][(int)dim2], dim1, dim2, location);
+                                return getResult (new byte[dim1][dim2], dim1, dim2, location);
 
                             if (c==0x32)
-                                return getResult (new short[(int)dim1][(int)dim2], dim1, dim2, location);
+                                return getResult (new short[dim1][dim2], dim1, dim2, location);
 
-                            return getResult (new int[(int)dim1][(int)dim2], dim1, dim2, location);
+                            return getResult (new int[dim1][dim2], dim1, dim2, location);
                         }
 
                         ti=getnext(s1, ++ti[1]);
                         dim3=ti[0];
 
                         if (c==0x31)
-                            return getResult (new byte[(int)dim1][(int)dim2][(int)dim3], dim1, dim2, ti[0], location);
+                            return getResult (new byte[dim1][dim2][dim3], dim1, dim2, ti[0], location);
                         if (c==0x32)
-                            return getResult (new short[(int)dim1][(int)dim2][(int)dim3], dim1, dim2, ti[0], location);
-                        return getResult (new int[(int)dim1][(int)dim2][(int)dim3], dim1, dim2, dim3, location);
+                            return getResult (new short[dim1][dim2][dim3], dim1, dim2, ti[0], location);
+                        return getResult (new int[dim1][dim2][dim3], dim1, dim2, dim3, location);
 
                     case 0x4e:
                     case 0x50: {
