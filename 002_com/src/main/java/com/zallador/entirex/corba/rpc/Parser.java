@@ -114,15 +114,15 @@ private Vector parseParameters (
 		if (token != 1)
 			scanner.syntaxException(token, 1);
         int leni = 0;
-		int levle = scanner.getNumber();
+		int actLevel = scanner.getNumber();
 		// a lower level ends the current group
 		if (params.isEmpty() == false 
-		    && levle < level
-		    && levle > 0)
+		    && actLevel < level
+		    && actLevel > 0)
 			break;
-		if (levle != level)
+		if (actLevel != level)
 			scanner.raiseException("Error: actual level " 
-			+ levle
+			+ actLevel
 			+ " is different from expected level "
 			+ level); 
 		RPCParam p = new RPCParam();
@@ -131,7 +131,7 @@ private Vector parseParameters (
 		// its fields.
 		p.setType('G');
 		p.parent = parent;
-		p.level = levle;
+		p.level = actLevel;
 		scanner.scan(7);
 		p.idlName = scanner.getString();
 		token = scanner.scan();
@@ -362,7 +362,7 @@ private Vector parseParameters (
 		  p.setDirection('M');
 		// A field inside a group takes its parent's direction, overriding its own keywords. The
 		// parent is non-null here because only recursive calls use levels above 1.
-		if (levle > 1) 
+		if (actLevel > 1) 
 		  p.setDirection(parent.getDirection());
 		// Structure fields are parsed with a null library, so only program parameters are
 		// completed here.
@@ -373,7 +373,7 @@ private Vector parseParameters (
 		params.addElement(p);
 		if (p.getType() == 'G')
 		{
-			p.fields = parseParameters(library, structure, levle+1, p);
+			p.fields = parseParameters(library, structure, actLevel+1, p);
 			// The nested call stopped on a token without consuming it, so that token is re-read
 			// here.
 			token = scanner.getToken();
