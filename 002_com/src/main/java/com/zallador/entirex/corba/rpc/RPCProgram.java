@@ -206,8 +206,7 @@ public String getResultJavaType()
 public String hasGroup()
 {
   // Returned as the string "true" or "false".
-  String tfFlag = wpInfo.hasGroup() ? "true":"false";
-  return tfFlag;
+  return wpInfo.hasGroup() ? "true":"false";
 }
 public void hasGroup(boolean hasGroup)
 {

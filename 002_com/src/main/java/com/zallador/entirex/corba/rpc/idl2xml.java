@@ -143,7 +143,6 @@ public class idl2xml {
 
     public static Node toXML(Document doc, IDLLibrary Lib, String module, boolean case_sensitive) {
 	idl2xml converter = new idl2xml(doc);
-	Node node = converter.ConvertLibrary(Lib, module, case_sensitive);
-	return node;
+	return converter.ConvertLibrary(Lib, module, case_sensitive);
     }
 }
