@@ -99,8 +99,7 @@ final class RunCommand extends Thread
 
     static int runCmd ( MessageWriter mw, String cmd )
     {
-	int h = runCmd ( mw, cmd, true );
-	return h;
+	return runCmd ( mw, cmd, true );
     }
 
     static int runCmd ( MessageWriter mw, String cmd, boolean showCmd )
