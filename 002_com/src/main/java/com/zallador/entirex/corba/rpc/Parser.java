@@ -25,66 +25,66 @@ public Parser(Scanner s, MessageWriter o, boolean updJavaNames)
 	oldFieldName = updJavaNames;
 }
 /**
- * The input must hold libraries only and end with token 0. Validation runs only after every
+ * The input must hold libraries only and end with T_EOF. Validation runs only after every
  * library is read, so a syntax error anywhere is reported before any validation error.
  */
 public Vector parse() throws ParseException 
 {
 	Vector librarys = new Vector();
 	int token = scanner.scan();
-	// each library definition starts with token 9
-	while (token == 9)
+	// each library definition starts with T_LIBRARY
+	while (token == Scanner.T_LIBRARY)
 	{
-		scanner.scan(21);
-		scanner.scan(7);
+		scanner.scan(Scanner.T_SQUOTE);
+		scanner.scan(Scanner.T_WORD);
 		String name = scanner.getString();
         String aliasName = null;
 		out.println("  Reading library " + name + " ...");
-		scanner.scan(21);
-		// An optional alias clause starts with token 19. Without it, aliasName stays null.
+		scanner.scan(Scanner.T_SQUOTE);
+		// An optional alias clause starts with T_DIM_IND. Without it, aliasName stays null.
 		token = scanner.scan();
-        if (token == 19) 
+        if (token == Scanner.T_DIM_IND) 
         {
-		  scanner.scan(21);
-		  scanner.scan(7);
+		  scanner.scan(Scanner.T_SQUOTE);
+		  scanner.scan(Scanner.T_WORD);
           aliasName = scanner.getString();
-		  scanner.scan(21);
+		  scanner.scan(Scanner.T_SQUOTE);
 		  token = scanner.scan();
         }
-		if (token != 10)
-			scanner.syntaxException(token, 10);
+		if (token != Scanner.T_IS)
+			scanner.syntaxException(token, Scanner.T_IS);
 		token = scanner.scan();
-		// A library body needs at least one program (11) or structure (20). An empty body is a
+		// A library body needs at least one T_PROGRAM or T_STRUCT. An empty body is a
 		// syntax error.
-		if (token != 11
-			&& token != 20)
+		if (token != Scanner.T_PROGRAM
+			&& token != Scanner.T_STRUCT)
 			scanner.syntaxException(token, 
-									20,
-									11);
+									Scanner.T_STRUCT,
+									Scanner.T_PROGRAM);
 		Vector p = new Vector();
 		Vector r = new Vector();
 		do
 		{
 			switch (token)
 			{
-			case 11:
+			case Scanner.T_PROGRAM:
 				parseProgram(p);
 				break;
-			case 20:
+			case Scanner.T_STRUCT:
 				parseStructure(r);
 				break;
 			}
-			// Any token other than 11 or 20 ends this library. The outer loop then expects 9 for
-			// the next library, or 0.
+			// Any token other than T_PROGRAM or T_STRUCT ends this library. The outer loop then expects
+			// T_LIBRARY for the next library, or T_EOF.
 			token = scanner.scan();
 		}
-		while (token == 11
-				|| token == 20);
+		while (token == Scanner.T_PROGRAM
+				|| token == Scanner.T_STRUCT);
 		IDLLibrary lib = new IDLLibrary(name,aliasName,p,r);
 		librarys.addElement(lib);
 	}
-	if (token != 0)
-		scanner.syntaxException(token, 0);
+	if (token != Scanner.T_EOF)
+		scanner.syntaxException(token, Scanner.T_EOF);
 		
 	Enumeration e = librarys.elements();
 	while (e.hasMoreElements())
@@ -98,8 +98,8 @@ public Vector parse() throws ParseException
 	return librarys;
 }
 /**
- * Reads parameter lines of one level until token 17. The current token must already be the level
- * number (1). A group recurses one level deeper.
+ * Reads parameter lines of one level until T_END. The current token must already be the level
+ * number (T_NUMBER). A group recurses one level deeper.
  */
 private Vector parseParameters (
 	RPCProgram library,
@@ -111,8 +111,8 @@ private Vector parseParameters (
 	while (true)
 	{
 		int token = scanner.getToken();
-		if (token != 1)
-			scanner.syntaxException(token, 1);
+		if (token != Scanner.T_NUMBER)
+			scanner.syntaxException(token, Scanner.T_NUMBER);
         int leni = 0;
 		int actLevel = scanner.getNumber();
 		// a lower level ends the current group
@@ -132,24 +132,24 @@ private Vector parseParameters (
 		p.setType('G');
 		p.parent = parent;
 		p.level = actLevel;
-		scanner.scan(7);
+		scanner.scan(Scanner.T_WORD);
 		p.idlName = scanner.getString();
 		token = scanner.scan();
-		if (token == 2)
+		if (token == Scanner.T_LPAR)
 		{
 			token = scanner.scan();
-			if (token == 18)
+			if (token == Scanner.T_TYPE)
 			{
 				p.setType(scanner.getType());
 				try {
 					p.len1 = Integer.parseInt(scanner.getTypeLen());
 				} catch (NumberFormatException ex) { }
 				token = scanner.scan();
-				if (token == 8) 
+				if (token == Scanner.T_DEC_POINT) 
 				{
 					if (p.getType() == 'N' || p.getType() == 'P') 
 					{
-						scanner.scan(1);
+						scanner.scan(Scanner.T_NUMBER);
 						p.len2 = scanner.getNumber();
 						// At most 29 digits in total and 7 decimals: N12.7 passes (19), N25.5
 						// fails (30), N10.8 fails. Only N and P may have decimals.
@@ -161,33 +161,33 @@ private Vector parseParameters (
 					else scanner.raiseException("Illegal type syntax.");
 				}
 			} 
-			else if (token == 21)
+			else if (token == Scanner.T_SQUOTE)
 			{
 				p.setType(scanner.getType());
 				p.setTypeName(scanner.getString());
 				token = scanner.scan();
 			}
 			// array dimensions, up to three
-			if (token == 4)
+			if (token == Scanner.T_DIM)
 			{	
 				token = scanner.scan();
 				switch (token)
 				{
-				case 1:
+				case Scanner.T_NUMBER:
 					p.dim1 = scanner.getNumber();
 					token = scanner.scan();
-					if (token == 19)
+					if (token == Scanner.T_DIM_IND)
 					{
 						token = scanner.scan();
 						switch (token)
 						{
-						case 1:
+						case Scanner.T_NUMBER:
 							// An inclusive bound pair such as 3 to 10 gives 10 - 3 + 1 = 8
 							// elements.
 							p.dim1 = scanner.getNumber() - p.dim1 + 1;
 							token = scanner.scan();
 							break;
-						case 7:
+						case Scanner.T_WORD:
 							{
 								String d = (new String(scanner.getString()));
 								// A variable bound must start with V or v. A bare V gives 0; V5
@@ -206,7 +206,7 @@ private Vector parseParameters (
 						}
 					}
 					break;
-				case 7:
+				case Scanner.T_WORD:
 					// A lone Vn sets n as the size and marks the dimension variable. A plain V
 					// leaves 0.
 					p.dim1 = 0;
@@ -221,24 +221,24 @@ private Vector parseParameters (
 				default:
 					scanner.raiseException("Syntax Error.");
 				}
-				// Token 5 separates dimensions.
-				if (token == 5)
+				// T_DIM_SEP separates dimensions.
+				if (token == Scanner.T_DIM_SEP)
 				{
 					token = scanner.scan();
 					switch (token)
 					{
-					case 1:
+					case Scanner.T_NUMBER:
 						p.dim2 = scanner.getNumber();
 						token = scanner.scan();
-						if (token == 19)
+						if (token == Scanner.T_DIM_IND)
 						{
 							token = scanner.scan();
 							switch (token)
 							{
-							case 1:
+							case Scanner.T_NUMBER:
 								p.dim2 = scanner.getNumber() - p.dim2 + 1;
 								break;
-							case 7:
+							case Scanner.T_WORD:
 								{
 									String d2 = (new String(scanner.getString()));
 									if (Character.toUpperCase(d2.charAt(0)) != 'V')
@@ -254,7 +254,7 @@ private Vector parseParameters (
 							token = scanner.scan();
 						}
 						break;
-					case 7:
+					case Scanner.T_WORD:
 						{
 							p.dim2 = 0;
 							String d2 = (new String(scanner.getString()));
@@ -269,24 +269,24 @@ private Vector parseParameters (
 					default:
 						scanner.raiseException("Syntax Error.");
 					}
-					if (token == 5)
+					if (token == Scanner.T_DIM_SEP)
 					{
 						token = scanner.scan();
 						switch (token)
 						{
-						case 1:
+						case Scanner.T_NUMBER:
 							p.dim3 = scanner.getNumber();
 							token = scanner.scan();
-							  if (token == 19)
+							  if (token == Scanner.T_DIM_IND)
 							  {
 								token = scanner.scan();
 								switch (token)
 								{
-								case 1:
+								case Scanner.T_NUMBER:
 									p.dim3 = scanner.getNumber() - p.dim3 + 1;
 									token = scanner.scan();
 									break;
-								case 7:
+								case Scanner.T_WORD:
 									{
 										String d3 = (new String(scanner.getString()));
 										if (Character.toUpperCase(d3.charAt(0)) != 'V')
@@ -303,7 +303,7 @@ private Vector parseParameters (
 								}
 							  }
 							break;
-						case 7:
+						case Scanner.T_WORD:
 							{
 								p.dim3 = 0;
 								String d3 = (new String(scanner.getString()));
@@ -321,8 +321,8 @@ private Vector parseParameters (
 					}
 				}
 			}
-			if (token != 3)
-				scanner.syntaxException(token, 3);
+			if (token != Scanner.T_RPAR)
+				scanner.syntaxException(token, Scanner.T_RPAR);
 			token = scanner.scan();
 		}
 		// Any variable dimension adds option "U".
@@ -330,25 +330,25 @@ private Vector parseParameters (
 			p.addOption("U");
 		boolean bOption = true;
 		p.setDirection(' ');
-		// Tokens 15 and 16 in either order give 'M'. 15 alone gives 'I' and 16 alone gives 'O',
-		// however often repeated. Token 22 adds option "A".
+		// T_IN and T_OUT in either order give 'M'. T_IN alone gives 'I' and T_OUT alone gives 'O',
+		// however often repeated. T_ALIGN adds option "A".
 		while (bOption)
 		{
 			switch (token)
 			{
-			case 15:
+			case Scanner.T_IN:
 				if (p.getDirection() == 'O')
 					p.setDirection('M');
 				else 
 					p.setDirection('I');
 				break;
-			case 16:
+			case Scanner.T_OUT:
 				if (p.getDirection() == 'I')
 					p.setDirection('M');
 				else 
 					p.setDirection('O');
 				break;
-			case 22:
+			case Scanner.T_ALIGN:
 				p.addOption(new String("A"));
 				break;
 			default:
@@ -378,8 +378,8 @@ private Vector parseParameters (
 			// here.
 			token = scanner.getToken();
 		}
-		// Token 17 ends the list at every nesting level, because each caller re-reads it.
-		if (token == 17) break;
+		// T_END ends the list at every nesting level, because each caller re-reads it.
+		if (token == Scanner.T_END) break;
 	}
 	return params;
 }
@@ -391,31 +391,31 @@ private void parseProgram(Vector into) throws ParseException
 {
   wrapperProtInfo = new WrapperProtocolInfo();
   scanner.setWrapperProtocolInfo(wrapperProtInfo);
-	scanner.scan(21);
-	scanner.scan(7);
+	scanner.scan(Scanner.T_SQUOTE);
+	scanner.scan(Scanner.T_WORD);
 	String name = scanner.getString();
   String aliasName = null;
 	out.println("    Reading program " + name + " ...");
-	scanner.scan(21);
+	scanner.scan(Scanner.T_SQUOTE);
 
   int token = scanner.scan();
-  if (token == 19) 
+  if (token == Scanner.T_DIM_IND) 
   {
-    scanner.scan(21);
-    scanner.scan(7);
-    scanner.scan(21);
+    scanner.scan(Scanner.T_SQUOTE);
+    scanner.scan(Scanner.T_WORD);
+    scanner.scan(Scanner.T_SQUOTE);
     aliasName = scanner.getString();
     token = scanner.scan();
   }
-  if (token != 10)
-		scanner.syntaxException(token, 10);
+  if (token != Scanner.T_IS)
+		scanner.syntaxException(token, Scanner.T_IS);
 
 	// This fixed sequence ends on the first level number, which parseParameters reads with
 	// getToken.
-	scanner.scan(12);
-	scanner.scan(13);
-	scanner.scan(14);
-	scanner.scan(1);
+	scanner.scan(Scanner.T_DEFINE);
+	scanner.scan(Scanner.T_DATA);
+	scanner.scan(Scanner.T_PARAM);
+	scanner.scan(Scanner.T_NUMBER);
 	RPCProgram p = new RPCProgram(name,aliasName);
 	p.complete(parseParameters(p, null, 1, null));
         // Copied only after the parameters are parsed, so it covers everything the scanner
@@ -429,18 +429,18 @@ private void parseProgram(Vector into) throws ParseException
  */
 private void parseStructure(Vector into) throws ParseException 
 {
-	scanner.scan(21);
-	scanner.scan(7);
+	scanner.scan(Scanner.T_SQUOTE);
+	scanner.scan(Scanner.T_WORD);
 	String name = new String(scanner.getString());
 	out.println("    Reading structure " + name + " ...");
-	scanner.scan(21);
+	scanner.scan(Scanner.T_SQUOTE);
 	int token = scanner.scan();
-	if (token != 10)
-		scanner.syntaxException(token, 10);
-	scanner.scan(12);
-	scanner.scan(13);
-	scanner.scan(14);
-	scanner.scan(1);
+	if (token != Scanner.T_IS)
+		scanner.syntaxException(token, Scanner.T_IS);
+	scanner.scan(Scanner.T_DEFINE);
+	scanner.scan(Scanner.T_DATA);
+	scanner.scan(Scanner.T_PARAM);
+	scanner.scan(Scanner.T_NUMBER);
 	RPCStructure s = new RPCStructure(name);
 
 	s.complete(parseParameters(null, s, 1, null));
