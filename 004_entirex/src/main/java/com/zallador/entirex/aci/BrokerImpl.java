@@ -231,14 +231,14 @@ public abstract class BrokerImpl {
 	/**
 	 * Sends a message to the Broker.
 	 * 
-	 * @param service 
-	 *          The name of the service to which the message should be sent.
+	 * @param convid 
+	 *          The conversation ID.
 	 * @param oneShot
 	 *          The one-shot flag.
-	 * @param issueRecv
-	 *          Additional request bytes.
+	 * @param option
+	 *          The send option.
 	 */
-	public abstract void send(String service, boolean oneShot, byte[] issueRecv) throws BrokerException;
+	public abstract void send(String convid, boolean oneShot, byte[] option) throws BrokerException;
 
 	/**
 	 * Receives a message from the Broker.

@@ -20,16 +20,16 @@ public class RPCMessageHandler2010 extends AbstractRPCMessageHandler20xx {
 	 */
 	public RPCMessageHandler2010(final byte[] formatBuffer,
 			final byte[] valueBuffer, final Properties stringBuffer,
-			final RPCMessage lengthsOrMsgClass, final ByteConstants pbc) {
-		super(formatBuffer, valueBuffer, stringBuffer, lengthsOrMsgClass, pbc);
+			final RPCMessage message, final ByteConstants pbc) {
+		super(formatBuffer, valueBuffer, stringBuffer, message, pbc);
 	}
 
 	/**
 	 * Constructor RPCMessageHandler2010
 	 */
-	public RPCMessageHandler2010(byte[] someBytes, ByteConstants pbc,
+	public RPCMessageHandler2010(byte[] message, ByteConstants pbc,
 			boolean isResponse) throws RPCMessageException {
-		super(someBytes, pbc, isResponse);
+		super(message, pbc, isResponse);
 	}
 
 	/**

@@ -20,16 +20,16 @@ public class RPCMessageHandler2020 extends AbstractRPCMessageHandler20xx {
 	 */
 	public RPCMessageHandler2020(final byte[] formatBuffer,
 			final byte[] valueBuffer, final Properties stringBuffer,
-			final RPCMessage lengthsOrMsgClass, final ByteConstants pbc) {
-		super(formatBuffer, valueBuffer, stringBuffer, lengthsOrMsgClass, pbc);
+			final RPCMessage message, final ByteConstants pbc) {
+		super(formatBuffer, valueBuffer, stringBuffer, message, pbc);
 	}
 
 	/**
 	 * Constructor RPCMessageHandler2020
 	 */
-	public RPCMessageHandler2020(byte[] someBytes, ByteConstants pbc,
+	public RPCMessageHandler2020(byte[] message, ByteConstants pbc,
 			boolean isResponse) throws RPCMessageException {
-		super(someBytes, pbc, isResponse);
+		super(message, pbc, isResponse);
 	}
 
 	/**

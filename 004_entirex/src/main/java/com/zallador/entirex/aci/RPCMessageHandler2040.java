@@ -20,16 +20,16 @@ public class RPCMessageHandler2040 extends AbstractRPCMessageHandler20xx {
 	 */
 	public RPCMessageHandler2040(final byte[] formatBuffer,
 			final byte[] valueBuffer, final Properties stringBuffer,
-			final RPCMessage lengthsOrMsgClass, final ByteConstants pbc) {
-		super(formatBuffer, valueBuffer, stringBuffer, lengthsOrMsgClass, pbc);
+			final RPCMessage message, final ByteConstants pbc) {
+		super(formatBuffer, valueBuffer, stringBuffer, message, pbc);
 	}
 
 	/**
 	 * Constructor RPCMessageHandler2040
 	 */
-	public RPCMessageHandler2040(byte[] someBytes, ByteConstants pbc,
+	public RPCMessageHandler2040(byte[] message, ByteConstants pbc,
 			boolean isResponse) throws RPCMessageException {
-		super(someBytes, pbc, isResponse);
+		super(message, pbc, isResponse);
 	}
 
 	/**

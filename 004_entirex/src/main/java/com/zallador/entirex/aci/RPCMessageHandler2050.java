@@ -61,8 +61,8 @@ public class RPCMessageHandler2050 extends RPCMessageHandler2000 {
     public boolean getServerLogon() {
         // Server logon here means NL equals "Y", matching the receive-side rule for versions 2050
         // and up.
-        String natSecurityToken = (String) prop.get("NL");
-        serverLogon = "Y".equals(natSecurityToken);
+        String naturalLogon = (String) prop.get("NL");
+        serverLogon = "Y".equals(naturalLogon);
         return serverLogon;
     }
 
