@@ -49,7 +49,7 @@ public class Base64
 
         for (int aEncIdx =0; aEncIdx < aEncodingBytes.length; aEncIdx++)
         {
-            aDecoding[(int)aEncodingBytes[aEncIdx] & 0xFF] = (byte) (aEncIdx & 0xFF);
+            aDecoding[aEncodingBytes[aEncIdx] & 0xFF] = (byte) (aEncIdx & 0xFF);
         }
 
         decodings.put(aEncodingName, aDecoding);

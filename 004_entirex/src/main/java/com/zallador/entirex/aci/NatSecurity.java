@@ -253,7 +253,7 @@ public class NatSecurity {
 
 		int j=0;
 		for (i = 0; i < len; i++) {
-			cValue = (char) cTmp[i];
+			cValue = cTmp[i];
 			hex[j++] = hexByte((cValue & 0xF0) >> 4);
 			hex[j++] = hexByte((cValue & 0x0F));
 		}
@@ -380,7 +380,7 @@ public class NatSecurity {
 
 		if(isEbcdic) {
 			for(int index=0; index<len; index++) {
-				cTmp[index] = (char)EBCDIC2ASCII[(int)cTmp[index]];
+				cTmp[index] = (char)EBCDIC2ASCII[cTmp[index]];
 			}
 
 		}
