@@ -11,11 +11,11 @@ public class ExxTraceFileChooser extends JFileChooser
 {
     private static final long serialVersionUID = 1L;
 
-    /** The x file. */
-    private File xFile = null;
+    /** The selected file. */
+    private File selectedFile = null;
     
-    /** The y file. */
-    private File yFile = null;
+    /** The file given on the command line. */
+    private File requestedFile = null;
     
     /** The old directory. */
     private File oldDirectory = null;
@@ -33,11 +33,11 @@ public class ExxTraceFileChooser extends JFileChooser
         // check the file for correctness
         if ((fileName != null) && (!fileName.trim().isEmpty()))
         {
-            // yFile keeps the file given on the command line, so setFirstEntry can choose it again
+            // requestedFile keeps the file given on the command line, so setFirstEntry can choose it again
             // when its folder is opened.
-            yFile = new File(fileName);
+            requestedFile = new File(fileName);
             // when file parameter is delivered with path information, then set requested path as current.
-            setSelectedFile(yFile);
+            setSelectedFile(requestedFile);
         }
     }
     
@@ -47,9 +47,9 @@ public class ExxTraceFileChooser extends JFileChooser
     @Override
     public File getSelectedFile()
     {
-        // Every read also updates xFile.
-        xFile = super.getSelectedFile();
-        return xFile;
+        // Every read also updates selectedFile.
+        selectedFile = super.getSelectedFile();
+        return selectedFile;
     }
 
     /**
@@ -92,9 +92,9 @@ public class ExxTraceFileChooser extends JFileChooser
         {
             boolean lookIn = true;
             // When the requested file is in this folder it is selected in place of a default.
-            if ((yFile != null) && (yFile.getParentFile() != null) && (yFile.getParentFile().getAbsolutePath().equalsIgnoreCase(oldDirectory.getAbsolutePath())))
+            if ((requestedFile != null) && (requestedFile.getParentFile() != null) && (requestedFile.getParentFile().getAbsolutePath().equalsIgnoreCase(oldDirectory.getAbsolutePath())))
             {
-                xFile = yFile;
+                selectedFile = requestedFile;
                 lookIn = false;
             }
             
@@ -102,21 +102,21 @@ public class ExxTraceFileChooser extends JFileChooser
             {
                 // A visible, writable subfolder is preferred; if there is none, the first entry
                 // the filter accepts is used.
-                xFile = getFirstFolder();
-                if (xFile == null)
+                selectedFile = getFirstFolder();
+                if (selectedFile == null)
                 {
                     // adding the first file to selectedFile object
-                    xFile = null;
+                    selectedFile = null;
                     for (int i = 0; i < currentFileList.length; i++)
                         if (accept(currentFileList[i]))
                         {
-                            xFile = currentFileList[i];
+                            selectedFile = currentFileList[i];
                             break;
                         }
                 }
             }
-            // xFile can still be null here if no entry qualified.
-            setSelectedFile(xFile);
+            // selectedFile can still be null here if no entry qualified.
+            setSelectedFile(selectedFile);
             rescanCurrentDirectory();
             repaint();
         }
