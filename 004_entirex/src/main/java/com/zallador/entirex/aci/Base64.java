@@ -82,8 +82,7 @@ public class Base64
      */
     public final static int getDecodingSize(int size)
     {
-        int justBytes = size / 4 * 3 + size % 4 * 4 / 6;
-        return justBytes;
+        return size / 4 * 3 + size % 4 * 4 / 6;
     }
 
     /**

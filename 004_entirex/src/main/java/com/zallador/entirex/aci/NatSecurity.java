@@ -82,8 +82,7 @@ public class NatSecurity {
 		// returns:         UNICODE BigEndian Base64 encode
 
 		byte[] bpwd = pwd.getBytes(StandardCharsets.UTF_16BE);
-		String mypwd = Base64.encode(bpwd);
-		return mypwd;
+		return Base64.encode(bpwd);
 
 	}
 
@@ -94,8 +93,7 @@ public class NatSecurity {
 		// returns:         password
 
 		byte[] bpwd = Base64.decode(naturalToken);
-		String passwd = new String(bpwd, StandardCharsets.UTF_16BE);
-		return passwd;
+		return new String(bpwd, StandardCharsets.UTF_16BE);
 
 	}
 

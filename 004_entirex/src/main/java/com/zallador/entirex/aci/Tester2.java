@@ -3040,8 +3040,7 @@ public abstract class Tester2 implements ActionListener,
             char[] n = new char[nm.length()];
             nm.getChars(0, nm.length(), n, 0);
             n[0] = Character.toLowerCase(n[0]);
-            String shortName = new String(n);
-            return shortName;
+            return new String(n);
         }
         return longName;
     }
