@@ -214,7 +214,7 @@ public final class BLog {
             // " ETBE0076" is also reported through Error.error(9). Processing still continues with
             // the next line.
             if (line.indexOf(ETBE0076) >= 0) {
-                Error.error(9,"",reader.getLineNumber());
+                Error.error(Error.ERROR_MESSAGE_ERRONEOUS_OUTPUT,"",reader.getLineNumber());
             }
             return nextLine();
         }
@@ -326,10 +326,10 @@ public final class BLog {
         try {
             File f = new File(filenameIn);
             if (!f.exists()) {
-                Error.exception(10,filenameIn+" (does not exist)",0);
+                Error.exception(Error.ERROR_MESSAGE_FILE,filenameIn+" (does not exist)",0);
             }
             else if (!f.canRead() || !f.isFile()) {
-                Error.exception(10,filenameIn+" (cannot be read)",0);
+                Error.exception(Error.ERROR_MESSAGE_FILE,filenameIn+" (cannot be read)",0);
             }
             f = null;
 
@@ -352,7 +352,7 @@ public final class BLog {
             // The output file is only checked here. It is created later, and only when there is at
             // least one entry to write.
             if (f.exists() && (!f.canWrite() || !f.isFile())) {
-                Error.exception(10,filenameOut+" (cannot be written)",0);
+                Error.exception(Error.ERROR_MESSAGE_FILE,filenameOut+" (cannot be written)",0);
             }
             f = null;
 
@@ -656,7 +656,7 @@ public final class BLog {
                     // reported, but parsing goes on.
                     if (puid.length() != 56)
                     {
-                        Error.error(3,puid,lineno);
+                        Error.error(Error.ERROR_MESSAGE_WRONG_USER_LENGTH,puid,lineno);
                     }
 
                     line = nextLine();
@@ -690,7 +690,7 @@ public final class BLog {
 
                         if (index < 0)
                         {
-                            Error.error(8,"",lineno);
+                            Error.error(Error.ERROR_MESSAGE_MISSING_REPLY,"",lineno);
                             // With neither a reply nor a key string the record structure is
                             // unknown. The whole parse stops here, and the entries gathered so far
                             // are still written.
@@ -718,7 +718,7 @@ public final class BLog {
                         if (value.charAt(value.length()-1) != '.')
                         {
                             if (valueErr++ < 5) {
-                                Error.error(4,"",lineno);
+                                Error.error(Error.ERROR_MESSAGE_TRACE_INCOMPLETE,"",lineno);
                             }
                         }
                         else
@@ -786,7 +786,7 @@ public final class BLog {
                             // both cases the older request is emitted without a reply.
                             if (traceType != TRACE_JSTUB) {
                                 // Second request for the same id: error
-                                Error.error(5,puid,lineno);
+                                Error.error(Error.ERROR_MESSAGE_TOO_MANY_REQUESTS,puid,lineno);
                             }
                             // Allow for multiple requests: the previous request is added without a reply.
                             Entry.add(requests.get(tid));
@@ -826,11 +826,11 @@ public final class BLog {
         }
         catch (IOException e) {
             close();
-            Error.exception(10,e.getMessage(),0);
+            Error.exception(Error.ERROR_MESSAGE_FILE,e.getMessage(),0);
         }
         catch (OutOfMemoryError e) {
             close();
-            Error.exception(11,Integer.toString(Entry.getEntries().size()),0);
+            Error.exception(Error.ERROR_MESSAGE_OUT_OF_MEMORY,Integer.toString(Entry.getEntries().size()),0);
         }
 
         if (mst) {
@@ -883,11 +883,11 @@ public final class BLog {
         }
         catch (OutOfMemoryError e) {
             close();
-            Error.exception(11,Integer.toString(numberCalls),0);
+            Error.exception(Error.ERROR_MESSAGE_OUT_OF_MEMORY,Integer.toString(numberCalls),0);
         }
         catch (IOException e) {
             close();
-            Error.exception(10,e.getMessage(),0);
+            Error.exception(Error.ERROR_MESSAGE_FILE,e.getMessage(),0);
         }
 
         // In both paths close() runs, which resets the request tables and closes the writer.
@@ -1079,7 +1079,7 @@ public final class BLog {
             errorCode.substring(STANDARD_ERROR_NUMBER_BEGIN_INDEX, STANDARD_ERROR_NUMBER_END_INDEX) + ' ' + errorText;
             csvOut.print(error);
             if (showError(errorCode, noShows)) {
-                Error.error(13, error, entry.linenoRpl);
+                Error.error(Error.ERROR_MESSAGE_FOUND, error, entry.linenoRpl);
             }
         }
         printSep();
@@ -1231,7 +1231,7 @@ public final class BLog {
         String replySequenceID = removeTrailingDot(Misc.find(entry.valueRpl,"SEQID=",false));
 
         if (traceType == TRACE_KERNEL && !requestSequenceID.equals(replySequenceID) && !requestSequenceID.isEmpty() && ! replySequenceID.isEmpty()) {
-            Error.error(12, new String[] {requestSequenceID, replySequenceID}, entry.linenoRpl);
+            Error.error(Error.ERROR_MESSAGE_DIFFERENT_SEQUENCE_IDS, new String[] {requestSequenceID, replySequenceID}, entry.linenoRpl);
         }
 
         csvOut.print(replySequenceID.isEmpty() ? requestSequenceID : replySequenceID);

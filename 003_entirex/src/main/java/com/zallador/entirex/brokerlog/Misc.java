@@ -112,7 +112,7 @@ class Misc {
             s += alphaOrHex(bytes, 20, puid, 8, codepage1, codepage2);
             return s;
         } catch (UnsupportedEncodingException e) {
-            Error.error(1, e.toString(), 0);
+            Error.error(Error.ERROR_MESSAGE, e.toString(), 0);
             // Decodes with the platform default charset once the named code page cannot be used.
             return new String(bytes).replace(',',' ').trim();
         }
