@@ -152,21 +152,21 @@ public class BrokerLogfile {
 
 		// Only the first letter of the type value counts, so "java" and "j" are the same; an
 		// unknown letter leaves type 0, meaning all.
-		int type = 0;		// all
+		int type = BLog.TRACE_UNDEF;		// all
 		String traceType = param.getParm2(P_TYPE);
 		if (traceType != null && traceType.length() > 0) {
 			traceType = traceType.toLowerCase(Locale.US);
 			if (traceType.charAt(0) == 'j') {
-				type = 3;		// java
+				type = BLog.TRACE_JSTUB;		// java
 			} else if (traceType.charAt(0) == 'd') {
-				type = 5;		// direct rpc
+				type = BLog.TRACE_DIRECTRPC;		// direct rpc
 			} else if (traceType.charAt(0) == 'n') {
 				// The letter 'n' is accepted though usage does not list it.
-				type = 4;
+				type = BLog.TRACE_NSTUB;
 			} else if (traceType.charAt(0) == 's' || traceType.charAt(0) == 'c') {
-				type = 2;		// c stub
+				type = BLog.TRACE_CSTUB;		// c stub
 			} else if (traceType.charAt(0) == 'b') {
-				type = 1;		// broker
+				type = BLog.TRACE_KERNEL;		// broker
 			}
 		}
 

@@ -896,19 +896,19 @@ public class ExxTraceWizard
       int traceType;
       switch (index) {
         case 1:
-          traceType = 1;
+          traceType = BLog.TRACE_KERNEL;
         break;
         case 2:
-          traceType = 2;
+          traceType = BLog.TRACE_CSTUB;
         break;
         case 3:
-          traceType = 3;
+          traceType = BLog.TRACE_JSTUB;
         break;
         case 4:
-          traceType = 5;
+          traceType = BLog.TRACE_DIRECTRPC;
         break;
         default:
-          traceType = 0;
+          traceType = BLog.TRACE_UNDEF;
         break;
       }
       return traceType;
