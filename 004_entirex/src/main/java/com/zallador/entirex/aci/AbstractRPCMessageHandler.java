@@ -91,7 +91,7 @@ abstract class AbstractRPCMessageHandler implements RPCMessageHandler
         this.setRPCMessage(message);
         // Check input byte array.
         if (message.length < this.getHeaderLength())
-            throw new InvalidRPCMessageException(7,"incorrect buffer length " + message.length);
+            throw new InvalidRPCMessageException(RPCMessageException.ERROR_CODE_INTERNAL_ERROR,"incorrect buffer length " + message.length);
     }
 
     // === INTERFACE RPCMessage =======================================
@@ -313,7 +313,7 @@ abstract class AbstractRPCMessageHandler implements RPCMessageHandler
                         }
                         catch (StringIndexOutOfBoundsException e)
                         {
-                            throw new InvalidRPCMessageException(26, sValue);
+                            throw new InvalidRPCMessageException(RPCMessageException.ERROR_CODE_INVALID_STRING_BUFFER, sValue);
                         }
                     }
                 }
@@ -741,9 +741,9 @@ abstract class AbstractRPCMessageHandler implements RPCMessageHandler
         // Packet type 8 is rejected with error 43, even though the buffer setters accept it.
         if (this.packetType == 8)
             throw new RPCMessageException(
-                43,
+                RPCMessageException.ERROR_CODE_CHANGE_PASSWORD_NOT_SUPPORTED,
                 0,
-                RPCMessageException.getString(43));
+                RPCMessageException.getString(RPCMessageException.ERROR_CODE_CHANGE_PASSWORD_NOT_SUPPORTED));
     }
     
     @Override

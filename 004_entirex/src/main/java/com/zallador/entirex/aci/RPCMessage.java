@@ -322,7 +322,7 @@ public class RPCMessage {
         try {
             return Integer.parseInt(p.getProperty("MV", Integer.toString(INQUIRE_VERSION)).trim());
         } catch (NumberFormatException e) {
-            throw brokerException(new InvalidRPCMessageException(26, "Invalid version in inquire reply: " + p.getProperty("MV")));
+            throw brokerException(new InvalidRPCMessageException(RPCMessageException.ERROR_CODE_INVALID_STRING_BUFFER, "Invalid version in inquire reply: " + p.getProperty("MV")));
         }
     }
 

@@ -642,7 +642,7 @@ public class RPCMessageHandler2000 extends AbstractRPCMessageHandler {
         // Only the length is checked, because the header field holds 3 characters. A shorter value
         // is written through copyField.
         if (languageCode.length() > 3) {
-            throw new RPCMessageException(7,
+            throw new RPCMessageException(RPCMessageException.ERROR_CODE_INTERNAL_ERROR,
                     "language code longer than 3 characters");
         }
 
