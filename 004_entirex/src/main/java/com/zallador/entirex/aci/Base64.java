@@ -49,7 +49,7 @@ public class Base64
 
         for (int aEncIdx =0; aEncIdx < aEncodingBytes.length; aEncIdx++)
         {
-            aDecoding[(int)aEncodingBytes[aEncIdx] & 0xFF] = (byte) (aEncIdx & 0xFF);
+            aDecoding[aEncodingBytes[aEncIdx] & 0xFF] = (byte) (aEncIdx & 0xFF);
         }
 
         decodings.put(aEncodingName, aDecoding);
@@ -82,8 +82,7 @@ public class Base64
      */
     public final static int getDecodingSize(int size)
     {
-        int justBytes = size / 4 * 3 + size % 4 * 4 / 6;
-        return justBytes;
+        return size / 4 * 3 + size % 4 * 4 / 6;
     }
 
     /**

@@ -82,8 +82,7 @@ public class NatSecurity {
 		// returns:         UNICODE BigEndian Base64 encode
 
 		byte[] bpwd = pwd.getBytes(StandardCharsets.UTF_16BE);
-		String mypwd = Base64.encode(bpwd);
-		return mypwd;
+		return Base64.encode(bpwd);
 
 	}
 
@@ -94,8 +93,7 @@ public class NatSecurity {
 		// returns:         password
 
 		byte[] bpwd = Base64.decode(naturalToken);
-		String passwd = new String(bpwd, StandardCharsets.UTF_16BE);
-		return passwd;
+		return new String(bpwd, StandardCharsets.UTF_16BE);
 
 	}
 
@@ -253,7 +251,7 @@ public class NatSecurity {
 
 		int j=0;
 		for (i = 0; i < len; i++) {
-			cValue = (char) cTmp[i];
+			cValue = cTmp[i];
 			hex[j++] = hexByte((cValue & 0xF0) >> 4);
 			hex[j++] = hexByte((cValue & 0x0F));
 		}
@@ -380,7 +378,7 @@ public class NatSecurity {
 
 		if(isEbcdic) {
 			for(int index=0; index<len; index++) {
-				cTmp[index] = (char)EBCDIC2ASCII[(int)cTmp[index]];
+				cTmp[index] = (char)EBCDIC2ASCII[cTmp[index]];
 			}
 
 		}
