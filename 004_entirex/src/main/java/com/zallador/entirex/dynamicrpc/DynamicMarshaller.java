@@ -361,13 +361,13 @@ public class DynamicMarshaller {
 
     try {
       switch (fp.getType()) {
-        case 0:
-        case 2:
+        case FormatBufferEntry.T_A:
+        case FormatBufferEntry.T_K:
           text = ivalueToString(value);
           marshal.addDataA(text, fp.getLength());
           break;
-        case 1:
-        case 3: {
+        case FormatBufferEntry.T_AV:
+        case FormatBufferEntry.T_KV: {
           text = ivalueToString(value);
           int len1 = fp.getLength();
           if (len1 > 0) {
@@ -377,12 +377,12 @@ public class DynamicMarshaller {
           }
           break;
         }
-        case 4: {
+        case FormatBufferEntry.T_B: {
           byte[] bytes = ivalueToBytes(value);
           marshal.addDataB(bytes, fp.getLength());
         }
           break;
-        case 5: {
+        case FormatBufferEntry.T_BV: {
           byte[] bytes = ivalueToBytes(value);
           int len1 = fp.getLength();
           if (len1 > 0) {
@@ -392,8 +392,8 @@ public class DynamicMarshaller {
           }
           break;
         }
-        case 6:
-        case 7: {
+        case FormatBufferEntry.T_N:
+        case FormatBufferEntry.T_P: {
           BigDecimal bd = ivalueToBigDecimal(value, fp.getLengthAfter());
           // Unsigned numerics reject negative values. The NumberFormatException is then reported
           // as an IllegalValueException below.
@@ -403,32 +403,32 @@ public class DynamicMarshaller {
           marshal.addDataN(bd, fp.getLengthBefore(), fp.getLengthAfter());
           break;
         }
-        case 8:
+        case FormatBufferEntry.T_I1:
           text = ivalueToInteger(value);
           marshal.addDataI(text, 4);
           break;
-        case 9:
+        case FormatBufferEntry.T_I2:
           text = ivalueToInteger(value);
           marshal.addDataI(text, 6);
           break;
-        case 10:
+        case FormatBufferEntry.T_I4:
           text = ivalueToInteger(value);
           marshal.addDataI(text, 11);
           break;
-        case 11:
+        case FormatBufferEntry.T_F4:
           text = ivalueToFloat(value);
           marshal.addDataF(text, 6);
           break;
-        case 12:
+        case FormatBufferEntry.T_F8:
           text = ivalueToFloat(value);
           marshal.addDataF(text, 15);
           break;
-        case 13:
-        case 14: {
+        case FormatBufferEntry.T_D:
+        case FormatBufferEntry.T_T: {
           int len1;
           // Type 13 uses 8 and type 14 uses 15 as the length passed with Date or null values.
           // String values are instead parsed with the configured date or time pattern.
-          if (fp.getType() == 13) {
+          if (fp.getType() == FormatBufferEntry.T_D) {
             len1 = 8;
           } else {
             len1 = 15;
@@ -437,7 +437,7 @@ public class DynamicMarshaller {
             marshal.addDataD((String) null, len1);
           } else if (value instanceof String) {
             text = (String) value;
-            if (fp.getType() == 13) {
+            if (fp.getType() == FormatBufferEntry.T_D) {
               marshal.addDataD(LocalDate.parse(text, dateFormatter));
             } else {
               marshal.addDataD(LocalDateTime.parse(text, timeFormatter));
@@ -449,7 +449,7 @@ public class DynamicMarshaller {
           }
         }
           break;
-        case 15: {
+        case FormatBufferEntry.T_L: {
           boolean flag;
           if (value == null) {
             flag = false;
@@ -465,13 +465,13 @@ public class DynamicMarshaller {
           marshal.addDataA(flag ? "X" : " ", 1); //$NON-NLS-1$ //$NON-NLS-2$
         }
           break;
-        case 18:
+        case FormatBufferEntry.T_U:
           text = ivalueToString(value);
           // The configured length is in bytes, while addDataU receives it halved, as a character
           // count.
           marshal.addDataU(text, fp.getLength() / 2);
           break;
-        case 19: {
+        case FormatBufferEntry.T_UV: {
           text = ivalueToString(value);
           int len1 = fp.getLength();
           if (len1 > 0) {
@@ -671,15 +671,15 @@ public class DynamicMarshaller {
     try {
       final int mappingType = fp.getMappingType();
       switch (fp.getType()) {
-        case 0:
-        case 2: {
+        case FormatBufferEntry.T_A:
+        case FormatBufferEntry.T_K: {
           final String value = marshal.getDataA(fp.getLength());
           switch (mappingType) {
-            case 6:
+            case FormatBufferEntry.MAP_TO_BIG_DECIMAL:
               return createBigDecimal(value);
-            case 7:
+            case FormatBufferEntry.MAP_TO_BIG_INTEGER:
               return createBigInteger(value);
-            case 5:
+            case FormatBufferEntry.MAP_TO_DATETIME_UTC:
               try {
                 final String trimmed = value.trim();
                 // Mapping type 5 parses a UTC timestamp. Blank text gives null rather than a parse
@@ -703,100 +703,100 @@ public class DynamicMarshaller {
           }
         }
           break;
-        case 1:
-        case 3:
+        case FormatBufferEntry.T_AV:
+        case FormatBufferEntry.T_KV:
           switch (mappingType) {
-            case 6:
+            case FormatBufferEntry.MAP_TO_BIG_DECIMAL:
               return createBigDecimal(marshal.getDataAV());
-            case 7:
+            case FormatBufferEntry.MAP_TO_BIG_INTEGER:
               return createBigInteger(marshal.getDataAV());
             default:
               return checkDefault(fp, (nullValueSuppressionString(marshal.getDataAV())));
           }
-        case 4:
+        case FormatBufferEntry.T_B:
           result = marshal.getDataB(fp.getLength());
           break;
-        case 5:
+        case FormatBufferEntry.T_BV:
           result = marshal.getDataBV();
           break;
-        case 6:
-        case 7:
+        case FormatBufferEntry.T_N:
+        case FormatBufferEntry.T_P:
           // Numerics are mapped to Long only when mapToString is off, mappingType is not 1, there
           // are at most 19 integer digits and there are no decimals. Every other case becomes a
           // justified string. createArray must apply exactly the same test, or the element store
           // into the typed array fails.
-          if (mapToString || mappingType == 1 || (fp.getLengthBefore() > 19) || (fp.getLengthAfter() > 0)) {
+          if (mapToString || mappingType == FormatBufferEntry.MAP_TO_STRING || (fp.getLengthBefore() > 19) || (fp.getLengthAfter() > 0)) {
             result = justify(marshal.getDataNString(fp.getLengthBefore(), fp.getLengthAfter(), removeZeros, keepDecimalPoint), justifiedNumeric);
           } else {
             result = marshal.getDataN(fp.getLengthBefore(), fp.getLengthAfter()).longValue();
           }
           break;
-        case 8:
-          if (mapToString || mappingType == 1) {
+        case FormatBufferEntry.T_I1:
+          if (mapToString || mappingType == FormatBufferEntry.MAP_TO_STRING) {
             result = Byte.toString(marshal.getDataI1());
-          } else if (mappingType == 3) {
+          } else if (mappingType == FormatBufferEntry.MAP_TO_BYTE) {
             result = marshal.getDataI1();
           } else {
             result = Integer.valueOf((int) marshal.getDataI1());
           }
           break;
-        case 9:
-          if (mapToString || mappingType == 1) {
+        case FormatBufferEntry.T_I2:
+          if (mapToString || mappingType == FormatBufferEntry.MAP_TO_STRING) {
             result = Short.toString(marshal.getDataI2());
-          } else if (mappingType == 4) {
+          } else if (mappingType == FormatBufferEntry.MAP_TO_SHORT) {
             result = Short.valueOf(marshal.getDataI2());
           } else {
             result = Integer.valueOf((int) marshal.getDataI2());
           }
           break;
-        case 10:
-          if (mapToString || mappingType == 1) {
+        case FormatBufferEntry.T_I4:
+          if (mapToString || mappingType == FormatBufferEntry.MAP_TO_STRING) {
             result = Integer.toString(marshal.getDataI4());
           } else {
             result = Integer.valueOf(marshal.getDataI4());
           }
           break;
-        case 11:
-          if (mapToString || mappingType == 1) {
+        case FormatBufferEntry.T_F4:
+          if (mapToString || mappingType == FormatBufferEntry.MAP_TO_STRING) {
             result = Float.toString(marshal.getDataF4());
           } else {
             result = Float.valueOf(marshal.getDataF4());
           }
           break;
-        case 12:
-          if (mapToString || mappingType == 1) {
+        case FormatBufferEntry.T_F8:
+          if (mapToString || mappingType == FormatBufferEntry.MAP_TO_STRING) {
             result = Double.toString(marshal.getDataF8());
           } else {
             result = Double.valueOf(marshal.getDataF8());
           }
           break;
-        case 14:
+        case FormatBufferEntry.T_T:
           // The UTC formatter has no year-of-era pattern issue here. Mapping type 5 gets an
           // ISO-style UTC string, and other mapping types get the configurable time pattern.
-          if (mappingType == 5) {
+          if (mappingType == FormatBufferEntry.MAP_TO_DATETIME_UTC) {
             result = DATE_TIME_FORMATTER_UTC.format(marshal.getDataLocalDateTime());
           } else {
             result = timeFormatter.format(marshal.getDataLocalDateTime());
           }
           break;
-        case 13:
+        case FormatBufferEntry.T_D:
           result = dateFormatter.format(marshal.getDataLocalDate());
           break;
-        case 15:
-          if (mapToString || mappingType == 1) {
+        case FormatBufferEntry.T_L:
+          if (mapToString || mappingType == FormatBufferEntry.MAP_TO_STRING) {
             result = Boolean.toString(marshal.getDataL());
           } else {
             result = Boolean.valueOf(marshal.getDataL());
           }
           break;
-        case 18:
+        case FormatBufferEntry.T_U:
           if (trimAlphanumeric) {
             result = nullValueSuppressionString(marshal.getDataU(fp.getLength()).trim());
           } else {
             result = justify(marshal.getDataU(fp.getLength()), justifiedAlpha);
           }
           break;
-        case 19:
+        case FormatBufferEntry.T_UV:
           result = nullValueSuppressionString(marshal.getDataUV());
           break;
         default:
@@ -848,18 +848,18 @@ public class DynamicMarshaller {
       }
     } else {
       switch (fe.getType()) {
-        case 6:
-        case 7:
+        case FormatBufferEntry.T_N:
+        case FormatBufferEntry.T_P:
           // A numeric string counts as zero when nothing is left after blanking out dots and
           // zeros, so "000.00" and "0" qualify. A sign character makes it non-zero.
           result = (o.toString().replace('.', ' ').replace('0', ' ').trim().length() == 0);
           break;
-        case 8:
-        case 9:
-        case 10:
+        case FormatBufferEntry.T_I1:
+        case FormatBufferEntry.T_I2:
+        case FormatBufferEntry.T_I4:
           result = o.toString().equals("0"); //$NON-NLS-1$
           break;
-        case 16:
+        case FormatBufferEntry.T_G:
           // For a group, the element counts as zero only if every member field, read back through
           // data.getValue, is itself null or zero.
           result = isNullOrNumberZero(o, fe.getGroupElements());
@@ -986,76 +986,76 @@ public class DynamicMarshaller {
   private Object[] createArray(int len, FormatBufferEntry fp) throws DynamicRPCException {
     final int mappingType = fp.getMappingType();
     switch (fp.getType()) {
-      case 0:
-      case 1:
-      case 2:
-      case 3:
-      case 18:
-      case 19:
-        if (mappingType == 6) {
+      case FormatBufferEntry.T_A:
+      case FormatBufferEntry.T_AV:
+      case FormatBufferEntry.T_K:
+      case FormatBufferEntry.T_KV:
+      case FormatBufferEntry.T_U:
+      case FormatBufferEntry.T_UV:
+        if (mappingType == FormatBufferEntry.MAP_TO_BIG_DECIMAL) {
           return new BigDecimal[len];
         }
-        if (mappingType == 7) {
+        if (mappingType == FormatBufferEntry.MAP_TO_BIG_INTEGER) {
           return new BigInteger[len];
         }
-        if (mappingType == 5 && (fp.getType() == 0 || fp.getType() == 2)) {
+        if (mappingType == FormatBufferEntry.MAP_TO_DATETIME_UTC && (fp.getType() == FormatBufferEntry.T_A || fp.getType() == FormatBufferEntry.T_K)) {
           return new TemporalAccessor[len];
         }
         return new String[len];
-      case 13:
-      case 14:
+      case FormatBufferEntry.T_D:
+      case FormatBufferEntry.T_T:
         return new String[len];
-      case 15:
-        if (mapToString || mappingType == 1) {
+      case FormatBufferEntry.T_L:
+        if (mapToString || mappingType == FormatBufferEntry.MAP_TO_STRING) {
           return new String[len];
         } else {
           return new Boolean[len];
         }
-      case 6:
-      case 7:
-        if (mapToString || mappingType == 1 || (fp.getLengthBefore() > 19) || (fp.getLengthAfter() > 0)) {
+      case FormatBufferEntry.T_N:
+      case FormatBufferEntry.T_P:
+        if (mapToString || mappingType == FormatBufferEntry.MAP_TO_STRING || (fp.getLengthBefore() > 19) || (fp.getLengthAfter() > 0)) {
           return new String[len];
         } else {
           return new Long[len];
         }
-      case 8:
-        if (mapToString || mappingType == 1) {
+      case FormatBufferEntry.T_I1:
+        if (mapToString || mappingType == FormatBufferEntry.MAP_TO_STRING) {
           return new String[len];
-        } else if (mappingType == 3) {
+        } else if (mappingType == FormatBufferEntry.MAP_TO_BYTE) {
           return new Byte[len];
         } else {
           return new Integer[len];
         }
-      case 9:
-        if (mapToString || mappingType == 1) {
+      case FormatBufferEntry.T_I2:
+        if (mapToString || mappingType == FormatBufferEntry.MAP_TO_STRING) {
           return new String[len];
-        } else if (mappingType == 4) {
+        } else if (mappingType == FormatBufferEntry.MAP_TO_SHORT) {
           return new Short[len];
         } else {
           return new Integer[len];
         }
-      case 10:
-        if (mapToString || mappingType == 1) {
+      case FormatBufferEntry.T_I4:
+        if (mapToString || mappingType == FormatBufferEntry.MAP_TO_STRING) {
           return new String[len];
         } else {
           return new Integer[len];
         }
-      case 11:
-        if (mapToString || mappingType == 1) {
+      case FormatBufferEntry.T_F4:
+        if (mapToString || mappingType == FormatBufferEntry.MAP_TO_STRING) {
           return new String[len];
         } else {
           return new Float[len];
         }
-      case 12:
-        if (mapToString || mappingType == 1) {
+      case FormatBufferEntry.T_F8:
+        if (mapToString || mappingType == FormatBufferEntry.MAP_TO_STRING) {
           return new String[len];
         } else {
           return new Double[len];
         }
-      case 4:
-      case 5:
+      case FormatBufferEntry.T_B:
+      case FormatBufferEntry.T_BV:
         return new byte[len][];
-      case 16:
+      case FormatBufferEntry.T_G:
         return data.createStructureArray(len);
       default:
         throw new DynamicRPCException(fp.getName() + " has illegal type " + Integer.toString(fp.getType())); //$NON-NLS-1$
@@ -1069,76 +1069,76 @@ public class DynamicMarshaller {
   private Object[][] createArray(int len1, int len2, FormatBufferEntry fp) throws DynamicRPCException {
     final int mappingType = fp.getMappingType();
     switch (fp.getType()) {
-      case 0:
-      case 1:
-      case 2:
-      case 3:
-      case 18:
-      case 19:
-        if (mappingType == 6) {
+      case FormatBufferEntry.T_A:
+      case FormatBufferEntry.T_AV:
+      case FormatBufferEntry.T_K:
+      case FormatBufferEntry.T_KV:
+      case FormatBufferEntry.T_U:
+      case FormatBufferEntry.T_UV:
+        if (mappingType == FormatBufferEntry.MAP_TO_BIG_DECIMAL) {
           return (len2 == 0 ? new BigDecimal[len1][] : new BigDecimal[len1][len2]);
         }
-        if (mappingType == 7) {
+        if (mappingType == FormatBufferEntry.MAP_TO_BIG_INTEGER) {
           return (len2 == 0 ? new BigInteger[len1][] : new BigInteger[len1][len2]);
         }
-        if (mappingType == 5 && (fp.getType() == 0 || fp.getType() == 2)) {
+        if (mappingType == FormatBufferEntry.MAP_TO_DATETIME_UTC && (fp.getType() == FormatBufferEntry.T_A || fp.getType() == FormatBufferEntry.T_K)) {
           return (len2 == 0 ? new TemporalAccessor[len1][] : new TemporalAccessor[len1][len2]);
         }
         return (len2 == 0 ? new String[len1][] : new String[len1][len2]);
-      case 13:
-      case 14:
+      case FormatBufferEntry.T_D:
+      case FormatBufferEntry.T_T:
         return (len2 == 0 ? new String[len1][] : new String[len1][len2]);
-      case 8:
-        if (mapToString || mappingType == 1) {
+      case FormatBufferEntry.T_I1:
+        if (mapToString || mappingType == FormatBufferEntry.MAP_TO_STRING) {
           return (len2 == 0 ? new String[len1][] : new String[len1][len2]);
-        } else if (mappingType == 3) {
+        } else if (mappingType == FormatBufferEntry.MAP_TO_BYTE) {
           return (len2 == 0 ? new Byte[len1][] : new Byte[len1][len2]);
         } else {
           return (len2 == 0 ? new Integer[len1][] : new Integer[len1][len2]);
         }
-      case 9:
-        if (mapToString || mappingType == 1) {
+      case FormatBufferEntry.T_I2:
+        if (mapToString || mappingType == FormatBufferEntry.MAP_TO_STRING) {
           return (len2 == 0 ? new String[len1][] : new String[len1][len2]);
-        } else if (mappingType == 4) {
+        } else if (mappingType == FormatBufferEntry.MAP_TO_SHORT) {
           return (len2 == 0 ? new Short[len1][] : new Short[len1][len2]);
         } else {
           return (len2 == 0 ? new Integer[len1][] : new Integer[len1][len2]);
         }
-      case 10:
-        if (mapToString || mappingType == 1) {
+      case FormatBufferEntry.T_I4:
+        if (mapToString || mappingType == FormatBufferEntry.MAP_TO_STRING) {
           return (len2 == 0 ? new String[len1][] : new String[len1][len2]);
         } else {
           return (len2 == 0 ? new Integer[len1][] : new Integer[len1][len2]);
         }
-      case 11:
-        if (mapToString || mappingType == 1) {
+      case FormatBufferEntry.T_F4:
+        if (mapToString || mappingType == FormatBufferEntry.MAP_TO_STRING) {
           return (len2 == 0 ? new String[len1][] : new String[len1][len2]);
         } else {
           return (len2 == 0 ? new Float[len1][] : new Float[len1][len2]);
         }
-      case 12:
-        if (mapToString || mappingType == 1) {
+      case FormatBufferEntry.T_F8:
+        if (mapToString || mappingType == FormatBufferEntry.MAP_TO_STRING) {
           return (len2 == 0 ? new String[len1][] : new String[len1][len2]);
         } else {
           return (len2 == 0 ? new Double[len1][] : new Double[len1][len2]);
         }
-      case 15:
-        if (mapToString || mappingType == 1) {
+      case FormatBufferEntry.T_L:
+        if (mapToString || mappingType == FormatBufferEntry.MAP_TO_STRING) {
           return (len2 == 0 ? new String[len1][] : new String[len1][len2]);
         } else {
           return (len2 == 0 ? new Boolean[len1][] : new Boolean[len1][len2]);
         }
-      case 6:
-      case 7:
-        if (mapToString || mappingType == 1 || (fp.getLengthBefore() > 19) || (fp.getLengthAfter() > 0)) {
+      case FormatBufferEntry.T_N:
+      case FormatBufferEntry.T_P:
+        if (mapToString || mappingType == FormatBufferEntry.MAP_TO_STRING || (fp.getLengthBefore() > 19) || (fp.getLengthAfter() > 0)) {
           return (len2 == 0 ? new String[len1][] : new String[len1][len2]);
         } else {
           return (len2 == 0 ? new Long[len1][] : new Long[len1][len2]);
         }
-      case 4:
-      case 5:
+      case FormatBufferEntry.T_B:
+      case FormatBufferEntry.T_BV:
         return (len2 == 0 ? new byte[len1][][] : new byte[len1][len2][]);
-      case 16:
+      case FormatBufferEntry.T_G:
         return data.createStructureArray(len1, len2);
       default:
         throw new DynamicRPCException(fp.getName() + " has illegal type " + Integer.toString(fp.getType())); //$NON-NLS-1$
@@ -1152,76 +1152,76 @@ public class DynamicMarshaller {
   private Object[][][] createArray(int len1, int len2, int len3, FormatBufferEntry fp) throws DynamicRPCException {
     final int mappingType = fp.getMappingType();
     switch (fp.getType()) {
-      case 0:
-      case 1:
-      case 3:
-      case 2:
-      case 18:
-      case 19:
-        if (mappingType == 6) {
+      case FormatBufferEntry.T_A:
+      case FormatBufferEntry.T_AV:
+      case FormatBufferEntry.T_KV:
+      case FormatBufferEntry.T_K:
+      case FormatBufferEntry.T_U:
+      case FormatBufferEntry.T_UV:
+        if (mappingType == FormatBufferEntry.MAP_TO_BIG_DECIMAL) {
           return (len3 == 0 ? new BigDecimal[len1][len2][] : new BigDecimal[len1][len2][len3]);
         }
-        if (mappingType == 7) {
+        if (mappingType == FormatBufferEntry.MAP_TO_BIG_INTEGER) {
           return (len3 == 0 ? new BigInteger[len1][len2][] : new BigInteger[len1][len2][len3]);
         }
-        if (mappingType == 5 && (fp.getType() == 0 || fp.getType() == 2)) {
+        if (mappingType == FormatBufferEntry.MAP_TO_DATETIME_UTC && (fp.getType() == FormatBufferEntry.T_A || fp.getType() == FormatBufferEntry.T_K)) {
           return (len3 == 0 ? new TemporalAccessor[len1][len2][] : new TemporalAccessor[len1][len2][len3]);
         }
         return (len3 == 0 ? new String[len1][len2][] : new String[len1][len2][len3]);
-      case 13:
-      case 14:
+      case FormatBufferEntry.T_D:
+      case FormatBufferEntry.T_T:
         return (len3 == 0 ? new String[len1][len2][] : new String[len1][len2][len3]);
-      case 8:
-        if (mapToString || mappingType == 1) {
+      case FormatBufferEntry.T_I1:
+        if (mapToString || mappingType == FormatBufferEntry.MAP_TO_STRING) {
           return (len3 == 0 ? new String[len1][len2][] : new String[len1][len2][len3]);
-        } else if (mappingType == 3) {
+        } else if (mappingType == FormatBufferEntry.MAP_TO_BYTE) {
           return (len3 == 0 ? new Byte[len1][len2][] : new Byte[len1][len2][len3]);
         } else {
           return (len3 == 0 ? new Integer[len1][len2][] : new Integer[len1][len2][len3]);
         }
-      case 9:
-        if (mapToString || mappingType == 1) {
+      case FormatBufferEntry.T_I2:
+        if (mapToString || mappingType == FormatBufferEntry.MAP_TO_STRING) {
           return (len3 == 0 ? new String[len1][len2][] : new String[len1][len2][len3]);
-        } else if (mappingType == 4) {
+        } else if (mappingType == FormatBufferEntry.MAP_TO_SHORT) {
           return (len3 == 0 ? new Short[len1][len2][] : new Short[len1][len2][len3]);
         } else {
           return (len3 == 0 ? new Integer[len1][len2][] : new Integer[len1][len2][len3]);
         }
-      case 10:
-        if (mapToString || mappingType == 1) {
+      case FormatBufferEntry.T_I4:
+        if (mapToString || mappingType == FormatBufferEntry.MAP_TO_STRING) {
           return (len3 == 0 ? new String[len1][len2][] : new String[len1][len2][len3]);
         } else {
           return (len3 == 0 ? new Integer[len1][len2][] : new Integer[len1][len2][len3]);
         }
-      case 11:
-        if (mapToString || mappingType == 1) {
+      case FormatBufferEntry.T_F4:
+        if (mapToString || mappingType == FormatBufferEntry.MAP_TO_STRING) {
           return (len3 == 0 ? new String[len1][len2][] : new String[len1][len2][len3]);
         } else {
           return (len3 == 0 ? new Float[len1][len2][] : new Float[len1][len2][len3]);
         }
-      case 12:
-        if (mapToString || mappingType == 1) {
+      case FormatBufferEntry.T_F8:
+        if (mapToString || mappingType == FormatBufferEntry.MAP_TO_STRING) {
           return (len3 == 0 ? new String[len1][len2][] : new String[len1][len2][len3]);
         } else {
           return (len3 == 0 ? new Double[len1][len2][] : new Double[len1][len2][len3]);
         }
-      case 15:
-        if (mapToString || mappingType == 1) {
+      case FormatBufferEntry.T_L:
+        if (mapToString || mappingType == FormatBufferEntry.MAP_TO_STRING) {
           return (len3 == 0 ? new String[len1][len2][] : new String[len1][len2][len3]);
         } else {
           return (len3 == 0 ? new Boolean[len1][len2][] : new Boolean[len1][len2][len3]);
         }
-      case 6:
-      case 7:
-        if (mapToString || mappingType == 1 || (fp.getLengthBefore() > 19) || (fp.getLengthAfter() > 0)) {
+      case FormatBufferEntry.T_N:
+      case FormatBufferEntry.T_P:
+        if (mapToString || mappingType == FormatBufferEntry.MAP_TO_STRING || (fp.getLengthBefore() > 19) || (fp.getLengthAfter() > 0)) {
           return (len3 == 0 ? new String[len1][len2][] : new String[len1][len2][len3]);
         } else {
           return (len3 == 0 ? new Long[len1][len2][] : new Long[len1][len2][len3]);
         }
-      case 4:
-      case 5:
+      case FormatBufferEntry.T_B:
+      case FormatBufferEntry.T_BV:
         return (len3 == 0 ? new byte[len1][len2][][] : new byte[len1][len2][len3][]);
-      case 16:
+      case FormatBufferEntry.T_G:
         return data.createStructureArray(len1, len2, len3);
       default:
         throw new DynamicRPCException(fp.getName() + " has illegal type " + Integer.toString(fp.getType())); //$NON-NLS-1$

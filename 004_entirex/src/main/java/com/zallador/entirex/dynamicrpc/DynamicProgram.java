@@ -148,7 +148,7 @@ public class DynamicProgram {
 		else {
 			// Type 6 entries that are not positive get a leading separate sign for PL/I
 			// marshalling.
-			if (entry.getType() == 6 &&
+			if (entry.getType() == FormatBufferEntry.T_N &&
 				!entry.isPositive()) {
 				entry.setCobSign(AttributList.CobSign.LS);
 			}
@@ -298,8 +298,8 @@ public class DynamicProgram {
                 // In string mode everything is a String except types 4 and 5, which stay Object.
                 if (mapToString) {
                     switch (fp.getType()) {
-                    	case 4:
-                    	case 5:
+                    	case FormatBufferEntry.T_B:
+                    	case FormatBufferEntry.T_BV:
                     		t = "java.lang.Object";
                     		break;
                     	default:
@@ -307,20 +307,20 @@ public class DynamicProgram {
                     }                
                 } else {
                 	switch (fp.getType()) {
-	                    case 0:
-	                    case 1:
-	                    case 2:
-	                    case 3:
-	                    case 18:
-	                    case 19:
+	                    case FormatBufferEntry.T_A:
+	                    case FormatBufferEntry.T_AV:
+	                    case FormatBufferEntry.T_K:
+	                    case FormatBufferEntry.T_KV:
+	                    case FormatBufferEntry.T_U:
+	                    case FormatBufferEntry.T_UV:
 	                    	t = "java.lang.String";
 	                    	break;
-	                    case 4:
-	                    case 5:
+	                    case FormatBufferEntry.T_B:
+	                    case FormatBufferEntry.T_BV:
 	    					t = "java.lang.Object";
 							break;
-	                    case 6:
-	                    case 7:
+	                    case FormatBufferEntry.T_N:
+	                    case FormatBufferEntry.T_P:
 	                    	// Whole numbers of up to 19 digits map to Long; any fraction digits or
 	                    	// more digits use String.
 	                    	if (fp.getLengthBefore() <= 19 && fp.getLengthAfter() == 0) {
@@ -329,26 +329,26 @@ public class DynamicProgram {
 	                    		t = "java.lang.String";
 	                    	}
 	                    	break;
-	                    case 8:
+	                    case FormatBufferEntry.T_I1:
 	                    	t = "java.lang.Integer";
 	                    	break;
-	                    case 9:
+	                    case FormatBufferEntry.T_I2:
 	                    	t = "java.lang.Integer";
 	                    	break;
-	                    case 10:
+	                    case FormatBufferEntry.T_I4:
 	                    	t = "java.lang.Integer";
 	                    	break;
-	                    case 11:
+	                    case FormatBufferEntry.T_F4:
 	                    	t = "java.lang.Float";
 	                    	break;
-	                    case 12:
+	                    case FormatBufferEntry.T_F8:
 	                    	t = "java.lang.Double";
 	                    	break;
-	                    case 13:
-	                    case 14:
+	                    case FormatBufferEntry.T_D:
+	                    case FormatBufferEntry.T_T:
 	                    	t = "java.lang.String";
 	                    	break;
-	                    case 15:
+	                    case FormatBufferEntry.T_L:
 	                    	t = "java.lang.Boolean";
 	                    	break;
 	                    default:

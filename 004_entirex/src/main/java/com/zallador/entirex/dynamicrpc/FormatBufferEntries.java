@@ -82,7 +82,7 @@ public class FormatBufferEntries {
         for (int i=0; i < size(); i++) {
             FormatBufferEntry e = getEntry(i);
             sb.append(level + " entry " + i + ": " + e.toString() + System.getProperty("line.separator"));
-            if (e.getType() == 16) {
+            if (e.getType() == FormatBufferEntry.T_G) {
                 // List the group members one level deeper
                 sb.append(e.getGroupElements().listEntries(level + 1));
             }
@@ -108,7 +108,7 @@ public class FormatBufferEntries {
         // Iterate over each entry
         for (int i=0; i < size(); i++) {
             FormatBufferEntry e = getEntry(i);
-            if (e.getType() == 16) {
+            if (e.getType() == FormatBufferEntry.T_G) {
                 // Iterate over each group entry
                 e.getGroupElements().getFlatEntries(entries,e.getNumberElements()*multiplicity);
             } else {

@@ -99,7 +99,7 @@ public final class FormatBufferParser {
 				}
     			entries.addEntry(f);
 	            // type 16: start of a group
-	            if (f.getType() == 16) {
+	            if (f.getType() == FormatBufferEntry.T_G) {
 	                readGroupElements(f);
 	            }
 	        }
@@ -274,13 +274,13 @@ public final class FormatBufferParser {
 			int l;
 	        switch (f.getType()) {
 
-	            case 0:
+	            case FormatBufferEntry.T_A:
 	        		l = f.getLength();
 	        		s = valueArea.substring(vaIndex, vaIndex + l);
 	        		vaIndex += l;
 	        		break;
 
-	            case 6:
+	            case FormatBufferEntry.T_N:
 	        		int lengthN1 = f.getLengthBefore();
 	        		int lengthN2 = f.getLengthAfter();
 	        		// Numeric text takes digits before and after plus one character, e.g. 5 and 2
@@ -290,7 +290,7 @@ public final class FormatBufferParser {
 	        		vaIndex += lengthN1 + lengthN2 + 1;
 	        		break;
 
-	            case 7:
+	            case FormatBufferEntry.T_P:
 	        		int lengthT1 = f.getLengthBefore();
 	        		int lengthT2 = f.getLengthAfter();
 	        		l = lengthT1 + lengthT2 + 1;
@@ -298,50 +298,50 @@ public final class FormatBufferParser {
 	        		vaIndex += l;
 	        		break;
 
-				case 9:
+				case FormatBufferEntry.T_I2:
 					s = valueArea.substring(vaIndex, vaIndex + 6);
 	        		vaIndex += 6;
 					break;
 					
-				case 10:
+				case FormatBufferEntry.T_I4:
 					s = valueArea.substring(vaIndex, vaIndex + 11);
 	        		vaIndex += 11;
 					break;
 
-	            case 11:
+	            case FormatBufferEntry.T_F4:
 	                throw new IllegalArgumentException("Data type 'F4' not supported for constants.");
 
-	            case 12:
+	            case FormatBufferEntry.T_F8:
 	                throw new IllegalArgumentException("Data type 'F8' not supported for constants.");
 
-	            case 16:
+	            case FormatBufferEntry.T_G:
 	                throw new IllegalArgumentException("Data type 'Group' not supported for constants.");
 
-	            case 14:
+	            case FormatBufferEntry.T_T:
 	                throw new IllegalArgumentException("Data type 'time' not supported for constants.");
 	                
-	            case 13:
+	            case FormatBufferEntry.T_D:
 	                throw new IllegalArgumentException("Data type 'date' not supported for constants.");
 	                
-	            case 15:
+	            case FormatBufferEntry.T_L:
 	                throw new IllegalArgumentException("Data type 'logical' not supported for constants.");
 	                
-	            case 18:
-	            case 19:
+	            case FormatBufferEntry.T_U:
+	            case FormatBufferEntry.T_UV:
 	                throw new IllegalArgumentException("Data type 'unicode' not supported for constants.");
 	                
-	            case 2:
+	            case FormatBufferEntry.T_K:
 	                throw new IllegalArgumentException("Data type 'K' not supported for Constants.");
 	                
-	            case 4:
-	            case 5:
+	            case FormatBufferEntry.T_B:
+	            case FormatBufferEntry.T_BV:
 	        		throw new IllegalArgumentException("Data type 'binary' not supported for constants.");
 	            	
-	            case 1:
-	            case 3:
+	            case FormatBufferEntry.T_AV:
+	            case FormatBufferEntry.T_KV:
 	                throw new IllegalArgumentException("Data type 'AV/KV' not supported for constants.");
 
-	            case 8:
+	            case FormatBufferEntry.T_I1:
 	                throw new IllegalArgumentException("Data type 'I1' not supported for constants.");
 	        
 	            default:
@@ -364,13 +364,13 @@ public final class FormatBufferParser {
 	        if (f == null)
 	        	throw new FormatBufferException(format, "Missing end tag for Group");
 	        // type 17: end of a group
-	        if (f.getType() == 17) {
+	        if (f.getType() == FormatBufferEntry.T_GE) {
 	        	processRedefines(parent.getGroupElements());
 	        	return;
 	        }
 	        setEntryName(f);
 	        parent.addGroupElement(f);
-	        if (f.getType() == 16) {
+	        if (f.getType() == FormatBufferEntry.T_G) {
 	        	readGroupElements(f);
 	        }
         }
