@@ -684,8 +684,7 @@ public class DynamicMarshaller {
                 final String trimmed = value.trim();
                 // Mapping type 5 parses a UTC timestamp. Blank text gives null rather than a parse
                 // error.
-                TemporalAccessor accessor = trimmed.isEmpty() ? null : DATE_TIME_FORMATTER_UTC.parse(trimmed);
-                result = accessor;
+                result = trimmed.isEmpty() ? null : DATE_TIME_FORMATTER_UTC.parse(trimmed);
               } catch (DateTimeParseException e) {
                 throw new DynamicRPCException("Wrong Date parameter " + fp.getName() + ": " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
               }

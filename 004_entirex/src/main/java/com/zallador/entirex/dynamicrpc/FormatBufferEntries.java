@@ -30,7 +30,7 @@ public class FormatBufferEntries {
 	 * @throws IndexOutOfBoundsException If wrong index
 	 */
 	public FormatBufferEntry getEntry(int index) throws IndexOutOfBoundsException { 
-		return (FormatBufferEntry) fbe.get(index); 
+		return fbe.get(index); 
 	}
 	
 
@@ -41,7 +41,7 @@ public class FormatBufferEntries {
 	 * @throws IndexOutOfBoundsException if there are no entries
 	 */
 	public FormatBufferEntry getLastEntry() throws IndexOutOfBoundsException {
-		return (FormatBufferEntry) fbe.get(fbe.size()-1);
+		return fbe.get(fbe.size()-1);
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class FormatBufferEntries {
 		if (cobolLength==0) {
 			int fbes = fbe.size();
 			for (int i = 0; i < fbes; i++) {
-				cobolLength += ((FormatBufferEntry) fbe.get(i)).getCobolLength(n);
+				cobolLength += fbe.get(i).getCobolLength(n);
 			}
 		}
 		return cobolLength;
@@ -162,7 +162,7 @@ public class FormatBufferEntries {
 		if (maximumCobolLength==0) {
 			int fbes = fbe.size();
 			for (int i = 0; i < fbes; i++) {
-				maximumCobolLength = Math.max(maximumCobolLength, ((FormatBufferEntry) fbe.get(i)).getCobolLength(n));
+				maximumCobolLength = Math.max(maximumCobolLength, fbe.get(i).getCobolLength(n));
 			}
 		}
 		return maximumCobolLength;
