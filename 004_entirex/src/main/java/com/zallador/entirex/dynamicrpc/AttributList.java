@@ -10,28 +10,28 @@ public class AttributList {
 	 * followed by one separator. Value entries use the form "<length>,<data>" after a key and one
 	 * marker character. Example: "S=3,abc" yields structureName "abc".
 	 */
-	AttributList(String tmp) throws IllegalArgumentException {
-		int len = tmp.length();
+	AttributList(String attributeString) throws IllegalArgumentException {
+		int len = attributeString.length();
 		// every attribute entry is followed by one separator, skipped by the loop increment
 		for (int start = 0; start < len; start++) {
-			char attribute = tmp.charAt(start++);
+			char attribute = attributeString.charAt(start++);
 			switch (attribute) {
 				// Form "+=L" or "+=T"; a following character (LS/TS) selects the separate-sign
 				// variant, otherwise L or T.
 				case '+':
 					start++;
-					attribute = tmp.charAt(start++);
+					attribute = attributeString.charAt(start++);
 					if (attribute == 'L') {
 						// When the next character is S, the sign is read as separate and that
 						// character is consumed.
-						if (start < len && tmp.charAt(start) == 'S') {
+						if (start < len && attributeString.charAt(start) == 'S') {
 							cobSign = CobSign.LS;
 							start++;
 						} else {
 							cobSign = CobSign.L;
 						}
 					} else if (attribute == 'T') {
-						if (start < len && tmp.charAt(start) == 'S') {
+						if (start < len && attributeString.charAt(start) == 'S') {
 							cobSign = CobSign.TS;
 							start++;
 						} else {
@@ -43,20 +43,20 @@ public class AttributList {
 					start++;
 					// Advance past the length prefix and then the data. Example: at "2,ab" this
 					// skips 2 + 2 = 4 characters.
-					indexName1 = getVdata(tmp, start);
-					start += skipLength(tmp, start);
+					indexName1 = getVdata(attributeString, start);
+					start += skipLength(attributeString, start);
 					start += indexName1.length();
 					break;
 				case '2':
 					start++;
-					indexName2 = getVdata(tmp, start);
-					start += skipLength(tmp, start);
+					indexName2 = getVdata(attributeString, start);
+					start += skipLength(attributeString, start);
 					start += indexName2.length();
 					break;
 				case '3':
 					start++;
-					indexName3 = getVdata(tmp, start);
-					start += skipLength(tmp, start);
+					indexName3 = getVdata(attributeString, start);
+					start += skipLength(attributeString, start);
 					start += indexName3.length();
 					break;
 				case 'A':
@@ -70,18 +70,18 @@ public class AttributList {
 					break;
 				case 'D':
 					start++;
-					numberConstants = getVdata(tmp, start);
-					start += skipLength(tmp, start);
+					numberConstants = getVdata(attributeString, start);
+					start += skipLength(attributeString, start);
 					start += numberConstants.length();
 					break;
 				case 'E':
 					start++;
 					// "E=B" sets big-endian and "E=N" sets comp5; any other character sets
 					// neither.
-					if (tmp.charAt(start) == 'B') {
+					if (attributeString.charAt(start) == 'B') {
 						bigEndian = true;
 						start++;
-					} else if (tmp.charAt(start) == 'N') {
+					} else if (attributeString.charAt(start) == 'N') {
 						comp5 = true;
 						start++;
 					}
@@ -97,10 +97,10 @@ public class AttributList {
 					break;
 				case 'M':
 					// "M=<len>,<pos>" carries a pointer position; a bare "M" only marks a pointer.
-					if (start < len && tmp.charAt(start) == '=') {
+					if (start < len && attributeString.charAt(start) == '=') {
 						start++;
-						pointerPosition = getVdata(tmp, start);
-						start += skipLength(tmp, start);
+						pointerPosition = getVdata(attributeString, start);
+						start += skipLength(attributeString, start);
 						start += pointerPosition.length();
 					} else {
 						pointer = true;
@@ -108,8 +108,8 @@ public class AttributList {
 					break;
 				case 'N':
 					start++;
-					indexName = getVdata(tmp, start);
-					start += skipLength(tmp, start);
+					indexName = getVdata(attributeString, start);
+					start += skipLength(attributeString, start);
 					start += indexName.length();
 					break;
 				case 'O':
@@ -121,7 +121,7 @@ public class AttributList {
 				case 'R':
 					start++;
 					// "R=N" and "R=Y" mark an inactive or an active redefine.
-					attribute = tmp.charAt(start++);
+					attribute = attributeString.charAt(start++);
 					if (attribute == 'N') {
 						redefineNo = true;
 					} else if (attribute == 'Y') {
@@ -130,8 +130,8 @@ public class AttributList {
 					break;
 				case 'S':
 					start++;
-					structureName = getVdata(tmp, start);
-					start += skipLength(tmp, start);
+					structureName = getVdata(attributeString, start);
+					start += skipLength(attributeString, start);
 					start += structureName.length();
 					break;
 				case 'T':
@@ -151,10 +151,10 @@ public class AttributList {
 	}
 
 	// number of characters of the length prefix including its trailing comma
-	private int skipLength(String tmp, int offset) {
+	private int skipLength(String attributeString, int offset) {
 		// Assumes a comma exists after offset. If none does, indexOf returns -1 and the result is
 		// negative.
-		int positionComma = tmp.indexOf(',', offset);
+		int positionComma = attributeString.indexOf(',', offset);
 		return positionComma + 1 - offset;
 	}
 
