@@ -50,7 +50,7 @@ class CommandService extends CommandInfoService {
             case 8: // terminate
                 // Terminating a server accepts only options 3 and 4. Any other option gets an
                 // error reply and no header.
-                if (option != 3 && option != 4) {
+                if (option != Constants.SHUTDOWN_IMMED && option != Constants.SHUTDOWN_QUIESCE) {
                     session.replyError(Errors.COMMAND_ERROR, "illegal option " + option);
                     return;
                 }

@@ -246,7 +246,7 @@ public class Service {
                 ReceiverQueueElement rqe = server.getRqe();
                 if (rqe != null) {
                     rqe.resetServerRqe();
-                    rqe.replyError(option == 3 ? Errors.SHUTDOWN_IMMED_REQUIRED : Errors.SHUTDOWN_QUIESCE_REQUIRED);
+                    rqe.replyError(option == Constants.SHUTDOWN_IMMED ? Errors.SHUTDOWN_IMMED_REQUIRED : Errors.SHUTDOWN_QUIESCE_REQUIRED);
                 }
                 server.getUserSession().logoff(false);
             }
@@ -269,7 +269,7 @@ public class Service {
                 ReceiverQueueElement rqe = server.getRqe();
                 if (rqe != null) {
                     rqe.resetServerRqe();
-                    rqe.replyError(option == 3 ? Errors.SHUTDOWN_IMMED_REQUIRED : Errors.SHUTDOWN_QUIESCE_REQUIRED);
+                    rqe.replyError(option == Constants.SHUTDOWN_IMMED ? Errors.SHUTDOWN_IMMED_REQUIRED : Errors.SHUTDOWN_QUIESCE_REQUIRED);
                 }
                 server.getUserSession().logoff(false);
             }

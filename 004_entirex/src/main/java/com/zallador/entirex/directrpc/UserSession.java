@@ -62,7 +62,7 @@ public class UserSession extends ActivityTimeout {
       removeTimeout();
       if (shutdownServers) {
         // Option 3 is the same option timeout() uses when it closes a session's servers.
-        shutdownServers(3);
+        shutdownServers(Constants.SHUTDOWN_IMMED);
       }
       // The factory drops the session from all of its maps, and lowers the server count for server
       // sessions.
@@ -125,7 +125,7 @@ public class UserSession extends ActivityTimeout {
   public void timeout() {
     // Sessions marked with doNotExpire ignore the timeout and stay registered.
     if (expires) {
-      shutdownServers(3);
+      shutdownServers(Constants.SHUTDOWN_IMMED);
       usersessionFactory.destroy(user, puid);
     }
   }
