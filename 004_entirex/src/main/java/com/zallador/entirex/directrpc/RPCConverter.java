@@ -167,42 +167,42 @@ class RPCConverter {
      */
     private void convertElement(final FormatBufferEntry f) throws BrokerException {
         switch (f.getType()) {
-        case 0:
-        case 2:
+        case FormatBufferEntry.T_A:
+        case FormatBufferEntry.T_K:
             convertA(f.getLength());
             break;
-        case 1:
-        case 3:
+        case FormatBufferEntry.T_AV:
+        case FormatBufferEntry.T_KV:
             convertAV(f.getLength());
             break;
-        case 4:
-        case 5:
+        case FormatBufferEntry.T_B:
+        case FormatBufferEntry.T_BV:
             convertAV(0);
             break;
-        case 6:
-        case 7:
+        case FormatBufferEntry.T_N:
+        case FormatBufferEntry.T_P:
             // The extra byte holds the sign or decimal point.
             convertA(f.getLengthBefore() + f.getLengthAfter() + 1);
             break;
-        case 8:
+        case FormatBufferEntry.T_I1:
             convertA(4);
             break;
-        case 9:
+        case FormatBufferEntry.T_I2:
             convertA(6);
             break;
-        case 10:
+        case FormatBufferEntry.T_I4:
             convertA(11);
             break;
-        case 13:
+        case FormatBufferEntry.T_D:
             convertA(8);
             break;
-        case 14:
+        case FormatBufferEntry.T_T:
             convertA(15);
             break;
-        case 15:
+        case FormatBufferEntry.T_L:
             convertA(1);
             break;
-        case 16:
+        case FormatBufferEntry.T_G:
             convert(f.getGroupElements());
             break;
         default:
