@@ -74,7 +74,7 @@ public class DirectBrokerImpl extends BrokerImpl {
     @Override
     public int getApiVersion() {
         // A fixed API version number is reported to callers.
-        return 13;
+        return Constants.MAX_APIVERSION;
     }
 
     /**

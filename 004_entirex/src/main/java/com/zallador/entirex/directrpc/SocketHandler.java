@@ -156,7 +156,7 @@ public abstract class SocketHandler {
 				buffer = oldBuffer;
 				oldBuffer = null;
 			} else {
-				buffer = ByteBuffer.allocate(29200);
+				buffer = ByteBuffer.allocate(Constants.DEFAULT_BUFFER_SIZE);
 
 				lengthOfRequest = Integer.MAX_VALUE;
 				totalCount = 0;
@@ -207,7 +207,7 @@ public abstract class SocketHandler {
 					logger.log(sessionId + "Try to read request with length " + lengthOfRequest);
 				}
 
-				if (lengthOfRequest < 68 || lengthOfRequest > Integer.MAX_VALUE - 128) {
+				if (lengthOfRequest < Constants.MINIMUM_SEND_LEN || lengthOfRequest > Integer.MAX_VALUE - 128) {
 					byte[] ba = new byte[count];
 					buffer.position(0);
 					buffer.get(ba);
@@ -219,7 +219,7 @@ public abstract class SocketHandler {
 					return null;
 				}
 				int magic = buffer.getInt(4);
-				if (magic != 0x45424346) {
+				if (magic != Constants.MAGIC_SIGNATURE) {
 					byte[] ba = new byte[count];
 					buffer.position(0);
 					buffer.get(ba);

@@ -123,13 +123,13 @@ public abstract class SocketTransportSession extends TransportSession {
         buffer.get(puidarray);
         spfxCharset = buffer.get();
         switch (spfxCharset) {
-            case (byte) 0x80:
+            case Constants.ASCII_88591:
                 charsetForSpfx = state.getWindowsUnixDefaultCharset();
                 break;
-            case 0x22:
+            case Constants.EBCDIC_IBM:
                 charsetForSpfx = state.getIbmMainframeDefaultCharset();
                 break;
-            case 0x42:
+            case Constants.EBCDIC_SNI:
                 charsetForSpfx = state.getSiemensMainframeDefaultCharset();
                 break;
             default:
@@ -160,12 +160,12 @@ public abstract class SocketTransportSession extends TransportSession {
         if (!bigEndian) {
             buffer.order(ByteOrder.LITTLE_ENDIAN);
         }
-        if ((replySignature & 0x40000000) != 0) {
+        if ((replySignature & Constants.PUB_SUB_REQUEST) != 0) {
             processor.exception(Errors.NO_PUB_SUB, null);
             return;
         }
-        receiveAll = (replySignature & 0x08000000) != 0;
-        appMonSpfx = appMonEnabled && ((replySignature & 0x04000000) != 0);
+        receiveAll = (replySignature & Constants.RECEIVE_ALL_REQUEST) != 0;
+        appMonSpfx = appMonEnabled && ((replySignature & Constants.APP_MON_REQUEST) != 0);
         int offBinary = 0;
         int lenTotal = 0;
         int dataLen = 0;
@@ -177,7 +177,7 @@ public abstract class SocketTransportSession extends TransportSession {
             lenTotal = buffer.getInt();
         } else {
             // add 4 bytes to the length derived from the request
-            lenTotal = bufferLength - 44 + 4;
+            lenTotal = bufferLength - Constants.TCP_SEND_HEADER_LEN + 4;
         }
         if (spfxVersion <= 4) {
             apiVersion = spfxVersion - 1;
@@ -193,13 +193,13 @@ public abstract class SocketTransportSession extends TransportSession {
             buffer.get(); // connectSecurityExit
             byte security = buffer.get(); // securitySysFlag
             switch (security) {
-                case (byte) 0xEE: // OK, AES security
+                case Constants.SEC_EXIT_SAG: // OK, AES security
                     if (securityCallback == null) {
                         processor.exception(Errors.INCONSISTENT_SECURITY, "");
                         return;
                     }
                     break;
-                case (byte) 0xFF: // OK, only security exit
+                case Constants.SEC_EXIT_YES: // OK, only security exit
                     if (securityCallback == null) {
                         processor.exception(Errors.INCONSISTENT_SECURITY, "");
                         return;
@@ -209,7 +209,7 @@ public abstract class SocketTransportSession extends TransportSession {
                         return;
                     }
                     break;
-                case (byte) 0x00: // no security
+                case Constants.SEC_EXIT_NO: // no security
                     if (securityCallback != null) {
                         processor.exception(Errors.INCONSISTENT_SECURITY, "");
                         return;
@@ -231,7 +231,7 @@ public abstract class SocketTransportSession extends TransportSession {
                 }
             }
         }
-        if (spfxVersion > 13) {
+        if (spfxVersion > Constants.MAX_SPFX_VERSION) {
             processor.exception(Errors.SPFX_ERROR, Byte.toString(spfxVersion));
             return;
         }
@@ -263,13 +263,13 @@ public abstract class SocketTransportSession extends TransportSession {
             puid = newpuid;
         }
 
-        String api = EncodeDecode.bytesToString(buffer, offString + 44, lenString - 1, charsetForSpfx);
+        String api = EncodeDecode.bytesToString(buffer, offString + Constants.TCP_SEND_HEADER_LEN, lenString - 1, charsetForSpfx);
         // If LSACI specified switch to new charset
         String s = Util.find(api, "LSACI=");
         if (!s.isEmpty()) {
             try {
                 Charset cs = encodeDecode.loadCharset(s, charsetForSpfx);
-                api = EncodeDecode.bytesToString(buffer, offString + 44, lenString - 1, cs);
+                api = EncodeDecode.bytesToString(buffer, offString + Constants.TCP_SEND_HEADER_LEN, lenString - 1, cs);
                 charsetForSpfx = cs;
             } catch (EncodeDecodeException e) {
                 logger.logError("Invalid value LSACI=" + s, e);
@@ -344,7 +344,7 @@ public abstract class SocketTransportSession extends TransportSession {
         ByteBuffer messageData;
         if (dataLen > 0) {
             messageData = buffer.duplicate();
-            int pos = offData + 44;
+            int pos = offData + Constants.TCP_SEND_HEADER_LEN;
             messageData.position(pos).limit(pos + dataLen);
         }
         else {
@@ -354,7 +354,7 @@ public abstract class SocketTransportSession extends TransportSession {
         // AppMon data only if enabled and requested by the client
         if (appMonEnabled && "YES".equals(Util.find(api, "APPMON="))) {
             if (extendedLen > 0) {
-                setAppMonData(new AppMonData(state, EncodeDecode.bytesToString(buffer, offExtended + 44, extendedLen,
+                setAppMonData(new AppMonData(state, EncodeDecode.bytesToString(buffer, offExtended + Constants.TCP_SEND_HEADER_LEN, extendedLen,
                         charsetForSpfx), Util.find(api, "ANAME="), Util.find(api, "ANODE="), userid,
                         service, brokerTimeEntry));
             }
@@ -369,7 +369,7 @@ public abstract class SocketTransportSession extends TransportSession {
         if (logger.debugEnabled()) {
             logger.log("API version " + apiVersion);
         }
-        if (apiVersion > 13) {
+        if (apiVersion > Constants.MAX_APIVERSION) {
             processor.exception(Errors.INVALID_API_VERSION, Integer.toString(apiVersion));
             return;
         }
@@ -398,8 +398,8 @@ public abstract class SocketTransportSession extends TransportSession {
         securityToken = null;
         String password = null;
         if (lenBinary > 0 && securityCallback != null) {
-            int binaryStart = offBinary + 44;
-            if (binaryStart < 44 || lenBinary > buffer.limit() - binaryStart) {
+            int binaryStart = offBinary + Constants.TCP_SEND_HEADER_LEN;
+            if (binaryStart < Constants.TCP_SEND_HEADER_LEN || lenBinary > buffer.limit() - binaryStart) {
                 throw new IOException("Invalid binary record offset " + offBinary + " or length " + lenBinary);
             }
             byte[] binary = new byte[lenBinary];
@@ -422,19 +422,19 @@ public abstract class SocketTransportSession extends TransportSession {
                     throw new IOException("Invalid binary data len=" + len + ",type=" + type);
                 }
                 switch (type) {
-                    case 3: // <binaryRecordNewPwd>
+                    case Constants.BIN_NEWPASSWORD: // <binaryRecordNewPwd>
                         processor.exception(Errors.NO_NEWPASSWORD, null);
                         return;
-                    case 4: // <binaryRecordEncPwd>
+                    case Constants.BIN_PASSWORD: // <binaryRecordEncPwd>
                         byte[] pwd = new byte[len];
                         bin.get(pwd);
                         password = new String(Security.decryptSecExit(
                                 Security.decryptStub(userid, pwd, apiVersion)), charsetForSpfx).trim();
                         break;
-                    case 5: // <binaryRecordSecToken>
+                    case Constants.BIN_SECTOKEN: // <binaryRecordSecToken>
                         securityToken = new byte[len];
                         bin.get(securityToken);
-                        if (securityToken.length != 32) {
+                        if (securityToken.length != Constants.SECURITY_TOKEN_LENGTH) {
                             securityToken = null;
                         }
                         break;
@@ -639,7 +639,7 @@ public abstract class SocketTransportSession extends TransportSession {
             replyBuffer.clear();
             replyBuffer.position(4);
             replyBuffer.order(ByteOrder.BIG_ENDIAN);
-            replyBuffer.putInt(0x45424346);
+            replyBuffer.putInt(Constants.MAGIC_SIGNATURE);
             replyBuffer.putInt(payloadLen);
             replyBuffer.putInt(0x01010002);
             replyBuffer.putInt(0);
@@ -663,7 +663,7 @@ public abstract class SocketTransportSession extends TransportSession {
             if (receiveAll && !isKernelVersionCall) {
                 replyLastByte = 0x08;
             }
-            else if ((replySignature & 0x80000000) == 0x80000000) {
+            else if ((replySignature & Constants.KERNEL_SECURITY_REQUEST) == Constants.KERNEL_SECURITY_REQUEST) {
                 if (securityCallback == null) {
                     replyLastByte = 0x00;
                 } else {
@@ -725,8 +725,8 @@ public abstract class SocketTransportSession extends TransportSession {
                 if (!bigEndian) {
                     binaryData.order(ByteOrder.LITTLE_ENDIAN);
                 }
-                binaryData.putShort((short) 5); // <binaryType>
-                binaryData.putShort((short) 32); //<binaryLen>
+                binaryData.putShort(Constants.BIN_SECTOKEN); // <binaryType>
+                binaryData.putShort(Constants.SECURITY_TOKEN_LENGTH); //<binaryLen>
                 binaryData.put(securityToken);
                 binaryData.flip();
                 len += binaryLen;
