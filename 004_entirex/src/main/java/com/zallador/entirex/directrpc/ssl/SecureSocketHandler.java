@@ -1,5 +1,6 @@
 package com.zallador.entirex.directrpc.ssl;
 
+import com.zallador.entirex.directrpc.Constants;
 import com.zallador.entirex.directrpc.Processor;
 import com.zallador.entirex.directrpc.SocketHandler;
 import com.zallador.entirex.directrpc.SocketListener;
@@ -110,7 +111,7 @@ public class SecureSocketHandler extends SocketHandler {
         // Allocated lazily and shared with read(), so bytes received after the handshake are kept
         // for decryption.
         if (sourceReadBuffer == null) {
-            sourceReadBuffer = ByteBuffer.allocate(29200);
+            sourceReadBuffer = ByteBuffer.allocate(Constants.DEFAULT_BUFFER_SIZE);
         }
 
         handshake.handshake(sourceReadBuffer);
@@ -156,7 +157,7 @@ public class SecureSocketHandler extends SocketHandler {
         }
 
         if (sourceReadBuffer == null) {
-            sourceReadBuffer = ByteBuffer.allocate(29200);
+            sourceReadBuffer = ByteBuffer.allocate(Constants.DEFAULT_BUFFER_SIZE);
         }
 
         final boolean logging = logger.traceEnabled();
