@@ -148,7 +148,7 @@ public class AXIOMNode extends XMLNode {
 			}
 
 			if (lName.equals(omElement.getLocalName()) && uri.equals(anUri)) {
-				result = (XMLNode) children.get(i);
+				result = children.get(i);
 			}
 		}
 		return result;

@@ -256,7 +256,7 @@ class BaseNodeImpl implements BaseNode {
 
 		// This is the fastes solution
 		if (iNumberOfChildren>pos){
-			result = (BaseNode)childs.get(pos);
+			result = childs.get(pos);
 		}
 		return result;
 	}
@@ -291,7 +291,7 @@ class BaseNodeImpl implements BaseNode {
 			String oldName = this.getName();
 			if (!oldName.equals(newName)) {
 				if (myParent.childsIndex.containsKey(newName)) {
-					result = (BaseNode)myParent.childsIndex.get(newName);
+					result = myParent.childsIndex.get(newName);
 					if(result!=null) {
 						if(myParent.childsIndex2==null) {
 							myParent.childsIndex2=new HashMap<>();
@@ -306,7 +306,7 @@ class BaseNodeImpl implements BaseNode {
 						myParent.childsIndex.put(newName,this);
 					}
 				} else if (myParent.childsIndex2!=null && myParent.childsIndex2.containsKey(newName)) {
-					ArrayList<BaseNode> v = (ArrayList<BaseNode>) myParent.childsIndex2.get(newName);
+					ArrayList<BaseNode> v = myParent.childsIndex2.get(newName);
 					v.add(this);
 				} else {
 					myParent.childsIndex.put(newName,this);
@@ -335,7 +335,7 @@ class BaseNodeImpl implements BaseNode {
 				ArrayList<BaseNode> v = childsIndex2.get(name);
 				if (v!=null ) {
 					if (i<v.size()){
-						result = (BaseNode)v.get(i);
+						result = v.get(i);
 					}
 				} else if (i==0) {
 					result=childsIndex.get(name);

@@ -170,7 +170,7 @@ class ClientConfigurationReader extends AbstractStreamParser implements
 						if (prop != null) {
 							prop.put(
 									"entirex.sdk.default.trace.propertiesfile",
-									(String) locTraceProps);
+									locTraceProps);
 							System.setProperties(prop);
 							XMLRuntimeTrace.traceOn();
 						}

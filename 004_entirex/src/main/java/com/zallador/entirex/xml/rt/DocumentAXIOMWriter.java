@@ -201,7 +201,7 @@ public class DocumentAXIOMWriter extends DocumentSOAP11Writer
                     int size = v.size();
                     OMNamespace ns = null;
                     for (int i = 0; i < size; i++) {
-                        XMLNamespace xmlns = (XMLNamespace) v.get(i);
+                        XMLNamespace xmlns = v.get(i);
                         String uri = xmlns.getUri();
                         // The SOAP 1.1 envelope URI is replaced by dns, so a 1.2 document keeps
                         // the same prefix but gets the 1.2 URI.
@@ -222,7 +222,7 @@ public class DocumentAXIOMWriter extends DocumentSOAP11Writer
                     envelope = new SOAPEnvelopeImpl(ns, factory);
 
                     for (int i = 0; i < size; i++) {
-                        XMLNamespace xmlns = (XMLNamespace) v.get(i);
+                        XMLNamespace xmlns = v.get(i);
                         if (soapVersion == 2) {
                             // In SOAP 1.2 the SOAP 1.1 encoding namespace is dropped, but only
                             // when it uses the prefix SOAP-ENC.
@@ -376,7 +376,7 @@ public class DocumentAXIOMWriter extends DocumentSOAP11Writer
 
                         // add the language attribute to the text..
                         int attrCount = 0;
-                        AttributeValueContainer attrVC = (AttributeValueContainer) child.getAttributes();
+                        AttributeValueContainer attrVC = child.getAttributes();
                         if (attrVC != null) {
                             // get number of attributes
                             attrCount = attrVC.getAttributeCount();
@@ -436,27 +436,27 @@ public class DocumentAXIOMWriter extends DocumentSOAP11Writer
             if (sTagName.equals("faultcode")) {
                 // SOAP 1.1 fault texts come from contextInfo and not from the value tree. When a
                 // value is null the element is created empty.
-                String value = (String) contextInfo.getInfo("faultcode");
+                String value = contextInfo.getInfo("faultcode");
                 SOAPFaultCode code = factory.createSOAPFaultCode(fault);
 
                 if(value != null) {
                     code.setText(value);
                 }
             } else if (sTagName.equals("faultstring")) {
-                String value = (String) contextInfo.getInfo("faultstring");
+                String value = contextInfo.getInfo("faultstring");
                 SOAPFaultReason reason = factory.createSOAPFaultReason(fault);
                 if(value != null) {
                     reason.setText(value);
                 }
             } else if (sTagName.equals("faultactor")) {
-                String value = (String) contextInfo.getInfo("faultactor");
+                String value = contextInfo.getInfo("faultactor");
                 SOAPFaultRole role = factory.createSOAPFaultRole(fault);
                 if(value != null) {
                     role.setRoleValue(value);
                 }
             } else if (sTagName.equals("detail")) {
 
-                String value = (String) contextInfo.getInfo("detail");
+                String value = contextInfo.getInfo("detail");
                 SOAPFaultDetail detail = factory.createSOAPFaultDetail(fault);
                 if(value != null) {
                     detail.setText(value);
@@ -598,13 +598,13 @@ public class DocumentAXIOMWriter extends DocumentSOAP11Writer
 
         // Only namespaces not yet in scope come back in the change list. After they are declared
         // the list is reset, so nested elements do not declare them again.
-        XMLNamespaceContainer elementNSContainer = (XMLNamespaceContainer) xmlTypeCursor.getNamespaceContainer();
+        XMLNamespaceContainer elementNSContainer = xmlTypeCursor.getNamespaceContainer();
         this.xmlNamespaceContainer.add(elementNSContainer);
         Vector<XMLNamespace> v = this.xmlNamespaceContainer.getChangeList();
 
         int iNamespaces = v.size();
         for (int i = 0; i < iNamespaces; i++) {
-            XMLNamespace xmlns = (XMLNamespace) v.get(i);
+            XMLNamespace xmlns = v.get(i);
             element.declareNamespace(xmlns.getUri(), xmlns.getPrefix());
         }
         this.xmlNamespaceContainer.resetChangeList();
@@ -619,7 +619,7 @@ public class DocumentAXIOMWriter extends DocumentSOAP11Writer
     private void createAttributes(OMElement element, XMLValueElement xmlValueCursor) {
 
         // If there are attributes with this element, write them now.
-        AttributeValueContainer attributeValueContainer = (AttributeValueContainer) xmlValueCursor.getAttributes();
+        AttributeValueContainer attributeValueContainer = xmlValueCursor.getAttributes();
         if (attributeValueContainer != null) {
             int iAttributes = attributeValueContainer.getAttributeCount();
 

@@ -865,7 +865,7 @@ public class DocumentHandler
 					// A body whose first element matches a declared fault counts as a fault document
 					java.util.Iterator<String> iter;
 					for(iter = faultIDs.iterator(); iter.hasNext(); ) {
-						String faultId = (String)iter.next();
+						String faultId = iter.next();
 						// The default SOAP faults have no body structure to compare and are
 						// skipped.
 						if("soap11{default".equals(faultId) || "soap12{default".equals(faultId))

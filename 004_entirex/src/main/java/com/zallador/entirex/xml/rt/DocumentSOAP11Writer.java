@@ -107,7 +107,7 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
             int iNamespaces = namespaces.size();
             for (index = 0;index < iNamespaces;index++)
             {
-                XMLNamespace xmlnamespace = (XMLNamespace)namespaces.get(index);
+                XMLNamespace xmlnamespace = namespaces.get(index);
                 sbTraceMessage.append(" xmlns");
 
                 if (!xmlnamespace.getPrefix().isEmpty())
@@ -286,7 +286,7 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
             int iNamespaces = namespaces.size();
             for (index = 0; index < iNamespaces; index++)
         	{
-        	    XMLNamespace xmlnamespace = (XMLNamespace) namespaces.get(index);
+        	    XMLNamespace xmlnamespace = namespaces.get(index);
 				outputStream.write(" xmlns".getBytes(sJavaEncoding));
 				if (!xmlnamespace.getPrefix().equals(""))
 				{
@@ -398,7 +398,7 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
  		int iElementCount = typeTreeNode.getChildCount();
 		if (iTypeTreeNodeType == 3 && iElementCount > 0)
 		{
-    		groupElementCheck = ((XMLTypeElement)typeTreeNode).getNVSForGroupElements();
+    		groupElementCheck = typeTreeNode.getNVSForGroupElements();
 			if (groupElementCheck == 5 ||
 				groupElementCheck == 7)
 			{
@@ -972,7 +972,7 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
 		}
 		if (iTypeTreeNodeType == 3)
 		{
-    		groupElementCheck = ((XMLTypeElement)typeTreeNode).getNVSForGroupElements();
+    		groupElementCheck = typeTreeNode.getNVSForGroupElements();
 			if (groupElementCheck == 5 ||
 				groupElementCheck == 7)
 			{
@@ -1037,7 +1037,7 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
 				org.apache.axiom.om.OMElement omNext;
 				while (iterator.hasNext())
 				{
-					omNext = (org.apache.axiom.om.OMElement)iterator.next();
+					omNext = iterator.next();
 					list.add(iExistingElements, omNext);
 					iExistingElements++;
 				}
@@ -1065,7 +1065,7 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
 			{
 				for (index2 = lastVisit-1; index2 >= 0; index2--)
 				{
-					org.apache.axiom.om.OMElement omCurrent = (org.apache.axiom.om.OMElement)list.get(index2);
+					org.apache.axiom.om.OMElement omCurrent = list.get(index2);
 					// Also complete value sub-tree belonging to each value-child node
 					bNVSOfChild = completeValueTree(typeTreeNodeChild, omCurrent);
 					bChildrenNVS = bChildrenNVS && bNVSOfChild;
@@ -1087,7 +1087,7 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
 			{
 				for (index2 = lastVisit-1; index2 >= 0; index2--)
 				{
-					org.apache.axiom.om.OMElement omCurrent = (org.apache.axiom.om.OMElement)list.get(index2);
+					org.apache.axiom.om.OMElement omCurrent = list.get(index2);
 					// Also complete value sub-tree belonging to each value-child node
 					bNVSOfChild = completeValueTree(typeTreeNodeChild, omCurrent);
 					bChildrenNVS = bChildrenNVS && bNVSOfChild;
@@ -1132,7 +1132,7 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
 				// index2 never shifts the indexes still to be visited.
 				for (index2 = lastVisit-1; index2 >= 0; index2--)
     			{
-					org.apache.axiom.om.OMElement omCurrent = (org.apache.axiom.om.OMElement)list.get(index2);
+					org.apache.axiom.om.OMElement omCurrent = list.get(index2);
 					// Also complete value sub-tree belonging to each value-child node
 					bNVSOfChild = completeValueTree(typeTreeNodeChild, omCurrent);
 					bChildrenNVS = bChildrenNVS && bNVSOfChild;
@@ -1148,7 +1148,7 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
 		            	}
 		            	if (bNVSCorrection)
 		            	{
-							org.apache.axiom.om.OMElement omRemove = (org.apache.axiom.om.OMElement)list.remove(index2);
+							org.apache.axiom.om.OMElement omRemove = list.remove(index2);
 							// Only entries below iExistingElements are already in the DOM and need
 							// a detach; fillers are only dropped from the list.
 							if (index2 < iExistingElements)
@@ -1192,7 +1192,7 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
 		                			// with [2] and [3].
 		                			for (int laterIndex = index2 + 1; laterIndex <= lastElementWithPosition; laterIndex++)
 		                			{
-		                				omLater = (org.apache.axiom.om.OMElement)list.get(laterIndex);
+		                				omLater = list.get(laterIndex);
 		        	                	omLater.addAttribute(omFactory.createOMAttribute("position",
 		                	                					omFactory.createOMNamespace("http://schemas.xmlsoap.org/soap/encoding/","SOAP-ENC"),
 		                	                					'[' + Integer.toString(laterIndex) + ']'));		                				
@@ -1212,7 +1212,7 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
 		            	}
 		            	if (bNVSOfChild)
 		            	{
-							org.apache.axiom.om.OMElement omRemove = (org.apache.axiom.om.OMElement)list.remove(index2);
+							org.apache.axiom.om.OMElement omRemove = list.remove(index2);
 							if (index2 < iExistingElements)
 							{
 								omRemove.detach();
@@ -1225,7 +1225,7 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
 	                {
 	                	if (bNVSOfChild)
 		            	{
-       				    	org.apache.axiom.om.OMElement omRemove = (org.apache.axiom.om.OMElement)list.remove(index2);
+       				    	org.apache.axiom.om.OMElement omRemove = list.remove(index2);
        				    	if (index2 < iExistingElements)
        				    	{
        				    		omRemove.detach();
@@ -1245,7 +1245,7 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
 				if (listsize > 0)
 				{
 					// Save last node
-					omRemindFirstElement = (org.apache.axiom.om.OMElement)list.get(0);
+					omRemindFirstElement = list.get(0);
 				}
 				list.clear();
 			}
@@ -1262,17 +1262,17 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
 					if (listSize > 0)
 					{
 						// Save last node (last DOM-existing child)
-						omRemindFirstElement = (org.apache.axiom.om.OMElement)list.get(iExistingElements - 1);
+						omRemindFirstElement = list.get(iExistingElements - 1);
 						// Add list elements from index iExistingElements
 						org.apache.axiom.om.OMElement elem;
 						for (int addIndex = iExistingElements; addIndex < listSize; addIndex++)
 						{
-							elem = (org.apache.axiom.om.OMElement)list.get(addIndex);
+							elem = list.get(addIndex);
 							omRemindFirstElement.insertSiblingAfter(elem);
 							omRemindFirstElement = elem;
 						}
 						// Save last node
-						omRemindFirstElement = (org.apache.axiom.om.OMElement)list.get(0);
+						omRemindFirstElement = list.get(0);
 					}
 					list.clear();
 					lastVisit = 0;
@@ -1288,7 +1288,7 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
 						org.apache.axiom.om.OMElement elem;
 						for (int addIndex = listSize-1; addIndex >= 0; addIndex--)
 						{
-							elem =(org.apache.axiom.om.OMElement)list.get(addIndex);
+							elem =list.get(addIndex);
 							omRemindFirstElement.insertSiblingBefore(elem);
 							omRemindFirstElement = elem;
 						}
@@ -1322,7 +1322,7 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
 				// suppressed.
 				for (int initial = groupElementsToRemove.size() - 1; initial >= 0; initial--)
 				{
-					omRemove = (org.apache.axiom.om.OMElement)groupElementsToRemove.get(initial);
+					omRemove = groupElementsToRemove.get(initial);
 					// An element may already have been detached, or may never have been attached
 					// (a filler still waiting in the list), so it is detached only when it has a
 					// parent.
@@ -1344,7 +1344,7 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
 				int nvsChild;
 				for (int initial = groupElementsToRemove.size() - 1; initial >= 0; initial--)
 				{
-					omRemove = (org.apache.axiom.om.OMElement)groupElementsToRemove.get(initial);
+					omRemove = groupElementsToRemove.get(initial);
 					// The child type is looked up by the element's QName string, so every element
 					// queued for removal must match a child type of this group; a null lookup
 					// would fail on the next line.
@@ -1372,13 +1372,13 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
 			if (listsize > 0)
 			{
 				// Save last node
-				omRemindFirstElement = (org.apache.axiom.om.OMElement)list.get(0);
+				omRemindFirstElement = list.get(0);
 				omElement.addChild(omRemindFirstElement);
 			}
 			org.apache.axiom.om.OMElement omNext;
 			for (int ii=1; ii < listsize; ii++)
 			{
-				omNext = (org.apache.axiom.om.OMElement)list.get(ii);
+				omNext = list.get(ii);
 				omRemindFirstElement.insertSiblingAfter(omNext);
 				omRemindFirstElement = omNext;
 			}
@@ -1628,7 +1628,7 @@ public class DocumentSOAP11Writer extends AbstractDocumentWriter
 			int iNamespaces = namespaces.size();
 			for (index = 0; index < iNamespaces; index++)
         	{
-        		XMLNamespace xmlnamespace = (XMLNamespace) namespaces.get(index);
+        		XMLNamespace xmlnamespace = namespaces.get(index);
 		        xmlStreamWriter.writeNamespace(xmlnamespace.getPrefix(),xmlnamespace.getUri());
     		}
 			xmlNamespaceContainer.resetChangeList();

@@ -314,7 +314,7 @@ public class DocumentSOAP12Reader extends AbstractDocumentReader {
                 int max = ar.size();
 
                 for (int i = 0; i < max; i++) {
-                    String sIndex = ( (String) ar.get(i)).trim();
+                    String sIndex = ar.get(i).trim();
                     if (sIndex.equals("*")) {
                         result.add(-1);
                     }

@@ -123,7 +123,7 @@ public class DocumentSOAP12Writer extends AbstractDocumentWriter {
 		Vector<XMLNamespace> namespaces = xmlNamespaceContainer.getChangeList();
 		int iNamespaces = namespaces.size();
 		for (index = 0; index < iNamespaces; index++) {
-			XMLNamespace xmlnamespace = (XMLNamespace) namespaces.get(index);
+			XMLNamespace xmlnamespace = namespaces.get(index);
 			sbTraceMessage.append(" xmlns");
 			if (!xmlnamespace.getPrefix().equals("")) {
 				sbTraceMessage.append(":");
@@ -396,7 +396,7 @@ public class DocumentSOAP12Writer extends AbstractDocumentWriter {
 		// For node type 3, the group mode decides the branch taken: 5 suppresses the whole group,
 		// and 7 suppresses it per element.
 		if (iTypeTreeNodeType == 3) {
-			groupElementCheck = ((XMLTypeElement)typeTreeNode).getNVSForGroupElements();
+			groupElementCheck = typeTreeNode.getNVSForGroupElements();
 			if ((groupElementCheck == 5) || (groupElementCheck == 7))
 				isGroupNVS = true;
 		}
@@ -930,7 +930,7 @@ public class DocumentSOAP12Writer extends AbstractDocumentWriter {
 			Vector<XMLNamespace> namespaces = xmlNamespaceContainer.getChangeList();
 			int iNamespaces = namespaces.size();
 			for (index = 0; index < iNamespaces; index++) {
-				XMLNamespace xmlnamespace = (XMLNamespace) namespaces.get(index);
+				XMLNamespace xmlnamespace = namespaces.get(index);
 				if (level < 2) {
 					// At the envelope levels only the SOAP 1.1 envelope declaration is kept,
 					// mapped to 1.2. Every other namespace is dropped there.
@@ -1033,7 +1033,7 @@ public class DocumentSOAP12Writer extends AbstractDocumentWriter {
 		}
 
 		if (iTypeTreeNodeType == 3) {
-			groupElementCheck = ((XMLTypeElement) typeTreeNode).getNVSForGroupElements();
+			groupElementCheck = typeTreeNode.getNVSForGroupElements();
 			if ((groupElementCheck == 5) || (groupElementCheck == 7)) {
 				isGroupNVS = true;
 				groupElementsToRemove = new ArrayList<OMElement>();

@@ -44,7 +44,7 @@ abstract class EXXRPCMessage extends EXXMessage {
       RPCMessage rpcmessage) {
     super(repository, contextinfo);
     rpcMessage = rpcmessage;
-    lNumberOfParameters = (long) rpcmessage.getNumberParameter();
+    lNumberOfParameters = rpcmessage.getNumberParameter();
     bTrimmingDefaultSetting = (!"preserve".equalsIgnoreCase(repository.getXmlSpaceValue()));
   }
 
@@ -220,7 +220,7 @@ abstract class EXXRPCMessage extends EXXMessage {
     // type, but it is not attached to the tree.
     rpcValueNode = (RPCValueNode) rpcValueNode.getChild(sLibrary);
     if (rpcValueNode == null) {
-      rpcValueNode = (RPCValueNode) rpcTypeNode.createValueNode();
+      rpcValueNode = rpcTypeNode.createValueNode();
     }
 
     rpcTypeNode = (RPCType) rpcTypeNode.getChild(sProgram);
@@ -232,7 +232,7 @@ abstract class EXXRPCMessage extends EXXMessage {
 
     rpcValueNode = (RPCValueNode) rpcValueNode.getChild(sProgram);
     if (rpcValueNode == null) {
-      rpcValueNode = (RPCValueNode) rpcTypeNode.createValueNode();
+      rpcValueNode = rpcTypeNode.createValueNode();
     }
 
     // Rpc versions below 2000 are the only path that completes the tree here. For newer versions
@@ -256,7 +256,7 @@ abstract class EXXRPCMessage extends EXXMessage {
       rpcValueNode = (RPCValueNode)rpcValueNode.getChild(0).getChild(0);
 
       // get type node for the fault node
-      RPCType rpcTypeNode = (RPCType) rpcValueNode.getType();
+      RPCType rpcTypeNode = rpcValueNode.getType();
 
       // use the old completeRpcTree code for rpc versions below 2000
       if (oldMarshalling)
@@ -304,7 +304,7 @@ abstract class EXXRPCMessage extends EXXMessage {
               && (iValueArraySize < iTypeArraySize)) {
 
             for (iIndex2 = iValueArraySize; iIndex2 < iTypeArraySize; iIndex2++) {
-              RPCValueNode tempValueNode = (RPCValueNode) rpcTypeNodeChild.createValueNode();
+              RPCValueNode tempValueNode = rpcTypeNodeChild.createValueNode();
               rpcValueNode.addChild(tempValueNode);
             }
           } // end if
@@ -328,7 +328,7 @@ abstract class EXXRPCMessage extends EXXMessage {
           // A missing scalar or group child is created with defaults, so the marshaller finds
           // every declared field.
           if ( rpcValueNode.getChildCount(rpcTypeNodeChildName) == 0 ) {
-              rpcValueNodeChild = (RPCValueNode) rpcTypeNodeChild.createValueNode();
+              rpcValueNodeChild = rpcTypeNodeChild.createValueNode();
               rpcValueNode.addChild(rpcValueNodeChild);                  
           }
 
@@ -413,7 +413,7 @@ abstract class EXXRPCMessage extends EXXMessage {
 
               for (iIndex2 = iValueArraySize; iIndex2 < iTypeArraySize; iIndex2++) 
               {
-                  RPCValueNode tempValueNode = (RPCValueNode) rpcTypeNodeChild.createValueNode();
+                  RPCValueNode tempValueNode = rpcTypeNodeChild.createValueNode();
                   // Each new node is inserted after previousNode and adopts its old forward link.
                   // The forward node's back link is repointed at the new node. Example: existing
                   // A->B with two missing slots gives A->n1->n2->B.
@@ -458,7 +458,7 @@ abstract class EXXRPCMessage extends EXXMessage {
         else { // type is not array
           String rpcTypeNodeChildName = rpcTypeNodeChild.getName();
           if ( rpcValueNode.getChildCount(rpcTypeNodeChildName) == 0 ) {
-              rpcValueNodeChild = (RPCValueNode) rpcTypeNodeChild.createValueNode();
+              rpcValueNodeChild = rpcTypeNodeChild.createValueNode();
               rpcValueNode.addChild(rpcValueNodeChild);
 
                   // A newly created scalar child is linked to the same-named child of the

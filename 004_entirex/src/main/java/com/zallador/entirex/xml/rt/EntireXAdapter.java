@@ -426,7 +426,7 @@ public class EntireXAdapter extends AbstractAdapter implements Adapter {
     			openingTags.append("<?xml version='").append(xmlVersion).append("' encoding='").append(xmlEncoding).append("'?>");
     			if (isWrappedXml) {
         			SOAPBody soapBody = ((SOAPEnvelope)omRequest).getBody();
-    				OMElement rootElement = (OMElement) soapBody.getFirstElement();
+    				OMElement rootElement = soapBody.getFirstElement();
         			writeSingleOMElement(omRequest, openingTags, closingTags);
         			writeSingleOMElement(soapBody, openingTags, closingTags);
         			writeSingleOMElement(rootElement, openingTags, closingTags);
@@ -531,12 +531,12 @@ public class EntireXAdapter extends AbstractAdapter implements Adapter {
 		OMElement elemExx = null;
 		if (isWrappedXml) {
 			SOAPBody body = soapEnvelope.getBody();
-			OMElement rootElement = (OMElement)body.getFirstElement();
-			elemExx = (OMElement)rootElement.getFirstChildWithName(XMLRuntimeConstants.QN_EXX_HEADER);
+			OMElement rootElement = body.getFirstElement();
+			elemExx = rootElement.getFirstChildWithName(XMLRuntimeConstants.QN_EXX_HEADER);
 		} else {
 			SOAPHeader header = soapEnvelope.getHeader();
 			if (header != null) {
-				elemExx = (OMElement)header.getFirstChildWithName(XMLRuntimeConstants.QN_EXX_HEADER);
+				elemExx = header.getFirstChildWithName(XMLRuntimeConstants.QN_EXX_HEADER);
 			} 
 		}
 		return elemExx != null &&
@@ -667,7 +667,7 @@ public class EntireXAdapter extends AbstractAdapter implements Adapter {
         
         while (entryIter.hasNext()) {
             next = (Map.Entry)entryIter.next();
-            key = (String)next.getKey();
+            key = next.getKey();
             oValue = next.getValue();
             if (key != null && oValue != null) {
             	props.put(key, oValue);
@@ -710,7 +710,7 @@ public class EntireXAdapter extends AbstractAdapter implements Adapter {
 
 		boolean soap11=false;
     	if (props.containsKey("isRawXML")) {
-    		if (((String)props.getProperty("isRawXML")).equalsIgnoreCase("true")) {
+    		if (props.getProperty("isRawXML").equalsIgnoreCase("true")) {
 				outContext.setProperty("isRawXML", Boolean.TRUE);
 			}
 

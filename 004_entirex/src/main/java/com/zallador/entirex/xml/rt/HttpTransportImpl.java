@@ -521,7 +521,7 @@ public class HttpTransportImpl implements Transport
 		try
 		{
 			AdapterContextImpl responseAdapterContext = (AdapterContextImpl)opClient.getAdapterContext("In");
-			faultResponse = ((AdapterContextImpl)responseAdapterContext).getInternalMessageContext().isFault();
+			faultResponse = responseAdapterContext.getInternalMessageContext().isFault();
 			response = responseAdapterContext.getInternalMessageContext().getEnvelope();
 			if (response != null)
 			{

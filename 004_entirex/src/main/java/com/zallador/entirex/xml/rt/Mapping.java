@@ -189,7 +189,7 @@ abstract class Mapping {
 			RPCTypeProgram rpcPrg = (
 				RPCTypeProgram)rpcLib.addChild(new RPCTypeProgram(sProgramName));
 
-			rpctree = (RPCValueNode)rpcRoot.createValueNode();
+			rpctree = rpcRoot.createValueNode();
 			RPCValueNode vn = (RPCValueNode)rpctree.addChild(rpcLib.createValueNode());
 			vn.addChild(rpcPrg.createValueNode());
 		}
@@ -452,7 +452,7 @@ abstract class Mapping {
 							        throw new XMLException(e);
 							}
 						} else {
-							mapChildsToIDS(mnChild, (RPCValueNode)childValue);
+							mapChildsToIDS(mnChild, childValue);
 						}
 					}
 				break;
@@ -612,7 +612,7 @@ abstract class Mapping {
 			RPCTypeProgram rpcPrg = (
 				RPCTypeProgram)rpcLib.addChild(new RPCTypeProgram(sProgramName));
 
-			rpctree = (RPCValueNode)rpcRoot.createValueNode();
+			rpctree = rpcRoot.createValueNode();
 			RPCValueNode vn = (RPCValueNode)rpctree.addChild(rpcLib.createValueNode());
 			vn.addChild(rpcPrg.createValueNode());
 		}
@@ -846,9 +846,9 @@ abstract class Mapping {
 		// Without a value tree, a synthetic ROOT element is created as the start of the walk.
 		if (xmlValueNode==null) {
 			typeTreeWalker = new XMLTypeElement("ROOT");
-			xmlValueNode=(XMLValueElement)typeTreeWalker.createValueNode();			
+			xmlValueNode=typeTreeWalker.createValueNode();			
 		} else {
-			typeTreeWalker=(XMLTypeElement)xmlValueNode.getType();
+			typeTreeWalker=xmlValueNode.getType();
 		}
 
 		XMLValueElement valueTreeWalker = xmlValueNode;
@@ -886,7 +886,7 @@ abstract class Mapping {
 				case 1:
                     XMLValueElement valueNode=(XMLValueElement)valueTreeWalker.getChild(mapName);
                     if (valueNode==null) {
-  						valueNode=(XMLValueElement)typeTreeWalker.createValueNode();
+  						valueNode=typeTreeWalker.createValueNode();
 					    valueTreeWalker.addChild(valueNode);
 					}
 					valueTreeWalker=valueNode;
@@ -1011,7 +1011,7 @@ abstract class Mapping {
 				case 1:
 					RPCValueNode valueNode=(RPCValueNode)valueTreeWalker.getChild(mapName);
 					if (valueNode==null) {
-						valueNode=(RPCValueNode)typeTreeWalker.createValueNode();
+						valueNode=typeTreeWalker.createValueNode();
 						// Under old marshalling, a newly created node is chained to the same-named
 						// child of the parent's previous node, so sibling values stay linked
 						// across repeats.
@@ -1077,7 +1077,7 @@ abstract class Mapping {
 						}
 						// Create needed nodes due to automatic counter  if value tree is still incomplete
 						for (int i=iChildren;i<ix+1;i++) {
-							RPCValueNode valueNode1=(RPCValueNode)typeTreeWalker.createValueNode();
+							RPCValueNode valueNode1=typeTreeWalker.createValueNode();
 							if (oldMarshalling) {
 							   if (lastChild!=null) {
 								   lastChild.nextElement(valueNode1);
@@ -1228,7 +1228,7 @@ abstract class Mapping {
 		// Creates only the children that are still missing. For example, with 3 existing children
 		// and 5 XML values, nodes 3 and 4 are created, and existing children are reused.
 		for (int i=iChildren;i<max;i++) {
-			RPCValueNode valueNode=(RPCValueNode)typeTreeWalker.createValueNode();
+			RPCValueNode valueNode=typeTreeWalker.createValueNode();
 			if (oldMarshalling) {
 				// The first node of an empty group has no sibling to link to, so it is chained to
 				// the last matching node under the parent's previous node instead.
@@ -1269,7 +1269,7 @@ abstract class Mapping {
 
 		// now set the values
 		for (int i2 = 0; i2 < max; ++i2) {
-			XMLNode node = (XMLNode)vChildren.get(i2);
+			XMLNode node = vChildren.get(i2);
 	
 			boolean elemXmlSpace = getXMLSpaceValue(node, xmlspace);
 	
@@ -1327,7 +1327,7 @@ abstract class Mapping {
 						throw new XMLException(25);
 					}
 
-					result = (RPCValueNode)typeNode.createValueNode();
+					result = typeNode.createValueNode();
 					if (oldMarshalling) {
 						RPCValueNode previousParent = (RPCValueNode)startNode.previousNode();
 						if (previousParent != null) {
@@ -1354,7 +1354,7 @@ abstract class Mapping {
 						throw new XMLException(25);
 					}
 
-					result = (RPCValueNode)typeNode.createValueNode();
+					result = typeNode.createValueNode();
 					if (oldMarshalling) {
 						RPCValueNode previousParent = (RPCValueNode)startNode.previousNode();
 						if (previousParent != null) {

@@ -169,7 +169,7 @@ class MappingSOAP11 extends Mapping {
             vChildrenNew = new ArrayList<XMLNode>();
             for (i = 0; i < iCounter; i++)
             {
-              XMLNode xmlNodeChild = (XMLNode) vChildren.get(i);
+              XMLNode xmlNodeChild = vChildren.get(i);
               if ((xmlNodeChild != null) && (xmlNodeChild.href != null)) {
                 xmlNodeChild = (XMLNode) idNodes.get(xmlNodeChild.href);
 
@@ -188,7 +188,7 @@ class MappingSOAP11 extends Mapping {
               // Each element's index sits on top of the stack while its children are mapped, so
               // setFromIDS can address that element.
               indexStack.replaceTopElement(i);
-              node = (XMLNode) vChildrenNew.get(i);
+              node = vChildrenNew.get(i);
               elemXmlSpace = getXMLSpaceValue(node, xmlspace);
 
               mapChildsFromIDS(mnChild, node, elemXmlSpace);
@@ -309,7 +309,7 @@ class MappingSOAP11 extends Mapping {
     boolean bFirstChar;
 
     for (j = 0; j < iArrayList; j++) {
-      mn = (MapNode) arrayList.get(j);
+      mn = arrayList.get(j);
 
       if (XMLRuntimeTrace.bTraceOn)
       {
@@ -349,7 +349,7 @@ class MappingSOAP11 extends Mapping {
             valueNode = (XMLValueElement) valueTreeWalker.getChild(mapName);
 
             if (valueNode == null) {
-            	valueNode = (XMLValueElement) typeTreeWalker.createValueNode();
+            	valueNode = typeTreeWalker.createValueNode();
                 valueTreeWalker.addChild(valueNode);
             }
             valueTreeWalker = valueNode;
@@ -374,14 +374,14 @@ class MappingSOAP11 extends Mapping {
                 if (count == usedIndex)
                 {
                     //The usual case
-                    valueNode = (XMLValueElement) typeTreeWalker.createValueNode();
+                    valueNode = typeTreeWalker.createValueNode();
                     valueTreeWalker.addChild(valueNode);
                 }
                 else
                 {
                     for (k = count; k <= usedIndex; k++)
                     {
-                        valueNode = (XMLValueElement) typeTreeWalker.createValueNode();
+                        valueNode = typeTreeWalker.createValueNode();
                         valueTreeWalker.addChild(valueNode);
                     }
                 }
@@ -412,7 +412,7 @@ class MappingSOAP11 extends Mapping {
             {
                 for (i = iChildren; i < (ix+1); i++)
                 {
-                    valueNode = (XMLValueElement) typeTreeWalker.createValueNode();
+                    valueNode = typeTreeWalker.createValueNode();
                     valueTreeWalker.addChild(valueNode);
                 }
             }

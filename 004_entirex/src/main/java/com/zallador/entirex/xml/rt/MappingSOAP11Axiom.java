@@ -56,7 +56,7 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
   final void mapChildsFromIDS(final MapNode mnSource, final OMElement sourceValue)
       throws XMLException {
     @SuppressWarnings("unchecked") final
-    ArrayList<MapNode> vcAttached = (ArrayList<MapNode>) mnSource.getAttached();
+    ArrayList<MapNode> vcAttached = mnSource.getAttached();
     // Is there a value (one shot document)?
     String sValue = sourceValue.getText();
     boolean elemXmlSpace = isXmlSpaceValuePreserve();
@@ -109,7 +109,7 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
             boolean elemXmlSpace = getXmlSpaceValue(xmlspace, childValue);
 
             final ArrayList<MapNode> vcAttached = 
-              (ArrayList<MapNode>) mnChild.getAttached();
+              mnChild.getAttached();
             String sValue = null;
             if (!vcAttached.isEmpty()) {
               if (this.contextInfo.isFaultDocument()) {
@@ -160,7 +160,7 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
             boolean elemXmlSpace = getXmlSpaceValue(xmlspace, childValue);
             
             final ArrayList<MapNode> vcAttached =
-              (ArrayList<MapNode>) mnChild.getAttached();
+              mnChild.getAttached();
           
             String sValue = childValue.getText();
   
@@ -181,7 +181,7 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
           final boolean bFirstChar = (mnName.charAt(0) == '?');
           @SuppressWarnings("unchecked") 
           ArrayList<MapNode> vcAttached = 
-            (ArrayList<MapNode>) mnChild.getAttached();
+            mnChild.getAttached();
           Iterator<?> vChildren;
           final ArrayInfo arrayInfo = new ArrayInfo(sourceValue);
           if (bFirstChar) {
@@ -205,7 +205,7 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
                 }
               }
               mnName = mnChild.getName();
-              vcAttached = (ArrayList<MapNode>) mnChild.getAttached();
+              vcAttached = mnChild.getAttached();
               arrayInfo.initIndex(indexStack);
             }
             else {
@@ -255,7 +255,7 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
               
               // Add all children below
               for (int ix = 0; ix < max; ix++) {
-                final OMElement current = (OMElement) omElementList.get(ix);
+                final OMElement current = omElementList.get(ix);
                 
                 boolean elemXmlSpace = getXmlSpaceValue(xmlspace, current);
 
@@ -276,7 +276,7 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
             else { // only 1 dim
               // Add all children below
               for (int ix = 0; ix < max; ix++) {
-                final OMElement current = (OMElement) omElementList.get(ix);
+                final OMElement current = omElementList.get(ix);
                 
                 boolean elemXmlSpace = getXmlSpaceValue(xmlspace, current);
 
@@ -542,7 +542,7 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
         iChildren = i;
       }
 
-      final OMElement currentOM = (OMElement) omElement;
+      final OMElement currentOM = omElement;
       
       final String positionAttribute = currentOM
           .getAttributeValue(XMLRuntimeConstants.QN_SOAP_1_1_POSITION);

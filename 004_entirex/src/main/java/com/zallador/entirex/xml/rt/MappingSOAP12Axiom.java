@@ -127,7 +127,7 @@ public class MappingSOAP12Axiom extends Mapping {
 						String sValue = null;
 						if (arrayList.isEmpty() == false) {
 							if(contextInfo.isFaultDocument()) {
-								MapNode lastInList = (MapNode) arrayList.get(arrayList.size() - 1);
+								MapNode lastInList = arrayList.get(arrayList.size() - 1);
 								// In a fault document, a detail node that feeds a fault detail
 								// takes the serialized inner markup of the element, not only its
 								// text.
@@ -272,7 +272,7 @@ public class MappingSOAP12Axiom extends Mapping {
 							// Walks the elements in the same odometer order that setFromIDS used,
 							// so each child is mapped at the index its value was stored under.
 							for (ix = 0; ix < max; ix++) {
-								OMElement current = (OMElement) omElementList.get(ix);
+								OMElement current = omElementList.get(ix);
 								boolean elemXmlSpace = getXmlSpaceValue(current,xmlspace);
 								mapChildsFromIDS(mnChild, current,elemXmlSpace);
 								arrayInfo.nextIndex(indexStack);
@@ -281,7 +281,7 @@ public class MappingSOAP12Axiom extends Mapping {
 						} else { 
 						    /* If the array is NOT flatten out, then this style is needed */
 							for (ix = 0; ix < max; ix++) {
-								OMElement current = (OMElement) omElementList.get(ix);
+								OMElement current = omElementList.get(ix);
 								boolean elemXmlSpace = getXmlSpaceValue(current,xmlspace);
 								// Without array info the current position is kept in the top stack
 								// entry pushed above and is popped again after the loop.
@@ -363,7 +363,7 @@ public class MappingSOAP12Axiom extends Mapping {
 		// values and is handled after the loop.
 		for (j = 0; j < iArrayList - 1; j++) {
 			valueTreeWalkerOld = valueTreeWalker;
-			mn = (MapNode) arrayList.get(j);
+			mn = arrayList.get(j);
 			if (XMLRuntimeTrace.bTraceOn) {
 				Trace.parameter(Trace.MP2, 5, 2,
 				  95, "mapnode", mn.getInternalName());
@@ -468,7 +468,7 @@ public class MappingSOAP12Axiom extends Mapping {
 				}
 		}
 		if (valueTreeWalker != null) {
-			mn = (MapNode) arrayList.get(iArrayList - 1);
+			mn = arrayList.get(iArrayList - 1);
 			mapName = mn.getName();
 			iChildren = 0;
 			bFirstChar = (mapName.charAt(0) == '?');
@@ -587,7 +587,7 @@ public class MappingSOAP12Axiom extends Mapping {
 		iArrayList = iArrayList - arrayInfo.maxIndexSize;
 		for (j = 0; j < iArrayList; j++) {
 			valueTreeWalkerOld = valueTreeWalker;
-			mn = (MapNode) arrayList.get(j);
+			mn = arrayList.get(j);
 			if (XMLRuntimeTrace.bTraceOn) {
 				Trace.parameter(Trace.MP2, 5, 2,
 				  96, "mapnode", mn.getInternalName());
@@ -701,7 +701,7 @@ public class MappingSOAP12Axiom extends Mapping {
 			// that ArrayInfo keeps in indexStack; the innermost dimension is filled by the loop
 			// further down.
 			for (j = iArrayList; j < iArrayList + arrayInfo.maxIndexSize - 1; j++) {
-				mn = (MapNode) arrayList.get(j);
+				mn = arrayList.get(j);
 				if (XMLRuntimeTrace.bTraceOn) {
 					Trace.parameter(Trace.MP2, 5, 2,
 					  95, "mapnode", mn.getInternalName());
@@ -771,7 +771,7 @@ public class MappingSOAP12Axiom extends Mapping {
 				}
 			}
 			if (valueTreeWalker != null) {
-				mn = (MapNode) arrayList.get(iArrayList);
+				mn = arrayList.get(iArrayList);
 				mapName = mn.getName();
 				iChildren = 0;
 				bFirstChar = (mapName.charAt(0) == '?');
@@ -895,7 +895,7 @@ public class MappingSOAP12Axiom extends Mapping {
 						currentOM = null;
 					} else {
 						if (vChildren.hasNext()) {
-							currentOM = (OMElement) vChildren.next();
+							currentOM = vChildren.next();
 						} else {
 						    currentOM = null;
 						}	
@@ -934,7 +934,7 @@ public class MappingSOAP12Axiom extends Mapping {
 		Object valueTreeWalker = omValueRoot;
 		int iArrayList = mapNodes.size();
 		for (int j = 0; j < iArrayList; j++) {
-			mn = (MapNode) mapNodes.get(j);
+			mn = mapNodes.get(j);
 			mapName = mn.getInternalName();
 			int iMapType = mn.getMapType();
 			
@@ -983,7 +983,7 @@ public class MappingSOAP12Axiom extends Mapping {
              				valueNode = omFactory.createSOAPHeader(env);
 	     				} else if ("Body".equals(localName) && valueTreeWalker instanceof SOAPEnvelope) {
              				SOAPEnvelope env = (SOAPEnvelope)valueTreeWalker;
-             				valueNode = omFactory.createSOAPBody((SOAPEnvelope)env);
+             				valueNode = omFactory.createSOAPBody(env);
 	     				} else if (contextInfo.isFaultDocument() && "Fault".equals(localName)){
              				SOAPEnvelope env = (SOAPEnvelope)valueTreeWalker;
 	     					valueNode = omFactory.createSOAPFault();
@@ -1099,7 +1099,7 @@ public class MappingSOAP12Axiom extends Mapping {
 			if (omElementIterator.hasNext()) {
 				current++;
 				if (iIndex == current) {
-					result = (OMElement) omElementIterator.next();
+					result = omElementIterator.next();
 				} else {
 					omElementIterator.next();
 				}
@@ -1135,7 +1135,7 @@ public class MappingSOAP12Axiom extends Mapping {
 			if (omElementIterator.hasNext()) {
 				current++;
 				if (index == current) {
-					result = (OMElement) omElementIterator.next();
+					result = omElementIterator.next();
 				} else {
 					omElementIterator.next();
 				}
@@ -1173,7 +1173,7 @@ public class MappingSOAP12Axiom extends Mapping {
 				  if (body != null) {
 					  Iterator<OMElement> firstLevelElements = (Iterator<OMElement>)body.getChildElements();
 					  while (firstLevelElements.hasNext()) {
-						  OMElement omNext = (OMElement) firstLevelElements.next();
+						  OMElement omNext = firstLevelElements.next();
 						  String id = omNext.getAttributeValue(XMLRuntimeConstants.QN_SOAP_1_1_ID);
 						  if (id !=null) {
 							  idNodes.put(id,omNext);

@@ -111,7 +111,7 @@ class MappingXML extends Mapping {
 								// mapped.
 								indexStack.replaceTopElement(i);
 
-								XMLNode node = (XMLNode) vChildren.get(i);
+								XMLNode node = vChildren.get(i);
 
 								boolean elemXmlSpace = getXMLSpaceValue(node, xmlspace);
 
@@ -218,7 +218,7 @@ class MappingXML extends Mapping {
 
 			iChildren = 0;
 
-			mn = (MapNode) mapNodes.get(j);
+			mn = mapNodes.get(j);
 			mapName = mn.getInternalName();
 			iMapType = mn.getMapType();
 		

@@ -114,7 +114,7 @@ public class RPCValueNode
 	 */
 	public RPCType getType()
 	{
-		return(RPCType)((RPCType) basetype);
+		return((RPCType) basetype);
 	}
 
 	/* protected */

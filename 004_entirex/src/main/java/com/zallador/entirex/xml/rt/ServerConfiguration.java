@@ -479,7 +479,7 @@ public final  class ServerConfiguration {
     	int httpConnectTimeout;
 
     	// Iterates a copy of the list so the loop is not affected by changes to webservices.
-    	targets = (ServerDescriptor[])webservices.toArray(new ServerDescriptor[0]);
+    	targets = webservices.toArray(new ServerDescriptor[0]);
 
         for (ServerDescriptor target : targets) {
             writeUTF8String(os, 2, "<TargetServer");
@@ -810,7 +810,7 @@ public final  class ServerConfiguration {
         // The count is marshalled before the entries so marshalGet knows how many descriptors to
         // read.
         marshal.addArrayIndex(webservices.size());
-        ServerDescriptor[] targets = (ServerDescriptor[])webservices.toArray(new ServerDescriptor[webservices.size()]);
+        ServerDescriptor[] targets = webservices.toArray(new ServerDescriptor[webservices.size()]);
         for (ServerDescriptor target: targets) {
             target.marshalAdd(marshal, mappingRepository);
         }

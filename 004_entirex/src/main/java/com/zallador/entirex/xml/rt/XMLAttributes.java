@@ -51,7 +51,7 @@ public class XMLAttributes
         String internalName = XMLNamespaceName.makeInternalName(uri, localname);
         if (attributes != null)
         {
-            XMLAttribute xmlattribute = (XMLAttribute) attributes.get(internalName);
+            XMLAttribute xmlattribute = attributes.get(internalName);
             if (xmlattribute != null)
                 value = xmlattribute.value;
         }

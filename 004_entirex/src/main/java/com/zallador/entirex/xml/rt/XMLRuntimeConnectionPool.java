@@ -163,7 +163,7 @@ final public class XMLRuntimeConnectionPool implements IInitParameters {
         // map's lock.
         XMLRuntimeConnection xmlruntimeconnection = null;
         synchronized (usedConvServices) {
-            xmlruntimeconnection = (XMLRuntimeConnection) usedConvServices
+            xmlruntimeconnection = usedConvServices
                     .get(sessionId);
             if (xmlruntimeconnection != null) {
                 xmlruntimeconnection.updateAccessTime();
@@ -171,7 +171,7 @@ final public class XMLRuntimeConnectionPool implements IInitParameters {
         }
         if (xmlruntimeconnection == null) {
             synchronized (reliableRpcServices) {
-                xmlruntimeconnection = (XMLRuntimeConnection) reliableRpcServices
+                xmlruntimeconnection = reliableRpcServices
                         .get(sessionId);
                 if (xmlruntimeconnection != null) {
                     xmlruntimeconnection.updateAccessTime();

@@ -463,7 +463,7 @@ public class XMLRuntimeInstance {
             // body, parentExxHeader stays null and nothing is written.
             if (isXML) {
                 omFactory = OMAbstractFactory.getOMFactory();
-                parentExxHeader = (OMElement)element.getFirstChildWithName(XMLRuntimeConstants.QN_SOAP_1_1_BODY);
+                parentExxHeader = element.getFirstChildWithName(XMLRuntimeConstants.QN_SOAP_1_1_BODY);
                 
                 if (parentExxHeader != null) {
                 	parentExxHeader = parentExxHeader.getFirstElement();
@@ -473,7 +473,7 @@ public class XMLRuntimeInstance {
                 
                 if (isSOAP11) {
                     omFactory = OMAbstractFactory.getSOAP11Factory();
-                    parentExxHeader = (OMElement)element.getFirstChildWithName(XMLRuntimeConstants.QN_SOAP_1_1_HEADER);
+                    parentExxHeader = element.getFirstChildWithName(XMLRuntimeConstants.QN_SOAP_1_1_HEADER);
                     // A SOAP header is created when the response envelope has none, so the entries
                     // are always written for SOAP responses.
                     if (parentExxHeader == null) {
@@ -482,7 +482,7 @@ public class XMLRuntimeInstance {
                 }
                 else {
                     omFactory = OMAbstractFactory.getSOAP12Factory();
-                    parentExxHeader = (OMElement)element.getFirstChildWithName(XMLRuntimeConstants.QN_SOAP_1_2_HEADER);
+                    parentExxHeader = element.getFirstChildWithName(XMLRuntimeConstants.QN_SOAP_1_2_HEADER);
                     if (parentExxHeader == null) {
                         parentExxHeader = ((SOAPFactory)omFactory).createSOAPHeader((SOAPEnvelope)element);
                     }
@@ -701,9 +701,9 @@ public class XMLRuntimeInstance {
                     }
                 }
                 else {
-                    header = (OMElement)request.getFirstChildWithName(XMLRuntimeConstants.QN_SOAP_1_1_HEADER);
+                    header = request.getFirstChildWithName(XMLRuntimeConstants.QN_SOAP_1_1_HEADER);
                     if (header != null) {
-                        exxHeader = (OMElement)header.getFirstChildWithName(XMLRuntimeConstants.QN_EXX_HEADER);
+                        exxHeader = header.getFirstChildWithName(XMLRuntimeConstants.QN_EXX_HEADER);
                     }
                 }
             }
@@ -715,9 +715,9 @@ public class XMLRuntimeInstance {
                     }
                 }
                 else {
-                    header = (OMElement)request.getFirstChildWithName(XMLRuntimeConstants.QN_SOAP_1_2_HEADER);
+                    header = request.getFirstChildWithName(XMLRuntimeConstants.QN_SOAP_1_2_HEADER);
                     if (header != null) {
-                        exxHeader = (OMElement)header.getFirstChildWithName(XMLRuntimeConstants.QN_EXX_HEADER);
+                        exxHeader = header.getFirstChildWithName(XMLRuntimeConstants.QN_EXX_HEADER);
                     }
                 }
             }
