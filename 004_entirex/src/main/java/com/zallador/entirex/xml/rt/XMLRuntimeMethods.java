@@ -62,8 +62,8 @@ public final class XMLRuntimeMethods {
 
     // Types 4, 5 and 6 are date, date/time and time. They are rebuilt from their internal form
     // into the element's format before escaping.
-    if (iInternalDataType >= 4
-        && iInternalDataType <= 6) {
+    if (iInternalDataType >= XMLRuntimeConstants.INTERNAL_DT_DATE
+        && iInternalDataType <= XMLRuntimeConstants.INTERNAL_DT_TIME) {
       locale = LocaleUtils.getLocaleFromString(sInternalLocale);
       if (locale == null) {
         locale = Locale.getDefault();
@@ -73,7 +73,7 @@ public final class XMLRuntimeMethods {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat();
         Date myDate;
 
-        if (iInternalDataType == 5) {
+        if (iInternalDataType == XMLRuntimeConstants.INTERNAL_DT_DATETIME) {
           if (sInternalDataFormat == null) {
             sInternalDataFormat = "yyyy-MM-dd'T'HH:mm:ss";
           }
@@ -87,7 +87,7 @@ public final class XMLRuntimeMethods {
           sValue = simpleDateFormat.format(myDate);
         }
 
-        if (iInternalDataType == 4) {
+        if (iInternalDataType == XMLRuntimeConstants.INTERNAL_DT_DATE) {
           if (sInternalDataFormat == null) {
             sInternalDataFormat = "yyyy-MM-dd";
           }
@@ -99,7 +99,7 @@ public final class XMLRuntimeMethods {
           sValue = simpleDateFormat.format(myDate);
         }
 
-        if (iInternalDataType == 6) {
+        if (iInternalDataType == XMLRuntimeConstants.INTERNAL_DT_TIME) {
           if (sInternalDataFormat == null) {
             sInternalDataFormat = "HH:mm:ss";
           }
@@ -236,14 +236,14 @@ public final class XMLRuntimeMethods {
    * @exception XMLException thrown if a date/time value cannot be parsed
    **/
   static String convertValueFromXml(String sValue, int iInternalDataType, String sInternalDataFormat) throws XMLException {
-    if (iInternalDataType >= 4
-        && iInternalDataType <= 6) {
+    if (iInternalDataType >= XMLRuntimeConstants.INTERNAL_DT_DATE
+        && iInternalDataType <= XMLRuntimeConstants.INTERNAL_DT_TIME) {
 
       if (sValue != null && sValue.length() > 0) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat();
         Date myDate;
 
-        if (iInternalDataType == 5) {
+        if (iInternalDataType == XMLRuntimeConstants.INTERNAL_DT_DATETIME) {
 
           // With no format, three patterns are tried in this order and the first that parses wins.
           // Parsing from ParsePosition(0) needs only a matching prefix, so any trailing text is
@@ -309,7 +309,7 @@ public final class XMLRuntimeMethods {
           sValue = simpleDateFormat.format(myDate);
         } else {
 
-          if (iInternalDataType == 4) {
+          if (iInternalDataType == XMLRuntimeConstants.INTERNAL_DT_DATE) {
 
             if (sInternalDataFormat == null) {
               sInternalDataFormat = "yyyy-MM-dd";
@@ -325,7 +325,7 @@ public final class XMLRuntimeMethods {
             sValue = simpleDateFormat.format(myDate);
           } else {
 
-            if (iInternalDataType == 6) {
+            if (iInternalDataType == XMLRuntimeConstants.INTERNAL_DT_TIME) {
               myDate = null;
 
               if (sInternalDataFormat == null) {
@@ -366,7 +366,7 @@ public final class XMLRuntimeMethods {
         sValue = null;
       }
     } else {
-      if (iInternalDataType == 7) {
+      if (iInternalDataType == XMLRuntimeConstants.INTERNAL_DT_BOOLEAN) {
 
         if (sValue != null && sValue.length() > 0) {
 
@@ -452,7 +452,7 @@ public final class XMLRuntimeMethods {
       // a valid index into NULLVALUES.
       if (sNullValue == null || sNullValue.length() == 0)
         sNullValue = XMLRuntimeConstants.NULLVALUES[iInternalDT];
-      if (iInternalDT == 0) {
+      if (iInternalDT == XMLRuntimeConstants.INTERNAL_DT_STRING) {
         if (sValue.equals(sNullValue))/*
         * sValue with trailing or leading spaces is no null value
         */{
@@ -467,13 +467,13 @@ public final class XMLRuntimeMethods {
         } else {
 
           switch (iInternalDT) {
-            case 1 :
+            case XMLRuntimeConstants.INTERNAL_DT_INTEGER :
               // The comparison is numeric, so "007" matches a null value of "7".
               if (Integer.parseInt(sValue) == Integer.parseInt(sNullValue))
                 bNullValue = true;
               break;
-            case 2 :
-            case 3 :
+            case XMLRuntimeConstants.INTERNAL_DT_FLOAT :
+            case XMLRuntimeConstants.INTERNAL_DT_NUMBER :
               try {
                 // The comparison is numeric, so "1.0" matches "1". If either side does not parse,
                 // only a lone "." with optional blanks counts as null.
@@ -484,24 +484,24 @@ public final class XMLRuntimeMethods {
                   bNullValue = true;
               }
               break;
-            case 4 :
+            case XMLRuntimeConstants.INTERNAL_DT_DATE :
               // The value is first brought into the null-value representation for its format, and
               // only then compared as text.
               String convertedValue = XMLRuntimeConstants.convertNullValue(sValue, iInternalDT, format);
               if (convertedValue.equals(sNullValue))
                 bNullValue = true;
               break;
-            case 5 :
-            case 6 :
+            case XMLRuntimeConstants.INTERNAL_DT_DATETIME :
+            case XMLRuntimeConstants.INTERNAL_DT_TIME :
               convertedValue = XMLRuntimeConstants.convertNullValue(sValue, iInternalDT, format);
               if (convertedValue.equals(sNullValue))
                 bNullValue = true;
               break;
-            case 7 :
+            case XMLRuntimeConstants.INTERNAL_DT_BOOLEAN :
               if (sValue.equals(sNullValue))
                 bNullValue = true;
               break;
-            case 8 :
+            case XMLRuntimeConstants.INTERNAL_DT_BINARY :
               if (sValue.equals(sNullValue))
                 bNullValue = true;
             default :
@@ -593,8 +593,8 @@ public final class XMLRuntimeMethods {
     XMLTypeElement type = element.getType();
     int iInternalDataType = type.getInternalDataType();
 
-    if (iInternalDataType >= 4
-        && iInternalDataType <= 6) {
+    if (iInternalDataType >= XMLRuntimeConstants.INTERNAL_DT_DATE
+        && iInternalDataType <= XMLRuntimeConstants.INTERNAL_DT_TIME) {
       result =
           formatValueToXml(result, iInternalDataType, type.getInternalDataFormat(), type.getInternalLocale());
     }
@@ -605,8 +605,8 @@ public final class XMLRuntimeMethods {
   static String formatValueToXml(XMLTypeElement type, String result) {
     int iInternalDataType = type.getInternalDataType();
 
-    if (iInternalDataType >= 4
-        && iInternalDataType <= 6) {
+    if (iInternalDataType >= XMLRuntimeConstants.INTERNAL_DT_DATE
+        && iInternalDataType <= XMLRuntimeConstants.INTERNAL_DT_TIME) {
       result =
           formatValueToXml(result, iInternalDataType, type.getInternalDataFormat(), type.getInternalLocale());
     }
@@ -619,8 +619,8 @@ public final class XMLRuntimeMethods {
     Attribute type = attribute.getType();
     int iInternalDataType = type.getInternalDataType();
 
-    if (iInternalDataType >= 4
-        && iInternalDataType <= 6) {
+    if (iInternalDataType >= XMLRuntimeConstants.INTERNAL_DT_DATE
+        && iInternalDataType <= XMLRuntimeConstants.INTERNAL_DT_TIME) {
       result =
           formatValueToXml(result, iInternalDataType, type.getInternalDataFormat(), type.getInternalLocale());
     }
@@ -631,8 +631,8 @@ public final class XMLRuntimeMethods {
   static String formatValueToXml(Attribute type, String result) {
     int iInternalDataType = type.getInternalDataType();
 
-    if (iInternalDataType >= 4
-        && iInternalDataType <= 6) {
+    if (iInternalDataType >= XMLRuntimeConstants.INTERNAL_DT_DATE
+        && iInternalDataType <= XMLRuntimeConstants.INTERNAL_DT_TIME) {
       result =
           formatValueToXml(result, iInternalDataType, type.getInternalDataFormat(), type.getInternalLocale());
     }
@@ -654,8 +654,8 @@ public final class XMLRuntimeMethods {
     // This does the same date reformatting as convertValueToXml, but without masking markup
     // characters.
     Locale locale;
-    if (iInternalDataType >= 4
-        && iInternalDataType <= 6) {
+    if (iInternalDataType >= XMLRuntimeConstants.INTERNAL_DT_DATE
+        && iInternalDataType <= XMLRuntimeConstants.INTERNAL_DT_TIME) {
       locale = LocaleUtils.getLocaleFromString(sInternalLocale);
       if (locale == null) {
         locale = Locale.getDefault();
@@ -665,7 +665,7 @@ public final class XMLRuntimeMethods {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat();
         Date myDate;
 
-        if (iInternalDataType == 5) {
+        if (iInternalDataType == XMLRuntimeConstants.INTERNAL_DT_DATETIME) {
           if (sInternalDataFormat == null) {
             sInternalDataFormat = "yyyy-MM-dd'T'HH:mm:ss";
           }
@@ -678,7 +678,7 @@ public final class XMLRuntimeMethods {
           sValue = simpleDateFormat.format(myDate);
         }
 
-        if (iInternalDataType == 4) {
+        if (iInternalDataType == XMLRuntimeConstants.INTERNAL_DT_DATE) {
           if (sInternalDataFormat == null) {
             sInternalDataFormat = "yyyy-MM-dd";
           }
@@ -690,7 +690,7 @@ public final class XMLRuntimeMethods {
 
         }
 
-        if (iInternalDataType == 6) {
+        if (iInternalDataType == XMLRuntimeConstants.INTERNAL_DT_TIME) {
           if (sInternalDataFormat == null) {
             sInternalDataFormat = "HH:mm:ss";
           }

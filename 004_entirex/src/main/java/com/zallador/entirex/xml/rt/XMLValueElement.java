@@ -69,7 +69,7 @@ class XMLValueElement extends BaseValueNodeImpl
 			sValue = "";
 		}
 		else
-		if (this.whitespaceUsage != 0 && getType().getInternalDataType() == 0)
+		if (this.whitespaceUsage != 0 && getType().getInternalDataType() == XMLRuntimeConstants.INTERNAL_DT_STRING)
 		{
 			sValue += transformWhiteSpace(value);
 		}
