@@ -432,7 +432,7 @@ abstract class Mapping {
 			String mnName = mnChild.getName();
 
 			switch (mnChild.getMapType()) {
-				case 1:
+				case MapNode.MT_ELEMENT:
 					RPCValueNode childValue = (RPCValueNode)sourceValue.getChild(mnName);
 
 					if (childValue != null) {
@@ -457,7 +457,7 @@ abstract class Mapping {
 					}
 				break;
 
-				case 3: {
+				case MapNode.MT_ARRAY: {
 					int iCounter=0;
 					int i=0;
 					RPCValueNode childvalue;
@@ -502,7 +502,7 @@ abstract class Mapping {
 					break;
 				}
 
-				case 8:
+				case MapNode.MT_CONTEXT:
 					ArrayList<MapNode> arrayList = mnChild.getAttached();
 					String sValue = contextInfo.getInfo(mnName);
 
@@ -674,7 +674,7 @@ abstract class Mapping {
 			String mnName = mnChild.getName();
 
 			switch (mnChild.getMapType()) {
-				case 8:
+				case MapNode.MT_CONTEXT:
 					ArrayList<MapNode> arrayListOrig = mnChild.getAttached();
 
 					if (mnName.equals("faultcode") || mnName.equals("faultstring") || mnName.equals("faultactor")) {
@@ -868,7 +868,7 @@ abstract class Mapping {
 			// Attribute nodes (type 4) do not descend the type tree. For other nodes, a missing
 			// element type is added on the fly. This is how fault structures get their types
 			// without a schema.
-			if (iMapType!=4) {
+			if (iMapType!=MapNode.MT_ATTRIBUTE) {
    			    XMLTypeElement typeTreeWalker1=(XMLTypeElement)typeTreeWalker.getChild(mapName);
 				if (typeTreeWalker1!=null) {
 					typeTreeWalker=typeTreeWalker1;
@@ -883,7 +883,7 @@ abstract class Mapping {
 			}
 			
 			switch (mn.getMapType()) {
-				case 1:
+				case MapNode.MT_ELEMENT:
                     XMLValueElement valueNode=(XMLValueElement)valueTreeWalker.getChild(mapName);
                     if (valueNode==null) {
   						valueNode=typeTreeWalker.createValueNode();
@@ -892,7 +892,7 @@ abstract class Mapping {
 					valueTreeWalker=valueNode;
 					break;
 
-				case 4:
+				case MapNode.MT_ATTRIBUTE:
 					String attr_name=mn.getInternalName();
 
 					// set attribute values in Element nodes
@@ -1000,7 +1000,7 @@ abstract class Mapping {
 			
 			// A type 8 map node has no RPC type. It returns null below, and the caller stores the
 			// value in the context info.
-			if ((typeTreeWalker == null) && (mn.getMapType()!=8)) {
+			if ((typeTreeWalker == null) && (mn.getMapType()!=MapNode.MT_CONTEXT)) {
 				throw new XMLException(25);
 			}
 
@@ -1008,7 +1008,7 @@ abstract class Mapping {
 				/*
 				 * If not found then create node as all nodes in mapping must be instantiated in full depth.
 				 */
-				case 1:
+				case MapNode.MT_ELEMENT:
 					RPCValueNode valueNode=(RPCValueNode)valueTreeWalker.getChild(mapName);
 					if (valueNode==null) {
 						valueNode=typeTreeWalker.createValueNode();
@@ -1030,7 +1030,7 @@ abstract class Mapping {
 					valueTreeWalker=valueNode;
 				break;
 
-				case 3:
+				case MapNode.MT_ARRAY:
 					int ix=0;
 					// dim counts the type 3 nodes seen so far on this path. The n-th repeating
 					// level reads the n-th entry of indexStack, which mapChildsFromIDS keeps
@@ -1097,7 +1097,7 @@ abstract class Mapping {
 
 				// Any later map nodes are ignored. setFromIDS then takes the name from the last
 				// node of the list, and that node must be of type 8.
-				case 8: // only mapped: no value node, caller stores the value as additional information
+				case MapNode.MT_CONTEXT: // only mapped: no value node, caller stores the value as additional information
 					return null;
 			}
 		}
@@ -1143,7 +1143,7 @@ abstract class Mapping {
 		} else {
 			/* Additional information: stored in the context information */
 			MapNode lastMapNode=arrayList.get(arrayList.size()-1);		
-			if (lastMapNode.getMapType()!=8) {
+			if (lastMapNode.getMapType()!=MapNode.MT_CONTEXT) {
 				throw new XMLException(31);
 			}
 			contextInfo.setInfo(lastMapNode.getInternalName(),value);
@@ -1185,7 +1185,7 @@ abstract class Mapping {
 	    // it, and the group itself is filled from vChildren. If there is no type 3 node,
 	    // lastIterator ends at -1.
 	    for (lastIterator=arrayList.size()-1; lastIterator>=0;	--lastIterator) {
-		    if (arrayList.get(lastIterator).getMapType()==3) break;
+		    if (arrayList.get(lastIterator).getMapType()==MapNode.MT_ARRAY) break;
 	    }		
         valueTreeWalker=setFrom(arrayList,lastIterator,typeTreeWalker,valueTreeWalker);
 		if (valueTreeWalker==null) {

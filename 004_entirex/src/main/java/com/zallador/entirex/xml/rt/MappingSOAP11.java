@@ -65,7 +65,7 @@ class MappingSOAP11 extends Mapping {
       mnChild = (MapNode) vcMapChildren.get(index);
 
       switch (mnChild.getMapType()) {
-        case 1: //ELEMENT
+        case MapNode.MT_ELEMENT: //ELEMENT
           childValue = sourceValue.getChild(mnChild.getName());
 
           // A node that only carries an href is replaced by the node registered under that id; an
@@ -98,7 +98,7 @@ class MappingSOAP11 extends Mapping {
           break;
 
         // Same as ELEMENT, but picks the occurrence given by the map node's used index.
-        case 2: //ELEMENT_OCCURS
+        case MapNode.MT_ELEMENT_OCCURS: //ELEMENT_OCCURS
           childValue = sourceValue.getChild(mnChild.getName(),
                                             mnChild.getUsedIndex());
 
@@ -126,7 +126,7 @@ class MappingSOAP11 extends Mapping {
 
           break;
 
-        case 3: //ARRAY
+        case MapNode.MT_ARRAY: //ARRAY
 
           ArrayList<XMLNode> vChildren = null;
           ArrayList<XMLNode> vChildrenNew;
@@ -200,7 +200,7 @@ class MappingSOAP11 extends Mapping {
 
           break;
 
-        case 4: //ATTRIBUTE
+        case MapNode.MT_ATTRIBUTE: //ATTRIBUTE
 
           XMLAttributes sourceContainer = sourceValue.getAttributes();
 
@@ -232,7 +232,7 @@ class MappingSOAP11 extends Mapping {
           break;
 
         // Context entries have no XML counterpart when reading.
-        case 8: //CONTEXT
+        case MapNode.MT_CONTEXT: //CONTEXT
           break;
         default:
           XMLException exception = new XMLException(27);
@@ -321,7 +321,7 @@ class MappingSOAP11 extends Mapping {
       iMapType = mn.getMapType();
 
       // Attributes stay on the current type node; all other map types descend
-      if (iMapType != 4)
+      if (iMapType != MapNode.MT_ATTRIBUTE)
       {
               // For '?' names, takes the first type child and counts all value children, matching
               // the '?' handling when reading.
@@ -344,7 +344,7 @@ class MappingSOAP11 extends Mapping {
               }
       }
       switch (mn.getMapType()) {
-        case 1: //ELEMENT
+        case MapNode.MT_ELEMENT: //ELEMENT
 
             valueNode = (XMLValueElement) valueTreeWalker.getChild(mapName);
 
@@ -356,7 +356,7 @@ class MappingSOAP11 extends Mapping {
 
             break;
 
-        case 2: //ELEMENT_OCCURS
+        case MapNode.MT_ELEMENT_OCCURS: //ELEMENT_OCCURS
             int count  = valueTreeWalker.getChildCount(mapName);
             usedIndex = mn.getUsedIndex();
 
@@ -390,7 +390,7 @@ class MappingSOAP11 extends Mapping {
 
             break;
 
-        case 3: //ARRAY
+        case MapNode.MT_ARRAY: //ARRAY
             //read the array index of the next dimension from index stack
             try
             {
@@ -428,11 +428,11 @@ class MappingSOAP11 extends Mapping {
 
             break;
 
-        case 8: //CONTEXT
+        case MapNode.MT_CONTEXT: //CONTEXT
             // Context values go to contextInfo and skip the leaf assignment below.
             contextInfo.setInfo(mapName,value);
             return;
-        case 4: //ATTRIBUTE
+        case MapNode.MT_ATTRIBUTE: //ATTRIBUTE
             String attr_name = mn.getInternalName();
             AttributeContainer attTypeContainer = typeTreeWalker.getAttributes();
             if (attTypeContainer != null)

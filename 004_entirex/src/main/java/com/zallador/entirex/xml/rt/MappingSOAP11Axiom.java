@@ -91,7 +91,7 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
       MapNode mnChild = vcMapChildren.get(index);
       switch (mnChild.getMapType()) {
         // Simple: Attach the ValueNode to the element and go one step ahead (recursively)
-        case 1: {
+        case MapNode.MT_ELEMENT: {
           // Only use elements where value has actual something
           OMElement
           childValue = sourceValue.getFirstChildWithName(mnChild.getQName());
@@ -114,7 +114,7 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
             if (!vcAttached.isEmpty()) {
               if (this.contextInfo.isFaultDocument()) {
                 final MapNode lastInList = vcAttached.get(vcAttached.size() - 1);
-                if (lastInList.getMapType() == 8
+                if (lastInList.getMapType() == MapNode.MT_CONTEXT
                   && lastInList.getInternalName().equals("detail")) {
                   sValue = childValue.toString();
                   final int valStart = sValue.indexOf('>') + 1;
@@ -143,7 +143,7 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
           }
         }
         break;
-        case 2: {
+        case MapNode.MT_ELEMENT_OCCURS: {
           OMElement
           childValue = getItem(sourceValue, mnChild.getQName(), mnChild.getUsedIndex());
           if (childValue != null) {
@@ -176,7 +176,7 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
         break;
         // Arrays can be in fully flat structure with "holes"
         // as well as in deeply nested structures.
-        case 3: {
+        case MapNode.MT_ARRAY: {
           String mnName = mnChild.getName();
           final boolean bFirstChar = (mnName.charAt(0) == '?');
           @SuppressWarnings("unchecked") 
@@ -296,7 +296,7 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
           }
           break;
         }
-        case 4: {
+        case MapNode.MT_ATTRIBUTE: {
           final String valueString = sourceValue.getAttributeValue(mnChild.getQName());
           if (valueString != null) {
             super.setMapRule(mnChild.getMapRule());
@@ -304,7 +304,7 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
           }
         }
         break;
-        case 8:
+        case MapNode.MT_CONTEXT:
           break;
         default: {
           final XMLException e = new XMLException(27);
@@ -374,7 +374,7 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
         throw new XMLException(25);
       }
       switch (mn.getMapType()) {
-        case 1: {
+        case MapNode.MT_ELEMENT: {
           RPCValueNode valueNode = (RPCValueNode) valueTreeWalker.getChild(mapName);
           if (valueNode == null) {
             valueNode = typeTreeWalker.createValueNode();
@@ -395,7 +395,7 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
           valueTreeWalker = valueNode;
         }
         break;
-        case 3: {
+        case MapNode.MT_ARRAY: {
           int ix = 0;
           dim++;
           try {
@@ -692,7 +692,7 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
         throw new XMLException(25);
       }
       switch (mn.getMapType()) {
-        case 1: {
+        case MapNode.MT_ELEMENT: {
           RPCValueNode valueNode = (RPCValueNode) valueTreeWalker.getChild(mapName);
           if (valueNode == null) {
             valueNode = typeTreeWalker.createValueNode();
@@ -713,7 +713,7 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
           valueTreeWalker = valueNode;
         }
         break;
-        case 3: {
+        case MapNode.MT_ARRAY: {
           int ix = 0;
           dim++;
           try {
@@ -1227,7 +1227,7 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
       final String mapName = mn.getInternalName(); // can be ? and {} or element name
       final int iMapType = mn.getMapType();
       // attributes stay at the type of the enclosing element
-      if (iMapType != 4) {
+      if (iMapType != MapNode.MT_ATTRIBUTE) {
         if (mapName.charAt(0) == '?') {
           typeTreeWalker = (XMLTypeElement) typeTreeWalker.getChild(0);
         }
@@ -1241,7 +1241,7 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
       final QName qname = typeTreeWalker.getQNameWithPrefix();
       final QName searchQName = typeTreeWalker.getSearchQName();
       switch (mn.getMapType()) {
-        case 1: {
+        case MapNode.MT_ELEMENT: {
           // check, if child is already created
           // to be corrected, only first of name is returned
           Object objectFound = ((OMElement) valueTreeWalker).getFirstChildWithName(searchQName);
@@ -1307,13 +1307,13 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
         // search the node, if not found, create (just at creation internal node value)
         // arrays and items must differ, items alway have "null" as seperate children
         // but arrays can have "holes" in it so there can be just one at the end or in the middle
-        case 2: {
+        case MapNode.MT_ELEMENT_OCCURS: {
           final int usedIndex = mn.getUsedIndex();
           valueTreeWalker = getItem((OMElement) valueTreeWalker, searchQName, usedIndex,
               typeTreeWalker);
         }
         break;
-        case 3: {
+        case MapNode.MT_ARRAY: {
           int ix = 0;
           try {
             ix = this.indexStack.get(++dim);
@@ -1326,7 +1326,7 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
         }
         break;
         // special for attributes (simple/list types)
-        case 4: {
+        case MapNode.MT_ATTRIBUTE: {
           final AttributeContainer attTypeContainer = typeTreeWalker.getAttributes();
           if (attTypeContainer != null) {
             OMAttribute attribute = ((OMElement) valueTreeWalker).getAttribute(qname);
@@ -1349,7 +1349,7 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
         // attribute values are just inserted as their mothers (elements) are just build
         // So we can leave just here
         return;
-        case 8: {
+        case MapNode.MT_CONTEXT: {
           this.contextInfo.setInfo(mapName, value);
         }
         // Any elements are just inserted as their mothers (elements) are just build

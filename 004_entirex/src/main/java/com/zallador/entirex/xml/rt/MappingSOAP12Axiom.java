@@ -98,7 +98,7 @@ public class MappingSOAP12Axiom extends Mapping {
 			MapNode mnChild = (MapNode) vcMapChildren.get(index);
 			QName qname;
 			switch (mnChild.getMapType()) {
-				case 1:
+				case MapNode.MT_ELEMENT:
 					qname = mnChild.getQName();
 					// Replace the SOAP 1.1 envelope namespace with the SOAP 1.2 one
 					if (qname.getNamespaceURI().equals("http://schemas.xmlsoap.org/soap/envelope/")) {
@@ -131,7 +131,7 @@ public class MappingSOAP12Axiom extends Mapping {
 								// In a fault document, a detail node that feeds a fault detail
 								// takes the serialized inner markup of the element, not only its
 								// text.
-								if (lastInList.getMapType() == 8 && 
+								if (lastInList.getMapType() == MapNode.MT_CONTEXT && 
 										lastInList.getInternalName().equals("detail")) {
 									sValue = child.toString();
 									// Keeps what lies between the end of the start tag and the
@@ -388,7 +388,7 @@ public class MappingSOAP12Axiom extends Mapping {
 				throw new XMLException(25);
 			}
 			switch (mn.getMapType()) {
-				case 1 :
+				case MapNode.MT_ELEMENT :
 					valueNode = (RPCValueNode) valueTreeWalker.getChild(mapName);
 					if (valueNode == null) {
 						valueNode = typeTreeWalker.createValueNode();
@@ -409,7 +409,7 @@ public class MappingSOAP12Axiom extends Mapping {
 					}
 					valueTreeWalker = valueNode;
 					break;
-				case 3 :
+				case MapNode.MT_ARRAY :
 					int ix = 0;
 					dim++;
 					try {
@@ -612,7 +612,7 @@ public class MappingSOAP12Axiom extends Mapping {
 				throw new XMLException(25);
 			}
 			switch (mn.getMapType()) {
-				case 1 :
+				case MapNode.MT_ELEMENT :
 					valueNode = (RPCValueNode) valueTreeWalker.getChild(mapName);
 					if (valueNode == null) {
 						valueNode = typeTreeWalker.createValueNode();
@@ -630,7 +630,7 @@ public class MappingSOAP12Axiom extends Mapping {
 					}
 					valueTreeWalker = valueNode;
 					break;
-				case 3 :
+				case MapNode.MT_ARRAY :
 					int ix = 0;
 					dim++;
 					try {
@@ -940,7 +940,7 @@ public class MappingSOAP12Axiom extends Mapping {
 			
 			// Attribute nodes do not move down the type tree; they use the element type that is
 			// current.
-			if (iMapType != 4) {
+			if (iMapType != MapNode.MT_ATTRIBUTE) {
 			    if (mapName.charAt(0) == '?') {
     				typeTreeWalker = (XMLTypeElement) typeTreeWalker.getChild(0);
     			} else {
@@ -963,7 +963,7 @@ public class MappingSOAP12Axiom extends Mapping {
 			Object valueNode;
 			AttributeContainer attTypeContainer;
 		    switch (mn.getMapType()) {
-			case 1:
+			case MapNode.MT_ELEMENT:
 			    valueNode = ((OMElement) valueTreeWalker).getFirstChildWithName(searchQName);
 				if (valueNode == null) {
                     String localName = qname.getLocalPart();
@@ -1009,11 +1009,11 @@ public class MappingSOAP12Axiom extends Mapping {
 				}
 				valueTreeWalker = valueNode;
 				break;
-			case 2:
+			case MapNode.MT_ELEMENT_OCCURS:
 				int usedIndex = mn.getUsedIndex();
 				valueTreeWalker = getItem((OMElement) valueTreeWalker, searchQName, usedIndex, typeTreeWalker);
 				break;
-			case 3:
+			case MapNode.MT_ARRAY:
 				int ix = 0;
 				try {
 					ix = ((Integer) indexStack.get(++dim)).intValue();
@@ -1023,7 +1023,7 @@ public class MappingSOAP12Axiom extends Mapping {
 				mn.setIndex(ix);
 				valueTreeWalker = getItem((OMElement) valueTreeWalker, searchQName, ix, typeTreeWalker);
 				break;
-			case 4:
+			case MapNode.MT_ATTRIBUTE:
 				attTypeContainer = typeTreeWalker.getAttributes();
 				if (attTypeContainer != null) {
 					OMAttribute attribute = ((OMElement) valueTreeWalker).getAttribute(qname);
@@ -1038,7 +1038,7 @@ public class MappingSOAP12Axiom extends Mapping {
 				}
 				// An attribute ends the path, so no element text is set.
 				return;
-			case 8: // FaultDetail
+			case MapNode.MT_CONTEXT: // FaultDetail
 				// A fault detail value is stored in the context info instead of the tree and ends
 				// the path.
 				contextInfo.setInfo(mapName, value);

@@ -44,10 +44,10 @@ class MappingXML extends Mapping {
 			MapNode mnChild = (MapNode) vcMapChildren.get(index);
 			switch (mnChild.getMapType()) {
 
-				case 1 : // simple or record
-				case 2 : // array
+				case MapNode.MT_ELEMENT : // simple or record
+				case MapNode.MT_ELEMENT_OCCURS : // array
 						XMLNode childValue;
-						if (mnChild.getMapType() == 1) {
+						if (mnChild.getMapType() == MapNode.MT_ELEMENT) {
 							childValue = sourceValue.getChild(mnChild.getName());
 						} else {
 							childValue = sourceValue.getChild(mnChild.getName(), mnChild.getUsedIndex());
@@ -75,7 +75,7 @@ class MappingXML extends Mapping {
 						} 
 					break;
 
-				case 3 : // occurence
+				case MapNode.MT_ARRAY : // occurence
 
 						int iCounter = 0;
 						String mnName = mnChild.getName();
@@ -122,7 +122,7 @@ class MappingXML extends Mapping {
 						indexStack.pop();
 					break;
 
-				case 4 : // attribute
+				case MapNode.MT_ATTRIBUTE : // attribute
 
 					// What data type is the attribute? String only? What with -1 ??
 
@@ -150,7 +150,7 @@ class MappingXML extends Mapping {
 				
 					break;
 
-				case 8 : // context
+				case MapNode.MT_CONTEXT : // context
 					// Context nodes carry nothing to read from the XML.
 					break;
 
@@ -224,7 +224,7 @@ class MappingXML extends Mapping {
 		
 			// Attributes belong to the current element, so the type walker does not descend for
 			// them.
-			if (iMapType != 4) { 
+			if (iMapType != MapNode.MT_ATTRIBUTE) { 
 			
 				// A leading '?' marks anyType. It uses the type's first child and counts all value
 				// children rather than those with this name.
@@ -246,7 +246,7 @@ class MappingXML extends Mapping {
 			// How shall we map this?
 			switch (iMapType) {
 
-				case 1 : // simple or record
+				case MapNode.MT_ELEMENT : // simple or record
 
 						// Simple (String) node. Let's try to find a valueNode with
 						// this name
@@ -266,7 +266,7 @@ class MappingXML extends Mapping {
 	
 					break;
 
-				case 2 : // array
+				case MapNode.MT_ELEMENT_OCCURS : // array
 				
 						// Array. I have to deliver space for the exact number of
 						// operations.
@@ -311,7 +311,7 @@ class MappingXML extends Mapping {
 						}
 					break;
 
-				case 3 : // occurence
+				case MapNode.MT_ARRAY : // occurence
 					// Occurence. See above. This time we have to calculate the
 					// index
 					// and read it out of the indexStack.
@@ -348,7 +348,7 @@ class MappingXML extends Mapping {
 						
 					break;
 					
-				case 4 : // attribute
+				case MapNode.MT_ATTRIBUTE : // attribute
 				
 						String attrName = mn.getInternalName();
 	
@@ -388,7 +388,7 @@ class MappingXML extends Mapping {
 					// attribute container, nothing is stored.
 					return;                                  
 
-				case 8 : // context
+				case MapNode.MT_CONTEXT : // context
 					contextInfo.setInfo(mapName, value);
 					return;
 

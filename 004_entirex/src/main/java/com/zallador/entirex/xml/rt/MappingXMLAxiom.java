@@ -54,11 +54,11 @@ class MappingXMLAxiom extends Mapping {
 		for (int index = 0; index < iMapChildren; index++) {
 			MapNode mnChild = (MapNode) vcMapChildren.get(index);
 			switch (mnChild.getMapType()) {
-			case 1: // element
-			case 2: // element occurrence
+			case MapNode.MT_ELEMENT: // element
+			case MapNode.MT_ELEMENT_OCCURS: // element occurrence
 			{
 				OMElement childValue = getItem(sourceValue, mnChild.getQName(),
-						mnChild.getMapType() == 1 ? 0 : mnChild.getUsedIndex());
+						mnChild.getMapType() == MapNode.MT_ELEMENT ? 0 : mnChild.getUsedIndex());
 				if (childValue != null) {
 					boolean elemXmlSpace = getXmlSpaceValue(childValue, xmlspace);
 					setValueFromIDS(mnChild, childValue.getText(), elemXmlSpace);
@@ -66,7 +66,7 @@ class MappingXMLAxiom extends Mapping {
 				}
 				break;
 			}
-			case 3: // repeating element
+			case MapNode.MT_ARRAY: // repeating element
 			{
 				boolean bFirstChar = mnChild.getName().charAt(0) == C_QUESTIONMARK;
 				Iterator<?> children = bFirstChar ? sourceValue.getChildElements()
@@ -83,7 +83,7 @@ class MappingXMLAxiom extends Mapping {
 				indexStack.pop();
 				break;
 			}
-			case 4: // attribute
+			case MapNode.MT_ATTRIBUTE: // attribute
 			{
 				String value = sourceValue.getAttributeValue(mnChild.getQName());
 				if (value != null && !mnChild.getAttached().isEmpty()) {
@@ -92,7 +92,7 @@ class MappingXMLAxiom extends Mapping {
 				}
 				break;
 			}
-			case 8: // context: nothing to read
+			case MapNode.MT_CONTEXT: // context: nothing to read
 				break;
 			default:
 				XMLException xmlException = new XMLException(27);
@@ -134,7 +134,7 @@ class MappingXMLAxiom extends Mapping {
 			MapNode mn = mapNodes.get(j);
 			String mapName = mn.getInternalName();
 			int iMapType = mn.getMapType();
-			if (iMapType != 4 && iMapType != 8) {
+			if (iMapType != MapNode.MT_ATTRIBUTE && iMapType != MapNode.MT_CONTEXT) {
 				typeTreeWalker = (XMLTypeElement) (mapName.charAt(0) == C_QUESTIONMARK ? typeTreeWalker.getChild(0)
 						: typeTreeWalker.getChild(mapName));
 				if (typeTreeWalker == null) {
@@ -142,13 +142,13 @@ class MappingXMLAxiom extends Mapping {
 				}
 			}
 			switch (iMapType) {
-			case 1:
+			case MapNode.MT_ELEMENT:
 				valueTreeWalker = getItem(valueTreeWalker, typeTreeWalker, 0);
 				break;
-			case 2:
+			case MapNode.MT_ELEMENT_OCCURS:
 				valueTreeWalker = getItem(valueTreeWalker, typeTreeWalker, mn.getUsedIndex());
 				break;
-			case 3: {
+			case MapNode.MT_ARRAY: {
 				int ix;
 				try {
 					ix = indexStack.get(++dim);
@@ -159,7 +159,7 @@ class MappingXMLAxiom extends Mapping {
 				valueTreeWalker = getItem(valueTreeWalker, typeTreeWalker, ix);
 				break;
 			}
-			case 4: {
+			case MapNode.MT_ATTRIBUTE: {
 				AttributeContainer attTypeContainer = typeTreeWalker.getAttributes();
 				Attribute type = attTypeContainer == null ? null : attTypeContainer.getAttribute(mn.getInternalName());
 				if (type == null) {
@@ -178,7 +178,7 @@ class MappingXMLAxiom extends Mapping {
 				}
 				return;
 			}
-			case 8:
+			case MapNode.MT_CONTEXT:
 				contextInfo.setInfo(mapName, value);
 				return;
 			default:

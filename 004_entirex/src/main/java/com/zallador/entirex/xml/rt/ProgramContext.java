@@ -189,7 +189,7 @@ class ProgramContext {
             switch (attached.get(index).getMapType()) {
                 // Map type 3 steps by internal name when the map node has a non-blank name and to
                 // the first child otherwise.
-                case 3:
+                case MapNode.MT_ARRAY:
                     if (EntireXStringUtil.isNonBlankString(attached.get(index).getName())) {
                         sName = attached.get(index).getInternalName();
                         current = (XMLTypeElement) current.getChild(sName);
@@ -200,7 +200,7 @@ class ProgramContext {
 
                 // Map type 4 does not move; it marks that the format applies to an attribute of
                 // the current element from here on.
-                case 4:
+                case MapNode.MT_ATTRIBUTE:
                     isAttribute = true;
                     break;
 
