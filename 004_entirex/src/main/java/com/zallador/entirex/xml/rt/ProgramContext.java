@@ -145,9 +145,9 @@ class ProgramContext {
         // Numbers are leaves here: their formats go to every XML node reached from the attached
         // map path, and the walk does not go deeper.
         if (rpcType instanceof RPCTypeNumber) {
-            ArrayList<MapNode> dfsDummy = mnToXml.getAttached();
-            if (dfsDummy != null) {
-                this.updateXmlNode(dfsDummy, rpcType);
+            ArrayList<MapNode> attached = mnToXml.getAttached();
+            if (attached != null) {
+                this.updateXmlNode(attached, rpcType);
             }
             return;
         }

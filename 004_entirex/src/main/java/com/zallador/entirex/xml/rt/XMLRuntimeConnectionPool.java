@@ -26,14 +26,14 @@ final public class XMLRuntimeConnectionPool implements IInitParameters {
     int maxFreeServices;
     int minFreeServices;
 
-    XMLRuntimeConnectionPool(XMLRuntimeRepository xraTmp) {
+    XMLRuntimeConnectionPool(XMLRuntimeRepository repository) {
         // The initial size is accepted but not used by the constructor.
-        this(xraTmp, 10);
+        this(repository, 10);
     }
 
-    XMLRuntimeConnectionPool(XMLRuntimeRepository xraTmp, int initsize) {
+    XMLRuntimeConnectionPool(XMLRuntimeRepository repository, int initsize) {
 
-        xmlRuntimeRepository = xraTmp;
+        xmlRuntimeRepository = repository;
         xmlRuntimeRepository.setWebService(true);
         // The field is always null here, so this only ensures one SessionKeyFactory per pool.
         synchronized (this) {
