@@ -1157,8 +1157,7 @@ public class MappingSOAP11Axiom extends MappingSOAP11 {
     }
 
     boolean mustUseArrayInfo() {
-      boolean mustUseArrayInfo = this.flattenArray;
-      return mustUseArrayInfo;
+      return this.flattenArray;
     }
 
     boolean isFlattenArray() {

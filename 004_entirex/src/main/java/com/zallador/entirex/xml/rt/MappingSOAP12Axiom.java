@@ -1300,8 +1300,7 @@ public class MappingSOAP12Axiom extends Mapping {
         }
 
         boolean mustUseArrayInfo() {
-            boolean mustUseArrayInfo = flattenArray;
-            return mustUseArrayInfo;
+            return flattenArray;
         }
 
         boolean isFlattenArray() {
