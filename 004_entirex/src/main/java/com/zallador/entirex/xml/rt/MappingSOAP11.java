@@ -65,7 +65,7 @@ class MappingSOAP11 extends Mapping {
       mnChild = (MapNode) vcMapChildren.get(index);
 
       switch (mnChild.getMapType()) {
-        case 1: //ELEMENT
+        case MapNode.MT_ELEMENT: //ELEMENT
           childValue = sourceValue.getChild(mnChild.getName());
 
           // A node that only carries an href is replaced by the node registered under that id; an
@@ -98,7 +98,7 @@ class MappingSOAP11 extends Mapping {
           break;
 
         // Same as ELEMENT, but picks the occurrence given by the map node's used index.
-        case 2: //ELEMENT_OCCURS
+        case MapNode.MT_ELEMENT_OCCURS: //ELEMENT_OCCURS
           childValue = sourceValue.getChild(mnChild.getName(),
                                             mnChild.getUsedIndex());
 
@@ -126,7 +126,7 @@ class MappingSOAP11 extends Mapping {
 
           break;
 
-        case 3: //ARRAY
+        case MapNode.MT_ARRAY: //ARRAY
 
           ArrayList<XMLNode> vChildren = null;
           ArrayList<XMLNode> vChildrenNew;
@@ -169,7 +169,7 @@ class MappingSOAP11 extends Mapping {
             vChildrenNew = new ArrayList<XMLNode>();
             for (i = 0; i < iCounter; i++)
             {
-              XMLNode xmlNodeChild = (XMLNode) vChildren.get(i);
+              XMLNode xmlNodeChild = vChildren.get(i);
               if ((xmlNodeChild != null) && (xmlNodeChild.href != null)) {
                 xmlNodeChild = (XMLNode) idNodes.get(xmlNodeChild.href);
 
@@ -188,7 +188,7 @@ class MappingSOAP11 extends Mapping {
               // Each element's index sits on top of the stack while its children are mapped, so
               // setFromIDS can address that element.
               indexStack.replaceTopElement(i);
-              node = (XMLNode) vChildrenNew.get(i);
+              node = vChildrenNew.get(i);
               elemXmlSpace = getXMLSpaceValue(node, xmlspace);
 
               mapChildsFromIDS(mnChild, node, elemXmlSpace);
@@ -200,7 +200,7 @@ class MappingSOAP11 extends Mapping {
 
           break;
 
-        case 4: //ATTRIBUTE
+        case MapNode.MT_ATTRIBUTE: //ATTRIBUTE
 
           XMLAttributes sourceContainer = sourceValue.getAttributes();
 
@@ -232,7 +232,7 @@ class MappingSOAP11 extends Mapping {
           break;
 
         // Context entries have no XML counterpart when reading.
-        case 8: //CONTEXT
+        case MapNode.MT_CONTEXT: //CONTEXT
           break;
         default:
           XMLException exception = new XMLException(27);
@@ -309,7 +309,7 @@ class MappingSOAP11 extends Mapping {
     boolean bFirstChar;
 
     for (j = 0; j < iArrayList; j++) {
-      mn = (MapNode) arrayList.get(j);
+      mn = arrayList.get(j);
 
       if (XMLRuntimeTrace.bTraceOn)
       {
@@ -321,7 +321,7 @@ class MappingSOAP11 extends Mapping {
       iMapType = mn.getMapType();
 
       // Attributes stay on the current type node; all other map types descend
-      if (iMapType != 4)
+      if (iMapType != MapNode.MT_ATTRIBUTE)
       {
               // For '?' names, takes the first type child and counts all value children, matching
               // the '?' handling when reading.
@@ -344,19 +344,19 @@ class MappingSOAP11 extends Mapping {
               }
       }
       switch (mn.getMapType()) {
-        case 1: //ELEMENT
+        case MapNode.MT_ELEMENT: //ELEMENT
 
             valueNode = (XMLValueElement) valueTreeWalker.getChild(mapName);
 
             if (valueNode == null) {
-            	valueNode = (XMLValueElement) typeTreeWalker.createValueNode();
+            	valueNode = typeTreeWalker.createValueNode();
                 valueTreeWalker.addChild(valueNode);
             }
             valueTreeWalker = valueNode;
 
             break;
 
-        case 2: //ELEMENT_OCCURS
+        case MapNode.MT_ELEMENT_OCCURS: //ELEMENT_OCCURS
             int count  = valueTreeWalker.getChildCount(mapName);
             usedIndex = mn.getUsedIndex();
 
@@ -374,14 +374,14 @@ class MappingSOAP11 extends Mapping {
                 if (count == usedIndex)
                 {
                     //The usual case
-                    valueNode = (XMLValueElement) typeTreeWalker.createValueNode();
+                    valueNode = typeTreeWalker.createValueNode();
                     valueTreeWalker.addChild(valueNode);
                 }
                 else
                 {
                     for (k = count; k <= usedIndex; k++)
                     {
-                        valueNode = (XMLValueElement) typeTreeWalker.createValueNode();
+                        valueNode = typeTreeWalker.createValueNode();
                         valueTreeWalker.addChild(valueNode);
                     }
                 }
@@ -390,7 +390,7 @@ class MappingSOAP11 extends Mapping {
 
             break;
 
-        case 3: //ARRAY
+        case MapNode.MT_ARRAY: //ARRAY
             //read the array index of the next dimension from index stack
             try
             {
@@ -412,7 +412,7 @@ class MappingSOAP11 extends Mapping {
             {
                 for (i = iChildren; i < (ix+1); i++)
                 {
-                    valueNode = (XMLValueElement) typeTreeWalker.createValueNode();
+                    valueNode = typeTreeWalker.createValueNode();
                     valueTreeWalker.addChild(valueNode);
                 }
             }
@@ -428,11 +428,11 @@ class MappingSOAP11 extends Mapping {
 
             break;
 
-        case 8: //CONTEXT
+        case MapNode.MT_CONTEXT: //CONTEXT
             // Context values go to contextInfo and skip the leaf assignment below.
             contextInfo.setInfo(mapName,value);
             return;
-        case 4: //ATTRIBUTE
+        case MapNode.MT_ATTRIBUTE: //ATTRIBUTE
             String attr_name = mn.getInternalName();
             AttributeContainer attTypeContainer = typeTreeWalker.getAttributes();
             if (attTypeContainer != null)

@@ -98,7 +98,7 @@ public class MappingSOAP12Axiom extends Mapping {
 			MapNode mnChild = (MapNode) vcMapChildren.get(index);
 			QName qname;
 			switch (mnChild.getMapType()) {
-				case 1:
+				case MapNode.MT_ELEMENT:
 					qname = mnChild.getQName();
 					// Replace the SOAP 1.1 envelope namespace with the SOAP 1.2 one
 					if (qname.getNamespaceURI().equals("http://schemas.xmlsoap.org/soap/envelope/")) {
@@ -127,11 +127,11 @@ public class MappingSOAP12Axiom extends Mapping {
 						String sValue = null;
 						if (arrayList.isEmpty() == false) {
 							if(contextInfo.isFaultDocument()) {
-								MapNode lastInList = (MapNode) arrayList.get(arrayList.size() - 1);
+								MapNode lastInList = arrayList.get(arrayList.size() - 1);
 								// In a fault document, a detail node that feeds a fault detail
 								// takes the serialized inner markup of the element, not only its
 								// text.
-								if (lastInList.getMapType() == 8 && 
+								if (lastInList.getMapType() == MapNode.MT_CONTEXT && 
 										lastInList.getInternalName().equals("detail")) {
 									sValue = child.toString();
 									// Keeps what lies between the end of the start tag and the
@@ -272,7 +272,7 @@ public class MappingSOAP12Axiom extends Mapping {
 							// Walks the elements in the same odometer order that setFromIDS used,
 							// so each child is mapped at the index its value was stored under.
 							for (ix = 0; ix < max; ix++) {
-								OMElement current = (OMElement) omElementList.get(ix);
+								OMElement current = omElementList.get(ix);
 								boolean elemXmlSpace = getXmlSpaceValue(current,xmlspace);
 								mapChildsFromIDS(mnChild, current,elemXmlSpace);
 								arrayInfo.nextIndex(indexStack);
@@ -281,7 +281,7 @@ public class MappingSOAP12Axiom extends Mapping {
 						} else { 
 						    /* If the array is NOT flatten out, then this style is needed */
 							for (ix = 0; ix < max; ix++) {
-								OMElement current = (OMElement) omElementList.get(ix);
+								OMElement current = omElementList.get(ix);
 								boolean elemXmlSpace = getXmlSpaceValue(current,xmlspace);
 								// Without array info the current position is kept in the top stack
 								// entry pushed above and is popped again after the loop.
@@ -363,7 +363,7 @@ public class MappingSOAP12Axiom extends Mapping {
 		// values and is handled after the loop.
 		for (j = 0; j < iArrayList - 1; j++) {
 			valueTreeWalkerOld = valueTreeWalker;
-			mn = (MapNode) arrayList.get(j);
+			mn = arrayList.get(j);
 			if (XMLRuntimeTrace.bTraceOn) {
 				Trace.parameter(Trace.MP2, 5, 2,
 				  95, "mapnode", mn.getInternalName());
@@ -388,7 +388,7 @@ public class MappingSOAP12Axiom extends Mapping {
 				throw new XMLException(25);
 			}
 			switch (mn.getMapType()) {
-				case 1 :
+				case MapNode.MT_ELEMENT :
 					valueNode = (RPCValueNode) valueTreeWalker.getChild(mapName);
 					if (valueNode == null) {
 						valueNode = typeTreeWalker.createValueNode();
@@ -409,7 +409,7 @@ public class MappingSOAP12Axiom extends Mapping {
 					}
 					valueTreeWalker = valueNode;
 					break;
-				case 3 :
+				case MapNode.MT_ARRAY :
 					int ix = 0;
 					dim++;
 					try {
@@ -468,7 +468,7 @@ public class MappingSOAP12Axiom extends Mapping {
 				}
 		}
 		if (valueTreeWalker != null) {
-			mn = (MapNode) arrayList.get(iArrayList - 1);
+			mn = arrayList.get(iArrayList - 1);
 			mapName = mn.getName();
 			iChildren = 0;
 			bFirstChar = (mapName.charAt(0) == '?');
@@ -587,7 +587,7 @@ public class MappingSOAP12Axiom extends Mapping {
 		iArrayList = iArrayList - arrayInfo.maxIndexSize;
 		for (j = 0; j < iArrayList; j++) {
 			valueTreeWalkerOld = valueTreeWalker;
-			mn = (MapNode) arrayList.get(j);
+			mn = arrayList.get(j);
 			if (XMLRuntimeTrace.bTraceOn) {
 				Trace.parameter(Trace.MP2, 5, 2,
 				  96, "mapnode", mn.getInternalName());
@@ -612,7 +612,7 @@ public class MappingSOAP12Axiom extends Mapping {
 				throw new XMLException(25);
 			}
 			switch (mn.getMapType()) {
-				case 1 :
+				case MapNode.MT_ELEMENT :
 					valueNode = (RPCValueNode) valueTreeWalker.getChild(mapName);
 					if (valueNode == null) {
 						valueNode = typeTreeWalker.createValueNode();
@@ -630,7 +630,7 @@ public class MappingSOAP12Axiom extends Mapping {
 					}
 					valueTreeWalker = valueNode;
 					break;
-				case 3 :
+				case MapNode.MT_ARRAY :
 					int ix = 0;
 					dim++;
 					try {
@@ -701,7 +701,7 @@ public class MappingSOAP12Axiom extends Mapping {
 			// that ArrayInfo keeps in indexStack; the innermost dimension is filled by the loop
 			// further down.
 			for (j = iArrayList; j < iArrayList + arrayInfo.maxIndexSize - 1; j++) {
-				mn = (MapNode) arrayList.get(j);
+				mn = arrayList.get(j);
 				if (XMLRuntimeTrace.bTraceOn) {
 					Trace.parameter(Trace.MP2, 5, 2,
 					  95, "mapnode", mn.getInternalName());
@@ -771,7 +771,7 @@ public class MappingSOAP12Axiom extends Mapping {
 				}
 			}
 			if (valueTreeWalker != null) {
-				mn = (MapNode) arrayList.get(iArrayList);
+				mn = arrayList.get(iArrayList);
 				mapName = mn.getName();
 				iChildren = 0;
 				bFirstChar = (mapName.charAt(0) == '?');
@@ -895,7 +895,7 @@ public class MappingSOAP12Axiom extends Mapping {
 						currentOM = null;
 					} else {
 						if (vChildren.hasNext()) {
-							currentOM = (OMElement) vChildren.next();
+							currentOM = vChildren.next();
 						} else {
 						    currentOM = null;
 						}	
@@ -934,13 +934,13 @@ public class MappingSOAP12Axiom extends Mapping {
 		Object valueTreeWalker = omValueRoot;
 		int iArrayList = mapNodes.size();
 		for (int j = 0; j < iArrayList; j++) {
-			mn = (MapNode) mapNodes.get(j);
+			mn = mapNodes.get(j);
 			mapName = mn.getInternalName();
 			int iMapType = mn.getMapType();
 			
 			// Attribute nodes do not move down the type tree; they use the element type that is
 			// current.
-			if (iMapType != 4) {
+			if (iMapType != MapNode.MT_ATTRIBUTE) {
 			    if (mapName.charAt(0) == '?') {
     				typeTreeWalker = (XMLTypeElement) typeTreeWalker.getChild(0);
     			} else {
@@ -963,7 +963,7 @@ public class MappingSOAP12Axiom extends Mapping {
 			Object valueNode;
 			AttributeContainer attTypeContainer;
 		    switch (mn.getMapType()) {
-			case 1:
+			case MapNode.MT_ELEMENT:
 			    valueNode = ((OMElement) valueTreeWalker).getFirstChildWithName(searchQName);
 				if (valueNode == null) {
                     String localName = qname.getLocalPart();
@@ -983,7 +983,7 @@ public class MappingSOAP12Axiom extends Mapping {
              				valueNode = omFactory.createSOAPHeader(env);
 	     				} else if ("Body".equals(localName) && valueTreeWalker instanceof SOAPEnvelope) {
              				SOAPEnvelope env = (SOAPEnvelope)valueTreeWalker;
-             				valueNode = omFactory.createSOAPBody((SOAPEnvelope)env);
+             				valueNode = omFactory.createSOAPBody(env);
 	     				} else if (contextInfo.isFaultDocument() && "Fault".equals(localName)){
              				SOAPEnvelope env = (SOAPEnvelope)valueTreeWalker;
 	     					valueNode = omFactory.createSOAPFault();
@@ -1009,11 +1009,11 @@ public class MappingSOAP12Axiom extends Mapping {
 				}
 				valueTreeWalker = valueNode;
 				break;
-			case 2:
+			case MapNode.MT_ELEMENT_OCCURS:
 				int usedIndex = mn.getUsedIndex();
 				valueTreeWalker = getItem((OMElement) valueTreeWalker, searchQName, usedIndex, typeTreeWalker);
 				break;
-			case 3:
+			case MapNode.MT_ARRAY:
 				int ix = 0;
 				try {
 					ix = ((Integer) indexStack.get(++dim)).intValue();
@@ -1023,7 +1023,7 @@ public class MappingSOAP12Axiom extends Mapping {
 				mn.setIndex(ix);
 				valueTreeWalker = getItem((OMElement) valueTreeWalker, searchQName, ix, typeTreeWalker);
 				break;
-			case 4:
+			case MapNode.MT_ATTRIBUTE:
 				attTypeContainer = typeTreeWalker.getAttributes();
 				if (attTypeContainer != null) {
 					OMAttribute attribute = ((OMElement) valueTreeWalker).getAttribute(qname);
@@ -1038,7 +1038,7 @@ public class MappingSOAP12Axiom extends Mapping {
 				}
 				// An attribute ends the path, so no element text is set.
 				return;
-			case 8: // FaultDetail
+			case MapNode.MT_CONTEXT: // FaultDetail
 				// A fault detail value is stored in the context info instead of the tree and ends
 				// the path.
 				contextInfo.setInfo(mapName, value);
@@ -1099,7 +1099,7 @@ public class MappingSOAP12Axiom extends Mapping {
 			if (omElementIterator.hasNext()) {
 				current++;
 				if (iIndex == current) {
-					result = (OMElement) omElementIterator.next();
+					result = omElementIterator.next();
 				} else {
 					omElementIterator.next();
 				}
@@ -1135,7 +1135,7 @@ public class MappingSOAP12Axiom extends Mapping {
 			if (omElementIterator.hasNext()) {
 				current++;
 				if (index == current) {
-					result = (OMElement) omElementIterator.next();
+					result = omElementIterator.next();
 				} else {
 					omElementIterator.next();
 				}
@@ -1173,7 +1173,7 @@ public class MappingSOAP12Axiom extends Mapping {
 				  if (body != null) {
 					  Iterator<OMElement> firstLevelElements = (Iterator<OMElement>)body.getChildElements();
 					  while (firstLevelElements.hasNext()) {
-						  OMElement omNext = (OMElement) firstLevelElements.next();
+						  OMElement omNext = firstLevelElements.next();
 						  String id = omNext.getAttributeValue(XMLRuntimeConstants.QN_SOAP_1_1_ID);
 						  if (id !=null) {
 							  idNodes.put(id,omNext);
@@ -1300,8 +1300,7 @@ public class MappingSOAP12Axiom extends Mapping {
         }
 
         boolean mustUseArrayInfo() {
-            boolean mustUseArrayInfo = flattenArray;
-            return mustUseArrayInfo;
+            return flattenArray;
         }
 
         boolean isFlattenArray() {

@@ -26,14 +26,14 @@ final public class XMLRuntimeConnectionPool implements IInitParameters {
     int maxFreeServices;
     int minFreeServices;
 
-    XMLRuntimeConnectionPool(XMLRuntimeRepository xraTmp) {
+    XMLRuntimeConnectionPool(XMLRuntimeRepository repository) {
         // The initial size is accepted but not used by the constructor.
-        this(xraTmp, 10);
+        this(repository, 10);
     }
 
-    XMLRuntimeConnectionPool(XMLRuntimeRepository xraTmp, int initsize) {
+    XMLRuntimeConnectionPool(XMLRuntimeRepository repository, int initsize) {
 
-        xmlRuntimeRepository = xraTmp;
+        xmlRuntimeRepository = repository;
         xmlRuntimeRepository.setWebService(true);
         // The field is always null here, so this only ensures one SessionKeyFactory per pool.
         synchronized (this) {
@@ -163,7 +163,7 @@ final public class XMLRuntimeConnectionPool implements IInitParameters {
         // map's lock.
         XMLRuntimeConnection xmlruntimeconnection = null;
         synchronized (usedConvServices) {
-            xmlruntimeconnection = (XMLRuntimeConnection) usedConvServices
+            xmlruntimeconnection = usedConvServices
                     .get(sessionId);
             if (xmlruntimeconnection != null) {
                 xmlruntimeconnection.updateAccessTime();
@@ -171,7 +171,7 @@ final public class XMLRuntimeConnectionPool implements IInitParameters {
         }
         if (xmlruntimeconnection == null) {
             synchronized (reliableRpcServices) {
-                xmlruntimeconnection = (XMLRuntimeConnection) reliableRpcServices
+                xmlruntimeconnection = reliableRpcServices
                         .get(sessionId);
                 if (xmlruntimeconnection != null) {
                     xmlruntimeconnection.updateAccessTime();
