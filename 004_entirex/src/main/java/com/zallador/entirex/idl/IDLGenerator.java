@@ -125,7 +125,7 @@ public class IDLGenerator {
             } else if (node instanceof RPCParam) {
                 createRpcParam((RPCParam) node, ((RPCParam) node).getContainerNode() instanceof RPCProgram, ((RPCParam) node).getLevel(), false);
             } else if (node instanceof RPCStructure) {
-                createRpcStructureAndDesc2((RPCStructure) ((RPCStructure) node));
+                createRpcStructureAndDesc2((RPCStructure) node);
             }
             bwWriter.flush();
             bwWriter.close();
@@ -681,7 +681,7 @@ public class IDLGenerator {
     private void correctChar(Vector<RPCParam> vPar, long lStart, long lCorr) {
         if (vPar != null) {
             for (int i=0; i<vPar.size(); i++) {
-                RPCParam pPar = (RPCParam) vPar.get(i);
+                RPCParam pPar = vPar.get(i);
                 correctChar(pPar, lStart, lCorr);
                 // Children of groups are corrected too; parameters that reference a structure have
                 // no own children here.
@@ -720,7 +720,7 @@ public class IDLGenerator {
                 IDLLibrary lib = idlRoot.getLibrary(libIndex);
                 
                 for (int progIndex = 0 ; progIndex < lib.getProgs().size() ; progIndex++) {
-                    RPCProgram prog = (RPCProgram) lib.getProgs().elementAt(progIndex);
+                    RPCProgram prog = lib.getProgs().elementAt(progIndex);
                     Vector<RPCParam> params = prog.getParams();
                     
                     if (params != null) {

@@ -77,7 +77,7 @@ public class IDLRoot extends IDLNode {
 		// An index past the end returns null instead of throwing, but a negative index still
 		// throws.
 		if (this.vIDLLibraries != null && this.vIDLLibraries.size() > iLib)
-			return (IDLLibrary) this.vIDLLibraries.get(iLib);
+			return this.vIDLLibraries.get(iLib);
 		return (null);
 	}
 
@@ -150,7 +150,7 @@ public class IDLRoot extends IDLNode {
 				Vector<RPCProgram> vProgs = pLib.getProgs();
 				for (int iProg = 0; iProg < vProgs.size(); ++iProg) {
 					// Get the program
-					RPCProgram pProg = (RPCProgram) vProgs.elementAt(iProg);
+					RPCProgram pProg = vProgs.elementAt(iProg);
 					if (ignoreCase) {
 						if (pProg.getIdlName().equalsIgnoreCase(sProgram)) {
 							pResult = pProg;
@@ -619,7 +619,7 @@ public class IDLRoot extends IDLNode {
 		int size = this.vIDLLibraries.size();
 		if (size > 0) {
 			IDLNode nodes[] = new IDLNode[size];
-			return (IDLNode[]) this.vIDLLibraries.toArray(nodes);
+			return this.vIDLLibraries.toArray(nodes);
 		}
 		// An empty library vector returns null rather than NO_CHILDREN; only a null vector yields
 		// NO_CHILDREN.
@@ -794,11 +794,11 @@ public class IDLRoot extends IDLNode {
 				Vector<RPCProgram> progs = lib.getProgs();
 				if (progs != null) {
 					for (int j = 0; j < progs.size(); ++j) {
-						RPCProgram  program = (RPCProgram) progs.elementAt(j);
+						RPCProgram  program = progs.elementAt(j);
 						Vector<RPCParam> parameters = program.getParams();
 						if (parameters != null) {
 							for (int k = 0; k < parameters.size(); ++k) {
-								RPCParam parameter = (RPCParam) parameters
+								RPCParam parameter = parameters
 										.elementAt(k);
 								parameter.clearTrim();
 							}
@@ -831,14 +831,14 @@ public class IDLRoot extends IDLNode {
 				if (progs != null) {
 					int pSize = progs.size();
 					for (int j=0; j < pSize; j ++) {
-						RPCProgram prog = (RPCProgram)progs.elementAt(j);
+						RPCProgram prog = progs.elementAt(j);
 						String name = prog.getIdlName();
 						// The first program seen with a name is kept in the map, and the message
 						// reports both the later duplicate and that first occurrence with their
 						// line numbers.
 						if (progNames.containsKey(name)) {
 							// duplicate program name
-							RPCProgram firstProg = (RPCProgram)progNames.get(name);
+							RPCProgram firstProg = progNames.get(name);
 							int lineNumber = prog.getLineNumber();
 							int firstLineNumber = firstProg.getLineNumber();
 							String[] resourceArgs = { prog.getIdlName(), Integer.toString(lineNumber),firstProg.getIdlName(), Integer.toString(firstLineNumber)};
@@ -912,14 +912,14 @@ public class IDLRoot extends IDLNode {
 			if (lib.getProgs() != null && lib.getProgs().size() > 0) {
 				System.out.println("   Program(s):");
 				for (int j = 0; j < lib.getProgs().size(); j++) {
-					RPCProgram prog = ((RPCProgram) lib.getProgs().get(j));
+					RPCProgram prog = lib.getProgs().get(j);
 					System.out.println(prog.getIdlName());
 				}
 			}
 			if (lib.getStructs() != null && lib.getStructs().size() > 0) {
 				System.out.println("   Structure(s):");
 				for (int j = 0; j < lib.getStructs().size(); j++) {
-					RPCStructure struct = (RPCStructure) lib.getStructs()
+					RPCStructure struct = lib.getStructs()
 							.get(j);
 					System.out.println(struct.getIdlName());
 				}

@@ -247,7 +247,7 @@ public class Parser {
 		Vector<RPCProgram> p = new Vector<RPCProgram>();
 		parseProgram(null, p);
 		// Only the parameters of the single parsed program are copied into the caller's program.
-		program.setParams(((RPCProgram) p.get(0)).getParams());
+		program.setParams(p.get(0).getParams());
 	}
 
 	private void parseProgram(IDLNode parentL, Vector<RPCProgram> progs) throws ParserException {
@@ -365,7 +365,7 @@ public class Parser {
 		}
 		Vector<RPCStructure> s = new Vector<RPCStructure>();
 		parseStructure(null, s);
-		structure.setParams(((RPCStructure) s.get(0)).getParams());
+		structure.setParams(s.get(0).getParams());
 	}
 
 	private void parseStructure(IDLNode parentL, Vector<RPCStructure> structs) throws ParserException {
@@ -566,7 +566,7 @@ public class Parser {
 			lastElement = p;
 			if (prog!=null) p.setParent(prog); else 
 			   if(struct!=null) p.setParent(struct); else
-			      if(group!=null) p.setParent((RPCParam)group);
+			      if(group!=null) p.setParent(group);
 
 			p.setFirstColumnPosition(lFirst);
 			
@@ -885,7 +885,7 @@ public class Parser {
 				// Libraries left without children after removing IMS parts are dropped; i is
 				// stepped back so the next element is not skipped.
 				for (int i = 0; i < libs.size(); i++) {
-					IDLLibrary currentLib = (IDLLibrary) libs.elementAt(i);
+					IDLLibrary currentLib = libs.elementAt(i);
 					currentLib.removeIms();
 					if (!currentLib.hasChildren()) {
 						libs.remove(i);
@@ -1022,31 +1022,31 @@ public class Parser {
 			throws ParserException {
 
 		for (int i = 0; i < libs.size(); i++) {
-			IDLLibrary currentLibrary = (IDLLibrary)libs.elementAt(i);
+			IDLLibrary currentLibrary = libs.elementAt(i);
 			String currentLibraryName = currentLibrary.getIdlName();
 			String currentLibraryAlias = currentLibrary.getIdlAliasName();
 			if (libName.equals(currentLibraryName)) {
 				throw new ParserException(23,
 				    new String[] { libName, Integer.toString(currentLib.getLineNumber())
-				                   ,currentLibraryName, Integer.toString(((IDLLibrary)libs.get(i)).getLineNumber())} 
+				                   ,currentLibraryName, Integer.toString(libs.get(i).getLineNumber())} 
 				   , null, null, currentLib.getLineNumber());
 			}
 			if (libAlias!=null && libAlias.length()>0 && libAlias.equals(currentLibraryAlias)) {
 				throw new ParserException(23,
 					new String[] { libAlias, Integer.toString(currentLib.getLineNumber())
-					        ,currentLibraryAlias, Integer.toString(((IDLLibrary)libs.get(i)).getLineNumber())} 
+					        ,currentLibraryAlias, Integer.toString(libs.get(i).getLineNumber())} 
 					, null, null, currentLib.getLineNumber());
 			}
 			if (libAlias!=null && libAlias.length()>0 && libAlias.equals(currentLibraryName)) {
 				throw new ParserException(23,
 						new String[] { libAlias, Integer.toString(currentLib.getLineNumber())
-							          ,currentLibraryName, Integer.toString(((IDLLibrary)libs.get(i)).getLineNumber())}, null, null, currentLib.getLineNumber());
+							          ,currentLibraryName, Integer.toString(libs.get(i).getLineNumber())}, null, null, currentLib.getLineNumber());
 			}
 			if (currentLibraryAlias!=null && currentLibraryAlias.length()>0 && currentLibraryAlias.equals(libName)) {
 				throw new ParserException(23,
 						    new String[] { libName , Integer.toString(currentLib.getLineNumber())
 						                  , currentLibraryAlias 
-						                  , Integer.toString(((IDLLibrary)libs.get(i)).getLineNumber())}, null, null, currentLib.getLineNumber());
+						                  , Integer.toString(libs.get(i).getLineNumber())}, null, null, currentLib.getLineNumber());
 			}
 		}
 	}

@@ -317,7 +317,7 @@ public class RPCParam extends IDLNode
         options= new Vector<>();
 
         for (int i = 0; i < copy.options.size(); i++) {
-            String sOld = (String) copy.options.get(i);
+            String sOld = copy.options.get(i);
             String sNew = sOld;
             options.add(sNew);
         }
@@ -325,7 +325,7 @@ public class RPCParam extends IDLNode
         if (copy.fields != null)  {
             fields = new Vector<>();
             for (int i = 0; i < copy.fields.size(); i++) {
-                RPCParam oldParam = (RPCParam) copy.fields.get(i);
+                RPCParam oldParam = copy.fields.get(i);
                 // Children are copied deeply and attached through addParam, which makes this copy
                 // their parent.
                 RPCParam newParam = (RPCParam) oldParam.deepCopy();
@@ -932,7 +932,7 @@ public class RPCParam extends IDLNode
         if (containerNode instanceof RPCProgram) {
             methodName = ((RPCProgram) containerNode).methodName;
         } else if (containerNode instanceof RPCStructure) {
-            methodName = Convert.javaName((IDLNode) containerNode, true);
+            methodName = Convert.javaName(containerNode, true);
         }
 
         javaName = Convert.javaName(this, true);
@@ -1523,7 +1523,7 @@ public class RPCParam extends IDLNode
         // "A", "V" and "P" appear once.
         size = options.size();
         for (int i = 0; i < size; i++) {
-            option = (String) options.get(i);
+            option = options.get(i);
             if (!op.contains(option)) {
                 op.add(option);
             }
@@ -1686,13 +1686,13 @@ public class RPCParam extends IDLNode
         p.options= new Vector<>();
 
         for (int i = 0; i < options.size(); i++) {
-            String sOld = (String) options.get(i);
+            String sOld = options.get(i);
             String sNew = sOld;
             p.options.add(sNew);
         }
         if (fields != null) {
             for (int i = 0; i < fields.size(); i++) {
-                RPCParam oldParam = (RPCParam) fields.get(i);
+                RPCParam oldParam = fields.get(i);
                 RPCParam newParam = (RPCParam) oldParam.deepCopy();
                 p.addParam(newParam);
             }

@@ -80,7 +80,7 @@ public class RPCProgram extends IDLNode {
         if (this.params != null) {
             int size = this.params.size();
             for (int i = 0; i < size; i++) {
-                RPCParam oldParam = (RPCParam) this.getParams().elementAt(i);
+                RPCParam oldParam = this.getParams().elementAt(i);
                 RPCParam newParam = (RPCParam) oldParam.deepCopy();
                 p.addParameter(newParam);
             }
@@ -98,7 +98,7 @@ public class RPCProgram extends IDLNode {
             return NO_CHILDREN;
         }
 
-        IDLNode[] children = (IDLNode[])new IDLNode[params.size()];
+        IDLNode[] children = new IDLNode[params.size()];
         return params.toArray(children);
     }
 
@@ -351,7 +351,7 @@ public class RPCProgram extends IDLNode {
         // params is known to be non-empty here, so lastElement cannot throw. Only a last parameter
         // named function_result (any case) with direction 'O' marks the program as having a
         // result.
-        last = (RPCParam) params.lastElement();
+        last = params.lastElement();
 
         if (last.javaName.equalsIgnoreCase("function_result") && last.getDirection() == 'O') {
            last.result = true;
@@ -455,7 +455,7 @@ public class RPCProgram extends IDLNode {
         int groupSkipLens = 0;
 
         for (int i = 0; i < len; i++) {
-            RPCParam p = (RPCParam) parameters.elementAt(i);
+            RPCParam p = parameters.elementAt(i);
 
             if (p.getType() == 'G') {
                 // Calculate (= sum) lengths of subfields.  
@@ -496,7 +496,7 @@ public class RPCProgram extends IDLNode {
         int len = parameters.size();
 
         for (int i = 0; i < len; i++) {
-            RPCParam p = (RPCParam) parameters.elementAt(i);
+            RPCParam p = parameters.elementAt(i);
 
             int length = p.skipLen;
 
@@ -591,7 +591,7 @@ public class RPCProgram extends IDLNode {
                         rpcp.fields = new java.util.Vector();
                         if (rpcs.getParams() != null) {
                             for (int i = 0; i < rpcs.getParams().size(); i++) {
-                                RPCParam rpcold = (RPCParam) rpcs.getParams().elementAt(i);
+                                RPCParam rpcold = rpcs.getParams().elementAt(i);
                                 RPCParam rpcnew = new RPCParam(rpcold);
                                 rpcp.fields.addElement(rpcnew);
                             }
@@ -637,7 +637,7 @@ public class RPCProgram extends IDLNode {
             if (ps.fields != null) {
                 pt.fields = new Vector();
                 for (int i = 0; i < ps.fields.size(); i++) {
-                    RPCParam rpcold = (RPCParam) ps.fields.elementAt(i);
+                    RPCParam rpcold = ps.fields.elementAt(i);
                     RPCParam rpcnew = new RPCParam(rpcold);
                     pt.fields.addElement(rpcnew);
                 }
@@ -785,7 +785,7 @@ public class RPCProgram extends IDLNode {
 
         if (params != null && idlName != null) {
             for (int i = 0; i < params.size(); i++) {
-                RPCParam par = (RPCParam) params.elementAt(i);
+                RPCParam par = params.elementAt(i);
                 if (idlName.equals(par.getIdlName())) {
                     params.removeElementAt(i);
                     result = true;
@@ -848,7 +848,7 @@ public class RPCProgram extends IDLNode {
     private void setDirection(Vector<RPCParam> parameters, char d) {
         if (parameters != null) {
             for (int i = 0; i < parameters.size(); i++) {
-                RPCParam parameter = (RPCParam) parameters.elementAt(i);
+                RPCParam parameter = parameters.elementAt(i);
 
                 parameter.setDirection(d);
                 setDirection(parameter.getParams(), d);
@@ -922,7 +922,7 @@ public class RPCProgram extends IDLNode {
     public void removeIms(Vector<RPCParam> params2) {
         if (params2 != null) {
             for (int i = 0; i < params2.size(); i++) {
-                RPCParam param = (RPCParam) params2.elementAt(i);
+                RPCParam param = params2.elementAt(i);
 
                 if (param.isIms()) {
                     // The index is stepped back after each removal so the element that shifted

@@ -79,7 +79,7 @@ public class RPCStructure extends IDLNode
 
 			for (int i = 0; i < size; i++)
 			{
-				p = (RPCParam) parameters.elementAt(i);
+				p = parameters.elementAt(i);
 
 				if (p.isStructure())
 				{
@@ -110,7 +110,7 @@ public class RPCStructure extends IDLNode
 				RPCStructure struct;
 				for (int i = 0; i < size; i++)
 					{
-						struct = (RPCStructure)illegalRefs.elementAt(i);
+						struct = illegalRefs.elementAt(i);
 						// The loop does not stop at a match; any single equal name makes the
 						// result false.
 						notMember&=!structName.equals(struct.getIdlName());
@@ -157,7 +157,7 @@ public class RPCStructure extends IDLNode
 		}
 
 		IDLNode node[] = new IDLNode[params.size()];
-		return (IDLNode[]) params.toArray(node);
+		return params.toArray(node);
 	}
 
 	/**
@@ -441,7 +441,7 @@ public class RPCStructure extends IDLNode
 				    // cloneStructure.
 				    rpcp.fields = new Vector();
 				    for (int i=0; i<rpcs.getParams().size(); i++) {
-					rpcpold = (RPCParam)rpcs.getParams().elementAt(i);
+					rpcpold = rpcs.getParams().elementAt(i);
 				    rpcpnew = new RPCParam (rpcpold);
 					rpcp.fields.addElement(rpcpnew);
 				    }
@@ -478,7 +478,7 @@ public class RPCStructure extends IDLNode
             if(ps.fields!=null) {
            	    pt.fields=new Vector();
                 for(int i=0;i<ps.fields.size();i++) {
-	                RPCParam rpcpold = (RPCParam)ps.fields.elementAt(i);
+	                RPCParam rpcpold = ps.fields.elementAt(i);
 	                RPCParam rpcpnew = new RPCParam (rpcpold);
 	                pt.fields.addElement(rpcpnew);
                 }
@@ -537,7 +537,7 @@ public class RPCStructure extends IDLNode
 		if(this.params!=null) {
 			int j,k;
 			for(j = 0, k = this.getParams().size(); j < k; j++) {
-				RPCParam oldParam = (RPCParam)this.getParams().elementAt(j);
+				RPCParam oldParam = this.getParams().elementAt(j);
 				RPCParam newParam = (RPCParam)oldParam.deepCopy();
 				s.addParameter(newParam);
 			}
@@ -657,7 +657,7 @@ public class RPCStructure extends IDLNode
 		RPCParam p;
 		for (int i = 0; i < size; i++)
 		{
-			p = (RPCParam) parameters.elementAt(i);
+			p = parameters.elementAt(i);
             int len = p.skipLen;
 
 			if (p.getType() == 'B')

@@ -1114,7 +1114,7 @@ public class Scanner { //NO_UCD (use default)
       Enumeration<String> pEnum = vecOption.elements();
       while (pEnum.hasMoreElements())
       {
-        String   sOption = (String)pEnum.nextElement();
+        String   sOption = pEnum.nextElement();
         switch (sOption.charAt(0))
         {
           case 'U' :
