@@ -171,7 +171,7 @@ public abstract class SVMRequiredCheck implements ISVMRequiredCheck {
 
                 if (lineCheck) {
                     result = true;
-                    setOutput(i, (String) loader.getLines().get(i));
+                    setOutput(i, loader.getLines().get(i));
                 }
             }
         }

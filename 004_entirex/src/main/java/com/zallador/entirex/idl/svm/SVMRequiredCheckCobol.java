@@ -31,7 +31,7 @@ public abstract class SVMRequiredCheckCobol extends SVMRequiredCheck {
                                                                                                                                                            "E=B")))); //$NON-NLS-1$
                 if (lineCheck) {
                     result = true;
-                    setOutput(i, (String) loader.getLines().get(i));
+                    setOutput(i, loader.getLines().get(i));
                 }
             }
         }

@@ -26,7 +26,7 @@ public abstract class SVMRequiredCheckNatural extends SVMRequiredCheck {
                                                                                        searchStrings));
                 if (lineCheck) {
                     result = true;
-                    setOutput(i, (String) loader.getLines().get(i));
+                    setOutput(i, loader.getLines().get(i));
                 }
             }
         }
