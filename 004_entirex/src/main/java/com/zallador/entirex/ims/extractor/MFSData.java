@@ -226,10 +226,10 @@ public class MFSData extends ImprtFile{
 				int			iMaxScrnCols = 80;
 				if( aFMT.getModel() == 5 )
 					iMaxScrnCols = 132;
-				((DFLD)aDFLD).calcOffset(iMaxScrnCols);
+				aDFLD.calcOffset(iMaxScrnCols);
 				if(aDFLD != null) 
 				{
-					switch( ((DFLD)aDFLD).getBackLiteMode() ) 
+					switch( aDFLD.getBackLiteMode() ) 
 					{
 					case 1:
 						aProNode.add(aDFLD);
@@ -257,9 +257,9 @@ public class MFSData extends ImprtFile{
 			else if( Str.isEqual("DO",aKeyAndName.sKey) )
 			{
 				FMTDo aFMTDoLoop = ProcessFMTDoEndDo(aNextLine);
-				FMTDo	theProNode = ((FMTDo)aFMTDoLoop).getProNode();
-				FMTDo	theUnProNode = ((FMTDo)aFMTDoLoop).getUnProNode();
-				FMTDo	theStaticNode = ((FMTDo)aFMTDoLoop).getStaticNode();
+				FMTDo	theProNode = aFMTDoLoop.getProNode();
+				FMTDo	theUnProNode = aFMTDoLoop.getUnProNode();
+				FMTDo	theStaticNode = aFMTDoLoop.getStaticNode();
 				if(theProNode!=null) 
 				{
 					aProNode.add(theProNode);

@@ -180,14 +180,14 @@ public class JavaRPCServerTransporter implements TargetTransporter<RequestRespon
         	methods.put(c,mo);
         }
         else 
-        	method = (Method)mo.get(methodName);
+        	method = mo.get(methodName);
         if (method == null) {
         	Dump.log("Creating new method "+methodName);
         	// Null parameter types look up a public no-argument method, inherited ones included.
         	method = c.getMethod(methodName,(Class[])null);
         	mo.put(methodName,method);
         }
-        RPCService obj = (RPCService)instances.get(c);
+        RPCService obj = instances.get(c);
         if (obj == null) {
 	        Dump.log("Creating constructor for class "+className);
 	        // Stub classes must offer a public constructor taking a Broker and a String.
