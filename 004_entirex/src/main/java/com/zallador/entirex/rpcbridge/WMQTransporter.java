@@ -163,7 +163,7 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 				String value = pa.getStringProperty(s);
 				try 
 				{
-					Field f = (Field) c.getDeclaredField(envname);
+					Field f = c.getDeclaredField(envname);
 					Class<?> fc = f.getType();
 					if (fc == String.class)
 						f.set(null, value);
@@ -338,7 +338,7 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 				MQQueue deadLetterQueue = (deadLetterQueueName.length() == 0 ? null : getOutputQueue(deadLetterQueueName));
 				try 
 				{
-					listener = new WMQListener(queueManager, defaultInputQueue, deadLetterQueue, (WMQConfiguration) configuration, userexit, ccsid, priority);
+					listener = new WMQListener(queueManager, defaultInputQueue, deadLetterQueue, configuration, userexit, ccsid, priority);
 				} 
 				catch (IllegalArgumentException e) 
 				{
@@ -511,7 +511,7 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 	{
 		// Queues are cached by name and opened at most once, and shutdown() closes every cached
 		// queue.
-		MQQueue q = (MQQueue) outputQueues.get(name);
+		MQQueue q = outputQueues.get(name);
 		if (q != null) 
 			return q;
 
@@ -531,7 +531,7 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 	 */
 	private MQQueue getInputQueue(String name) throws MQException 
 	{
-		MQQueue q = (MQQueue) inputQueues.get(name);
+		MQQueue q = inputQueues.get(name);
 		if (q != null) 
 			return q;
 
@@ -621,14 +621,14 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 			Iterator<MQQueue> iter = inputQueues.values().iterator();
 			while (iter.hasNext()) 
 			{
-				MQQueue q = (MQQueue) iter.next();
+				MQQueue q = iter.next();
 				q.close();
 				Dump.log("MQ Bridge: closed input queue " + q.getName());
 			}
 			iter = outputQueues.values().iterator();
 			while (iter.hasNext()) 
 			{
-				MQQueue q = (MQQueue) iter.next();
+				MQQueue q = iter.next();
 				q.close();
 				Dump.log("MQ Bridge: closed output queue " + q.getName());
 			}
