@@ -140,11 +140,11 @@ public abstract class InfoService {
 			String errorText = null;
 			int lengthOfLongestRPCLibrary = 0;
 			int lengthOfLongestRPCProgram = 0;
-			if (cisVersion >= 4) {
+			if (cisVersion >= CisConstants.CIS_VERSION_V4) {
 				maxTopicNameLength = in.readInt();
 				requestTimeSeconds = in.readInt();
 			}
-			if (cisVersion >= 5) {
+			if (cisVersion >= CisConstants.CIS_VERSION_V5) {
 				reserved = in.readInt();
 				byte[] bytes8 = new byte[8];
 				in.readFully(bytes8);
@@ -153,7 +153,7 @@ public abstract class InfoService {
 				in.readFully(bytes40);
 				errorText = new String(bytes40).trim();
 			}
-			if (cisVersion >= 6) {
+			if (cisVersion >= CisConstants.CIS_VERSION_V6) {
 				lengthOfLongestRPCLibrary = in.readInt();
 				lengthOfLongestRPCProgram = in.readInt();
 			}

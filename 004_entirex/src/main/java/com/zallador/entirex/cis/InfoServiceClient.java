@@ -145,10 +145,10 @@ public class InfoServiceClient extends InfoService {
 
         // Each version block only adds fields after the previous ones, so the order of these
         // checks is the wire order and must not change.
-        if (cisVersion >= 2) {
+        if (cisVersion >= CisConstants.CIS_VERSION_V2) {
           currentRecord.totalNumberUnitsOfWork = in.readInt();
         }
-        if (cisVersion >= 4) {
+        if (cisVersion >= CisConstants.CIS_VERSION_V4) {
           read_count = in.read(bytes16);
           if (read_count > 0) {
             currentRecord.ipAddress = new String(bytes16).trim();
@@ -162,7 +162,7 @@ public class InfoServiceClient extends InfoService {
           // The length of notUsed decides how many bytes are skipped here.
           in.read(currentRecord.notUsed);
         }
-        if (cisVersion >= 5) {
+        if (cisVersion >= CisConstants.CIS_VERSION_V5) {
           // The reserved arrays are read only to advance the stream; their sizes must match the
           // reply layout.
           in.read(currentRecord.reservedEetbinfoV73_1);
@@ -179,7 +179,7 @@ public class InfoServiceClient extends InfoService {
           currentRecord.authorizationFail = in.readInt(); // 4 Bytes
           currentRecord.createTime = in.readInt(); // 4 Bytes
         }
-        if (cisVersion >= 6) {
+        if (cisVersion >= CisConstants.CIS_VERSION_V6) {
           read_count = in.read(bytes128); // 128 Bytes
           if (read_count > 0) {
             currentRecord.rpcLibraryName = new String(bytes128).trim();
@@ -189,14 +189,14 @@ public class InfoServiceClient extends InfoService {
             currentRecord.rpcProgramName = new String(bytes128).trim();
           }
         }
-        if (cisVersion >= 7) {
+        if (cisVersion >= CisConstants.CIS_VERSION_V7) {
           currentRecord.sequenceNumber = in.readInt(); // 4 Bytes
           read_count = in.read(bytes16); // 16 Bytes
           if (read_count > 0) {
             currentRecord.applicationVersion = new String(bytes16).trim();
           }
         }
-        if (cisVersion >= 8) {
+        if (cisVersion >= CisConstants.CIS_VERSION_V8) {
           read_count = in.read(bytes46); // 46 Bytes
           if (read_count > 0) {
             currentRecord.ipv6Address = new String(bytes46).trim();
@@ -204,7 +204,7 @@ public class InfoServiceClient extends InfoService {
           // Two bytes skipped after the 46-byte address, giving 48 bytes in this block.
           in.read(bytes2); // padding byte 2 Bytes
         }
-        if (cisVersion >= 10) {
+        if (cisVersion >= CisConstants.CIS_VERSION_V10) {
           // Only the value 1 counts as true; any other byte value reads as false.
           currentRecord.adabasReplicatorFlag = (in.readByte() == 1) ? true : false;
           currentRecord.singleConversationMode = (in.readByte() == 1) ? true : false;

@@ -74,7 +74,7 @@ public class InfoServiceNET extends InfoService {
       try {
         // Each record is a fixed block: two ints, two shorts, four ints, two flag bytes and two
         // free bytes, 32 bytes in all.
-        if (cisVersion >= 5) {
+        if (cisVersion >= CisConstants.CIS_VERSION_V5) {
           currentRecord.cloneIndex = in.readInt(); // index
           currentRecord.status = in.readInt(); // status
           currentRecord.dbId = in.readShort(); // dbid

@@ -75,7 +75,7 @@ public class InfoServicePSF extends InfoService {
     // Below version 2 no fields are read and the records stay empty.
     for (int i = 0, numberRecords = currentRecord.getCurrentNumberObjects(); i < numberRecords; i++) {
       try {
-        if (cisVersion >= 2) {
+        if (cisVersion >= CisConstants.CIS_VERSION_V2) {
           // Read counts are ignored here, so a short read keeps leftover bytes from the previous
           // field or record in the string.
           in.read(bytes16);
@@ -127,7 +127,7 @@ public class InfoServicePSF extends InfoService {
         }
         // Version 10 fields follow directly after the version 2 block, so that block must have
         // been read first.
-        if (cisVersion >= 10) {
+        if (cisVersion >= CisConstants.CIS_VERSION_V10) {
           currentRecord.belongsToAdabasEventReplication = (in.readByte() == 1) ? true
               : false;
           currentRecord.singleConversationMode = (in.readByte() == 1) ? true : false;

@@ -139,10 +139,10 @@ public class InfoServiceParticipant extends InfoService {
         currentRecord.totalNumberConversations = in.readInt();
 
         // Version checks add fields in wire order; reordering them misreads every later field.
-        if (cisVersion >= 2) {
+        if (cisVersion >= CisConstants.CIS_VERSION_V2) {
           currentRecord.totalNumberUnitsOfWork = in.readInt();
         }
-        if (cisVersion >= 4) {
+        if (cisVersion >= CisConstants.CIS_VERSION_V4) {
           read_count = in.read(bytes16);
           if (read_count > 0) {
             currentRecord.ipAddress = new String(bytes16).trim();
@@ -156,7 +156,7 @@ public class InfoServiceParticipant extends InfoService {
           // notUsed's length sets how many bytes are skipped.
           in.read(currentRecord.notUsed);
         }
-        if (cisVersion >= 5) {
+        if (cisVersion >= CisConstants.CIS_VERSION_V5) {
           // The reserved arrays only advance the stream; their lengths must match the reply.
           in.read(currentRecord.reservedEetbinfoV73_1);
           read_count = in.read(bytes64);
@@ -172,7 +172,7 @@ public class InfoServiceParticipant extends InfoService {
           currentRecord.authorizationFail = in.readInt();
           currentRecord.createTime = in.readInt();
         }
-        if (cisVersion >= 6) {
+        if (cisVersion >= CisConstants.CIS_VERSION_V6) {
           read_count = in.read(bytes128);
           if (read_count > 0) {
             currentRecord.rpcLibraryName = new String(bytes128).trim();
@@ -182,14 +182,14 @@ public class InfoServiceParticipant extends InfoService {
             currentRecord.rpcProgramName = new String(bytes128).trim();
           }
         }
-        if (cisVersion >= 7) {
+        if (cisVersion >= CisConstants.CIS_VERSION_V7) {
           currentRecord.sequenceNumber = in.readInt();
           read_count = in.read(bytes16);
           if (read_count > 0) {
             currentRecord.applicationVersion = new String(bytes16).trim();
           }
         }
-        if (cisVersion >= 8) {
+        if (cisVersion >= CisConstants.CIS_VERSION_V8) {
           read_count = in.read(bytes46);
           if (read_count > 0) {
             currentRecord.ipv6Address = new String(bytes46).trim();

@@ -64,7 +64,7 @@ public class InfoServicePool extends InfoService {
 				try {
 					// Below CIS version 7 no pool fields are read, so the records keep their
 					// default values while the loop still advances.
-					if (cisVersion >= 7) {
+					if (cisVersion >= CisConstants.CIS_VERSION_V7) {
 						// Each pool kind sends three ints in this order: pool count, size of all
 						// pools, size of one pool; the first kind sends only two.
 						temp_recObj.allocatedPools = in.readInt();

@@ -61,7 +61,7 @@ public class InfoServicePublisher extends InfoService {
 			int temp_counter = temp_recObj.getCurrentNumberObjects();
 			for (int i = 0; i < temp_counter; i++) {
 				try {
-					if (cisVersion >= 4) {
+					if (cisVersion >= CisConstants.CIS_VERSION_V4) {
 						int temp;
 						// A single read may return fewer bytes than the buffer holds, which would
 						// shift later fields; a non-positive result leaves the field unset.
@@ -113,7 +113,7 @@ public class InfoServicePublisher extends InfoService {
 							temp_recObj.hostName = new String(buffer256).trim();
 					}
 
-					if (cisVersion >= 5) {
+					if (cisVersion >= CisConstants.CIS_VERSION_V5) {
 						// applicationName(64),applicationType(8),
 						// 32 skipped bytes,successfulAuthorization (4)
 						// failedAuthorization
@@ -133,13 +133,13 @@ public class InfoServicePublisher extends InfoService {
 						temp_recObj.creationTime = in.readInt();
 					}
 
-					if (cisVersion >= 7) {
+					if (cisVersion >= CisConstants.CIS_VERSION_V7) {
 						int temp;
 						temp_recObj.publisherIdentifier = in.readInt();
 						if ((temp = in.read(buffer16)) > 0)
 							temp_recObj.applicationVersion = new String(buffer16).trim();
 					}
-					if (cisVersion >= 8) {
+					if (cisVersion >= CisConstants.CIS_VERSION_V8) {
 						int temp;
 						if ((temp = in.read(buffer46)) > 0)
 							temp_recObj.ipv6Address = new String(buffer46).trim();

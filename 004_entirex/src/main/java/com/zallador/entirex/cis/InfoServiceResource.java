@@ -51,7 +51,7 @@ public class InfoServiceResource extends InfoService {
 			int temp_counter = temp_recObj.getCurrentNumberObjects();
 			for (int i = 0; i < temp_counter; i++) {
 				try {
-					if (cisVersion >= 7) {
+					if (cisVersion >= CisConstants.CIS_VERSION_V7) {
 						// Total Storage Allocated
 						// Total Storage Allocated High Part
 						// Total Storage Limit

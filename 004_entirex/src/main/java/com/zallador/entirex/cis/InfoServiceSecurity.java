@@ -50,7 +50,7 @@ public class InfoServiceSecurity extends InfoService {
 			int temp_counter = temp_recObj.getCurrentNumberObjects();
 			for (int i = 0; i < temp_counter; i++) {
 				try {
-					if (cisVersion >= 5) {
+					if (cisVersion >= CisConstants.CIS_VERSION_V5) {
 						int temp;
 						temp_recObj.numberSuccessfulAuthentications = in
 								.readInt();

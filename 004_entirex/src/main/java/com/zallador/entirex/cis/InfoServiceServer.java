@@ -128,11 +128,11 @@ public class InfoServiceServer extends InfoService
 
 					// Each version block only appends fields, so the checks are cumulative: a
 					// version 6 reply reads the blocks for 2, 4, 5 and 6 in that order.
-					if (cisVersion >= 2) {
+					if (cisVersion >= CisConstants.CIS_VERSION_V2) {
 						currentRecord.totalNumberUnitsOfWork = in.readInt();
 					}
 
-					if (cisVersion >= 4) {
+					if (cisVersion >= CisConstants.CIS_VERSION_V4) {
 						in.read(bytes16);
 						currentRecord.ipAddress = new String(bytes16).trim();
 						in.read(bytes256);
@@ -144,7 +144,7 @@ public class InfoServiceServer extends InfoService
 						in.read(currentRecord.notUsed);
 					}
 
-					if (cisVersion >= 5) {
+					if (cisVersion >= CisConstants.CIS_VERSION_V5) {
 						in.read(currentRecord.reservedEetbinfoV73_1);
 						in.read(bytes64);
 						currentRecord.applicationName = new String(bytes64).trim();
@@ -156,27 +156,27 @@ public class InfoServiceServer extends InfoService
 						currentRecord.createTime           		= in.readInt();
 					}
 
-					if (cisVersion >= 6) {
+					if (cisVersion >= CisConstants.CIS_VERSION_V6) {
 						in.read(bytes128);
 						currentRecord.rpcLibraryName = new String(bytes128).trim();
 						in.read(bytes128);
 						currentRecord.rpcProgramName = new String(bytes128).trim();
 					}
 
-					if (cisVersion >= 7) {
+					if (cisVersion >= CisConstants.CIS_VERSION_V7) {
 						currentRecord.sequenceNumber = in.readInt();
 						in.read(bytes16);
 						currentRecord.applicationVersion 	= new String(bytes16).trim();
 					}
 
-					if (cisVersion >= 8) {
+					if (cisVersion >= CisConstants.CIS_VERSION_V8) {
 						in.read(bytes46);
 						currentRecord.ipv6Address = new String(bytes46).trim();
 						// Two bytes after the IPv6 address are padding and are discarded.
 						in.read(bytes2);
 					}
 
-					if (cisVersion >= 10) {
+					if (cisVersion >= CisConstants.CIS_VERSION_V10) {
 						currentRecord.adabasReplicatorFlag			= in.readByte() == 1;
 						currentRecord.singleConversationMode 		= in.readByte() == 1;
 						currentRecord.singleConversationModePrefetch= in.readByte() == 1;

@@ -98,7 +98,7 @@ public class InfoServiceService extends InfoService
 					currentRecord.requests =    						in.readInt();
 
 					// Version blocks are cumulative and only append fields, in ascending order.
-					if (cisVersion >= 2) {
+					if (cisVersion >= CisConstants.CIS_VERSION_V2) {
 						currentRecord.maxNumberOfActiveUOW =	 					in.readInt();
 						currentRecord.maxNumberOfMessagesInOneUOW = 				in.readInt();
 						currentRecord.maxLifetimeOfUOW =    						in.readInt();
@@ -114,16 +114,16 @@ public class InfoServiceService extends InfoService
 						currentRecord.defaultStatusAttributeForAllUOW 	= in.readByte() == 1;
 					}
 
-					if (cisVersion >= 3) {
+					if (cisVersion >= CisConstants.CIS_VERSION_V3) {
 						currentRecord.encryptionLevel = in.readByte();
 					}
 
-					if (cisVersion >= 4) {
+					if (cisVersion >= CisConstants.CIS_VERSION_V4) {
 						currentRecord.activeAttachServers = 		in.readInt();
 						currentRecord.uowStatusAdditionalLifetime = in.readInt();
 					}
 
-					if (cisVersion >= 5) {
+					if (cisVersion >= CisConstants.CIS_VERSION_V5) {
 						currentRecord.numberOfConversations = in.readInt();
 						currentRecord.numberOfServers = 	in.readInt();
 						currentRecord.numberOfLongMessageBuffers = 	in.readInt();
@@ -138,7 +138,7 @@ public class InfoServiceService extends InfoService
 						in.readInt();  // unused
 					}
 
-					if (cisVersion >= 10) {
+					if (cisVersion >= CisConstants.CIS_VERSION_V10) {
 						currentRecord.adabasReplicatorFlag			= in.readByte() == 1;
 						currentRecord.singleConversationMode 		= in.readByte() == 1;
 						currentRecord.singleConversationModePrefetch= in.readByte() == 1;

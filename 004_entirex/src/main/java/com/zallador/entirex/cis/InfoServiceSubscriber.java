@@ -79,7 +79,7 @@ public class InfoServiceSubscriber extends InfoService {
 			int numberRecords = currentRecord.getCurrentNumberObjects();
 			for (i = 0; i < numberRecords; i++) {
 				try {
-					if (cisVersion >= 4) {
+					if (cisVersion >= CisConstants.CIS_VERSION_V4) {
 						// read returns the byte count; a field is assigned only when at least one
 						// byte arrived, so on an empty stream the record keeps its previous value.
 						int length = in.read(bytes96);
@@ -116,7 +116,7 @@ public class InfoServiceSubscriber extends InfoService {
 						in.read(currentRecord.notUsed);
 					}
 
-					if (cisVersion >= 5) {
+					if (cisVersion >= CisConstants.CIS_VERSION_V5) {
 						int length;
 						currentRecord.charSet = in.readShort();
 						currentRecord.endian = in.readShort();
@@ -155,7 +155,7 @@ public class InfoServiceSubscriber extends InfoService {
 						currentRecord.creationTime = in.readInt();
 					}
 
-					if (cisVersion >= 7) {
+					if (cisVersion >= CisConstants.CIS_VERSION_V7) {
 						int length;
 						currentRecord.subscriberIdentifier = in.readInt();
 						length = in.read(bytes16);
@@ -164,7 +164,7 @@ public class InfoServiceSubscriber extends InfoService {
 									bytes16).trim();
 					}
 
-					if (cisVersion >= 8) {
+					if (cisVersion >= CisConstants.CIS_VERSION_V8) {
 						int length;
 						length = in.read(bytes46);
 						if (length > 0)

@@ -81,7 +81,7 @@ public class InfoServiceTCPSSL extends InfoService
 			for (int i=0; i<numberRecords; i++) {
 				try {
 					// Below version 5 nothing is read, so records keep their defaults.
-					if (cisVersion >= 5) {
+					if (cisVersion >= CisConstants.CIS_VERSION_V5) {
 						currentRecord.cloneIndex = in.readInt();
 						currentRecord.status = in.readInt();
 						currentRecord.openConnections = in.readInt();
@@ -89,14 +89,14 @@ public class InfoServiceTCPSSL extends InfoService
 						currentRecord.portNumber = in.readInt();
 					}
 
-					if (cisVersion >= 6) {
+					if (cisVersion >= CisConstants.CIS_VERSION_V6) {
 						in.read(bytes16);
 						currentRecord.ipAddress = new String(bytes16).trim();
 						in.read(bytes256);
 						currentRecord.hostName  = new String(bytes256).trim();
 					}
 
-					if (cisVersion >= 8) {
+					if (cisVersion >= CisConstants.CIS_VERSION_V8) {
 						// Only a byte value of exactly 1 counts as running.
 						currentRecord.transportTaskRunning = in.readByte() == 1;
 						in.read(bytes46);

@@ -71,7 +71,7 @@ public class InfoServiceUOWStatistics extends InfoService
 			for (i = 0; i < numberRecords; i++) {
 				try {
 					// Before version 9 no bytes are read and records keep their defaults.
-					if (cisVersion >= 9) {
+					if (cisVersion >= CisConstants.CIS_VERSION_V9) {
 						in.read(bytes32);
 						currentRecord.serverClass = new String(bytes32).trim();
 						in.read(bytes32);
@@ -93,7 +93,7 @@ public class InfoServiceUOWStatistics extends InfoService
 					}
 					// Version 11 appends nine status counters plus one skipped int, which must
 					// still be consumed to keep the next record aligned.
-					if (cisVersion >= 11) {
+					if (cisVersion >= CisConstants.CIS_VERSION_V11) {
 						currentRecord.numberUowsStatusReceived 		= in.readInt();
 						currentRecord.numberUowsStatusAccepted 		= in.readInt();
 						currentRecord.numberUowsStatusDelivered 	= in.readInt();
