@@ -25,8 +25,8 @@ public class NumericalConverter {
 
     for (int i = 0; i < byteslen; i++) {
       byte b = bytes[i];
-      chars[j++] = digits[(b & 0xf0) >>> 4];
-      chars[j++] = digits[ b & 0x0f];
+      chars[j++] = digits[(b & HIGH_NIBBLE_MASK) >>> 4];
+      chars[j++] = digits[ b & LOW_NIBBLE_MASK];
     }
     return new String(chars);
   }
@@ -145,7 +145,7 @@ public class NumericalConverter {
 
         // In ASCII zoned form the sign byte's high nibble is 7 for minus. In EBCDIC it is D or B
         // for minus and F for plus.
-        int signByte = decimalBytes[signPosition] & 0xF0;
+        int signByte = decimalBytes[signPosition] & HIGH_NIBBLE_MASK;
 
         if (signByte != BLANK_ASCII) {
           // The zone nibble of the sign byte is reset to the plain digit zone so the bytes decode
@@ -187,7 +187,7 @@ public class NumericalConverter {
         
         int signPosition = (cSign == AttributList.CobSign.T) ? decimalBytes.length - 1 : 0;
 
-        int signByte = decimalBytes[signPosition] & 0xF0;
+        int signByte = decimalBytes[signPosition] & HIGH_NIBBLE_MASK;
 
         if (signByte != BLANK_EBCDIC) {
           decimalBytes[signPosition] = (byte) ((decimalBytes[signPosition] & LOW_NIBBLE_MASK) | ZERO_EBCDIC);
@@ -225,7 +225,7 @@ public class NumericalConverter {
   private static boolean isAsciiCodepage(Charset charset) {
     
     // The charset is treated as ASCII-like when a blank encodes to 0x20, and as EBCDIC otherwise.
-    boolean result = (" ".getBytes(charset))[0] == 0x20;
+    boolean result = (" ".getBytes(charset))[0] == BLANK_ASCII;
     
     return result;
   }
@@ -259,26 +259,26 @@ public class NumericalConverter {
     // Every byte but the last holds two digits. The last byte holds one digit and the sign nibble.
     for (i = 0; i < (endloop); i++) {
 
-      nibble = (packedNumber[i] & 0xF0) >>> 4;
+      nibble = (packedNumber[i] & HIGH_NIBBLE_MASK) >>> 4;
       if (nibble > 9) {
         throw new IllegalArgumentException(INVALID_DECIMAL_DIGIT + nibble + " in " + bytesToHex(packedNumber));
       }
       buffer.append(digits[nibble]);
 
-      nibble = (packedNumber[i] & 0x0F);
+      nibble = (packedNumber[i] & LOW_NIBBLE_MASK);
       if (nibble > 9) {
         throw new IllegalArgumentException(INVALID_DECIMAL_DIGIT + nibble + " in " + bytesToHex(packedNumber));
       }
       buffer.append(digits[nibble]);
     }
 
-    nibble = (packedNumber[i] & 0xF0) >>> 4;
+    nibble = (packedNumber[i] & HIGH_NIBBLE_MASK) >>> 4;
     if (nibble > 9) {
       throw new IllegalArgumentException(INVALID_DECIMAL_DIGIT + nibble + " in " +  bytesToHex(packedNumber));
     }
     buffer.append(digits[nibble]);
 
-    nibble = packedNumber[i] & 0x0F;
+    nibble = packedNumber[i] & LOW_NIBBLE_MASK;
     // A sign nibble below hex A is rejected. B and D mean minus, and A, C, E and F mean plus.
     if (nibble < 10) {
       throw new IllegalArgumentException(INVALID_DECIMAL_DIGIT +  bytesToHex(packedNumber));
@@ -531,7 +531,7 @@ public class NumericalConverter {
         switch (ch) {
           case '-':
             // The digit already in the high nibble is kept while the sign nibble is replaced.
-            pknum[15] &= 0xf0;
+            pknum[15] &= HIGH_NIBBLE_MASK;
             pknum[15] |= 0x0d; 
             i--;
           break;
