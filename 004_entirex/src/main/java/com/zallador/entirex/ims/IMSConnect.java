@@ -200,7 +200,7 @@ public class IMSConnect extends SocketConnector {
 
         // A ping sets no datastore, no LTERM and an empty user ID, and uses the platform default
         // charset.
-        return new IMSConnect(host, port, null, null, "", null, null, (byte) 0, (byte) 0x20, false, false, false, false,
+        return new IMSConnect(host, port, null, null, "", null, null, SL_NONE, CM1, false, false, false, false,
                 null, useOldExit, timeout, false, null, exitName, sslParams, Charset.defaultCharset()).ping();
     }
 
@@ -335,7 +335,7 @@ public class IMSConnect extends SocketConnector {
 
         // EBCDIC flag when the charset is not ASCII-based
         if (ascii) {
-            out.writeByte(0);
+            out.writeByte(IRM_F5_NONE);
         } else {
             out.writeByte(IRM_F5_EBCDIC);
         }
