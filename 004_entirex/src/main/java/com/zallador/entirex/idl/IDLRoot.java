@@ -572,7 +572,7 @@ public class IDLRoot extends IDLNode {
 			fileFound = false;
 			// A missing file is turned into a ParserException, so this method reports every
 			// failure through one exception type.
-			throw new ParserException(2001, 66, fnfe.toString(), 0);
+			throw new ParserException(ParserException.JAVAPARSER_CLASS, ParserException.E_IO_ERROR, fnfe.toString(), 0);
 		}
 		finally {
 			// Closing is skipped when the file could not be opened, since no reader exists then.
@@ -842,7 +842,7 @@ public class IDLRoot extends IDLNode {
 							int lineNumber = prog.getLineNumber();
 							int firstLineNumber = firstProg.getLineNumber();
 							String[] resourceArgs = { prog.getIdlName(), Integer.toString(lineNumber),firstProg.getIdlName(), Integer.toString(firstLineNumber)};
-							throw new ParserException(25, resourceArgs, null, null, lineNumber);
+							throw new ParserException(ParserException.E_PROGRAM_CONFLICT, resourceArgs, null, null, lineNumber);
 						}
 						progNames.put(name,prog);
 					}

@@ -173,7 +173,7 @@ public class Parser {
 				// Every library must contain at least one program; a library with only structures
 				// is rejected.
 				if (progs.size() == 0) {
-					throw new ParserException(22, new String[] { lib.getIdlName() }, null, null,iLineNumber);
+					throw new ParserException(ParserException.E_LIBRARY_EMPTY, new String[] { lib.getIdlName() }, null, null,iLineNumber);
 				}
 				lib.setStructRefs(vStructRef);
 				lib.setOrderedList(orderedList);
@@ -451,7 +451,7 @@ public class Parser {
 		try {
 			struct.structuresInUse(struct.getParams());
 		} catch (ParserException e) {
-			throw new ParserException(28, 
+			throw new ParserException(ParserException.E_STRUCTURE_SELF_REFERENCING, 
 					new String[] { struct.getIdlName() }, 
 					new String[] { struct.getIdlName() }, 
 					null, 
@@ -556,7 +556,7 @@ public class Parser {
 			// Any other level mismatch, including skipping levels (1 followed by 3), is a hard
 			// error.
 			levelError = (level != currLevel);				if (levelError) {
-					throw new ParserException(30, new String[] {
+					throw new ParserException(ParserException.E_PARAMETER_LEVEL, new String[] {
 							Integer.toString(level), Integer.toString(currLevel) }, 
 							new String[] {Integer.toString(level)
 							,Integer.toString(currLevel)}, 
@@ -618,7 +618,7 @@ public class Parser {
 							// e.g. N10.2 gives 12 and passes.
 							if (p.len1 + p.len2 < 1 || p.len1 + p.len2 > 99)
 							{
-								throw new ParserException(36, 
+								throw new ParserException(ParserException.E_TYPE_DECIMAL, 
 										null,
 										null,
 										null, 
@@ -634,7 +634,7 @@ public class Parser {
 							token = scanner.scan(); 
 						} else {
 							//Only 'N' or 'P' datatypes can have decimal postions specified
-							throw new ParserException(39, new String[]{Character.toString(p.getType())},
+							throw new ParserException(ParserException.E_TYPE_DELIMITER, new String[]{Character.toString(p.getType())},
 							null,
 							null,
 							p.getLineNumber());
@@ -644,7 +644,7 @@ public class Parser {
 					// len2 are checked together.
 					if (p.len1 < 0 || p.len2 < 0)
 					{
-						throw new ParserException(37, 
+						throw new ParserException(ParserException.E_TYPE_LENGTH_NEGATIVE, 
 								new String[]{Character.toString(p.getType()), Integer.toString(p.len1), Integer.toString(p.len2)},
 								null,
 								null, 
@@ -745,7 +745,7 @@ public class Parser {
 			// inside a structure.
 			if(p.isChoice())
 				if (isNonValidChoiceParameter(p))
-					throw new ParserException(50,null,null,null,p.getLineNumber());
+					throw new ParserException(ParserException.E_CHOICE_UNEXPECTED,null,null,null,p.getLineNumber());
 			
 			scanner.scanTrailingComment();
 			p.setCommentLines(scanner.getLineComments());
@@ -781,7 +781,7 @@ public class Parser {
 				{
 					// A group immediately followed by the closing token has no members, which is
 					// an error.
-					throw new ParserException(31, 
+					throw new ParserException(ParserException.E_GROUP_EMPTY, 
 							new String[] {p.getIdlName()}, 
 							null, 
 							null, 
@@ -810,7 +810,7 @@ public class Parser {
 		// An empty parameter list is an error; the message uses prog, so this path assumes a
 		// program is set.
 		if (params.isEmpty()) {
-			throw new ParserException(24, new String[] { prog.getIdlName() },null, null, prog.getLineNumber());
+			throw new ParserException(ParserException.E_PROGRAM_EMPTY, new String[] { prog.getIdlName() },null, null, prog.getLineNumber());
 		}
 
 		return params;
@@ -875,7 +875,7 @@ public class Parser {
 			} while (lastToken != 0); // 0 - EOF
 			// Input with no library at all is an error.
 			if (libs.isEmpty()) {
-				throw new ParserException(20, null, null, null,0);
+				throw new ParserException(ParserException.E_NO_LIBRARY, null, null, null,0);
 			}
 			for (IDLLibrary currentLib : libs) {
 				currentLib.validateStructures();
@@ -893,7 +893,7 @@ public class Parser {
 					}
 				}
 				if (libs.isEmpty()) {
-					throw new ParserException(21, null, null, null,0);
+					throw new ParserException(ParserException.E_LIBRARY_ONLY_IMS, null, null, null,0);
 				}
 			}
 			for (IDLLibrary currentLib : libs) {
@@ -915,7 +915,7 @@ public class Parser {
 				printWriter.println(e.toString());
 			}
 			// Any unexpected exception is rethrown as message 44 with the current scanner line.
-			throw new ParserException(44,null,null, e.toString(), scanner.lineno());
+			throw new ParserException(ParserException.E_PARSING_ERROR,null,null, e.toString(), scanner.lineno());
 		}
 
 		return libs;
@@ -952,7 +952,7 @@ public class Parser {
 						// other lower bound is rejected.
 						if (possibleVArrayLowerBound != 1)
 						{
-						 throw new ParserException(38,
+						 throw new ParserException(ParserException.E_ARRAY_DIMENSIONS,
 									new String[] { Integer.toString(possibleVArrayLowerBound) }, null, null,
 									p.getLineNumber());
 						}
@@ -966,7 +966,7 @@ public class Parser {
 				     	}
 				     	token = scanner.scan();
 					 } else {
-				     		throw new ParserException(38, 
+				     		throw new ParserException(ParserException.E_ARRAY_DIMENSIONS, 
 							new String[] {Character.toString(strDim.charAt(0))}, 
 							null, 
 							null, 
@@ -975,7 +975,7 @@ public class Parser {
 
 					break;
 				default:
-					throw new ParserException(38, 
+					throw new ParserException(ParserException.E_ARRAY_DIMENSIONS, 
 							new String[] {scanner.getString()}, 
 							null, 
 							null, 
@@ -996,7 +996,7 @@ public class Parser {
 		     	}
 		     	token = scanner.scan();
 			 } else {
-		     		throw new ParserException(38, 
+		     		throw new ParserException(ParserException.E_ARRAY_DIMENSIONS, 
 					new String[] {Character.toString(strDim.charAt(0))}, 
 					null, 
 					null, 
@@ -1004,7 +1004,7 @@ public class Parser {
 			 }
 			break;
 		default:
-			throw new ParserException(38,
+			throw new ParserException(ParserException.E_ARRAY_DIMENSIONS,
 					"\n" + IDLMessages.getString("20010038.explanation.generic")
 					+ "\n" + IDLMessages.getString("20010038.action"),
 					p.getLineNumber());
@@ -1026,24 +1026,24 @@ public class Parser {
 			String currentLibraryName = currentLibrary.getIdlName();
 			String currentLibraryAlias = currentLibrary.getIdlAliasName();
 			if (libName.equals(currentLibraryName)) {
-				throw new ParserException(23,
+				throw new ParserException(ParserException.E_LIBRARY_CONFLICT,
 				    new String[] { libName, Integer.toString(currentLib.getLineNumber())
 				                   ,currentLibraryName, Integer.toString(libs.get(i).getLineNumber())} 
 				   , null, null, currentLib.getLineNumber());
 			}
 			if (libAlias!=null && libAlias.length()>0 && libAlias.equals(currentLibraryAlias)) {
-				throw new ParserException(23,
+				throw new ParserException(ParserException.E_LIBRARY_CONFLICT,
 					new String[] { libAlias, Integer.toString(currentLib.getLineNumber())
 					        ,currentLibraryAlias, Integer.toString(libs.get(i).getLineNumber())} 
 					, null, null, currentLib.getLineNumber());
 			}
 			if (libAlias!=null && libAlias.length()>0 && libAlias.equals(currentLibraryName)) {
-				throw new ParserException(23,
+				throw new ParserException(ParserException.E_LIBRARY_CONFLICT,
 						new String[] { libAlias, Integer.toString(currentLib.getLineNumber())
 							          ,currentLibraryName, Integer.toString(libs.get(i).getLineNumber())}, null, null, currentLib.getLineNumber());
 			}
 			if (currentLibraryAlias!=null && currentLibraryAlias.length()>0 && currentLibraryAlias.equals(libName)) {
-				throw new ParserException(23,
+				throw new ParserException(ParserException.E_LIBRARY_CONFLICT,
 						    new String[] { libName , Integer.toString(currentLib.getLineNumber())
 						                  , currentLibraryAlias 
 						                  , Integer.toString(libs.get(i).getLineNumber())}, null, null, currentLib.getLineNumber());

@@ -339,7 +339,7 @@ public class RPCProgram extends IDLNode {
         numParams = 0;
 
         if (params == null || params.isEmpty()) {
-            throw new ParserException(24, new String[] { getIdlName() }, null, null, getLineNumber());
+            throw new ParserException(ParserException.E_PROGRAM_EMPTY, new String[] { getIdlName() }, null, null, getLineNumber());
         }
         
         // Structure parameters are expanded into their fields first.
@@ -367,7 +367,7 @@ public class RPCProgram extends IDLNode {
         // The level limit is checked only after completeParameter has recorded the deepest level
         // in iMaximumLevel.
         if (iMaximumLevel > MAX_IDL_LEVEL) {
-            throw new ParserException(47, getLineNumber());
+            throw new ParserException(ParserException.E_MAXIMUM_LEVEL_99, getLineNumber());
         }
 
         if (getArrayLevel() > 3) {
@@ -438,7 +438,7 @@ public class RPCProgram extends IDLNode {
             updateIMaximumLevel(p.getLevel());
 
             if (p.hasMixedArrays()) {
-                throw new ParserException(45, p.getLineNumber());
+                throw new ParserException(ParserException.E_FOUND_MIXED_ARRAYS, p.getLineNumber());
             }
         }             
     }
@@ -810,7 +810,7 @@ public class RPCProgram extends IDLNode {
             for (int i = 0; i < v.size() - 1; i++) {
                 for (int j = i + 1; j < v.size(); j++) {
                     if (((RPCParam) v.elementAt(i)).getIdlName().equals(((RPCParam) v.elementAt(j)).getIdlName())) {
-                        throw new ParserException(29,
+                        throw new ParserException(ParserException.E_PARAMETER_CONFLICT,
                                                   new String[] {
                                                       ((RPCParam) v.elementAt(i)).getIdlName(),
                                                       ((RPCParam) v.elementAt(i)).getLineNumber() + "",

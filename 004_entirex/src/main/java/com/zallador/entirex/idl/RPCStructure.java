@@ -200,7 +200,7 @@ public class RPCStructure extends IDLNode
 
         // iMaximumLevel is only known after generateFormat has walked all nested fields.
         if(this.iMaximumLevel>MAX_IDL_LEVEL)
-		    throw new ParserException(47, getLineNumber());
+		    throw new ParserException(ParserException.E_MAXIMUM_LEVEL_99, getLineNumber());
     }
 
 	private void completeParameters(Vector parameters,RPCParam p,RPCStructure s) throws ParserException {
@@ -227,7 +227,7 @@ public class RPCStructure extends IDLNode
             }
 			// All arrays in one parameter must share one format; mixed arrays stop completion.
 			if (rpcparam.hasMixedArrays()) {
-				throw new ParserException(45, rpcparam.getLineNumber());
+				throw new ParserException(ParserException.E_FOUND_MIXED_ARRAYS, rpcparam.getLineNumber());
 				//All the arrays in the structure have to have the same format
             }
         }
@@ -258,7 +258,7 @@ public class RPCStructure extends IDLNode
                    	 	}
                 }
                 if (isSelfReferencing())
-                	throw new ParserException(28,new String[]{getIdlName()},new String[]{getIdlName()},null,getLineNumber());
+                	throw new ParserException(ParserException.E_STRUCTURE_SELF_REFERENCING,new String[]{getIdlName()},new String[]{getIdlName()},null,getLineNumber());
 
   }
 
@@ -280,7 +280,7 @@ public class RPCStructure extends IDLNode
                  str = (String) (enumeration.nextElement());
                  s = libContainer.getStructureByIdlName(str);
                  if(s == null)
-                 	throw new ParserException(26,new String[]{str},null,null,this.getLineNumber());
+                 	throw new ParserException(ParserException.E_STRUCTURE_UNDEFINED,new String[]{str},null,null,this.getLineNumber());
                  if(s.fContainStructures)
                  {
                     //here there is a set of contained Structures
@@ -300,7 +300,7 @@ public class RPCStructure extends IDLNode
             }
             // A structure that reaches itself through other structures is rejected here as well.
             if(this.isSelfReferencing())
-            	throw new ParserException(28,new String[]{getIdlName()},new String[]{getIdlName()},null,getLineNumber());
+            	throw new ParserException(ParserException.E_STRUCTURE_SELF_REFERENCING,new String[]{getIdlName()},new String[]{getIdlName()},null,getLineNumber());
         }
         return found;
   }
@@ -495,7 +495,7 @@ public class RPCStructure extends IDLNode
 				for(int j = i + 1; j < v.size(); j++)
 				{
 					if(((RPCParam)v.elementAt(i)).getIdlName().equals(((RPCParam)v.elementAt(j)).getIdlName()))
-						throw new ParserException(29,new String[]{((RPCParam)v.elementAt(i)).getIdlName(),""+
+						throw new ParserException(ParserException.E_PARAMETER_CONFLICT,new String[]{((RPCParam)v.elementAt(i)).getIdlName(),""+
 							((RPCParam)v.elementAt(i)).getLineNumber(),((RPCParam)v.elementAt(j)).getIdlName(),""+((RPCParam)v.elementAt(j)).getLineNumber()},null,null,((RPCParam)v.elementAt(j)).getLineNumber());
 				}
 

@@ -814,7 +814,7 @@ public class Scanner { //NO_UCD (use default)
     }
     catch (IOException e)
     {
-      throw new ParserException(44,null,null,
+      throw new ParserException(ParserException.E_PARSING_ERROR,null,null,
                                 e.toString(),
                                 lineNumber);
     }
@@ -858,7 +858,7 @@ public class Scanner { //NO_UCD (use default)
         // The word "error" given as a type is reported through raiseException(46), which also
         // picks up the comment text on that line for the message.
         if (tokens.sval.equalsIgnoreCase("error"))
-          raiseException (46);
+          raiseException (ParserException.E_UNSUPPORTED_DATATYPE);
 
         if (tokens.sval.length()>=1)
         {
@@ -929,7 +929,7 @@ public class Scanner { //NO_UCD (use default)
             break;
 
           default:
-            throw new ParserException(34,
+            throw new ParserException(ParserException.E_TYPE_ILLEGAL,
                                       new String[] { ""+typeValue },
                                       null,
                                       null,
@@ -949,7 +949,7 @@ public class Scanner { //NO_UCD (use default)
             }
             else
             {
-              throw new ParserException(35,
+              throw new ParserException(ParserException.E_TYPE_LENGTH_DISALLOW,
                                         new String[] { ""+typeValue },
                                         null,
                                         null,
@@ -960,7 +960,7 @@ public class Scanner { //NO_UCD (use default)
           {
             if (fRequiredLength)
             {
-              throw new ParserException(40,
+              throw new ParserException(ParserException.E_TYPE_LENGTH_REQUIRED,
                                         new String[] { ""+typeValue },
                                         new String[] { ""+typeValue },
                                         IDLMessages.getString ("IDLException.type.usage."+typeValue),
@@ -973,7 +973,7 @@ public class Scanner { //NO_UCD (use default)
           // Data types without length must not be followed by further characters.
           if (tokens.sval.length()>1)
           {
-            throw new ParserException(35,
+            throw new ParserException(ParserException.E_TYPE_LENGTH_DISALLOW,
                                       new String[] { ""+typeValue },
                                       null,
                                       null,
@@ -1033,7 +1033,7 @@ public class Scanner { //NO_UCD (use default)
             //we have exactly one
             else
             {
-              throw new ParserException(43,
+              throw new ParserException(ParserException.E_TYPE_DECLARATION_INVALID,
                                         null,
                                         null,
                                         null,
@@ -1042,7 +1042,7 @@ public class Scanner { //NO_UCD (use default)
           }
           else
           {
-            throw new ParserException(42,
+            throw new ParserException(ParserException.E_STRUCTURE_REFERENCE_INVALID,
                                       null,
                                       null,
                                       null,
@@ -1051,7 +1051,7 @@ public class Scanner { //NO_UCD (use default)
         }
         catch (IOException e)
         {
-          throw new ParserException(44,null,null,
+          throw new ParserException(ParserException.E_PARSING_ERROR,null,null,
                                     e.toString(),
                                     lineNumber);
         }
@@ -1089,7 +1089,7 @@ public class Scanner { //NO_UCD (use default)
       break;
 
     default:
-      throw new ParserException(32,
+      throw new ParserException(ParserException.E_TOKEN_ILLEGAL,
                                 new String[] { ""+(char)token,""+lineNumber},
                                 null,
                                 null,
@@ -1147,7 +1147,7 @@ public class Scanner { //NO_UCD (use default)
     case 'D':
       if (len.length()>0)
       {
-        throw new ParserException(35,
+        throw new ParserException(ParserException.E_TYPE_LENGTH_DISALLOW,
                                   new String[] { ""+type },
                                   null,
                                   null,
@@ -1165,7 +1165,7 @@ public class Scanner { //NO_UCD (use default)
       // K lengths must be even.
       if ((lenval&0x1)!=0)
       {
-        throw new ParserException(48,
+        throw new ParserException(ParserException.E_LENGTH_MUST_BE_EVEN,
                                   new String[] { ""+type },
                                   null,
                                   null,
@@ -1224,7 +1224,7 @@ public class Scanner { //NO_UCD (use default)
       }
       break;
     default:
-      throw new ParserException(34,
+      throw new ParserException(ParserException.E_TYPE_ILLEGAL,
                                 new String [] {""+type},
                                 null,
                                 null,
@@ -1233,7 +1233,7 @@ public class Scanner { //NO_UCD (use default)
 
     if (lenTypeError)
     {
-      throw new ParserException(41,
+      throw new ParserException(ParserException.E_TYPE_LENGTH_INVALID,
                                 new String [] {Character.toString(type)},
                                 new String [] {Character.toString(type)},
                                 IDLMessages.getString ("IDLException.type.usage."+type),
@@ -1375,7 +1375,7 @@ public class Scanner { //NO_UCD (use default)
   public void raiseException (String s)
   throws ParserException
   {
-    throw new ParserException(2001,
+    throw new ParserException(ParserException.JAVAPARSER_CLASS,
                               T_PROGRAM,
                               s,
                               lineNumber);
@@ -1385,7 +1385,7 @@ public class Scanner { //NO_UCD (use default)
   void raiseException(int errornumber)
   throws ParserException
   {
-    if (errornumber==46)
+    if (errornumber==ParserException.E_UNSUPPORTED_DATATYPE)
     {
       // Only when no inline comment has been collected yet: the rest of the current line is read
       // ahead to find a comment, and the reader is then reset to the mark.
@@ -1463,7 +1463,7 @@ public class Scanner { //NO_UCD (use default)
       expectedString += tokenString(expectedTokens[length-1]);
     }
 
-    throw new ParserException(33,
+    throw new ParserException(ParserException.E_TOKEN_UNEXPECTED,
                               new String [] {tokenString(actualToken),expectedString},
                               null,
                               null,
