@@ -260,7 +260,7 @@ public class SVMLoader
 				{
 					// An unknown library or program throws error 49 with the 1-based line number,
 					// and processing stops at that line.
-					throw new SVMException(49, " "
+					throw new SVMException(ParserException.E_SVM_DOES_NOT_MATCH_WITH_IDL, " "
 							+ Messages.getString(
 									"SVMValidationEntry.error.no.idl.program", //$NON-NLS-1$
 									"'" + lib + "'", "'" + pgm + "'"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
