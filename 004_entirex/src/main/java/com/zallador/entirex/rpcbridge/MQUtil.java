@@ -251,7 +251,7 @@ class MQUtil {
 				catch (RuntimeException | OutOfMemoryError | StackOverflowError e) {
 					WMQConfiguration.setQueueStatus(type, e.toString());
 					Dump.printStackTrace(e);
-					throw new TransporterException(213, e);
+					throw new TransporterException(RPCErrors.MQ_ERR_UEXIT_PUT, e);
 				}
 				Dump.log("Message after processing by user exit before MQ Put");
 				// The exit may change both the message and the options, so the message is dumped
@@ -272,17 +272,17 @@ class MQUtil {
 		catch (IllegalArgumentException e) {
 			WMQConfiguration.setQueueStatus(Formatter.REQUEST_SEND, e.getMessage());
 			Dump.log(e.toString());
-			throw new TransporterException(202, e);
+			throw new TransporterException(RPCErrors.MQ_ERR_SEND, e);
 		}
 		catch (IOException e) {
 			WMQConfiguration.setQueueStatus(Formatter.REQUEST_SEND, e.toString());
 			Dump.printStackTrace(e);
-			throw new TransporterException(202, e);
+			throw new TransporterException(RPCErrors.MQ_ERR_SEND, e);
 		}
 		catch (MQException e) {
 			WMQConfiguration.setQueueStatus(Formatter.REQUEST_SEND, getExceptionText(e));
 			Dump.printStackTrace(e);
-			throw MQUtil.createException(202, e);
+			throw MQUtil.createException(RPCErrors.MQ_ERR_SEND, e);
 		}
 	}
 
@@ -311,7 +311,7 @@ class MQUtil {
 				catch (RuntimeException | OutOfMemoryError | StackOverflowError e) {
 					WMQConfiguration.setQueueStatus(type, e.toString());
 					Dump.printStackTrace(e);
-					throw new TransporterException(214, e);
+					throw new TransporterException(RPCErrors.MQ_ERR_UEXIT_GETB, e);
 				}
 				Dump.log("Message after processing by user exit before MQ Get");
 			}
@@ -347,7 +347,7 @@ class MQUtil {
 				catch (RuntimeException | OutOfMemoryError | StackOverflowError e) {
 					WMQConfiguration.setQueueStatus(type, e.toString());
 					Dump.printStackTrace(e);
-					throw new TransporterException(215, e);
+					throw new TransporterException(RPCErrors.MQ_ERR_UEXIT_GETA, e);
 				}
 				Dump.log("Message after processing by user exit after MQ Get");
 				dumpMessage(msg, true);
@@ -370,7 +370,7 @@ class MQUtil {
 		catch (IOException e) {
 			WMQConfiguration.setQueueStatus(type, e.toString());
 			Dump.printStackTrace(e);
-			throw new TransporterException(206, e);
+			throw new TransporterException(RPCErrors.MQ_ERR_RECEIVE, e);
 		}
 	}
 

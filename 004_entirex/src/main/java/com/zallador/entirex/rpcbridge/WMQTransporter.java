@@ -256,9 +256,9 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 		// same error again and does not retry.
 		init(propAccess);
 		if (environmentError != null)
-			throw new TransporterException(218, environmentError);
+			throw new TransporterException(RPCErrors.MQ_ERR_MQ_ENV, environmentError);
 		if (userExitError != null)
-			throw new TransporterException(216, userExitError);
+			throw new TransporterException(RPCErrors.MQ_ERR_CREA_UEXIT, userExitError);
 		
 		String queueManagerName = propAccess.getStringProperty(MQ_QUEUE_MANAGER);
 		String inputQueueName = propAccess.getStringProperty(MQ_INPUT_QUEUE);
@@ -294,7 +294,7 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 		} 
 		catch (MQException e) 
 		{
-			throw MQUtil.createException(208, e);
+			throw MQUtil.createException(RPCErrors.MQ_ERR_CREA_QMANAGER, e);
 		}
 		waitDefault = propAccess.getIntProperty(MQ_GET_WAIT);
 
@@ -342,7 +342,7 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 				} 
 				catch (IllegalArgumentException e) 
 				{
-					throw new TransporterException(217, "Start listener failed: " + e);
+					throw new TransporterException(RPCErrors.MQ_ERR_LISTEN_FAILED, "Start listener failed: " + e);
 				}
 			}
 			// Start fails unless at least one queue was opened, so a transporter without any
@@ -350,14 +350,14 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 			if (defaultInputQueue == null && defaultOutputQueue == null) 
 			{
 				if (listenOnly)
-					throw new TransporterException(211, "No listen queue opened");
+					throw new TransporterException(RPCErrors.MQ_ERR_NO_QUEUE, "No listen queue opened");
 				else
-					throw new TransporterException(211, "Neither an input nor an output queue opened");
+					throw new TransporterException(RPCErrors.MQ_ERR_NO_QUEUE, "Neither an input nor an output queue opened");
 			}
 		} 
 		catch (MQException e) 
 		{
-			throw MQUtil.createException(207, e);
+			throw MQUtil.createException(RPCErrors.MQ_ERR_CREA_QUEUE, e);
 		} 
 		catch (TransporterException e) 
 		{
@@ -366,7 +366,7 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 		catch (Exception e) 
 		{
 			Dump.printStackTrace(e);
-			throw new TransporterException(207, e);
+			throw new TransporterException(RPCErrors.MQ_ERR_CREA_QUEUE, e);
 		}
 	}
 
@@ -378,13 +378,13 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 		try 
 		{
 			if (defaultInputQueue == null)
-				throw new TransporterException(209, "No input queue opened");
+				throw new TransporterException(RPCErrors.MQ_ERR_NO_INPUT_QUEUE, "No input queue opened");
 			if (defaultOutputQueue == null)
-				throw new TransporterException(210, "No output queue opened");
+				throw new TransporterException(RPCErrors.MQ_ERR_NO_OUTPUT_QUEUE, "No output queue opened");
 			// Replies are read from the input queue, so sending to the same queue would make the
 			// bridge read its own request.
 			if (defaultInputQueue.getName().equals(defaultOutputQueue.getName()))
-				throw new TransporterException(212, "Input queue identical to reply queue");
+				throw new TransporterException(RPCErrors.MQ_ERR_SAME_QUEUE, "Input queue identical to reply queue");
 
 			MQMessage requestMsg = new MQMessage();
 			MQMessage replyMsg = new MQMessage();
@@ -413,7 +413,7 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 		{
 			WMQConfiguration.setQueueStatus(0, MQUtil.getExceptionText(e));
 			Dump.printStackTrace(e);
-			throw MQUtil.createException(202, e);
+			throw MQUtil.createException(RPCErrors.MQ_ERR_SEND, e);
 		}
 	}
 
@@ -462,7 +462,7 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 	private void sendMessage(MQQueue outputQueue, MQMessage msg, MQPutMessageOptions pmo, RequestResponseData brd) throws TransporterException 
 	{
 		if (outputQueue == null)
-			throw new TransporterException(210, "No output queue opened");
+			throw new TransporterException(RPCErrors.MQ_ERR_NO_OUTPUT_QUEUE, "No output queue opened");
 		// priority is -1 unless a valid number was configured.
 		msg.priority = priority;
 		byte[] data = ((ByteBufferRequestResponseData) brd).getByteArray();
@@ -483,7 +483,7 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 		try 
 		{
 			if (inputQueue == null)
-				throw new TransporterException(209, "No input queue opened");
+				throw new TransporterException(RPCErrors.MQ_ERR_NO_INPUT_QUEUE, "No input queue opened");
 
 			return new ByteBufferRequestResponseData(MQUtil.receiveMessage(msg, gmo, inputQueue, transactional, waitDefault, 0, userexit, configuration, configuration.getTargetMsgType()));
 		} 
@@ -496,7 +496,7 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 				Dump.log(e.toString());
 			else
 				Dump.printStackTrace(e);
-			throw MQUtil.createException(206, e);
+			throw MQUtil.createException(RPCErrors.MQ_ERR_RECEIVE, e);
 		}
 	}
 
@@ -572,7 +572,7 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 			// The session flag is cleared even when commit fails, so the next operation does not
 			// join the failed unit of work.
 			transactional = false;
-			throw MQUtil.createException(203, e);
+			throw MQUtil.createException(RPCErrors.MQ_ERR_COMMIT, e);
 		}
 		transactional = false;
 	}
@@ -593,7 +593,7 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 		{
 			Dump.printStackTrace(e);
 			transactional = false;
-			throw MQUtil.createException(204, e);
+			throw MQUtil.createException(RPCErrors.MQ_ERR_BACKOUT, e);
 		}
 		transactional = false;
 	}
@@ -644,12 +644,12 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 		catch (MQException e) 
 		{
 			Dump.printStackTrace(e);
-			throw MQUtil.createException(205, e);
+			throw MQUtil.createException(RPCErrors.MQ_ERR_SHUTDOWN, e);
 		} 
 		catch (RuntimeException e) 
 		{
 			Dump.printStackTrace(e);
-			throw new TransporterException(205, e);
+			throw new TransporterException(RPCErrors.MQ_ERR_SHUTDOWN, e);
 		}
 	}
 
