@@ -5,6 +5,7 @@ import com.zallador.entirex.appmon.AppMon;
 import com.zallador.entirex.rpcbridge.BridgeMachine;
 import com.zallador.entirex.rpcbridge.ByteBufferRequestResponseData;
 import com.zallador.entirex.rpcbridge.CobolTransporter;
+import com.zallador.entirex.rpcbridge.RPCErrors;
 import com.zallador.entirex.rpcbridge.RequestResponseData;
 import com.zallador.entirex.rpcbridge.TransporterException;
 import com.zallador.entirex.rpcbridge.TransporterProperties;
@@ -48,7 +49,7 @@ public class IMSTransporter extends CobolTransporter {
             // An empty target encoding falls back to the JVM default charset.
             charset = s.isEmpty() ? Charset.defaultCharset() : Charset.forName(s);
         } catch (UnsupportedCharsetException e) {
-            throw new TransporterException(303, s + " is an unsupported encoding");
+            throw new TransporterException(RPCErrors.IMS_ERR_ERROR, s + " is an unsupported encoding");
         }
         ims = new IMSConnect(getPropAccess().getStringProperty(IMSConfiguration.IMS_HOST),
                 getPropAccess().getIntProperty(IMSConfiguration.IMS_PORT),
@@ -75,18 +76,18 @@ public class IMSTransporter extends CobolTransporter {
 
     @Override
     public RequestResponseData receiveOnly(TransporterProperties props) throws TransporterException {
-        throw new TransporterException(301, "Receive only not " +
+        throw new TransporterException(RPCErrors.IMS_ERR_RECEIVE_ONLY, "Receive only not " +
                 "supported");
     }
 
     @Override
     public void reliableSend(TransporterProperties props, RequestResponseData message) throws TransporterException {
-        throw new TransporterException(302, "Send only not supported");
+        throw new TransporterException(RPCErrors.IMS_ERR_SEND_ONLY, "Send only not supported");
     }
 
     @Override
     public void sendOnly(TransporterProperties props, RequestResponseData message) throws TransporterException {
-        throw new TransporterException(302, "Send only not supported");
+        throw new TransporterException(RPCErrors.IMS_ERR_SEND_ONLY, "Send only not supported");
     }
 
     @Override
@@ -95,7 +96,7 @@ public class IMSTransporter extends CobolTransporter {
             return sendReceive(props.getTargetProgram(), message, true);
         } catch (IMSException e) {
             Dump.printStackTrace(e);
-            throw new TransporterException(303, e);
+            throw new TransporterException(RPCErrors.IMS_ERR_ERROR, e);
         }
     }
 
@@ -124,14 +125,14 @@ public class IMSTransporter extends CobolTransporter {
                 // Only one retry is made, since the recursive call passes retry=false.
                 return sendReceive(targetTransaction, brd, false);
             }
-            throw new TransporterException(303, e);
+            throw new TransporterException(RPCErrors.IMS_ERR_ERROR, e);
         }
     }
 
 
     @Override
     public void startSession(TransporterProperties props) throws TransporterException {
-        throw new TransporterException(304,
+        throw new TransporterException(RPCErrors.IMS_ERR_CONVERSATION,
                 "Conversations not supported");
     }
 
