@@ -11,6 +11,7 @@ import com.zallador.entirex.rpcbridge.BridgeMachine;
 import com.zallador.entirex.rpcbridge.ByteBufferRequestResponseData;
 import com.zallador.entirex.rpcbridge.CobolTransporter;
 import com.zallador.entirex.rpcbridge.Configuration;
+import com.zallador.entirex.rpcbridge.RPCErrors;
 import com.zallador.entirex.rpcbridge.RequestResponseData;
 import com.zallador.entirex.rpcbridge.TransporterException;
 import com.zallador.entirex.rpcbridge.TransporterProperties;
@@ -116,7 +117,7 @@ public class CicsTransporter extends CobolTransporter {
      */
     public RequestResponseData receiveOnly(TransporterProperties props)
             throws TransporterException {
-        throw new TransporterException(351, "Receive only not supported");
+        throw new TransporterException(RPCErrors.CICS_ERR_RECEIVE_ONLY, "Receive only not supported");
     }
 
     /**
@@ -124,7 +125,7 @@ public class CicsTransporter extends CobolTransporter {
      */
     public void reliableSend(TransporterProperties props, RequestResponseData message)
             throws TransporterException {
-        throw new TransporterException(352, "Send only not supported");
+        throw new TransporterException(RPCErrors.CICS_ERR_SEND_ONLY, "Send only not supported");
     }
 
     /**
@@ -148,10 +149,10 @@ public class CicsTransporter extends CobolTransporter {
 
         } catch (CicsException e) {
             Dump.printStackTrace(e);
-            throw new TransporterException(353, e);
+            throw new TransporterException(RPCErrors.CICS_ERR_ERROR, e);
         } catch (IOException e) {
             Dump.printStackTrace(e);
-            throw new TransporterException(353, e);
+            throw new TransporterException(RPCErrors.CICS_ERR_ERROR, e);
         }
     }
 
@@ -227,14 +228,14 @@ public class CicsTransporter extends CobolTransporter {
                 throw cicsEx;
             }
         } catch (SocketTimeoutException e) {
-            throw new TransporterException(353, e);
+            throw new TransporterException(RPCErrors.CICS_ERR_ERROR, e);
         } catch (IOException e) {
             Dump.printStackTrace(e);
             // close socket and log off
             cicsSession.stop();
 
             if (!shouldRetry) {
-                throw new TransporterException(353, e);
+                throw new TransporterException(RPCErrors.CICS_ERR_ERROR, e);
             }
             // retry after reconnect
             buffer.flip(); // rewind the buffer for the retry
@@ -247,7 +248,7 @@ public class CicsTransporter extends CobolTransporter {
      */
     public void startSession(TransporterProperties props)
             throws TransporterException {
-        throw new TransporterException(354, "Conversations not supported");
+        throw new TransporterException(RPCErrors.CICS_ERR_CONVERSATION, "Conversations not supported");
     }
 
     /**
