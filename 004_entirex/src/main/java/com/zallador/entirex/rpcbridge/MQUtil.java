@@ -266,21 +266,21 @@ class MQUtil {
 				s = "MQ Put successful: " + MQUtil.getMessageDetails(msg, false);
 			}
 			// The status is always recorded as REQUEST_SEND, whatever the type argument is.
-			WMQConfiguration.setQueueStatus(Formatter.REQUEST_SEND, s);
+			WMQConfiguration.setQueueStatus(WMQConfiguration.OUTPUT_QUEUE, s);
 			Dump.log(s);
 		}
 		catch (IllegalArgumentException e) {
-			WMQConfiguration.setQueueStatus(Formatter.REQUEST_SEND, e.getMessage());
+			WMQConfiguration.setQueueStatus(WMQConfiguration.OUTPUT_QUEUE, e.getMessage());
 			Dump.log(e.toString());
 			throw new TransporterException(RPCErrors.MQ_ERR_SEND, e);
 		}
 		catch (IOException e) {
-			WMQConfiguration.setQueueStatus(Formatter.REQUEST_SEND, e.toString());
+			WMQConfiguration.setQueueStatus(WMQConfiguration.OUTPUT_QUEUE, e.toString());
 			Dump.printStackTrace(e);
 			throw new TransporterException(RPCErrors.MQ_ERR_SEND, e);
 		}
 		catch (MQException e) {
-			WMQConfiguration.setQueueStatus(Formatter.REQUEST_SEND, getExceptionText(e));
+			WMQConfiguration.setQueueStatus(WMQConfiguration.OUTPUT_QUEUE, getExceptionText(e));
 			Dump.printStackTrace(e);
 			throw MQUtil.createException(RPCErrors.MQ_ERR_SEND, e);
 		}

@@ -92,7 +92,7 @@ outer:  while (true) {
                         listenQueue,
                         true,
                         -1,
-                        2,
+                        WMQConfiguration.LISTEN_QUEUE,
                         userexit,
                         configuration,
                         configuration.getSourceMsgType());
@@ -204,7 +204,7 @@ outer:  while (true) {
 
                             // send the reply
                             MQUtil.sendMessage(b, reply, pmo, replyQueue, false,
-                                    1,
+                                    WMQConfiguration.OUTPUT_QUEUE,
                                     userexit,
                                     configuration,
                                     ccsid);

@@ -319,19 +319,19 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 			if (!listenOnly && inputQueueName.length() != 0) 
 			{
 				defaultInputQueue = getInputQueue(inputQueueName);
-				WMQConfiguration.setQueueStatus(0, "Opened successfully");
+				WMQConfiguration.setQueueStatus(WMQConfiguration.INPUT_QUEUE, "Opened successfully");
 			}
 			if (!listenOnly && outputQueueName.length() != 0) 
 			{
 				defaultOutputQueue = getOutputQueue(outputQueueName);
-				WMQConfiguration.setQueueStatus(1, "Opened successfully");
+				WMQConfiguration.setQueueStatus(WMQConfiguration.OUTPUT_QUEUE, "Opened successfully");
 			}
 			if (listenOnly && listenQueueName.length() != 0) 
 			{	
 				//Open the listen queue
 				Dump.log(name + ": try to open listen queue " + listenQueueName);
 				defaultInputQueue = queueManager.accessQueue(listenQueueName, 8234);
-				WMQConfiguration.setQueueStatus(2, "Opened successfully");
+				WMQConfiguration.setQueueStatus(WMQConfiguration.LISTEN_QUEUE, "Opened successfully");
 				Dump.log(name + ": opened listen queue " + listenQueueName);
 				// The dead letter queue is optional, and null is passed to the listener when no
 				// name is configured.
@@ -411,7 +411,7 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 		} 
 		catch (MQException e) 
 		{
-			WMQConfiguration.setQueueStatus(0, MQUtil.getExceptionText(e));
+			WMQConfiguration.setQueueStatus(WMQConfiguration.INPUT_QUEUE, MQUtil.getExceptionText(e));
 			Dump.printStackTrace(e);
 			throw MQUtil.createException(RPCErrors.MQ_ERR_SEND, e);
 		}
@@ -466,7 +466,7 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 		// priority is -1 unless a valid number was configured.
 		msg.priority = priority;
 		byte[] data = ((ByteBufferRequestResponseData) brd).getByteArray();
-		MQUtil.sendMessage(data, msg, pmo, outputQueue, transactional, 1, userexit, configuration, ccsid);
+		MQUtil.sendMessage(data, msg, pmo, outputQueue, transactional, WMQConfiguration.OUTPUT_QUEUE, userexit, configuration, ccsid);
 	}
 
 	/**
@@ -485,11 +485,11 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 			if (inputQueue == null)
 				throw new TransporterException(RPCErrors.MQ_ERR_NO_INPUT_QUEUE, "No input queue opened");
 
-			return new ByteBufferRequestResponseData(MQUtil.receiveMessage(msg, gmo, inputQueue, transactional, waitDefault, 0, userexit, configuration, configuration.getTargetMsgType()));
+			return new ByteBufferRequestResponseData(MQUtil.receiveMessage(msg, gmo, inputQueue, transactional, waitDefault, WMQConfiguration.INPUT_QUEUE, userexit, configuration, configuration.getTargetMsgType()));
 		} 
 		catch (MQException e) 
 		{
-			WMQConfiguration.setQueueStatus(0, MQUtil.getExceptionText(e));
+			WMQConfiguration.setQueueStatus(WMQConfiguration.INPUT_QUEUE, MQUtil.getExceptionText(e));
 			// Reason 2033 means no message arrived within the wait time. It is logged briefly
 			// instead of with a stack trace, but is still thrown.
 			if (e.reasonCode == 2033)
@@ -615,7 +615,7 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 				Dump.log("MQ Bridge: try to close listen queue " + defaultInputQueue.getName());
 				defaultInputQueue.close();
 				Dump.log("MQ Bridge: closed listen queue " + defaultInputQueue.getName());
-				WMQConfiguration.setQueueStatus(2, "Closed successfully");
+				WMQConfiguration.setQueueStatus(WMQConfiguration.LISTEN_QUEUE, "Closed successfully");
 			}
 			
 			Iterator<MQQueue> iter = inputQueues.values().iterator();
