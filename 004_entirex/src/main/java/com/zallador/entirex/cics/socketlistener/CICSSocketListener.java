@@ -208,13 +208,13 @@ public class CICSSocketListener extends SocketConnector {
 	protected void connect() throws TransporterException, IOException {
 
 		// Were we connected before?
-		boolean connected1 = connected;
+		boolean wasConnected = connected;
 
 		super.connect();
 
 		// SocketConnector takes care not to reconnect if it's already connected,
 		// we do not want to send the initial PING in that case
-		if (connected1) {
+		if (wasConnected) {
 			return;
 		}
 
@@ -299,18 +299,18 @@ public class CICSSocketListener extends SocketConnector {
 
 		Dump.dumpBytes("Eye catcher returned from CICS ", b, 3, charset);
 
-		String ey = new String(b, charset);
+		String returnedEyeCatcher = new String(b, charset);
 		// A response carrying the other known eye catcher is still read in full. The mismatch is
 		// raised only after any CICS error packet has been reported.
-		boolean versionMismatch = !eyeCatcher.equals(ey);
+		boolean versionMismatch = !eyeCatcher.equals(returnedEyeCatcher);
 
-		if (!EYE_CATCHER_VERSION_1.equals(ey) && ! EYE_CATCHER_VERSION_2.equals(ey)) {
+		if (!EYE_CATCHER_VERSION_1.equals(returnedEyeCatcher) && ! EYE_CATCHER_VERSION_2.equals(returnedEyeCatcher)) {
 
 			// Let's read what we get to check if it is EZY..., which indicates a CICS error
 			byte[] remaining = readRemaining();
 
-			if (ey.startsWith("EZY")) {
-				String s = "CICS returned " + ey + new String(remaining, charset);
+			if (returnedEyeCatcher.startsWith("EZY")) {
+				String s = "CICS returned " + returnedEyeCatcher + new String(remaining, charset);
 				Dump.log(s);
 				disconnect();
 				throw new TransporterException(CICSSocketListenerError.INVALID_EYECATCHER, new Object[] { s });
@@ -320,7 +320,7 @@ public class CICSSocketListener extends SocketConnector {
 			Dump.dumpBytes("Unexpected data returned from CICS, part 2 ", remaining, 1, charset);
 
 			disconnect();
-			throw new TransporterException(CICSSocketListenerError.INVALID_EYECATCHER, new Object[] { ey });
+			throw new TransporterException(CICSSocketListenerError.INVALID_EYECATCHER, new Object[] { returnedEyeCatcher });
 		}
 
 		int responseLength = readInt();
@@ -363,10 +363,10 @@ public class CICSSocketListener extends SocketConnector {
 		}
 
 		if (versionMismatch) {
-			String txt = "Internal version mismatch, received " + ey + ", expected " + eyeCatcher;
+			String txt = "Internal version mismatch, received " + returnedEyeCatcher + ", expected " + eyeCatcher;
 			Dump.log("Reply from CICS, TXT=" + txt + ",EC=" + errorClass + "110");
             // The connection is not closed here, unlike the other failures in this method.
-            throw new TransporterException(CICSSocketListenerError.INTERNAL_VERSION_MISMATCH, ey, eyeCatcher);
+            throw new TransporterException(CICSSocketListenerError.INTERNAL_VERSION_MISMATCH, returnedEyeCatcher, eyeCatcher);
 		}
 
 		return responseBuffer;
