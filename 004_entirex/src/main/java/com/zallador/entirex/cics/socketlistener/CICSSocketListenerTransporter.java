@@ -68,8 +68,7 @@ class CICSSocketListenerTransporter extends CobolTransporter {
     private RequestResponseData sendReceive(RequestResponseData brd, boolean tryReconnect, TransporterProperties props)
             throws TransporterException {
         try {
-            RequestResponseData returnedBrd = new ByteBufferRequestResponseData(socketListener.sendReceive(brd, props));
-            return returnedBrd;
+            return new ByteBufferRequestResponseData(socketListener.sendReceive(brd, props));
         } catch (SocketTimeoutException ste) {
             logExceptionAndCloseSocketConnection("CICS call failed:", ste);
             Dump.log("Reply from CICS, TXT=" + ste.toString() + ",EC=" + errorClass + "0105");
