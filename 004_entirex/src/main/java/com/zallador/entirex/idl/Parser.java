@@ -477,8 +477,7 @@ public class Parser {
 			boolean justParameter, boolean firstParam) throws ParserException {
 		try
 		{
-		    Vector<RPCParam> params = parseParametersWrapped(prog, struct, currLevel, group, justParameter, firstParam);
-		    return params;
+		    return parseParametersWrapped(prog, struct, currLevel, group, justParameter, firstParam);
 		}
 		catch (ParserException e)
 		{
