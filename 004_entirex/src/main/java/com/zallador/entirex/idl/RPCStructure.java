@@ -79,7 +79,7 @@ public class RPCStructure extends IDLNode
 
 			for (int i = 0; i < size; i++)
 			{
-				p = (RPCParam) parameters.elementAt(i);
+				p = parameters.elementAt(i);
 
 				if (p.isStructure())
 				{
@@ -110,7 +110,7 @@ public class RPCStructure extends IDLNode
 				RPCStructure struct;
 				for (int i = 0; i < size; i++)
 					{
-						struct = (RPCStructure)illegalRefs.elementAt(i);
+						struct = illegalRefs.elementAt(i);
 						// The loop does not stop at a match; any single equal name makes the
 						// result false.
 						notMember&=!structName.equals(struct.getIdlName());
@@ -157,7 +157,7 @@ public class RPCStructure extends IDLNode
 		}
 
 		IDLNode node[] = new IDLNode[params.size()];
-		return (IDLNode[]) params.toArray(node);
+		return params.toArray(node);
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class RPCStructure extends IDLNode
 
         // iMaximumLevel is only known after generateFormat has walked all nested fields.
         if(this.iMaximumLevel>MAX_IDL_LEVEL)
-		    throw new ParserException(47, getLineNumber());
+		    throw new ParserException(ParserException.E_MAXIMUM_LEVEL_99, getLineNumber());
     }
 
 	private void completeParameters(Vector parameters,RPCParam p,RPCStructure s) throws ParserException {
@@ -227,7 +227,7 @@ public class RPCStructure extends IDLNode
             }
 			// All arrays in one parameter must share one format; mixed arrays stop completion.
 			if (rpcparam.hasMixedArrays()) {
-				throw new ParserException(45, rpcparam.getLineNumber());
+				throw new ParserException(ParserException.E_FOUND_MIXED_ARRAYS, rpcparam.getLineNumber());
 				//All the arrays in the structure have to have the same format
             }
         }
@@ -258,7 +258,7 @@ public class RPCStructure extends IDLNode
                    	 	}
                 }
                 if (isSelfReferencing())
-                	throw new ParserException(28,new String[]{getIdlName()},new String[]{getIdlName()},null,getLineNumber());
+                	throw new ParserException(ParserException.E_STRUCTURE_SELF_REFERENCING,new String[]{getIdlName()},new String[]{getIdlName()},null,getLineNumber());
 
   }
 
@@ -280,7 +280,7 @@ public class RPCStructure extends IDLNode
                  str = (String) (enumeration.nextElement());
                  s = libContainer.getStructureByIdlName(str);
                  if(s == null)
-                 	throw new ParserException(26,new String[]{str},null,null,this.getLineNumber());
+                 	throw new ParserException(ParserException.E_STRUCTURE_UNDEFINED,new String[]{str},null,null,this.getLineNumber());
                  if(s.fContainStructures)
                  {
                     //here there is a set of contained Structures
@@ -300,7 +300,7 @@ public class RPCStructure extends IDLNode
             }
             // A structure that reaches itself through other structures is rejected here as well.
             if(this.isSelfReferencing())
-            	throw new ParserException(28,new String[]{getIdlName()},new String[]{getIdlName()},null,getLineNumber());
+            	throw new ParserException(ParserException.E_STRUCTURE_SELF_REFERENCING,new String[]{getIdlName()},new String[]{getIdlName()},null,getLineNumber());
         }
         return found;
   }
@@ -441,7 +441,7 @@ public class RPCStructure extends IDLNode
 				    // cloneStructure.
 				    rpcp.fields = new Vector();
 				    for (int i=0; i<rpcs.getParams().size(); i++) {
-					rpcpold = (RPCParam)rpcs.getParams().elementAt(i);
+					rpcpold = rpcs.getParams().elementAt(i);
 				    rpcpnew = new RPCParam (rpcpold);
 					rpcp.fields.addElement(rpcpnew);
 				    }
@@ -478,7 +478,7 @@ public class RPCStructure extends IDLNode
             if(ps.fields!=null) {
            	    pt.fields=new Vector();
                 for(int i=0;i<ps.fields.size();i++) {
-	                RPCParam rpcpold = (RPCParam)ps.fields.elementAt(i);
+	                RPCParam rpcpold = ps.fields.elementAt(i);
 	                RPCParam rpcpnew = new RPCParam (rpcpold);
 	                pt.fields.addElement(rpcpnew);
                 }
@@ -495,7 +495,7 @@ public class RPCStructure extends IDLNode
 				for(int j = i + 1; j < v.size(); j++)
 				{
 					if(((RPCParam)v.elementAt(i)).getIdlName().equals(((RPCParam)v.elementAt(j)).getIdlName()))
-						throw new ParserException(29,new String[]{((RPCParam)v.elementAt(i)).getIdlName(),""+
+						throw new ParserException(ParserException.E_PARAMETER_CONFLICT,new String[]{((RPCParam)v.elementAt(i)).getIdlName(),""+
 							((RPCParam)v.elementAt(i)).getLineNumber(),((RPCParam)v.elementAt(j)).getIdlName(),""+((RPCParam)v.elementAt(j)).getLineNumber()},null,null,((RPCParam)v.elementAt(j)).getLineNumber());
 				}
 
@@ -537,7 +537,7 @@ public class RPCStructure extends IDLNode
 		if(this.params!=null) {
 			int j,k;
 			for(j = 0, k = this.getParams().size(); j < k; j++) {
-				RPCParam oldParam = (RPCParam)this.getParams().elementAt(j);
+				RPCParam oldParam = this.getParams().elementAt(j);
 				RPCParam newParam = (RPCParam)oldParam.deepCopy();
 				s.addParameter(newParam);
 			}
@@ -657,7 +657,7 @@ public class RPCStructure extends IDLNode
 		RPCParam p;
 		for (int i = 0; i < size; i++)
 		{
-			p = (RPCParam) parameters.elementAt(i);
+			p = parameters.elementAt(i);
             int len = p.skipLen;
 
 			if (p.getType() == 'B')

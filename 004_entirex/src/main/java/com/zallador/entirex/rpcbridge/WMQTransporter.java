@@ -163,7 +163,7 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 				String value = pa.getStringProperty(s);
 				try 
 				{
-					Field f = (Field) c.getDeclaredField(envname);
+					Field f = c.getDeclaredField(envname);
 					Class<?> fc = f.getType();
 					if (fc == String.class)
 						f.set(null, value);
@@ -256,9 +256,9 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 		// same error again and does not retry.
 		init(propAccess);
 		if (environmentError != null)
-			throw new TransporterException(218, environmentError);
+			throw new TransporterException(RPCErrors.MQ_ERR_MQ_ENV, environmentError);
 		if (userExitError != null)
-			throw new TransporterException(216, userExitError);
+			throw new TransporterException(RPCErrors.MQ_ERR_CREA_UEXIT, userExitError);
 		
 		String queueManagerName = propAccess.getStringProperty(MQ_QUEUE_MANAGER);
 		String inputQueueName = propAccess.getStringProperty(MQ_INPUT_QUEUE);
@@ -294,7 +294,7 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 		} 
 		catch (MQException e) 
 		{
-			throw MQUtil.createException(208, e);
+			throw MQUtil.createException(RPCErrors.MQ_ERR_CREA_QMANAGER, e);
 		}
 		waitDefault = propAccess.getIntProperty(MQ_GET_WAIT);
 
@@ -319,30 +319,30 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 			if (!listenOnly && inputQueueName.length() != 0) 
 			{
 				defaultInputQueue = getInputQueue(inputQueueName);
-				WMQConfiguration.setQueueStatus(0, "Opened successfully");
+				WMQConfiguration.setQueueStatus(WMQConfiguration.INPUT_QUEUE, "Opened successfully");
 			}
 			if (!listenOnly && outputQueueName.length() != 0) 
 			{
 				defaultOutputQueue = getOutputQueue(outputQueueName);
-				WMQConfiguration.setQueueStatus(1, "Opened successfully");
+				WMQConfiguration.setQueueStatus(WMQConfiguration.OUTPUT_QUEUE, "Opened successfully");
 			}
 			if (listenOnly && listenQueueName.length() != 0) 
 			{	
 				//Open the listen queue
 				Dump.log(name + ": try to open listen queue " + listenQueueName);
 				defaultInputQueue = queueManager.accessQueue(listenQueueName, 8234);
-				WMQConfiguration.setQueueStatus(2, "Opened successfully");
+				WMQConfiguration.setQueueStatus(WMQConfiguration.LISTEN_QUEUE, "Opened successfully");
 				Dump.log(name + ": opened listen queue " + listenQueueName);
 				// The dead letter queue is optional, and null is passed to the listener when no
 				// name is configured.
 				MQQueue deadLetterQueue = (deadLetterQueueName.length() == 0 ? null : getOutputQueue(deadLetterQueueName));
 				try 
 				{
-					listener = new WMQListener(queueManager, defaultInputQueue, deadLetterQueue, (WMQConfiguration) configuration, userexit, ccsid, priority);
+					listener = new WMQListener(queueManager, defaultInputQueue, deadLetterQueue, configuration, userexit, ccsid, priority);
 				} 
 				catch (IllegalArgumentException e) 
 				{
-					throw new TransporterException(217, "Start listener failed: " + e);
+					throw new TransporterException(RPCErrors.MQ_ERR_LISTEN_FAILED, "Start listener failed: " + e);
 				}
 			}
 			// Start fails unless at least one queue was opened, so a transporter without any
@@ -350,14 +350,14 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 			if (defaultInputQueue == null && defaultOutputQueue == null) 
 			{
 				if (listenOnly)
-					throw new TransporterException(211, "No listen queue opened");
+					throw new TransporterException(RPCErrors.MQ_ERR_NO_QUEUE, "No listen queue opened");
 				else
-					throw new TransporterException(211, "Neither an input nor an output queue opened");
+					throw new TransporterException(RPCErrors.MQ_ERR_NO_QUEUE, "Neither an input nor an output queue opened");
 			}
 		} 
 		catch (MQException e) 
 		{
-			throw MQUtil.createException(207, e);
+			throw MQUtil.createException(RPCErrors.MQ_ERR_CREA_QUEUE, e);
 		} 
 		catch (TransporterException e) 
 		{
@@ -366,7 +366,7 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 		catch (Exception e) 
 		{
 			Dump.printStackTrace(e);
-			throw new TransporterException(207, e);
+			throw new TransporterException(RPCErrors.MQ_ERR_CREA_QUEUE, e);
 		}
 	}
 
@@ -378,13 +378,13 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 		try 
 		{
 			if (defaultInputQueue == null)
-				throw new TransporterException(209, "No input queue opened");
+				throw new TransporterException(RPCErrors.MQ_ERR_NO_INPUT_QUEUE, "No input queue opened");
 			if (defaultOutputQueue == null)
-				throw new TransporterException(210, "No output queue opened");
+				throw new TransporterException(RPCErrors.MQ_ERR_NO_OUTPUT_QUEUE, "No output queue opened");
 			// Replies are read from the input queue, so sending to the same queue would make the
 			// bridge read its own request.
 			if (defaultInputQueue.getName().equals(defaultOutputQueue.getName()))
-				throw new TransporterException(212, "Input queue identical to reply queue");
+				throw new TransporterException(RPCErrors.MQ_ERR_SAME_QUEUE, "Input queue identical to reply queue");
 
 			MQMessage requestMsg = new MQMessage();
 			MQMessage replyMsg = new MQMessage();
@@ -411,9 +411,9 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 		} 
 		catch (MQException e) 
 		{
-			WMQConfiguration.setQueueStatus(0, MQUtil.getExceptionText(e));
+			WMQConfiguration.setQueueStatus(WMQConfiguration.INPUT_QUEUE, MQUtil.getExceptionText(e));
 			Dump.printStackTrace(e);
-			throw MQUtil.createException(202, e);
+			throw MQUtil.createException(RPCErrors.MQ_ERR_SEND, e);
 		}
 	}
 
@@ -462,11 +462,11 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 	private void sendMessage(MQQueue outputQueue, MQMessage msg, MQPutMessageOptions pmo, RequestResponseData brd) throws TransporterException 
 	{
 		if (outputQueue == null)
-			throw new TransporterException(210, "No output queue opened");
+			throw new TransporterException(RPCErrors.MQ_ERR_NO_OUTPUT_QUEUE, "No output queue opened");
 		// priority is -1 unless a valid number was configured.
 		msg.priority = priority;
 		byte[] data = ((ByteBufferRequestResponseData) brd).getByteArray();
-		MQUtil.sendMessage(data, msg, pmo, outputQueue, transactional, 1, userexit, configuration, ccsid);
+		MQUtil.sendMessage(data, msg, pmo, outputQueue, transactional, WMQConfiguration.OUTPUT_QUEUE, userexit, configuration, ccsid);
 	}
 
 	/**
@@ -483,20 +483,20 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 		try 
 		{
 			if (inputQueue == null)
-				throw new TransporterException(209, "No input queue opened");
+				throw new TransporterException(RPCErrors.MQ_ERR_NO_INPUT_QUEUE, "No input queue opened");
 
-			return new ByteBufferRequestResponseData(MQUtil.receiveMessage(msg, gmo, inputQueue, transactional, waitDefault, 0, userexit, configuration, configuration.getTargetMsgType()));
+			return new ByteBufferRequestResponseData(MQUtil.receiveMessage(msg, gmo, inputQueue, transactional, waitDefault, WMQConfiguration.INPUT_QUEUE, userexit, configuration, configuration.getTargetMsgType()));
 		} 
 		catch (MQException e) 
 		{
-			WMQConfiguration.setQueueStatus(0, MQUtil.getExceptionText(e));
+			WMQConfiguration.setQueueStatus(WMQConfiguration.INPUT_QUEUE, MQUtil.getExceptionText(e));
 			// Reason 2033 means no message arrived within the wait time. It is logged briefly
 			// instead of with a stack trace, but is still thrown.
 			if (e.reasonCode == 2033)
 				Dump.log(e.toString());
 			else
 				Dump.printStackTrace(e);
-			throw MQUtil.createException(206, e);
+			throw MQUtil.createException(RPCErrors.MQ_ERR_RECEIVE, e);
 		}
 	}
 
@@ -511,7 +511,7 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 	{
 		// Queues are cached by name and opened at most once, and shutdown() closes every cached
 		// queue.
-		MQQueue q = (MQQueue) outputQueues.get(name);
+		MQQueue q = outputQueues.get(name);
 		if (q != null) 
 			return q;
 
@@ -531,7 +531,7 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 	 */
 	private MQQueue getInputQueue(String name) throws MQException 
 	{
-		MQQueue q = (MQQueue) inputQueues.get(name);
+		MQQueue q = inputQueues.get(name);
 		if (q != null) 
 			return q;
 
@@ -572,7 +572,7 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 			// The session flag is cleared even when commit fails, so the next operation does not
 			// join the failed unit of work.
 			transactional = false;
-			throw MQUtil.createException(203, e);
+			throw MQUtil.createException(RPCErrors.MQ_ERR_COMMIT, e);
 		}
 		transactional = false;
 	}
@@ -593,7 +593,7 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 		{
 			Dump.printStackTrace(e);
 			transactional = false;
-			throw MQUtil.createException(204, e);
+			throw MQUtil.createException(RPCErrors.MQ_ERR_BACKOUT, e);
 		}
 		transactional = false;
 	}
@@ -615,20 +615,20 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 				Dump.log("MQ Bridge: try to close listen queue " + defaultInputQueue.getName());
 				defaultInputQueue.close();
 				Dump.log("MQ Bridge: closed listen queue " + defaultInputQueue.getName());
-				WMQConfiguration.setQueueStatus(2, "Closed successfully");
+				WMQConfiguration.setQueueStatus(WMQConfiguration.LISTEN_QUEUE, "Closed successfully");
 			}
 			
 			Iterator<MQQueue> iter = inputQueues.values().iterator();
 			while (iter.hasNext()) 
 			{
-				MQQueue q = (MQQueue) iter.next();
+				MQQueue q = iter.next();
 				q.close();
 				Dump.log("MQ Bridge: closed input queue " + q.getName());
 			}
 			iter = outputQueues.values().iterator();
 			while (iter.hasNext()) 
 			{
-				MQQueue q = (MQQueue) iter.next();
+				MQQueue q = iter.next();
 				q.close();
 				Dump.log("MQ Bridge: closed output queue " + q.getName());
 			}
@@ -644,12 +644,12 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 		catch (MQException e) 
 		{
 			Dump.printStackTrace(e);
-			throw MQUtil.createException(205, e);
+			throw MQUtil.createException(RPCErrors.MQ_ERR_SHUTDOWN, e);
 		} 
 		catch (RuntimeException e) 
 		{
 			Dump.printStackTrace(e);
-			throw new TransporterException(205, e);
+			throw new TransporterException(RPCErrors.MQ_ERR_SHUTDOWN, e);
 		}
 	}
 
