@@ -5,6 +5,7 @@ import com.ibm.mq.MQGetMessageOptions;
 import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQPutMessageOptions;
 import com.ibm.mq.MQQueue;
+import com.ibm.mq.constants.MQConstants;
 import com.zallador.entirex.aci.Dump;
 
 import java.io.IOException;
@@ -206,13 +207,13 @@ class MQUtil {
 			final WMQConfiguration configuration, int ccsid) throws TransporterException {
 		try {
 			// Flag bits are OR-ed into the caller's options, so any options already set there are
-			// kept. The transactional choice picks 2, otherwise 4.
-			pmo.options |= 0x2000;
+			// kept. The transactional choice picks MQPMO_SYNCPOINT, otherwise MQPMO_NO_SYNCPOINT.
+			pmo.options |= MQConstants.MQPMO_FAIL_IF_QUIESCING;
 			if (transactional) {
-				pmo.options |= 2;
+				pmo.options |= MQConstants.MQPMO_SYNCPOINT;
 			}
 			else {
-				pmo.options |= 4;
+				pmo.options |= MQConstants.MQPMO_NO_SYNCPOINT;
 			}
 			String msgFormat;
 			int msgCharacterSet;
@@ -294,13 +295,13 @@ class MQUtil {
 		try {
 			// The MQ message details are built only when monitoring or tracing is on; otherwise an
 			// empty status is stored.
-			gmo.options |= 1 | 0x2000;
+			gmo.options |= MQConstants.MQGMO_WAIT | MQConstants.MQGMO_FAIL_IF_QUIESCING;
 			gmo.waitInterval = wait;
 			if (transactional) {
-				gmo.options |= 2;
+				gmo.options |= MQConstants.MQGMO_SYNCPOINT;
 			}
 			else {
-				gmo.options |= 4;
+				gmo.options |= MQConstants.MQGMO_NO_SYNCPOINT;
 			}
 
 			if (userexit != null) {
@@ -318,7 +319,7 @@ class MQUtil {
 
 			String s = "Try to get an MQ message, wait=";
 			// -1 means an unlimited wait interval
-			if (gmo.waitInterval != -1) {
+			if (gmo.waitInterval != MQConstants.MQWI_UNLIMITED) {
 				s += gmo.waitInterval + "ms";
 			}
 			else {

@@ -6,6 +6,7 @@ import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQPutMessageOptions;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
+import com.ibm.mq.constants.MQConstants;
 import com.zallador.entirex.aci.Dump;
 
 /**
@@ -150,29 +151,29 @@ outer:  while (true) {
                         // Without a reply-to queue, or with type checking on and a non-request
                         // message, the call is one-way and no reply is sent.
                         async = (msg.replyToQueueName == null || msg.replyToQueueName.trim().length() == 0) ||
-                                (checkMsgType && msg.messageType != 1); // 1: request message
+                                (checkMsgType && msg.messageType != MQConstants.MQMT_REQUEST);
 
                         byte [] b = rpcclient.callServer(result, async, msg.applicationIdData, use1140, force2000x);
                         if (!async) {
                             MQMessage reply = new MQMessage();
                             MQPutMessageOptions pmo = new MQPutMessageOptions(true);
 
-                            reply.messageType = 2; // reply message
+                            reply.messageType = MQConstants.MQMT_REPLY;
                             reply.priority = priority;
-                            // Report bit 0x40 asks for the request's correlation ID to be passed
+                            // Report option MQRO_PASS_CORREL_ID asks for the request's correlation ID to be passed
                             // through; otherwise the request's message ID becomes the reply's
                             // correlation ID.
-                            if ((msg.report & 0x40) == 64)
+                            if ((msg.report & MQConstants.MQRO_PASS_CORREL_ID) == MQConstants.MQRO_PASS_CORREL_ID)
                                 reply.correlationId = msg.correlationId;
                             else
                                 reply.correlationId = msg.messageId;
 
-                            // Report bit 0x80 asks for the request's message ID to be reused;
-                            // otherwise option 64 is set on the put.
-                            if ((msg.report & 0x80) == 128)
+                            // Report option MQRO_PASS_MSG_ID asks for the request's message ID to be reused;
+                            // otherwise MQPMO_NEW_MSG_ID is set on the put.
+                            if ((msg.report & MQConstants.MQRO_PASS_MSG_ID) == MQConstants.MQRO_PASS_MSG_ID)
                                 reply.messageId = msg.messageId;
                             else
-                                pmo.options = 64;
+                                pmo.options = MQConstants.MQPMO_NEW_MSG_ID;
 
                             // The open reply queue is cached across messages and reopened only
                             // when the queue name or queue manager name changes.
@@ -190,7 +191,7 @@ outer:  while (true) {
                             }
 
                             if (replyQueue == null) {
-                                int writeOptions = 8208;
+                                int writeOptions = MQConstants.MQOO_OUTPUT | MQConstants.MQOO_FAIL_IF_QUIESCING;
                                 if (msg.replyToQueueManagerName == null || msg.replyToQueueManagerName.length() <= 0) {
                                     replyQueueManagerName = "";
                                     replyQueue = listenQueueManager.accessQueue(msg.replyToQueueName, writeOptions);
@@ -261,8 +262,9 @@ outer:  while (true) {
                 }
             }
             catch (MQException e) {
-                // Any MQ error other than 2033 backs out the unit of work and stops the listener.
-                if (e.reasonCode != 2033) {
+                // Any MQ error other than MQRC_NO_MSG_AVAILABLE backs out the unit of work and stops the
+                // listener.
+                if (e.reasonCode != MQConstants.MQRC_NO_MSG_AVAILABLE) {
 
                     // 2033: MQRC_NO_MSG_AVAILABLE
                     // Not treated as an error; the loop will call MQGET again.

@@ -7,6 +7,7 @@ import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQPutMessageOptions;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
+import com.ibm.mq.constants.MQConstants;
 import com.zallador.entirex.aci.Dump;
 import com.zallador.entirex.appmon.AppMon;
 
@@ -237,9 +238,9 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 	{
 		// open options: shared input resp. output, each failing if the queue manager is quiescing
 		if (isInput)
-			return queueManager.accessQueue(name, 8194);
+			return queueManager.accessQueue(name, MQConstants.MQOO_INPUT_SHARED | MQConstants.MQOO_FAIL_IF_QUIESCING);
 		else
-			return queueManager.accessQueue(name, 8208);
+			return queueManager.accessQueue(name, MQConstants.MQOO_OUTPUT | MQConstants.MQOO_FAIL_IF_QUIESCING);
 	}
 
 	/**
@@ -330,7 +331,8 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 			{	
 				//Open the listen queue
 				Dump.log(name + ": try to open listen queue " + listenQueueName);
-				defaultInputQueue = queueManager.accessQueue(listenQueueName, 8234);
+				defaultInputQueue = queueManager.accessQueue(listenQueueName, MQConstants.MQOO_INPUT_SHARED | MQConstants.MQOO_BROWSE
+						| MQConstants.MQOO_INQUIRE | MQConstants.MQOO_FAIL_IF_QUIESCING);
 				WMQConfiguration.setQueueStatus(WMQConfiguration.LISTEN_QUEUE, "Opened successfully");
 				Dump.log(name + ": opened listen queue " + listenQueueName);
 				// The dead letter queue is optional, and null is passed to the listener when no
@@ -392,17 +394,17 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 			MQGetMessageOptions gmo = new MQGetMessageOptions(true);
 
 			// request message; the reply carries over the correlation id
-			requestMsg.messageType = 1;
-			requestMsg.report = 64;
+			requestMsg.messageType = MQConstants.MQMT_REQUEST;
+			requestMsg.report = MQConstants.MQRO_PASS_CORREL_ID;
 			requestMsg.replyToQueueName = defaultInputQueue.getName();
 			requestMsg.replyToQueueManagerName = queueManager.getName();
 			// let MQ generate a new correlation id on put
-			pmo.options |= 0x80;
+			pmo.options |= MQConstants.MQPMO_NEW_CORREL_ID;
 
 			sendMessage(defaultOutputQueue, requestMsg, pmo, message);
 
 			// match the reply by correlation id
-			gmo.matchOptions = 2;
+			gmo.matchOptions = MQConstants.MQMO_MATCH_CORREL_ID;
 			// The correlation id was filled in by the put above. Matching must be set after
 			// sendMessage, otherwise the id is empty.
 			replyMsg.correlationId = requestMsg.correlationId;
@@ -423,8 +425,7 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 	public void sendOnly(TransporterProperties props, RequestResponseData message) throws TransporterException 
 	{
 		MQMessage msg = new MQMessage();
-		// datagram message
-		msg.messageType = 8;
+		msg.messageType = MQConstants.MQMT_DATAGRAM;
 		MQPutMessageOptions pmo = new MQPutMessageOptions(true);
 		sendMessage(defaultOutputQueue, msg, pmo, message);
 	}
@@ -490,9 +491,9 @@ public class WMQTransporter implements TargetTransporter<RequestResponseData>
 		catch (MQException e) 
 		{
 			WMQConfiguration.setQueueStatus(WMQConfiguration.INPUT_QUEUE, MQUtil.getExceptionText(e));
-			// Reason 2033 means no message arrived within the wait time. It is logged briefly
+			// MQRC_NO_MSG_AVAILABLE means no message arrived within the wait time. It is logged briefly
 			// instead of with a stack trace, but is still thrown.
-			if (e.reasonCode == 2033)
+			if (e.reasonCode == MQConstants.MQRC_NO_MSG_AVAILABLE)
 				Dump.log(e.toString());
 			else
 				Dump.printStackTrace(e);
