@@ -1,6 +1,7 @@
 package com.zallador.entirex.wmadapter;
 
 import com.zallador.entirex.aci.Dump;
+import com.zallador.entirex.directrpc.Constants;
 import com.zallador.entirex.directrpc.DirectRPC;
 import com.zallador.entirex.directrpc.Server;
 import com.zallador.entirex.directrpc.Service;
@@ -450,8 +451,8 @@ public final class DirectRPCAdmin {
     public static void shutdownServer(IData pipeline) throws ServiceException {
         init();
         String pUID = getStringFromIData(pipeline, SERVER_PUID);
-        // The option is read before the call. "QUIESCE" in any case maps to 4, and any other
-        // value, including a missing key, maps to 3.
+        // The option is read before the call. "QUIESCE" in any case maps to SHUTDOWN_QUIESCE, and
+        // any other value, including a missing key, maps to SHUTDOWN_IMMED.
         short options = getOptionFromIData(pipeline);
         try {
             directRPC.shutdownServer(pUID, options);
@@ -468,9 +469,9 @@ public final class DirectRPCAdmin {
         try {
             String option = getStringFromIData(pipeline, SHUTDOWN_OPTION);
             if ("QUIESCE".equalsIgnoreCase(option)) {
-                return 4;
+                return Constants.SHUTDOWN_QUIESCE;
             } else {
-                return 3;
+                return Constants.SHUTDOWN_IMMED;
             }
         } catch (DirectRPCAdmin$ParseException e) {
             // 0 is returned only when DirectRPCAdmin$ParseException is thrown while reading the
