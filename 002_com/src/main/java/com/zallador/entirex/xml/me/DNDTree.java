@@ -136,19 +136,19 @@ public class DNDTree extends JTree {
      */
     public void selectAndScroll(DefaultMutableTreeNode pDMTN) {
         if (pDMTN!=null) {
-            int iLevent = 0;
+            int iPathLength = 0;
             DefaultMutableTreeNode pDMTNParent = pDMTN;
             // Counts the nodes from this one up to the root, inclusive. For example, a node two
             // levels below the root gives 3.
             while (pDMTNParent!=null) {
                 pDMTNParent = (DefaultMutableTreeNode)pDMTNParent.getParent();
-                iLevent++;
+                iPathLength++;
                 }
-            Object [] oa = new Object[iLevent];
+            Object [] oa = new Object[iPathLength];
             pDMTNParent = pDMTN;
             // The array is filled from the end so that the root lands at index 0, which TreePath
             // requires.
-            for (int i=iLevent-1; i>=0; i--) {
+            for (int i=iPathLength-1; i>=0; i--) {
                 oa[i] = pDMTNParent;
                 pDMTNParent = (DefaultMutableTreeNode)pDMTNParent.getParent();
                 }

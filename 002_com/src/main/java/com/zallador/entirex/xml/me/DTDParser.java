@@ -664,7 +664,7 @@ public class DTDParser {
      * Reads the literal up to its closing quote into sParsedString,
      * skipping &Entity; references
      */
-    protected int parseLiteralWithEntrefs (int azc)
+    protected int parseLiteralWithEntrefs (int quote)
     throws DTDParseException {
 
         char c = 0;
@@ -675,7 +675,7 @@ public class DTDParser {
         sParsedString = "";
 
         char delimiter = '\'';
-        if (azc == 13) {
+        if (quote == 13) {
             delimiter = '"';
         }
 
@@ -703,7 +703,7 @@ public class DTDParser {
         }
 
         traceExit();
-        return azc;
+        return quote;
     }
 
     /**
@@ -713,7 +713,7 @@ public class DTDParser {
      * Reads the literal up to its closing quote into sParsedString,
      * skipping %Parameter Entity; references
      */
-    protected int parseLiteralWithPEntrefs (int azc)
+    protected int parseLiteralWithPEntrefs (int quote)
     throws DTDParseException {
 
         char c = 0;
@@ -724,7 +724,7 @@ public class DTDParser {
         sParsedString = "";
 
         char delimiter = '\'';
-        if (azc == 13) {
+        if (quote == 13) {
             delimiter = '"';
         }
 
@@ -750,7 +750,7 @@ public class DTDParser {
         }
 
         traceExit();                                                  // EXIT
-        return azc;
+        return quote;
     }
 
     /**
@@ -758,7 +758,7 @@ public class DTDParser {
      *
      * <br /> Reads the literal up to its closing quote into sParsedString, no entity handling
      */
-    protected int parseMLiteral (int azc)
+    protected int parseMLiteral (int quote)
     throws DTDParseException {
 
         char c = 0;
@@ -768,7 +768,7 @@ public class DTDParser {
         sParsedString = "";
 
         char delimiter = '\'';
-        if (azc == 13) {
+        if (quote == 13) {
             delimiter = '"';
         }
 
@@ -787,7 +787,7 @@ public class DTDParser {
         }
 
         traceExit();                                                  // EXIT
-        return azc;
+        return quote;
     }
 
     /**

@@ -3518,7 +3518,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
  	 * Does nothing for a null or empty name, or when no XML structure is selected. Check results
  	 * 1, 3 and 4 abort the insert. Result 2 only warns and the insert goes ahead.
  	 */
- 	private void insertNewXMLTreePart(String s, XMLTreePart xMLTreePart, char prefix, int wce_status)
+ 	private void insertNewXMLTreePart(String s, XMLTreePart xMLTreePart, char prefix, int partType)
  	{
  		if ((s != null) && (s.length() > 0))
     {
@@ -3526,7 +3526,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
 				if (xmlI >= 0)
         {
         XMLTreePart xmlTPInsertNodeBelow = getXMLTreePartAsSelected(xmlI) ;
-          switch (checkInsertPossible(xmlTPInsertNodeBelow, xMLTreePart, prefix, s, wce_status))
+          switch (checkInsertPossible(xmlTPInsertNodeBelow, xMLTreePart, prefix, s, partType))
           {
             case 1 :  JOptionPane.showMessageDialog(this,
                                                     "Not allowed, attribute names are not unique",
@@ -3560,7 +3560,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
             xmlTPInsertNodeBelow = (XMLTreePart)xmlTPInsertNodeBelow.getParts().elementAt(0) ;
 
           XMLTreePart.insertNew(  s,
-                                  wce_status,
+                                  partType,
                                   prefix,
                                   xmlTPInsertNodeBelow, // parent
                                   xMLTreePart) ;
@@ -4037,8 +4037,8 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
  	}
 
  	// jmMapping, generate mapping as selected
- 	void jmMapping_actionPerformed(ActionEvent e, int lREngine) {
- 		generateMappingAsSelected(lREngine);
+ 	void jmMapping_actionPerformed(ActionEvent e, int iMappingType) {
+ 		generateMappingAsSelected(iMappingType);
  	}
 
 	// jmMessagesView, check validity view
@@ -4616,15 +4616,15 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
 	// removeTaminoPseudoRoot, remove the Tamino pseudo root; its first child becomes the new root
 	private void removeTaminoPseudoRoot(RPCProgram idlProgram, XMLStructure structure, char direction) {
 
-		TreePart origREquestRoot = structure.getRoot(direction);
-		if (origREquestRoot != null) {
-			origREquestRoot.removeIDLProgramMapping();
+		TreePart origRoot = structure.getRoot(direction);
+		if (origRoot != null) {
+			origRoot.removeIDLProgramMapping();
 			// First child of the pseudo root becomes the new root
 			XMLTreePart newRoot = null;
 			// The first child of the pseudo root becomes the new root and carries the program
 			// mapping; without children the root for that direction becomes null.
-			if (origREquestRoot.getParts().size() > 0) {
-				newRoot = (XMLTreePart)origREquestRoot.getParts().elementAt(0);
+			if (origRoot.getParts().size() > 0) {
+				newRoot = (XMLTreePart)origRoot.getParts().elementAt(0);
 				// Detached first so the new root no longer hangs below the old pseudo root.
 				newRoot.unlinkPart();
 				newRoot.setIDLProgram(idlProgram);

@@ -52,12 +52,12 @@ public class XMLMappingWriter
   }
 
   // find relative path from IDL file to MAP file
-  private String findRelativePathTo(File wsdlfile, File mapfile)
+  private String findRelativePathTo(File idlfile, File mapfile)
   {
     final String BACK = "../";
     // The leading "/" comes before an absolute path that may already begin with a separator or a
     // drive letter, so the fallback is not a plain path of the platform.
-    String s = "/" + wsdlfile.getAbsolutePath(); // absolute path of IDL file, used when no relative path can be found
+    String s = "/" + idlfile.getAbsolutePath(); // absolute path of IDL file, used when no relative path can be found
 
     String  dotdot  = "";
     String  reldir  = "";
@@ -66,11 +66,11 @@ public class XMLMappingWriter
     {
       // With a parent missing on either side no relative path is tried, and the absolute fallback
       // is returned.
-      if ((wsdlfile.getParent() != null) && (mapfile.getParent() != null))
+      if ((idlfile.getParent() != null) && (mapfile.getParent() != null))
       {
         // first, find upmost equivalent dir
 
-        File upmostdir1 = new File(wsdlfile.getParent());
+        File upmostdir1 = new File(idlfile.getParent());
         File upmostdir2 = new File(mapfile.getParent());
 
         boolean done  = false;
@@ -95,7 +95,7 @@ public class XMLMappingWriter
             // The IDL side reached its root without a match, so it restarts from the IDL
             // directory, throws away reldir, and moves the map side up one level, adding one
             // "../". Example: IDL in /a/b/x.idl and map in /a/c/y.map gives "../b/x.idl".
-            upmostdir1 = new File(wsdlfile.getParent());
+            upmostdir1 = new File(idlfile.getParent());
             reldir = "";
 
             if (upmostdir2.getParent() != null)
@@ -115,7 +115,7 @@ public class XMLMappingWriter
         if (done)
         {
           // set relative path
-          s = dotdot + reldir + wsdlfile.getName();
+          s = dotdot + reldir + idlfile.getName();
         }
       }
     }

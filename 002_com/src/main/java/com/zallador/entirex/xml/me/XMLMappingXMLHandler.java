@@ -106,10 +106,10 @@ public class XMLMappingXMLHandler extends HandlerBase {
               pIDLProgram != null &&
               pTaminoMapping != null )
           {
-            int issue = XMLStructure.getStructureIndex(sLibrary,pIDLProgram);
-            if (issue >= 0)
+            int iStructureIndex = XMLStructure.getStructureIndex(sLibrary,pIDLProgram);
+            if (iStructureIndex >= 0)
             {
-              XMLStructure.getStructure(issue).setTaminoMapping(pTaminoMapping);
+              XMLStructure.getStructure(iStructureIndex).setTaminoMapping(pTaminoMapping);
             }
           }
         }

@@ -32,9 +32,9 @@ public class XMLMixedBuildStrategy
      */
     protected int getDesiredPartTypeToBuild(RPCParam pParentIDLElement,
                                             int      iIndexOfElement) {
-        int issue = 2;
+        int iPartType = 2;
         if ( iIndexOfElement < 2)  // skip outer structure tag...
-            issue = 1;
-        return issue;
+            iPartType = 1;
+        return iPartType;
     } /* end of getDesiredPartTypeToBuild */
 } /* end of XMLMixedBuildStrategy */
