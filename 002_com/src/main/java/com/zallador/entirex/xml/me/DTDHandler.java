@@ -93,7 +93,7 @@ public class DTDHandler {
         // A visited element is one of its own ancestors in the current path; returning null here
         // leaves the recursive reference out of the tree.
         if (!dTDElement.isVisited()) {
-		    thisPart = new XMLTreePart(dTDElement.getName(), 1, direction, rPCProgram, null);
+		    thisPart = new XMLTreePart(dTDElement.getName(), XMLTreePart.P_ELEMENT, direction, rPCProgram, null);
             if (dTDElement.getContentModel() == null) {
 		        thisPart.setFormatString();
 		    } else {
@@ -112,7 +112,7 @@ public class DTDHandler {
 			Vector vec = dTDElement.getAttlist();
 			for (int i = 0; i < vec.size(); i++) {
 				DTDAttribute attribute = (DTDAttribute)vec.elementAt(i);
-				XMLTreePart childPart = new XMLTreePart(attribute.getName(), 2, direction, rPCProgram, null);	
+				XMLTreePart childPart = new XMLTreePart(attribute.getName(), XMLTreePart.P_ATTRIBUTE, direction, rPCProgram, null);	
 				childPart.setFormatString();
 				childPart.setLength(0);
                 // A fixed attribute carries its value as the default, and its length is the length

@@ -131,9 +131,9 @@ public class NewXMLNodeDialog
     // The name is taken as typed, with no trimming or check for an empty name.
     sResultName = jtfName.getText();
     // 1 = element, 2 = attribute
-    iResultType = 1;
+    iResultType = XMLTreePart.P_ELEMENT;
     if (jrbAttribute.isSelected()) {
-      iResultType = 2;
+      iResultType = XMLTreePart.P_ATTRIBUTE;
     }
     dispose();
   }

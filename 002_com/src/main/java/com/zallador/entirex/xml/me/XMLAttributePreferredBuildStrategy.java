@@ -15,6 +15,6 @@ public class XMLAttributePreferredBuildStrategy extends XMLBuildStrategy {
 	 * Always asks for part type 2, unless arrays or groups override it.
 	 */
 	protected int getDesiredPartTypeToBuild(RPCParam pIDLParam, int iLevel) {
-		return 2;
+		return XMLTreePart.P_ATTRIBUTE;
 	}
 }

@@ -41,7 +41,7 @@ public abstract class XMLBuildStrategy {
 		String sIDLXMLUniqueName = getIDLXMLUniqueName(pIDLProgram, sBaseName + ARRAY_SUFFIX);
 
 		XMLTreePart pNewXMLTreePartArray = new XMLTreePart(sIDLXMLUniqueName,
-				1, pXMLFather.getDirection(),
+				XMLTreePart.P_ELEMENT, pXMLFather.getDirection(),
 				pIDLProgram, null);
 		pNewXMLTreePartArray.setMaxOccurrences(1);
 		pXMLFather.addPart(pNewXMLTreePartArray);
@@ -57,7 +57,7 @@ public abstract class XMLBuildStrategy {
 				// Multi dimensional arrays: Create arrays of arrays
 				sIDLXMLUniqueName = getIDLXMLUniqueName(pIDLProgram, sBaseName + ARRAY_SUFFIX);
 				pArrayTreePart = new XMLTreePart(sIDLXMLUniqueName,
-						1, pXMLFather.getDirection(),
+						XMLTreePart.P_ELEMENT, pXMLFather.getDirection(),
 						pIDLProgram, null);
 				pArrayTreePart.setMaxOccurrences(pIDLParam.getDim(1));
 				pNewXMLTreePartArray.addPart(pArrayTreePart);
@@ -65,7 +65,7 @@ public abstract class XMLBuildStrategy {
 				if (iNumDimensions > 2) {
 					sIDLXMLUniqueName = getIDLXMLUniqueName(pIDLProgram, sBaseName + ARRAY_SUFFIX);
 					pNewXMLTreePart = new XMLTreePart(sIDLXMLUniqueName,
-							1, pXMLFather.getDirection(),
+							XMLTreePart.P_ELEMENT, pXMLFather.getDirection(),
 							pIDLProgram, null);
 					pNewXMLTreePart.setMaxOccurrences(pIDLParam.getDim(2));
 					pArrayTreePart.addPart(pNewXMLTreePart);
@@ -229,7 +229,7 @@ public abstract class XMLBuildStrategy {
 	}
 
 	protected int getArrayPartTypeToBuild(RPCParam pIDLParam) {
-		return 1;
+		return XMLTreePart.P_ELEMENT;
 	}
 
 	protected abstract int getDesiredPartTypeToBuild(RPCParam pIDLParam,
@@ -268,7 +268,7 @@ public abstract class XMLBuildStrategy {
 		String sUniqueNodeName = sName;
 		// Only type 1 parts are made unique; other part types keep the IDL name even when it is a
 		// duplicate.
-		if (iPartType == 1) {
+		if (iPartType == XMLTreePart.P_ELEMENT) {
 			// Check the Tree for element names and add a suffix to make them unique
 			long lModifier = 1;
 			while (!pXMLTreePart.elementsHaveDifferentNamesForThisTree(sUniqueNodeName)) {

@@ -15,6 +15,6 @@ public class XMLElementPreferredBuildStrategy extends XMLBuildStrategy {
 	 * Always asks for part type 1, unless arrays or groups override it.
 	 */
 	protected int getDesiredPartTypeToBuild(RPCParam pIDLParam, int iLevel) {
-		return 1;
+		return XMLTreePart.P_ELEMENT;
 	}
 }

@@ -694,7 +694,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
              * Create new XMLTreePart with given name and type root
              */
             XMLTreePart pTaminoPseudoRoot = new XMLTreePart(pStructure.getTaminoRootName(),
-                                                                    3, 
+                                                                    XMLTreePart.P_SPECIAL, 
                                                                     cType,
                                                                     pProgram, 
                                                                     null);
@@ -775,14 +775,14 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
                 // A special node may receive a first child but nothing after that.
                 iCheckResult = CHKINS_SPEC_NODE;
             } 
-            else if (iToInsertType == 3) {
+            else if (iToInsertType == XMLTreePart.P_SPECIAL) {
 
                 /*
                  * Deny inserting a root node
                  */
                 iCheckResult = CHKINS_SPEC_NODE;
             }
-            else if (iToInsertType == 2) {
+            else if (iToInsertType == XMLTreePart.P_ATTRIBUTE) {
 
                 /*
                  * Check, if node already has an attribute with the name to insert
@@ -794,7 +794,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
                     iCheckResult = CHKINS_ATTR_DUP;
                 }
             }
-            else if (iToInsertType == 1) {
+            else if (iToInsertType == XMLTreePart.P_ELEMENT) {
 
                 /*
                  * Check, if parent has another child or grandchild element with same name
@@ -1269,7 +1269,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
                             JOptionPane.ERROR_MESSAGE);
                 } else {
                     // check XML Schema rules
-                    if (iNewType == 2) {
+                    if (iNewType == XMLTreePart.P_ATTRIBUTE) {
                         // Attribute names must stay unique under the father, so a clash stops the
                         // conversion before the type is set. Duplicate element names below only
                         // give a warning.
@@ -1282,7 +1282,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
                                     JOptionPane.ERROR_MESSAGE);
                             return;
                         }                     
-                    } else if (iNewType == 1) {
+                    } else if (iNewType == XMLTreePart.P_ELEMENT) {
                         if (!checkElementsHaveDifferentNames(theXMLTreePart.getName())) {
                             JOptionPane.showMessageDialog(
                                     this, "Caution: Element names are not unique",
@@ -1959,7 +1959,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
     char cDirection, boolean bTaminoMappingExistsAndIsValid, String sTaminoRootName)
   {
 
-    XMLTreePart pRootXMLPart = new XMLTreePart (pProg.getProgramName(), 1, cDirection, pProg, null);
+    XMLTreePart pRootXMLPart = new XMLTreePart (pProg.getProgramName(), XMLTreePart.P_ELEMENT, cDirection, pProg, null);
     pRootXMLPart.setFormatVoid (); // Root element is named after the program
 
     // This is the part that gets stored and returned: the program element, or the Tamino root once
@@ -1968,7 +1968,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
 
     // Wrap program element with the Tamino root element
     if (bTaminoMappingExistsAndIsValid) {
-      pMappingTreePart = new XMLTreePart (sTaminoRootName, 3, cDirection, pProg, null);
+      pMappingTreePart = new XMLTreePart (sTaminoRootName, XMLTreePart.P_SPECIAL, cDirection, pProg, null);
       pMappingTreePart.setFormatVoid ();
       pMappingTreePart.addPart (pRootXMLPart);
     }
@@ -3451,7 +3451,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
       public void actionPerformed(ActionEvent e) {
         /* 1: convert to element */
         jmpxTypeConversion_actionPerformed(
-        e, 1);
+        e, XMLTreePart.P_ELEMENT);
       }
     });
     jmpXMLPopup.add(jmpxAttributeType);
@@ -3459,7 +3459,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
       public void actionPerformed(ActionEvent e) {
         /* 2: convert to attribute */
         jmpxTypeConversion_actionPerformed(
-        e, 2);
+        e, XMLTreePart.P_ATTRIBUTE);
       }
     });
 
@@ -4567,7 +4567,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
 					pCutPasteXMLTreePart.removeIDLMapping();
 					pCutPasteXMLTreePart.setFather(actPart);
 					actPart.addPart(pCutPasteXMLTreePart);
-					actPart.setPartType(1);
+					actPart.setPartType(XMLTreePart.P_ELEMENT);
 					// Clearing the buffer means a cut part can be pasted only once.
 					pCutPasteXMLTreePart = null;
 					flagModificationsSinceWrite();

@@ -44,7 +44,7 @@ final class XMLMEFrameXmlKeyListener extends KeyAdapter {
     } else if (e.getKeyCode() == KeyEvent.VK_E &&
                e.getModifiers() == InputEvent.CTRL_MASK) {
       // Ctrl+E passes 1 and Ctrl+S passes 2 to the convert method.
-      frame.convertXMLTreePart(1);
+      frame.convertXMLTreePart(XMLTreePart.P_ELEMENT);
     } else if (e.getKeyCode() == KeyEvent.VK_N &&
                e.getModifiers() == InputEvent.CTRL_MASK) {
       frame.insertXMLTreePart('N');
@@ -63,7 +63,7 @@ final class XMLMEFrameXmlKeyListener extends KeyAdapter {
       frame.renameXMLTreePart();
     } else if (e.getKeyCode() == KeyEvent.VK_S &&
                e.getModifiers() == InputEvent.CTRL_MASK) {
-      frame.convertXMLTreePart(2);
+      frame.convertXMLTreePart(XMLTreePart.P_ATTRIBUTE);
     } else if (e.getKeyCode() == KeyEvent.VK_T &&
                e.getModifiers() == InputEvent.CTRL_MASK) {
       frame.moveXMLTreePart('T');

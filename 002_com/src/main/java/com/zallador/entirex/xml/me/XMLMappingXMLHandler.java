@@ -336,7 +336,7 @@ public class XMLMappingXMLHandler extends HandlerBase {
             String sName        = attrs.getValue("name");
             RPCProgram pPr = IDL.getProgram(sLibrary, sProgram);
             XMLTreePart pPart = new XMLTreePart(sName,
-                                    1,
+                                    XMLTreePart.P_ELEMENT,
                                     cDirection,
                                     pPr, null);
 
@@ -370,7 +370,7 @@ public class XMLMappingXMLHandler extends HandlerBase {
                pRoot = pActual;
 
                if ( pTaminoMapping.isValid() )
-                   pRoot.setPartType(3);
+                   pRoot.setPartType(XMLTreePart.P_SPECIAL);
             }
           }
         }
@@ -414,7 +414,7 @@ public class XMLMappingXMLHandler extends HandlerBase {
             {
                 // lets build an XMLTreePart for it
                 XMLTreePart pPart1 = new XMLTreePart(pPName,
-                                                  2,
+                                                  XMLTreePart.P_ATTRIBUTE,
                                                   cDirection,
                                                   pRoot.getIDLProgram(),
                                                   null);

@@ -32,9 +32,9 @@ public class XMLMixedBuildStrategy
      */
     protected int getDesiredPartTypeToBuild(RPCParam pParentIDLElement,
                                             int      iIndexOfElement) {
-        int iPartType = 2;
+        int iPartType = XMLTreePart.P_ATTRIBUTE;
         if ( iIndexOfElement < 2)  // skip outer structure tag...
-            iPartType = 1;
+            iPartType = XMLTreePart.P_ELEMENT;
         return iPartType;
     } /* end of getDesiredPartTypeToBuild */
 } /* end of XMLMixedBuildStrategy */

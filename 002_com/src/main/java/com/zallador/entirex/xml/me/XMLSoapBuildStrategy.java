@@ -72,7 +72,7 @@ public class XMLSoapBuildStrategy extends XMLElementPreferredBuildStrategy   {
     // ---------------------------------------------------------------------------------------
     // Add encodingStyle attribute
     XMLTreePart pEncodingStyle = new XMLTreePart(SOAP_A_ENV_ENCODINGSTYLE,
-                                             2,
+                                             XMLTreePart.P_ATTRIBUTE,
                                              cDirection,
                                              this.pIDLProgram,
                                              null);
@@ -87,7 +87,7 @@ public class XMLSoapBuildStrategy extends XMLElementPreferredBuildStrategy   {
     // ---------------------------------------------------------------------------------------
     // Add soap(envelope)/Header - element
       XMLTreePart pEnvHeader = new XMLTreePart(SOAP_E_HEADER,
-                                             1,
+                                             XMLTreePart.P_ELEMENT,
                                              cDirection,
                                              this.pIDLProgram,
                                              null);
@@ -100,7 +100,7 @@ public class XMLSoapBuildStrategy extends XMLElementPreferredBuildStrategy   {
     // ---------------------------------------------------------------------------------------
     // Add soap(envelope)/Body - element
       XMLTreePart pEnvBody = new XMLTreePart(SOAP_E_BODY,
-                                             1,
+                                             XMLTreePart.P_ELEMENT,
                                              cDirection,
                                              this.pIDLProgram,
                                              null);
@@ -113,7 +113,7 @@ public class XMLSoapBuildStrategy extends XMLElementPreferredBuildStrategy   {
     // Add soap(envelope)/Body/idl-program  - element
     
       XMLTreePart pProgram = new XMLTreePart( programName  ,
-                                              1 ,
+                                              XMLTreePart.P_ELEMENT ,
                                               cDirection,
                                               this.pIDLProgram,
                                               null);
@@ -126,7 +126,7 @@ public class XMLSoapBuildStrategy extends XMLElementPreferredBuildStrategy   {
          pProgram.setMinOccurrences(0);   
            
          XMLTreePart pEnvFault = new XMLTreePart( SOAP_E_FAULT  ,
-                                              1 ,
+                                              XMLTreePart.P_ELEMENT ,
                                               cDirection,
                                               this.pIDLProgram,
                                               null);
@@ -135,22 +135,22 @@ public class XMLSoapBuildStrategy extends XMLElementPreferredBuildStrategy   {
          pEnvFault.setNamespacePrefix(SOAP_NAMESPACE_PREFIX);  
          pEnvBody.addPart(pEnvFault);
       
-         pTemp = new XMLTreePart(SOAP_E_FAULT_CODE, 1,cDirection, this.pIDLProgram, null);
+         pTemp = new XMLTreePart(SOAP_E_FAULT_CODE, XMLTreePart.P_ELEMENT,cDirection, this.pIDLProgram, null);
          pTemp.setMinOccurrences(1);
          pTemp.setMaxOccurrences(1);
          pEnvFault.addPart(pTemp);
       
-         pTemp = new XMLTreePart(SOAP_E_FAULT_STRING, 1,cDirection, this.pIDLProgram, null);
+         pTemp = new XMLTreePart(SOAP_E_FAULT_STRING, XMLTreePart.P_ELEMENT,cDirection, this.pIDLProgram, null);
          pTemp.setMinOccurrences(1);
          pTemp.setMaxOccurrences(1);
          pEnvFault.addPart(pTemp);
 
-         pTemp = new XMLTreePart(SOAP_E_FAULT_RUNCODE, 1,cDirection, this.pIDLProgram, null);
+         pTemp = new XMLTreePart(SOAP_E_FAULT_RUNCODE, XMLTreePart.P_ELEMENT,cDirection, this.pIDLProgram, null);
          pTemp.setMinOccurrences(1);
          pTemp.setMaxOccurrences(1);
          pEnvFault.addPart(pTemp);
    
-         pTemp = new XMLTreePart(SOAP_E_FAULT_DETAIL, 1,cDirection, this.pIDLProgram, null);
+         pTemp = new XMLTreePart(SOAP_E_FAULT_DETAIL, XMLTreePart.P_ELEMENT,cDirection, this.pIDLProgram, null);
          pTemp.setMinOccurrences(0);
          pTemp.setMaxOccurrences(1);
          pEnvFault.addPart(pTemp);
@@ -192,12 +192,12 @@ public class XMLSoapBuildStrategy extends XMLElementPreferredBuildStrategy   {
          
         if (numberOfDimensions > 0 ){
             sUniqueName  = this.makeElementUnique(pParam.getIdlName(),1);
-            pContent = new XMLTreePart( sUniqueName , 1,cDirection,pROOTProgram,pParam);
+            pContent = new XMLTreePart( sUniqueName , XMLTreePart.P_ELEMENT,cDirection,pROOTProgram,pParam);
 
             pContent.setFormatVoid();
             
             XMLTreePart pOuter = pContent;
-            pXSDType = new XMLTreePart(SOAP_A_ARRAY_TYPE, 2, cDirection,pROOTProgram,null);
+            pXSDType = new XMLTreePart(SOAP_A_ARRAY_TYPE, XMLTreePart.P_ATTRIBUTE, cDirection,pROOTProgram,null);
             pXSDType.setNamespacePrefix(SOAP_A_ARRAY_TYPE_NS);
             pXSDType.setFormatString();
       
@@ -205,7 +205,7 @@ public class XMLSoapBuildStrategy extends XMLElementPreferredBuildStrategy   {
             if ( vFields != null && vFields.size() > 0 ) {
                 //
                  sValue = "u:";
-                 pOuter = new XMLTreePart( SOAP_E_ARRAYOF + sUniqueName , 1,cDirection,pROOTProgram,null);
+                 pOuter = new XMLTreePart( SOAP_E_ARRAYOF + sUniqueName , XMLTreePart.P_ELEMENT,cDirection,pROOTProgram,null);
                  pOuter.setFormatVoid();
                  pOuter.setMinOccurrences(1);
                  pOuter.setMaxOccurrences(1);
@@ -218,7 +218,7 @@ public class XMLSoapBuildStrategy extends XMLElementPreferredBuildStrategy   {
                 pContent.setMinOccurrences(1);
                 pContent.setMaxOccurrences(1);
                 pOuter.addPart(pXSDType);
-                XMLTreePart pSimpleContent = new XMLTreePart( this.getXSLType(pParam.getType()) , 1,cDirection,pROOTProgram,pParam);
+                XMLTreePart pSimpleContent = new XMLTreePart( this.getXSLType(pParam.getType()) , XMLTreePart.P_ELEMENT,cDirection,pROOTProgram,pParam);
                 pContent.addPart(pSimpleContent);
                 sValue = "u:" + this.getXSLType(pParam.getType()); 
             } 
@@ -241,7 +241,7 @@ public class XMLSoapBuildStrategy extends XMLElementPreferredBuildStrategy   {
         }
         else { // not an array
            sUniqueName = this.makeElementUnique(pParam.getIdlName(),1); 
-           pContent = new XMLTreePart(sUniqueName , 1,cDirection,pROOTProgram,pParam);
+           pContent = new XMLTreePart(sUniqueName , XMLTreePart.P_ELEMENT,cDirection,pROOTProgram,pParam);
            pContainer.addPart(pContent);
         } 
         if ( vFields != null && vFields.size() > 0 ) {

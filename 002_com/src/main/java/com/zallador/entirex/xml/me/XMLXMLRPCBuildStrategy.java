@@ -55,14 +55,14 @@ public class XMLXMLRPCBuildStrategy extends XMLElementPreferredBuildStrategy {
       XMLTreePart parMemName  = null;
       RPCParam rpcparam = null;
 
-      tpPart = new XMLTreePart(XMLRPC_E_PARAMS, 1, direction, pIDLProgram, null);
+      tpPart = new XMLTreePart(XMLRPC_E_PARAMS, XMLTreePart.P_ELEMENT, direction, pIDLProgram, null);
       tpPart.setMaxOccurrences(1);
 
       // Input builds a methodCall with a fixed methodName and a required params element; anything
       // else builds a methodResponse.
       if (direction == 'I') {
          pXMLTreePart.setName(XMLRPC_E_METHODCALL);
-         tpMeth = new XMLTreePart(XMLRPC_E_METHODNAME, 1, direction, pIDLProgram, null);
+         tpMeth = new XMLTreePart(XMLRPC_E_METHODNAME, XMLTreePart.P_ELEMENT, direction, pIDLProgram, null);
          tpMeth.setFormatString();
          progName = program;
          // The method name length is set to the program name length, so a name "CALC" gives length
@@ -84,48 +84,48 @@ public class XMLXMLRPCBuildStrategy extends XMLElementPreferredBuildStrategy {
 
          // The fault element is built as a fixed struct holding a faultCode int member and a
          // faultString string member.
-         tpFault = new XMLTreePart(XMLRPC_E_FAULT, 1, direction, pIDLProgram, null);
+         tpFault = new XMLTreePart(XMLRPC_E_FAULT, XMLTreePart.P_ELEMENT, direction, pIDLProgram, null);
          tpFault.setMinOccurrences(0);
          pXMLTreePart.addPart(tpFault);
 
-         par2Append = new XMLTreePart(XMLRPC_E_VALUE, 1, direction, pIDLProgram, null);
+         par2Append = new XMLTreePart(XMLRPC_E_VALUE, XMLTreePart.P_ELEMENT, direction, pIDLProgram, null);
          tpFault.addPart(par2Append);
 
-         tpStruct = new XMLTreePart(XMLRPC_E_STRUCT, 1, direction, pIDLProgram, null);
+         tpStruct = new XMLTreePart(XMLRPC_E_STRUCT, XMLTreePart.P_ELEMENT, direction, pIDLProgram, null);
          par2Append.addPart(tpStruct);
 
-         parMember = new XMLTreePart(XMLRPC_E_MEMBER, 1, direction, pIDLProgram, null);
+         parMember = new XMLTreePart(XMLRPC_E_MEMBER, XMLTreePart.P_ELEMENT, direction, pIDLProgram, null);
          tpStruct.addPart(parMember);
 
-         parMemName = new XMLTreePart(XMLRPC_E_NAME, 1, direction, pIDLProgram, null);
+         parMemName = new XMLTreePart(XMLRPC_E_NAME, XMLTreePart.P_ELEMENT, direction, pIDLProgram, null);
          parMemName.setFormatString();
          parMemName.setLength(XMLRPC_C_FAULTCODE.length());
          parMemName.setDefault(XMLRPC_C_FAULTCODE);
          parMember.addPart(parMemName);
 
-         par2Append = new XMLTreePart(XMLRPC_E_VALUE, 1, direction, pIDLProgram, null);
+         par2Append = new XMLTreePart(XMLRPC_E_VALUE, XMLTreePart.P_ELEMENT, direction, pIDLProgram, null);
          parMember.addPart(par2Append);
          
-         parMemName = new XMLTreePart(XMLRPC_E_INT, 1, direction, pIDLProgram, null);
+         parMemName = new XMLTreePart(XMLRPC_E_INT, XMLTreePart.P_ELEMENT, direction, pIDLProgram, null);
          parMemName.setFormat(XMLRPC_E_INT);
          // An int field of length 11 holds any 32-bit value with sign, for example -2147483648 is
          // 11 characters.
          parMemName.setLength(11);
          par2Append.addPart(parMemName);
 
-         parMember = new XMLTreePart(XMLRPC_E_MEMBER, 1, direction, pIDLProgram, null);
+         parMember = new XMLTreePart(XMLRPC_E_MEMBER, XMLTreePart.P_ELEMENT, direction, pIDLProgram, null);
          tpStruct.addPart(parMember);
 
-         parMemName = new XMLTreePart(XMLRPC_E_NAME, 1, direction, pIDLProgram, null);
+         parMemName = new XMLTreePart(XMLRPC_E_NAME, XMLTreePart.P_ELEMENT, direction, pIDLProgram, null);
          parMemName.setFormatString();
          parMemName.setLength(XMLRPC_C_FAULTSTRING.length());
          parMemName.setDefault(XMLRPC_C_FAULTSTRING);
          parMember.addPart(parMemName);
 
-         par2Append = new XMLTreePart(XMLRPC_E_VALUE, 1, direction, pIDLProgram, null);
+         par2Append = new XMLTreePart(XMLRPC_E_VALUE, XMLTreePart.P_ELEMENT, direction, pIDLProgram, null);
          parMember.addPart(par2Append);
          
-         parMemName = new XMLTreePart(XMLRPC_E_STRING, 1, direction, pIDLProgram, null);
+         parMemName = new XMLTreePart(XMLRPC_E_STRING, XMLTreePart.P_ELEMENT, direction, pIDLProgram, null);
          parMemName.setFormatString();
          // The fault string is limited to 80 characters here.
          parMemName.setLength(80);
@@ -166,12 +166,12 @@ public class XMLXMLRPCBuildStrategy extends XMLElementPreferredBuildStrategy {
       fields = param.fields;
 
       if (member) {
-         tpa = new XMLTreePart(XMLRPC_E_MEMBER, 1, direction, prog, null);
+         tpa = new XMLTreePart(XMLRPC_E_MEMBER, XMLTreePart.P_ELEMENT, direction, prog, null);
          currentPart.addPart(tpa);
 
          parMember = tpa;
 
-         parMemName = new XMLTreePart(XMLRPC_E_NAME, 1, direction, prog, null);
+         parMemName = new XMLTreePart(XMLRPC_E_NAME, XMLTreePart.P_ELEMENT, direction, prog, null);
          parMemName.setFormatString();            
          parMemName.setDefault(param.getIdlName());
          parMemName.setLength(param.getIdlName().length());
@@ -183,13 +183,13 @@ public class XMLXMLRPCBuildStrategy extends XMLElementPreferredBuildStrategy {
       // Top-level parameters (not members) get a param wrapper unless the value wrapper is
       // skipped.
       if (!skipvalue && !member) {
-         tpa = new XMLTreePart(XMLRPC_E_PARAM, 1, direction, prog, null);
+         tpa = new XMLTreePart(XMLRPC_E_PARAM, XMLTreePart.P_ELEMENT, direction, prog, null);
          parMember.addPart(tpa);
          parMember = tpa;
       } 
 
       if (!skipvalue) {
-         tpa = new XMLTreePart(XMLRPC_E_VALUE, 1, direction, prog, null);
+         tpa = new XMLTreePart(XMLRPC_E_VALUE, XMLTreePart.P_ELEMENT, direction, prog, null);
          parMember.addPart(tpa);
          tpValue = tpa;
       } else {
@@ -201,21 +201,21 @@ public class XMLXMLRPCBuildStrategy extends XMLElementPreferredBuildStrategy {
          // An array with sub-fields becomes array/data/value; more than one field makes the value
          // a struct of named members, a single field is placed directly in that value.
          if (fields != null && fields.size() > 0) {
-            tpa = new XMLTreePart(XMLRPC_E_ARRAY, 1, direction, prog, null);
+            tpa = new XMLTreePart(XMLRPC_E_ARRAY, XMLTreePart.P_ELEMENT, direction, prog, null);
             tpValue.addPart(tpa);
             tpIndex = tpa;
 
-            tpa = new XMLTreePart(XMLRPC_E_DATA, 1, direction, prog, null);
+            tpa = new XMLTreePart(XMLRPC_E_DATA, XMLTreePart.P_ELEMENT, direction, prog, null);
             tpIndex.addPart(tpa);
             tpData = tpa;
 
-            tpa = new XMLTreePart(XMLRPC_E_VALUE, 1, direction, prog, param);
+            tpa = new XMLTreePart(XMLRPC_E_VALUE, XMLTreePart.P_ELEMENT, direction, prog, param);
             tpData.addPart(tpa);
             par2Append = tpa;
             par2Append2 = par2Append;
 
             if (fields.size() > 1) {
-               tpa = new XMLTreePart(XMLRPC_E_STRUCT, 1, direction, prog, null);
+               tpa = new XMLTreePart(XMLRPC_E_STRUCT, XMLTreePart.P_ELEMENT, direction, prog, null);
                par2Append2.addPart(tpa);
                par2Append = tpa;
                member = true;
@@ -226,15 +226,15 @@ public class XMLXMLRPCBuildStrategy extends XMLElementPreferredBuildStrategy {
                skipvalue = true;
             }
          } else {
-            tpa = new XMLTreePart(XMLRPC_E_ARRAY, 1, direction, prog, null);
+            tpa = new XMLTreePart(XMLRPC_E_ARRAY, XMLTreePart.P_ELEMENT, direction, prog, null);
             tpValue.addPart(tpa);
             tpIndex = tpa;
 
-            tpa = new XMLTreePart(XMLRPC_E_DATA, 1, direction, prog, null);
+            tpa = new XMLTreePart(XMLRPC_E_DATA, XMLTreePart.P_ELEMENT, direction, prog, null);
             tpIndex.addPart(tpa);
             tpData = tpa;
 
-            tpa = new XMLTreePart(XMLRPC_E_VALUE, 1, direction, prog, null);
+            tpa = new XMLTreePart(XMLRPC_E_VALUE, XMLTreePart.P_ELEMENT, direction, prog, null);
             // The maximum number of array values is the product of all dimension sizes, for
             // example dimensions 3 and 4 give 12.
             int maxocc = 1;
@@ -244,7 +244,7 @@ public class XMLXMLRPCBuildStrategy extends XMLElementPreferredBuildStrategy {
             }
             tpa.setMaxOccurrences(maxocc);
             
-            XMLTreePart rpcFieldParam = new XMLTreePart(getXMLRPCType(param.getType()), 1, direction, prog, param);
+            XMLTreePart rpcFieldParam = new XMLTreePart(getXMLRPCType(param.getType()), XMLTreePart.P_ELEMENT, direction, prog, param);
             rpcFieldParam.setMaxOccurrences(1);
             tpa.addPart(rpcFieldParam);
             tpData.addPart(tpa);
@@ -252,13 +252,13 @@ public class XMLXMLRPCBuildStrategy extends XMLElementPreferredBuildStrategy {
       } else {
          // Type 'G' is a group and becomes a struct whose fields are added as named members.
          if (param.getType() == 'G') { // STRUCT
-            tpa = new XMLTreePart(XMLRPC_E_STRUCT, 1, direction, prog, null);
+            tpa = new XMLTreePart(XMLRPC_E_STRUCT, XMLTreePart.P_ELEMENT, direction, prog, null);
             tpValue.addPart(tpa);
             par2Append = tpa;
             member = true;
             skipvalue = false;
          } else {
-            tpa = new XMLTreePart(getXMLRPCType(param.getType()), 1, direction, prog, param);
+            tpa = new XMLTreePart(getXMLRPCType(param.getType()), XMLTreePart.P_ELEMENT, direction, prog, param);
             tpValue.addPart(tpa);
             par2Append = tpa;
          }
