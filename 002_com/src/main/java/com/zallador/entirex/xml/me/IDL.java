@@ -102,7 +102,7 @@ public class IDL
                   // The last argument is passed as 0 for every unmapped parameter; the entry
                   // carries the library, program and parameter so the report can name where the
                   // gap is.
-                  problems.addElement(new CheckValidityEntry("(W) IDL parameter not mapped to XML", library, program,  param, 0));
+                  problems.addElement(new CheckValidityEntry("(W) IDL parameter not mapped to XML", library, program,  param, CheckValidityEntry.CVE_WARNING));
                } 
                                             // step deeper in parameterhierarchy
                                             // check if all subtrees might also be mapped correctly

@@ -54,7 +54,7 @@ public class TaminoMappingPart extends Part {
 		    sTemp = sErrors.substring(0, sErrors.length() - 1);
 		    // Adds one entry for all of this part's errors together and leaves vResult alone when
 		    // there are none.
-		    vResult.addElement(new CheckValidityEntry(new StringBuffer("Tamino node properties check failed (").append(sTemp).append(")").toString(), this, 1));
+		    vResult.addElement(new CheckValidityEntry(new StringBuffer("Tamino node properties check failed (").append(sTemp).append(")").toString(), this, CheckValidityEntry.CVE_ERROR));
 		    bReturn = false;
 		}
 

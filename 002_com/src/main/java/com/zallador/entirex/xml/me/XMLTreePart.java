@@ -106,7 +106,7 @@ public class XMLTreePart extends TreePart {
 		
 		if (pAttribute != null) {
 			b_Valid = false;
-			pErrors.addElement(new CheckValidityEntry("Duplicate name for attribute", pAttribute, 1));
+			pErrors.addElement(new CheckValidityEntry("Duplicate name for attribute", pAttribute, CheckValidityEntry.CVE_ERROR));
 		}
 		
 		// recursive call for all children
@@ -214,7 +214,7 @@ public class XMLTreePart extends TreePart {
 			if (pElements.indexOf(getName()) >= 0) {
 				b_Valid	= false;
 				if (pErrors != null)
-					pErrors.addElement(new CheckValidityEntry("(W) Duplicate name for element", this, 0));
+					pErrors.addElement(new CheckValidityEntry("(W) Duplicate name for element", this, CheckValidityEntry.CVE_WARNING));
 			} else {
 				pElements.addElement(getName());
 			}
@@ -519,7 +519,7 @@ public class XMLTreePart extends TreePart {
 									+ " not equal to XML occ. " + iOccurrencesXML + ")" 
 									+ " for idl:"
 									+ IDL.getFullPath(getIDLProgram(), getIDLMapping(), false);
-					pErrors.addElement(new CheckValidityEntry(sMsg, this, 1));
+					pErrors.addElement(new CheckValidityEntry(sMsg, this, CheckValidityEntry.CVE_ERROR));
 				}
 			}
 		}
@@ -555,7 +555,7 @@ public class XMLTreePart extends TreePart {
 			// attribute".
 			sErrors	= sErrors.substring(0, iErrorLen - 1);
 			b_Valid 	= false;
-			pErrors.addElement(new CheckValidityEntry("Properties check failed (" + sErrors + ")", this, 1));
+			pErrors.addElement(new CheckValidityEntry("Properties check failed (" + sErrors + ")", this, CheckValidityEntry.CVE_ERROR));
 		}
 		
 		for (int i=0; i < getNumberOfParts(); i++) {
@@ -582,10 +582,10 @@ public class XMLTreePart extends TreePart {
 		int iProgramMappings = getNumberOfProgramMappings(0);
 
 		if (iProgramMappings < 1) {
-			pErrors.addElement(new CheckValidityEntry("(W) IDL program has no mapping", this, 0));
+			pErrors.addElement(new CheckValidityEntry("(W) IDL program has no mapping", this, CheckValidityEntry.CVE_WARNING));
 		} else if (iProgramMappings > 1) {
 			pErrors.addElement(new CheckValidityEntry(	"Found " + iProgramMappings + " IDL program mappings", 
-						this, 1));
+						this, CheckValidityEntry.CVE_ERROR));
 		}
 
 		// No mapping is only logged as a warning, but the result is still false.
@@ -600,7 +600,7 @@ public class XMLTreePart extends TreePart {
 			if (pXMLMappings.indexOf(getIDLMapping()) >= 0) {
 				b_Valid	= false;
 
-				pErrors.addElement(new CheckValidityEntry("(W) Duplicate IDL mapping", this, 0));
+				pErrors.addElement(new CheckValidityEntry("(W) Duplicate IDL mapping", this, CheckValidityEntry.CVE_WARNING));
 			} else {
 				pXMLMappings.addElement(getIDLMapping());
 			}
