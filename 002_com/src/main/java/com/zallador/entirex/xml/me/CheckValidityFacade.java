@@ -45,7 +45,7 @@ public class CheckValidityFacade {
         Vector log = new Vector();
         // Depth 0 marks the node as the start of the check, and a null mapping makes the check run
         // against IDL.
-        isXMLTreePartValid(pXMLTreePart, 0, log, cDirection, null);
+        isXMLTreePartValid(pXMLTreePart, CheckValidity.VC_ALL_CHECKS, log, cDirection, null);
         return log;
     }
     

@@ -455,11 +455,11 @@ public class IDL
       if (direction == 'I') {
          // Connection methods 0, 1 and 15 run the same check; for any other method or direction
          // the result is true with no problems added.
-         if (conn_method == 0
-             || conn_method == 1) {
+         if (conn_method == CheckValidity.VC_ALL_CHECKS
+             || conn_method == CheckValidity.VC_ALL_CHECKS_ALL_PROGS) {
             is_valid = allIDLMappedForSubtree(problems, part, direction, tamino_mapping) && is_valid;
          } else {
-            if (conn_method == 15) {
+            if (conn_method == CheckValidity.VC_ALL_IDL_MAPPED_CHECK) {
                is_valid = allIDLMappedForSubtree(problems, part, direction, tamino_mapping) && is_valid;
             }
          }

@@ -2058,8 +2058,8 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
       // The new tree is checked by itself and then against the IDL, with the same direction and
       // Tamino mapping. A false result from showValidityCheckMessages means at least one check
       // failed.
-      pMappingTreePart.isValid(0, vCheckResult);
-      IDL.isValid(0, vCheckResult, pMappingTreePart, cDirection, pTaminoM);
+      pMappingTreePart.isValid(CheckValidity.VC_ALL_CHECKS, vCheckResult);
+      IDL.isValid(CheckValidity.VC_ALL_CHECKS, vCheckResult, pMappingTreePart, cDirection, pTaminoM);
       if (! showValidityCheckMessages(vCheckResult)) {
         // Should not happen
         JOptionPane.showMessageDialog(XMLMEFrame.this, 
@@ -2550,7 +2550,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
         // Check codes for jmChecks_actionPerformed: 0 runs all checks, 1 runs all checks in all
         // programs, and 11 to 15 run the single checks in menu order. Any new check needs a code
         // that the handler also knows.
-        jmChecks_actionPerformed(event, 0);
+        jmChecks_actionPerformed(event, CheckValidity.VC_ALL_CHECKS);
       }
     });
 
@@ -2559,7 +2559,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
     jmCheckAllAll.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent event)
       {
-        jmChecks_actionPerformed(event, 1);
+        jmChecks_actionPerformed(event, CheckValidity.VC_ALL_CHECKS_ALL_PROGS);
       }
     });
 
@@ -2568,7 +2568,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
     jmCheckElementDifferent.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent event)
       {
-        jmChecks_actionPerformed(event, 11);
+        jmChecks_actionPerformed(event, CheckValidity.VC_ELEMENT_NAMES_DIFFERENT);
       }
     });
 
@@ -2577,7 +2577,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
     jmCheckAttributeDifferent.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent event)
       {
-        jmChecks_actionPerformed(event, 12);
+        jmChecks_actionPerformed(event, CheckValidity.VC_ATTRIBUTE_NAMES_DIFFERENT);
       }
     });
 
@@ -2586,7 +2586,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
     jmCheckPlausibility.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent event)
       {
-        jmChecks_actionPerformed(event, 13);
+        jmChecks_actionPerformed(event, CheckValidity.VC_PLAUSIBILITY_CHECK);
       }
     });
 
@@ -2595,7 +2595,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
     jmCheckMappingValid.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent event)
       {
-        jmChecks_actionPerformed(event, 14);
+        jmChecks_actionPerformed(event, CheckValidity.VC_MAPPING_CHECK);
       }
     });
 
@@ -2604,7 +2604,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
     jmCheckAllIDLMapped.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent event)
       {
-        jmChecks_actionPerformed(event, 15);
+        jmChecks_actionPerformed(event, CheckValidity.VC_ALL_IDL_MAPPED_CHECK);
       }
     });
 
@@ -2835,7 +2835,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
     jbCheckAll.addActionListener(new java.awt.event.ActionListener() {
       @Override
       public void actionPerformed(java.awt.event.ActionEvent e) {
-        jmChecks_actionPerformed(e, 0);
+        jmChecks_actionPerformed(e, CheckValidity.VC_ALL_CHECKS);
       }
     });
 
@@ -3808,7 +3808,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
   int     nChecks = 1 ;
   Vector	modifiedPartsVector		= new Vector() ;
 
-    if (checkType == 1)
+    if (checkType == CheckValidity.VC_ALL_CHECKS_ALL_PROGS)
     {
       XMLStructure.checkValidities(modifiedPartsVector) ;
     } else {

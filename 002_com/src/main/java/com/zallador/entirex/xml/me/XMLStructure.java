@@ -271,9 +271,9 @@ public class XMLStructure {
 		XMLTreePart pStruct	= getRoot(cDirection);
 		
 		if (pStruct != null) {
-			b_Valid &= pStruct.isValid(0, pErrors);
+			b_Valid &= pStruct.isValid(CheckValidity.VC_ALL_CHECKS, pErrors);
 			// Check type 0 runs all tree checks.
-			b_Valid &= IDL.isValid(0, pErrors, pStruct, cDirection, getTaminoMapping());
+			b_Valid &= IDL.isValid(CheckValidity.VC_ALL_CHECKS, pErrors, pStruct, cDirection, getTaminoMapping());
 		}
 
 		return b_Valid;

@@ -642,17 +642,17 @@ public class XMLTreePart extends TreePart {
 		boolean b_Valid = true;
 		
 		// 0 and 1 both run all four checks.
-		if (iCheckType == 0             || iCheckType == 1 ||
-			iCheckType == 11)
+		if (iCheckType == CheckValidity.VC_ALL_CHECKS || iCheckType == CheckValidity.VC_ALL_CHECKS_ALL_PROGS ||
+			iCheckType == CheckValidity.VC_ELEMENT_NAMES_DIFFERENT)
 			b_Valid &= elementsHaveDifferentNamesForSubtree(pErrors);
-		if (iCheckType == 0             || iCheckType == 1 ||
-			iCheckType == 12)
+		if (iCheckType == CheckValidity.VC_ALL_CHECKS || iCheckType == CheckValidity.VC_ALL_CHECKS_ALL_PROGS ||
+			iCheckType == CheckValidity.VC_ATTRIBUTE_NAMES_DIFFERENT)
 			b_Valid &= attributesHaveDifferentNamesForSubtree(pErrors);
-		if (iCheckType == 0             || iCheckType == 1 ||
-			iCheckType == 13)
+		if (iCheckType == CheckValidity.VC_ALL_CHECKS || iCheckType == CheckValidity.VC_ALL_CHECKS_ALL_PROGS ||
+			iCheckType == CheckValidity.VC_PLAUSIBILITY_CHECK)
 			b_Valid &= isDecentVariableValuesForSubtree(pErrors);
-		if (iCheckType == 0             || iCheckType == 1 || 
-			iCheckType == 14)
+		if (iCheckType == CheckValidity.VC_ALL_CHECKS || iCheckType == CheckValidity.VC_ALL_CHECKS_ALL_PROGS || 
+			iCheckType == CheckValidity.VC_MAPPING_CHECK)
 			b_Valid = b_Valid   & isDecentMappingForSubtree(pErrors) 
 			          & isNoDuplicateIDLMappingForSubtree(pErrors) & isExactlyOneProgramMappingForSubtree(pErrors);
 	
