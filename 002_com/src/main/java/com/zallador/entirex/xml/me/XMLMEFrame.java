@@ -1940,10 +1940,10 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
         // holds just the program element, wrapped by the Tamino root when the Tamino mapping is
         // valid.
         if (! bHasIncomingMapping) {
-          generateMapping  (1, pIDLLibrary1, pIDLProgram1, 'I', bTaminoMappingExistsAndIsValid, sTaminoRootName);
+          generateMapping  (M_EMPTY_MAPPING, pIDLLibrary1, pIDLProgram1, 'I', bTaminoMappingExistsAndIsValid, sTaminoRootName);
         }
         if (! bHasOutgoingMapping) {
-          generateMapping  (1, pIDLLibrary1, pIDLProgram1, 'O', bTaminoMappingExistsAndIsValid, sTaminoRootName);
+          generateMapping  (M_EMPTY_MAPPING, pIDLLibrary1, pIDLProgram1, 'O', bTaminoMappingExistsAndIsValid, sTaminoRootName);
         }
       } // end done with all prgs in lib
     } // end done with all libs
@@ -1980,18 +1980,18 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
     // The strategies always build below the program element, never below the Tamino wrapper. Type
     // 1 or any value outside 2 to 5 leaves the strategy null and the tree holds only the root
     // parts.
-    if (iMappingType == 2) {
+    if (iMappingType == M_ELEMENT_PREFERRED) {
       pMappingBuildStrategy = new XMLElementPreferredBuildStrategy (pProg, pRootXMLPart, pIDLXMLMappingParameter);
-    } else if (iMappingType == 3) {
+    } else if (iMappingType == M_ATTRIBUTE_PREFERRED) {
       // Top level attributes setting chooses the build strategy
       if (pIDLXMLMappingParameter.getTopLevelAttributes()) {
         pMappingBuildStrategy = new XMLAttributePreferredBuildStrategy (pProg, pRootXMLPart, pIDLXMLMappingParameter);
       } else {
         pMappingBuildStrategy = new XMLMixedBuildStrategy (pProg, pRootXMLPart, pIDLXMLMappingParameter);
       }
-    } else if (iMappingType == 4) {
+    } else if (iMappingType == M_SOAP_CONFORMANT) {
       pMappingBuildStrategy = new XMLSoapBuildStrategy (pProg, pRootXMLPart, pIDLXMLMappingParameter);
-    } else if (iMappingType == 5) {
+    } else if (iMappingType == M_XMLRPC_CONFORMANT) {
       pMappingBuildStrategy = new XMLXMLRPCBuildStrategy (pProg, pRootXMLPart, pIDLXMLMappingParameter);
     }
 
@@ -2482,7 +2482,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
         // Action codes for jmMapping_actionPerformed: 1 is sent by "New mapping", 2 by element
         // preferred and 3 by attribute preferred. The "all programs" entries below reuse 2 and 3
         // with jmMappingAll_actionPerformed, so the two handlers must agree on these values.
-        jmMapping_actionPerformed(event, 1);
+        jmMapping_actionPerformed(event, M_EMPTY_MAPPING);
       }
     });
 
@@ -2491,7 +2491,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
     jmElementMapping.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent event)
       {
-        jmMapping_actionPerformed(event, 2);
+        jmMapping_actionPerformed(event, M_ELEMENT_PREFERRED);
       }
     });
 
@@ -2500,7 +2500,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
     jmAttributeMapping.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent event)
       {
-        jmMapping_actionPerformed(event, 3);
+        jmMapping_actionPerformed(event, M_ATTRIBUTE_PREFERRED);
       }
     });
 
@@ -2509,7 +2509,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
     jmElementMappingAll.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent event)
       {
-        jmMappingAll_actionPerformed(event, 2);
+        jmMappingAll_actionPerformed(event, M_ELEMENT_PREFERRED);
       }
     });
 
@@ -2518,7 +2518,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
     jmAttributeMappingAll.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent event)
       {
-        jmMappingAll_actionPerformed(event, 3);
+        jmMappingAll_actionPerformed(event, M_ATTRIBUTE_PREFERRED);
       }
     });
 
@@ -2802,7 +2802,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
       public void actionPerformed(java.awt.event.ActionEvent e) {
         // Each mapping button passes its own mode to the shared handler: 1 empty, 2
         // element-preferred, 3 attribute-preferred.
-        jmMapping_actionPerformed(e, 1);
+        jmMapping_actionPerformed(e, M_EMPTY_MAPPING);
       }
     });
 
@@ -2813,7 +2813,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
     jbMapElement.addActionListener(new java.awt.event.ActionListener() {
       @Override
       public void actionPerformed(java.awt.event.ActionEvent e) {
-        jmMapping_actionPerformed(e, 2);
+        jmMapping_actionPerformed(e, M_ELEMENT_PREFERRED);
       }
     });
 
@@ -2824,7 +2824,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
     jbMapAttribute.addActionListener(new java.awt.event.ActionListener() {
       @Override
       public void actionPerformed(java.awt.event.ActionEvent e) {
-        jmMapping_actionPerformed(e, 3);
+        jmMapping_actionPerformed(e, M_ATTRIBUTE_PREFERRED);
       }
     });
 
