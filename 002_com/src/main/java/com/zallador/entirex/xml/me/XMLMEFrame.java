@@ -3528,25 +3528,25 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
         XMLTreePart xmlTPInsertNodeBelow = getXMLTreePartAsSelected(xmlI) ;
           switch (checkInsertPossible(xmlTPInsertNodeBelow, xMLTreePart, prefix, s, partType))
           {
-            case 1 :  JOptionPane.showMessageDialog(this,
+            case CHKINS_ATTR_DUP :  JOptionPane.showMessageDialog(this,
                                                     "Not allowed, attribute names are not unique",
                                                     "Validity check",
                                                     javax.swing.JOptionPane.ERROR_MESSAGE) ;
                       return ;
 
-            case 2 :  JOptionPane.showMessageDialog(this,
+            case CHKINS_ELEM_DUP :  JOptionPane.showMessageDialog(this,
                                                     "Caution: Element names are not unique",
                                                     "Validity check",
                                                     javax.swing.JOptionPane.WARNING_MESSAGE) ;
                       break ;
 
-            case 3 :  JOptionPane.showMessageDialog(this,
+            case CHKINS_ROOT_SIBLING :  JOptionPane.showMessageDialog(this,
                                                     "Can not insert before or after root node!",
                                                     "Insert new node",
                                                     javax.swing.JOptionPane.ERROR_MESSAGE) ;
                        return ;
 
-            case 4 :  JOptionPane.showMessageDialog(this,
+            case CHKINS_SPEC_NODE :  JOptionPane.showMessageDialog(this,
                                                     "Can not insert at Tamino root node!",
                                                     "Insert new node",
                                                     javax.swing.JOptionPane.ERROR_MESSAGE) ;
