@@ -170,7 +170,7 @@ public class DTDHandler {
             Vector vec = pTaminoMapping.getTaminoMappingParts(cDirection);
             for (int i = 0; i < vec.size(); i++) {
                 TaminoMappingPart taminoPart = (TaminoMappingPart)vec.elementAt(i);
-                DTDAttribute attribute = pFactory.newDTDAttribute(taminoPart.getName(), 1, true);
+                DTDAttribute attribute = pFactory.newDTDAttribute(taminoPart.getName(), DTDAttribute.DTDAT_CDATA, true);
                 pDTDRoot.addAttribute(attribute);
             }
         }
@@ -186,7 +186,7 @@ public class DTDHandler {
         for (int i=0; i < part.getNumberOfParts(); i++) {
             XMLTreePart attribute = (XMLTreePart)part.getPart(i);
             if (attribute.isAttribute()) {
-                int type = 1;
+                int type = DTDAttribute.DTDAT_CDATA;
                 boolean required = attribute.getMinOccurrences() > 0;
                 element.addAttribute(pFactory.newDTDAttribute(attribute.getName(), 
                                                                             type, required));
@@ -214,14 +214,14 @@ public class DTDHandler {
                     if (contentModel == null) {
                         // Content model type 3 is written as a sequence with ", " separators, and
                         // type 1 holds a single element.
-                        contentModel = pFactory.newDTDContentModel(3);
+                        contentModel = pFactory.newDTDContentModel(DTDContentModel.DTDCM_SEQUENCE);
                         element.setContentModel(contentModel); // Tell parent that it has children
                     }
 
                     // Elements are shared by name through the root, so a name used at several
                     // places yields one element declaration.
                     DTDElement childElement = pDTDRoot.getOrCreateDTDElement(child.getPrefixedName(), pFactory);
-                    DTDContentModel childContentModel = pFactory.newDTDContentModel(1);
+                    DTDContentModel childContentModel = pFactory.newDTDContentModel(DTDContentModel.DTDCM_TERM);
                     childContentModel.setElement(childElement);
                     childContentModel.setMin(child.getMinOccurrences());
                     childContentModel.setMax(child.getMaxOccurrences());
@@ -233,14 +233,14 @@ public class DTDHandler {
             }
             // Only attributes follow, so a non-void element keeps its text content
             if (contentModel == null && !part.isFormatVoid()) {
-                contentModel = pFactory.newDTDContentModel(4);
+                contentModel = pFactory.newDTDContentModel(DTDContentModel.DTDCM_MIXED);
                 element.setContentModel(contentModel);
             }
         } else {
             // "size() == 0"
             if (!part.isFormatVoid()) {
                 // no children
-                contentModel = pFactory.newDTDContentModel(4); 
+                contentModel = pFactory.newDTDContentModel(DTDContentModel.DTDCM_MIXED); 
                 element.setContentModel(contentModel);	
             }
         }
@@ -375,7 +375,7 @@ public class DTDHandler {
 
 		bwWriter.write(attribute.getName()+" ");
         switch (attribute.getType()) {
-        	case 1: 
+        	case DTDAttribute.DTDAT_CDATA: 
 				bwWriter.write("CDATA");
         	    break;
         	// Only type 1 maps to a DTD type, so any other type is written out as a placeholder.
@@ -405,21 +405,21 @@ public class DTDHandler {
 			int type = contentModel.getType();
 			// Type 1 is a single element reference and is written as its bare name, with no
 			// parentheses.
-			if (type != 1) {
+			if (type != DTDContentModel.DTDCM_TERM) {
 				bwWriter.write("(");
 				for (int j = 0; j < vec.size(); j++)  {
 					writeDTDContentModel((DTDContentModel)vec.elementAt(j));
 					if (j < (vec.size()-1)) {
 						switch (type) {
-							case 3: bwWriter.write(", ");	break;
-							case 2: bwWriter.write(" | "); break;
+							case DTDContentModel.DTDCM_SEQUENCE: bwWriter.write(", ");	break;
+							case DTDContentModel.DTDCM_CHOICE: bwWriter.write(" | "); break;
 							default: bwWriter.write(" | "); break;
 						}
 					}
 				}
 				// Type 4 is mixed content, so "#PCDATA" follows any element alternatives and is
 				// joined to them by " | ".
-				if (type == 4){
+				if (type == DTDContentModel.DTDCM_MIXED){
 					if (vec.size() > 0) {
 						bwWriter.write(" | ");	
 					}
@@ -494,7 +494,7 @@ public class DTDHandler {
 	protected void writeElementsInContentModel(DTDContentModel contentModel, Vector writtenElements) throws IOException {
 
 		if (contentModel != null) {
-			if (contentModel.getType() != 1) {
+			if (contentModel.getType() != DTDContentModel.DTDCM_TERM) {
 				Vector vec = contentModel.getDTDSubCM();
 				for (int j = 0; j < vec.size(); j++) {
 					DTDContentModel contentModel1 = (DTDContentModel)vec.elementAt(j);

@@ -67,18 +67,18 @@ public class DTDParser {
 
         // These twelve token codes are the attribute types accepted without further parsing.
         if (
-        t == 300
-              || t == 301
-              || t == 302
-              || t == 303
-              || t == 304
-              || t == 305
-              || t == 306
-              || t == 307
-              || t == 308
-              || t == 309
-              || t == 310
-              || t == 311) {
+        t == DTDScanner.DTDSC_ID
+              || t == DTDScanner.DTDSC_IDREF
+              || t == DTDScanner.DTDSC_IDREFS
+              || t == DTDScanner.DTDSC_ENTITY
+              || t == DTDScanner.DTDSC_ENTITIES
+              || t == DTDScanner.DTDSC_NAME
+              || t == DTDScanner.DTDSC_NMTOKEN
+              || t == DTDScanner.DTDSC_NMTOKENS
+              || t == DTDScanner.DTDSC_NUMBER
+              || t == DTDScanner.DTDSC_NUMBERS
+              || t == DTDScanner.DTDSC_NUTOKEN
+              || t == DTDScanner.DTDSC_NUTOKENS) {
             return true;
         }
         return false;
@@ -103,32 +103,32 @@ public class DTDParser {
         // token after its body, which must be the closing ">".
         while (true) {                                        // While not EOF
             t = pDTDScanner.scan();
-            if (t == 0) {                                     // EOF
+            if (t == DTDScanner.DTDSC_EOF) {                  // EOF
                 traceText("===== EOF =====");
                 break;
             }
 
-            if (t != 2) {                                     // If not "<" throw new DTDParseException
+            if (t != DTDScanner.DTDSC_START) {                // If not "<" throw new DTDParseException
                 throw pFactory.newDTDParseException("Start symbol \"<\" not found");
             }
 
             t = pDTDScanner.scan();                           // Scan next token
-            if (t == 100) {
+            if (t == DTDScanner.DTDSC_EMELEMENT) {
                 token = parseElement();                         // Parse ELEMENT
-            } else if (t == 101) {
+            } else if (t == DTDScanner.DTDSC_EMATTLIST) {
                 token = parseAttlist();                         // Parse ATTLIST
-            } else if (t == 102) {
+            } else if (t == DTDScanner.DTDSC_EMENTITY) {
                 token = parseEntity();                          // Parse ENTITY
-            } else if (t == 103) {
+            } else if (t == DTDScanner.DTDSC_EMNOTATION) {
                 token = parseNotation();                        // Parse NOTATION
-            } else if (t == 150) {
+            } else if (t == DTDScanner.DTDSC_COMMENT) {
                 // Comments go through the same ">" check, so skipComment must return the closing
                 // token.
                 token = pDTDScanner.skipComment();              // Skip comment
             } else {
                 throw pFactory.newDTDParseException("Illegal declaration");
             }
-            if (token != 3) {                                 // If not ">" throw new DTDParseException
+            if (token != DTDScanner.DTDSC_END) {              // If not ">" throw new DTDParseException
                 throw pFactory.newDTDParseException("End symbol \">\" not found");
             }
         }
@@ -148,7 +148,7 @@ public class DTDParser {
         traceEnter("parseAttlist");              
 
         token = pDTDScanner.scan();
-        if (token != 1) {                                   // If not name throw new DTDParseException
+        if (token != DTDScanner.DTDSC_STRING) {             // If not name throw new DTDParseException
             throw pFactory.newDTDParseException("Illegal ATTLIST declaration");
         }
 
@@ -168,7 +168,7 @@ public class DTDParser {
         do {                                                  // While 'token = name' (attribute def)
             token = parseAttribute(token);                   // Parse attribute
         }
-        while (token == 1);
+        while (token == DTDScanner.DTDSC_STRING);
 
         traceExit();
         return token;
@@ -184,7 +184,7 @@ public class DTDParser {
         int token = -1;
         traceEnter("parseAttribute");          
 
-        if (t != 1) {                                       // If not Name throw new DTDParseException
+        if (t != DTDScanner.DTDSC_STRING) {                 // If not Name throw new DTDParseException
             throw pFactory.newDTDParseException("Illegal attribute declaration in ATTLIST");
         }
 
@@ -193,28 +193,28 @@ public class DTDParser {
         pDTDWrkElement.addAttribute(attribute);               // add attribute to parsed element
 
         token = pDTDScanner.scan();
-        if (token == 251) {                                 // CDATA unparsed data
-            attribute.setType(1);
-        } else if (token == 7) {                            // Enumeration, e.g (Versoins | Epoche | Set0, ...
+        if (token == DTDScanner.DTDSC_CDATA) {              // CDATA unparsed data
+            attribute.setType(DTDAttribute.DTDAT_CDATA);
+        } else if (token == DTDScanner.DTDSC_OPENBR) {      // Enumeration, e.g (Versoins | Epoche | Set0, ...
             // Enumerated values are only checked for syntax. They are not stored on the attribute.
-            if (parseChoice() != 8) {
+            if (parseChoice() != DTDScanner.DTDSC_CLOSEBR) {
                 throw pFactory.newDTDParseException("Missing closing bracket in choice");
             }
-        } else if (token == 312) {                          // Notation
-            if (pDTDScanner.scan() != 7 || parseChoice() != 8) {
+        } else if (token == DTDScanner.DTDSC_NOTATION) {    // Notation
+            if (pDTDScanner.scan() != DTDScanner.DTDSC_OPENBR || parseChoice() != DTDScanner.DTDSC_CLOSEBR) {
                 throw pFactory.newDTDParseException("Missing closing bracket in notation list");
             }
         } else if (!isTokenized(token)) {                   // Not a tokenized type
             throw pFactory.newDTDParseException("Illegal attribute type in ATTLIST");
         }
         token = pDTDScanner.scan();
-        if (token == 201) {                                 // #REQUIRED
+        if (token == DTDScanner.DTDSC_REQUIRED) {           // #REQUIRED
             attribute.setRequired(true);
             token = pDTDScanner.scan();
-        } else if (token == 202) {                          // #IMPLIED
+        } else if (token == DTDScanner.DTDSC_IMPLIED) {     // #IMPLIED
             attribute.setRequired(false);
             token = pDTDScanner.scan();
-        } else if (token == 203) {                          // #FIXED
+        } else if (token == DTDScanner.DTDSC_FIXED) {       // #FIXED
             // #FIXED consumes the literal together with the token after it. The value then comes
             // from sParsedString, which parseLiteral has just filled.
             token = parseLiteral('E', pDTDScanner.scan());
@@ -240,22 +240,22 @@ public class DTDParser {
         DTDElement pDTDElement = pDTDRoot.getOrCreateDTDElement(name, pFactory);
         // A fresh term node is made for every reference. The element itself is shared through
         // getOrCreateDTDElement, so repeated names point to one DTDElement.
-        pDTDTermCM                      = pFactory.newDTDContentModel(1);
+        pDTDTermCM                      = pFactory.newDTDContentModel(DTDContentModel.DTDCM_TERM);
         pDTDTermCM.setElement(pDTDElement);
         t = pDTDScanner.scan();
 
         // With no cardinality sign, min and max keep the defaults of the new content model, and
         // the scanned token is returned unconsumed.
-        if (t == 4) {                                // ?
+        if (t == DTDScanner.DTDSC_ZEROONE) {         // ?
             pDTDTermCM.setMin(0);
             pDTDTermCM.setMax(1);
             t = pDTDScanner.scan();
-        } else if (t == 5) {                         // *
+        } else if (t == DTDScanner.DTDSC_ZEROMORE) { // *
             // A max of 0 stands for "unbounded", so '*' is 0..unbounded and '+' is 1..unbounded.
             pDTDTermCM.setMin(0);
             pDTDTermCM.setMax(0);
             t = pDTDScanner.scan();
-        } else if (t == 6) {                         // +
+        } else if (t == DTDScanner.DTDSC_ONEMORE) {  // +
             pDTDTermCM.setMin(1);
             pDTDTermCM.setMax(0);
             t = pDTDScanner.scan();
@@ -277,11 +277,11 @@ public class DTDParser {
         // token ends the list and is returned for the caller to check.
         do {
             t = pDTDScanner.scan();
-            if (t != 1) {                              // If not NAme throw new DTDParseException
+            if (t != DTDScanner.DTDSC_STRING) {        // If not NAme throw new DTDParseException
                 throw pFactory.newDTDParseException("Illegal attribute choice in ATTLIST");
             }
             u = pDTDScanner.scan();
-        } while (u == 9);                           // '|' loop
+        } while (u == DTDScanner.DTDSC_OR);         // '|' loop
 
         traceExit();
         return u;
@@ -299,9 +299,9 @@ public class DTDParser {
 
         // EMPTY and ANY leave the element's content model unset. Only a bracketed expression
         // assigns one.
-        if (t == 252) {             // EMPTY
+        if (t == DTDScanner.DTDSC_EMPTY) { // EMPTY
             t = pDTDScanner.scan();
-        } else if (t == 253) {      // ANY
+        } else if (t == DTDScanner.DTDSC_ANY) { // ANY
             t = pDTDScanner.scan();
         } else {
 
@@ -322,11 +322,11 @@ public class DTDParser {
         int t = u;
 
         int loop = 1;
-        int type = 0;
+        int type = DTDContentModel.DTDCM_NONE;
         int pcdataflag = 0;
         traceEnter("parseContentModelExpression");
 
-        if (t != 7) {
+        if (t != DTDScanner.DTDSC_OPENBR) {
             throw pFactory.newDTDParseException("Content Model declaration without opening bracket");
         }
         this.pDTDExprCM = null;
@@ -339,28 +339,28 @@ public class DTDParser {
             if ((t & DTDPA_PCDATA_FLAG) != 0) { // #PCDATA term: mixed content
                 t = t & (~DTDPA_PCDATA_FLAG);
                 pcdataflag = 1; // #PCDATA
-                type = 4;
+                type = DTDContentModel.DTDCM_MIXED;
             }
-            if (t == 9) {                       // '|'
+            if (t == DTDScanner.DTDSC_OR) {     // '|'
                 // A '|' is accepted only while the group is still untyped, already a choice (2) or
                 // mixed (4). A group that has seen ',' cannot switch to a choice.
-                if (type != 0 && type != 2 && type != 4) {
+                if (type != DTDContentModel.DTDCM_NONE && type != DTDContentModel.DTDCM_CHOICE && type != DTDContentModel.DTDCM_MIXED) {
                     throw pFactory.newDTDParseException("Syntax error in Choice Content Model declaration");
                 }
                 // Once #PCDATA has appeared, later '|' keep the group mixed rather than
                 // downgrading it to a plain choice.
                 if (pcdataflag != 0) {
-                    type = 4;
-                } else if (type != 4) {
-                    type = 2;
+                    type = DTDContentModel.DTDCM_MIXED;
+                } else if (type != DTDContentModel.DTDCM_MIXED) {
+                    type = DTDContentModel.DTDCM_CHOICE;
                 }
-            } else if (t == 10) {               // ','
+            } else if (t == DTDScanner.DTDSC_COMMA) { // ','
                 // A ',' is accepted only in an untyped or sequence group. Mixing ',' with '|' or
                 // #PCDATA is rejected.
-                if (type != 0 && type != 3) {
+                if (type != DTDContentModel.DTDCM_NONE && type != DTDContentModel.DTDCM_SEQUENCE) {
                     throw pFactory.newDTDParseException("Syntax error in Seq Content Model declaration");
                 }
-                type = 3;
+                type = DTDContentModel.DTDCM_SEQUENCE;
             } else {
                 loop = 0;
             }
@@ -378,21 +378,21 @@ public class DTDParser {
             }
         }
 
-        if (t != 8) {
+        if (t != DTDScanner.DTDSC_CLOSEBR) {
             throw pFactory.newDTDParseException("Content Model declaration without closing bracket");
         }
 
         // The cardinality after ')' applies to the whole group node, not to its last term.
         t = pDTDScanner.scan();
-        if (t == 4) {                                // ?
+        if (t == DTDScanner.DTDSC_ZEROONE) {         // ?
             this.pDTDExprCM.setMin(0);
             this.pDTDExprCM.setMax(1);
             t = pDTDScanner.scan();
-        } else if (t == 5) {                         // *
+        } else if (t == DTDScanner.DTDSC_ZEROMORE) { // *
             this.pDTDExprCM.setMin(0);
             this.pDTDExprCM.setMax(0);
             t = pDTDScanner.scan();
-        } else if (t == 6) {                         // +
+        } else if (t == DTDScanner.DTDSC_ONEMORE) {  // +
             this.pDTDExprCM.setMin(1);
             this.pDTDExprCM.setMax(0);
             t = pDTDScanner.scan();
@@ -416,13 +416,13 @@ public class DTDParser {
         t = pDTDScanner.scan();
         // A parameter entity reference is expanded by pushing its stored literal back into the
         // scanner. The next scan then reads the replacement text as the term.
-        if (t == 11) {                          // parameter entity ref: insert its value
+        if (t == DTDScanner.DTDSC_PERCENT) {    // parameter entity ref: insert its value
 
-            if (pDTDScanner.scan() != 1) {
+            if (pDTDScanner.scan() != DTDScanner.DTDSC_STRING) {
                 throw pFactory.newDTDParseException("Illegal Content Model parameter entity ref");
             }
             String ename = pDTDScanner.getText();
-            if (pDTDScanner.scan() != 16) {
+            if (pDTDScanner.scan() != DTDScanner.DTDSC_SEMICOLON) {
                 throw pFactory.newDTDParseException("Illegal Content Model parameter entity ref");
             }
             // Only entities declared earlier with a literal value are in the table. The reference
@@ -431,7 +431,7 @@ public class DTDParser {
             pDTDScanner.insertText(tt);
             t = pDTDScanner.scan();
         }
-        if (t == 7) {
+        if (t == DTDScanner.DTDSC_OPENBR) {
             // The recursive call overwrites pDTDExprCM. The enclosing group is saved here, and the
             // nested group becomes this term's node.
             DTDContentModel previousCM = this.pDTDExprCM;
@@ -439,11 +439,11 @@ public class DTDParser {
             t = parseContentModelExpression(t);
             this.pDTDTermCM = this.pDTDExprCM;
             this.pDTDExprCM = previousCM;
-        } else if (t == 250) {
+        } else if (t == DTDScanner.DTDSC_PCDATA) {
 
             // #PCDATA: return the next token with the PCDATA flag or'ed in
             t = pDTDScanner.scan() | DTDPA_PCDATA_FLAG;
-        } else if (t == 1) { // named element reference
+        } else if (t == DTDScanner.DTDSC_STRING) { // named element reference
             t = parseCardinality(pDTDScanner.getText());
 
         } else {
@@ -463,7 +463,7 @@ public class DTDParser {
         traceEnter("parseElement");              
 
         t = pDTDScanner.scan();
-        if (t != 1) {                                                 // If not Name throw new DTDParseException
+        if (t != DTDScanner.DTDSC_STRING) {                           // If not Name throw new DTDParseException
             throw pFactory.newDTDParseException("Illegal ELEMENT declaration");
         } 
         String elementName = pDTDScanner.getText();
@@ -499,13 +499,13 @@ public class DTDParser {
 
         // Check for parameter entity
         boolean pentity = false;                                 // Parameter entity false initially
-        if (t == 11) {                                            // "%" found
+        if (t == DTDScanner.DTDSC_PERCENT) {                      // "%" found
             pentity = true;
             t = pDTDScanner.scan();
         }
 
         // Check for entity definition name and get value
-        if (t != 1) {                                             // If not Name throw new DTDParseException
+        if (t != DTDScanner.DTDSC_STRING) {                       // If not Name throw new DTDParseException
             throw pFactory.newDTDParseException("Illegal Entity name");
         } 
         ename = pDTDScanner.getText();
@@ -514,21 +514,21 @@ public class DTDParser {
         t = pDTDScanner.scan();
         // Only literal values are kept for later expansion. External entities are parsed and then
         // discarded.
-        if (t == 12 || t == 13) {                                // Literal value
+        if (t == DTDScanner.DTDSC_QUOTE || t == DTDScanner.DTDSC_DQUOTE) { // Literal value
 
             u = parseLiteral('P', t);
             pParEntHashtab.put(ename, sParsedString);           // store literal value
 
-        } else if (t == 401 || t == 402) {                       // External id
+        } else if (t == DTDScanner.DTDSC_PUBLIC || t == DTDScanner.DTDSC_SYSTEM) { // External id
             u = parseExternalId(t);                         // Parse System or Public ID
 
             // parseExternalId returns the token after the identifier. If that token is NDATA, it
             // must be followed by a notation name, which is skipped.
-            if (u == 400) {                                  // NDATA possible only for non-parameter entities
+            if (u == DTDScanner.DTDSC_NDATA) {               // NDATA possible only for non-parameter entities
                 if (pentity) {
                     throw pFactory.newDTDParseException("NDATA not allowed in parameter entity declaration");
                 }
-                if (pDTDScanner.scan() != 1) {
+                if (pDTDScanner.scan() != DTDScanner.DTDSC_STRING) {
                     throw pFactory.newDTDParseException("Illegal Entity NDATA declaration");
                 }
                 u = pDTDScanner.scan();
@@ -550,11 +550,11 @@ public class DTDParser {
         int u = -1;
         traceEnter("parseExternalId");
 
-        if (t == 401) {                                         // PUBLIC
+        if (t == DTDScanner.DTDSC_PUBLIC) {                     // PUBLIC
             u = parseLiteral('M', pDTDScanner.scan());
             // The system literal after a public id is optional. It is only parsed if another quote
             // token follows.
-            if (u == 12 || u == 13) {
+            if (u == DTDScanner.DTDSC_QUOTE || u == DTDScanner.DTDSC_DQUOTE) {
                 u = parseSystemId(u);                                                               
             // optional system id after public <xy Public "x" "ddd" NDATA>
             }
@@ -575,17 +575,17 @@ public class DTDParser {
 
         // The form checked here is '<' followed by token 404 or 405, an optional 403 '=' name
         // assignment, '>', a literal, then '<', token 17 and '>'.
-        if (t != 2) {
+        if (t != DTDScanner.DTDSC_START) {
             throw pFactory.newDTDParseException("Illegal file system id start");
         } 
 
         u = pDTDScanner.scan();                            // Item after Begin
-        if (u == 404
-              || u == 405) {
+        if (u == DTDScanner.DTDSC_URL
+              || u == DTDScanner.DTDSC_OSFILE) {
             u = pDTDScanner.scan();                               // Scan base element if it exists
-            if (u == 403) {
-                if (pDTDScanner.scan() != 14
-                      || pDTDScanner.scan() != 1) {
+            if (u == DTDScanner.DTDSC_BASE) {
+                if (pDTDScanner.scan() != DTDScanner.DTDSC_EQUAL
+                      || pDTDScanner.scan() != DTDScanner.DTDSC_STRING) {
                     throw pFactory.newDTDParseException("Illegal file system id base assignment");
                 }
                 u = pDTDScanner.scan();
@@ -594,19 +594,19 @@ public class DTDParser {
             throw pFactory.newDTDParseException("Illegal file system id");
         }
 
-        if (u != 3) {                                                     // If not ">", throw new DTDParseException
+        if (u != DTDScanner.DTDSC_END) {                                  // If not ">", throw new DTDParseException
             throw pFactory.newDTDParseException("Illegal file system id end");
         } 
         u = parseLiteral ('E',
                             pDTDScanner.scan());
         // parseLiteral returns the token after the literal, which here must open the end marker.
-        if (u != 2) {
+        if (u != DTDScanner.DTDSC_START) {
             throw pFactory.newDTDParseException("Illegal file system id end marker");
         }
-        if (pDTDScanner.scan() != 17) { // Expect end marker
+        if (pDTDScanner.scan() != DTDScanner.DTDSC_SLASH) { // Expect end marker
             throw pFactory.newDTDParseException("Illegal file system id end marker");
         }
-        if (pDTDScanner.scan() != 3) { // Expect end marker
+        if (pDTDScanner.scan() != DTDScanner.DTDSC_END) { // Expect end marker
             throw pFactory.newDTDParseException("Illegal file system id end marker");
         }
         u = pDTDScanner.scan();                               // next token
@@ -628,8 +628,8 @@ public class DTDParser {
         
         // Only the two quote tokens may start a literal. Token 13 selects '"' as the delimiter,
         // and any other token selects '\''.
-        if (t != 12
-              && t != 13) {
+        if (t != DTDScanner.DTDSC_QUOTE
+              && t != DTDScanner.DTDSC_DQUOTE) {
             throw pFactory.newDTDParseException("Syntax error in attribute literal");
         }
 
@@ -675,7 +675,7 @@ public class DTDParser {
         sParsedString = "";
 
         char delimiter = '\'';
-        if (quote == 13) {
+        if (quote == DTDScanner.DTDSC_DQUOTE) {
             delimiter = '"';
         }
 
@@ -688,10 +688,10 @@ public class DTDParser {
                     loop = false;
                     continue;
                 } else if (c == '&') {
-                    if (pDTDScanner.scan() != 1) {
+                    if (pDTDScanner.scan() != DTDScanner.DTDSC_STRING) {
                         throw pFactory.newDTDParseException("Illegal entity name");
                     }
-                    if (pDTDScanner.scan() != 16) {
+                    if (pDTDScanner.scan() != DTDScanner.DTDSC_SEMICOLON) {
                         throw pFactory.newDTDParseException("Illegal entity ref");
                     }
                 } else {
@@ -724,7 +724,7 @@ public class DTDParser {
         sParsedString = "";
 
         char delimiter = '\'';
-        if (quote == 13) {
+        if (quote == DTDScanner.DTDSC_DQUOTE) {
             delimiter = '"';
         }
 
@@ -735,10 +735,10 @@ public class DTDParser {
                     loop = false;
                     continue;
                 } else if (c == '%') {
-                    if (pDTDScanner.scan() != 1) {
+                    if (pDTDScanner.scan() != DTDScanner.DTDSC_STRING) {
                         throw pFactory.newDTDParseException("Illegal parameter entity name");
                     }
-                    if (pDTDScanner.scan() != 16) {
+                    if (pDTDScanner.scan() != DTDScanner.DTDSC_SEMICOLON) {
                         throw pFactory.newDTDParseException("Illegal parameter entity ref");
                     }
                 } else {
@@ -768,7 +768,7 @@ public class DTDParser {
         sParsedString = "";
 
         char delimiter = '\'';
-        if (quote == 13) {
+        if (quote == DTDScanner.DTDSC_DQUOTE) {
             delimiter = '"';
         }
 
@@ -801,7 +801,7 @@ public class DTDParser {
         traceEnter("parseNotation");
 
         t = pDTDScanner.scan();
-        if (t != 1) {                                   // If not Name throw new DTDParseException
+        if (t != DTDScanner.DTDSC_STRING) {             // If not Name throw new DTDParseException
             throw pFactory.newDTDParseException("Illegal Notation name");
         } 
         t = pDTDScanner.scan();
@@ -821,15 +821,15 @@ public class DTDParser {
         int u = -1;
         traceEnter("parseSystemId");
 
-        if (t != 12
-              && t != 13) {
+        if (t != DTDScanner.DTDSC_QUOTE
+              && t != DTDScanner.DTDSC_DQUOTE) {
             throw pFactory.newDTDParseException("Illegal system id");
         }
 
         // For a quote token, the scanner has not yet read the literal text. The next token decides
         // whether this is a formal system id starting with '<' or a plain literal.
         u = pDTDScanner.scan();                                 // Quote already scanned : next token
-        if (u == 2) {
+        if (u == DTDScanner.DTDSC_START) {
             u = parseFSI(u);
         } else {
             // This parseLiteral call receives the token scanned after the quote, not the quote
