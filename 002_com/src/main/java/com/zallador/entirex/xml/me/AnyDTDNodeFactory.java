@@ -3,13 +3,13 @@ package com.zallador.entirex.xml.me;
 public interface AnyDTDNodeFactory {
 
 	/**
-	 * Overloads allow a default value and case-insensitive matching where given.
+	 * Overloads allow a type and a required flag where given.
 	 */
 	DTDAttribute newDTDAttribute(String name);
 
-	DTDAttribute newDTDAttribute(String name, int deflt);
+	DTDAttribute newDTDAttribute(String name, int type);
 
-	DTDAttribute newDTDAttribute(String name, int deflt, boolean ignoreCase);
+	DTDAttribute newDTDAttribute(String name, int type, boolean required);
 
 	DTDContentModel newDTDContentModel(int type);
 

@@ -36,14 +36,14 @@ public class CheckValidityFacade {
     
     /**
      * Calls {@linkplain isXMLTreePartValid(XMLTreePart, int, Vector, char, TaminoMapping)}
-     * with <i>iDepth = 0</i> and <i>pTaminoMapping = null</i>.
+     * with <i>iCheckType = VC_ALL_CHECKS</i> and <i>pTaminoMapping = null</i>.
      * @param pXMLTreePart XMLTreePart to check
      * @param cDirection char XMLStructure.DIRECTION_INPUT or XMLStructure.DIRECTION_OUTPUT
      * @return Vector all messages depending and following from the start node
      */
     static Vector checkXMLTreePartValidity(XMLTreePart pXMLTreePart, char cDirection) {
         Vector log = new Vector();
-        // Depth 0 marks the node as the start of the check, and a null mapping makes the check run
+        // VC_ALL_CHECKS runs every check, and a null mapping makes the check run
         // against IDL.
         isXMLTreePartValid(pXMLTreePart, CheckValidity.VC_ALL_CHECKS, log, cDirection, null);
         return log;
@@ -53,7 +53,7 @@ public class CheckValidityFacade {
      * Checks if the <i>pXMLTreePart</i> in direction <i>cDirection</i>
      * is semantically correct according to its attached parameters of IDL or Tamino
      * @param pXMLTreePart XMLTreePart
-     * @param iDepth int represents the current depth from the 'checking start node'
+     * @param iCheckType int the check to run, see the VC_ constants of CheckValidity
      * @param log Vector messages will be added to
      * @param cDirection char XMLStructure.DIRECTION_INPUT or XMLStructure.DIRECTION_OUTPUT
      * @param pTaminoMapping TaminoMapping if <i>null</i> checking will be done against IDL
@@ -61,15 +61,15 @@ public class CheckValidityFacade {
      * <i>null</i> the mapping is used for then checking
      * @return boolean whether the XML tree part fits to <i>pTaminoMapping</i> or <i>cDirection</i>
      */
-    static boolean isXMLTreePartValid(XMLTreePart pXMLTreePart, int iDepth, Vector log, char
+    static boolean isXMLTreePartValid(XMLTreePart pXMLTreePart, int iCheckType, Vector log, char
                                cDirection, TaminoMapping pTaminoMapping) {
         boolean bValid = true;
         // The non-short-circuit &= makes both checks run even after the first fails, so the log
         // collects messages from both sides.
-        bValid &= pXMLTreePart.isValid(iDepth, log);
+        bValid &= pXMLTreePart.isValid(iCheckType, log);
         // The IDL check still runs when the tree part check has already failed, and its messages
         // go into the same log.
-        bValid &= IDL.isValid(iDepth, log, pXMLTreePart, cDirection, pTaminoMapping);
+        bValid &= IDL.isValid(iCheckType, log, pXMLTreePart, cDirection, pTaminoMapping);
         return bValid;
     }
     }

@@ -447,19 +447,19 @@ public class IDL
       }
    }
 
-   public static boolean isValid (int conn_method, Vector problems, XMLTreePart part, char
+   public static boolean isValid (int check_type, Vector problems, XMLTreePart part, char
  direction, TaminoMapping tamino_mapping) {
       boolean is_valid = true;
 
-                                 // only the inbound direction of connection methods 0, 1 and 15 is checked
+                                 // only the inbound direction of check types 0, 1 and 15 is checked
       if (direction == 'I') {
-         // Connection methods 0, 1 and 15 run the same check; for any other method or direction
+         // Check types 0, 1 and 15 run the same check; for any other check type or direction
          // the result is true with no problems added.
-         if (conn_method == CheckValidity.VC_ALL_CHECKS
-             || conn_method == CheckValidity.VC_ALL_CHECKS_ALL_PROGS) {
+         if (check_type == CheckValidity.VC_ALL_CHECKS
+             || check_type == CheckValidity.VC_ALL_CHECKS_ALL_PROGS) {
             is_valid = allIDLMappedForSubtree(problems, part, direction, tamino_mapping) && is_valid;
          } else {
-            if (conn_method == CheckValidity.VC_ALL_IDL_MAPPED_CHECK) {
+            if (check_type == CheckValidity.VC_ALL_IDL_MAPPED_CHECK) {
                is_valid = allIDLMappedForSubtree(problems, part, direction, tamino_mapping) && is_valid;
             }
          }
