@@ -93,8 +93,7 @@ public class DTDElement {
      */
     public DTDElement getDTDElement(String sName) {
         // A fresh history is used per search, so a cycle stops at the first revisit.
-        DTDElement pR = getDTDElement(sName, new Vector());
-        return pR;
+        return getDTDElement(sName, new Vector());
         }
         
     /**

@@ -328,10 +328,8 @@ public class IDL
  */
 
    public static IDLLibrary getLibrary(int pos) {
-      IDLLibrary lib_temp;
                                                 // get library from position
-      lib_temp = (IDLLibrary)vIDLLibraries.elementAt(pos);
-      return lib_temp;
+      return (IDLLibrary)vIDLLibraries.elementAt(pos);
    }
 
 /**

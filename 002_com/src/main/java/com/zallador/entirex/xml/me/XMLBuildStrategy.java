@@ -222,10 +222,8 @@ public abstract class XMLBuildStrategy {
 			RPCParam pIDLTreePart, int iPartType, char cDirection) {
 
 		String sUniqueElementName = makeElementUnique(pIDLTreePart.getIdlName(), iPartType);
-		XMLTreePart pTempXMLTreePart = new XMLTreePart(sUniqueElementName,
+		return new XMLTreePart(sUniqueElementName,
 				iPartType, cDirection, pIDLProgram, pIDLTreePart);
-
-		return pTempXMLTreePart;
 	}
 
 	protected int getArrayPartTypeToBuild(RPCParam pIDLParam) {

@@ -1123,7 +1123,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
          jtbMessagesView.getSelectionModel()
              .addListSelectionListener(new CheckValidityListSelectionListener(this, messages));
 
-         ((JScrollPane)jspMessagesView).setViewportView(jtbMessagesView);
+         jspMessagesView.setViewportView(jtbMessagesView);
      }
      
      /**

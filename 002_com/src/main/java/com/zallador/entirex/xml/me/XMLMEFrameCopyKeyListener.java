@@ -22,8 +22,7 @@ final class XMLMEFrameCopyKeyListener extends KeyAdapter {
       int iRow = frame.jtbMessagesView.getSelectedRow();
       // Copies column 1 of the selected row of the messages table to the system clipboard; the
       // frame is the clipboard owner.
-      Object objO = frame.jtbMessagesView.getModel().getValueAt(iRow, 1);
-      String s1 = (String)objO;
+      String s1 = (String)frame.jtbMessagesView.getModel().getValueAt(iRow, 1);
       StringSelection sS = new StringSelection(s1);
       frame.cbSystemClipboard.setContents(sS, frame);
     }

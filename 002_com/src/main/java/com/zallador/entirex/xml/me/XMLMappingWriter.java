@@ -47,7 +47,6 @@ public class XMLMappingWriter
 
   private String filter(String s)
   {
-    String t = "";
     return s;
   }
 

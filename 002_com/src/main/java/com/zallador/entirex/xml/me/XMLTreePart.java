@@ -62,9 +62,7 @@ public class XMLTreePart extends TreePart {
 */
 	public boolean attributesHaveDifferentNames(int iStartPosition, String sAttrName) {
 		// Only parts from iStartPosition on are compared.
-		XMLTreePart pTmp_XMLTreePart = getDuplicateAttribute(iStartPosition, sAttrName);
-			
-		return pTmp_XMLTreePart == null;
+		return getDuplicateAttribute(iStartPosition, sAttrName) == null;
 	}
 
 /**
