@@ -32,7 +32,7 @@ public class TaminoMapping
 		bValid = false;
 
 		this.sSXSName = sSXSName;
-		iSXSType      = 1;
+		iSXSType      = XMLConstants.TMAP_MAP_IN;
 		iNbrParam     = 0;
 
 		this.pIDLProgram = pIDLProgram;
@@ -63,21 +63,21 @@ public class TaminoMapping
 		vIncomingParts = new Vector();
 		vOutgoingParts = new Vector();
 
-		if(iSXSType != 5 &&
-		   iSXSType != 3) {
+		if(iSXSType != XMLConstants.TMAP_EVENT &&
+		   iSXSType != XMLConstants.TMAP_QUERY) {
 			vIncomingParts.addElement(new TaminoMappingPart("objectID",    'I', "i4", 11, "0", pIDLProgram));
 			vIncomingParts.addElement(new TaminoMappingPart("elementID",   'I', "i4", 11, "0", pIDLProgram));
 		}
-		if(iSXSType == 2 ||
-		   iSXSType == 4) {
+		if(iSXSType == XMLConstants.TMAP_MAP_OUT ||
+		   iSXSType == XMLConstants.TMAP_DELETE) {
 			vIncomingParts.addElement   (new TaminoMappingPart("nodeInfo", 'I', "string", 40, pIDLProgram));
 		}
-		if(iSXSType == 3) {
+		if(iSXSType == XMLConstants.TMAP_QUERY) {
 			// Names start at par1, not par0; with zero parameters a Query has no incoming parts.
 			for (int i = 1; i<= iNbrParam; ++i)
 				vIncomingParts.addElement(new TaminoMappingPart(new StringBuffer("par").append(i).toString(), 'I', "string", 40, pIDLProgram));
 		}
-		if(iSXSType == 1) {
+		if(iSXSType == XMLConstants.TMAP_MAP_IN) {
 			vOutgoingParts.addElement(new TaminoMappingPart("nodeInfo", 'O', "string", 40, pIDLProgram));
 		}
 		vOutgoingParts.addElement(new TaminoMappingPart("exceptionText", 'O', "string", 40, pIDLProgram));
@@ -207,7 +207,7 @@ public class TaminoMapping
 		}
 
 		// Only Query parts depend on the count, so other types skip the rebuild.
-		if(iSXSType == 3 && i != iNbrParam) {
+		if(iSXSType == XMLConstants.TMAP_QUERY && i != iNbrParam) {
 			generateParts();
 		}
 
@@ -239,16 +239,16 @@ public class TaminoMapping
 		String sReturn = "";
 
 		switch(iSXSType) {
-			case 1:
+			case XMLConstants.TMAP_MAP_IN:
 				sReturn = "MapIn";
 				break;
-			case 2:
+			case XMLConstants.TMAP_MAP_OUT:
 				sReturn = "MapOut";
 				break;
-			case 3:
+			case XMLConstants.TMAP_QUERY:
 				sReturn = "Query";
 				break;
-			case 4:
+			case XMLConstants.TMAP_DELETE:
 				sReturn = "Delete";
 				break;
 			// Any type outside 1 to 4, including the dialog's 5, reads as Event.

@@ -91,15 +91,15 @@ public class TaminoMappingDialog extends PortableDialog
 		// rebuild itself.
 		tamMap.setNbrParam(jtfNbrParam.getText());
 		if(jrbMapIn.isSelected())
-			tamMap.setSXSType(1);
+			tamMap.setSXSType(XMLConstants.TMAP_MAP_IN);
 		else if(jrbMapOut.isSelected())
-			tamMap.setSXSType(2);
+			tamMap.setSXSType(XMLConstants.TMAP_MAP_OUT);
 		else if(jrbQuery.isSelected())
-			tamMap.setSXSType(3);
+			tamMap.setSXSType(XMLConstants.TMAP_QUERY);
 		else if(jrbDelete.isSelected())
-			tamMap.setSXSType(4);
+			tamMap.setSXSType(XMLConstants.TMAP_DELETE);
 		else
-			tamMap.setSXSType(5);
+			tamMap.setSXSType(XMLConstants.TMAP_EVENT);
 	}
 
 	/**
@@ -356,17 +356,17 @@ public class TaminoMappingDialog extends PortableDialog
 		jtfSXSName.setText        (tamMap.getSXSName());
 		jtfNbrParam.setText       (String.valueOf(tamMap.getNbrParam()));
 		switch(tamMap.getSXSType()) {
-			case 1:
+			case XMLConstants.TMAP_MAP_IN:
 				jrbMapIn.setSelected(true);
 				break;
-			case 2:
+			case XMLConstants.TMAP_MAP_OUT:
 				jrbMapOut.setSelected(true);
 				break;
-			case 3:
+			case XMLConstants.TMAP_QUERY:
 				jrbQuery.setSelected(true);
 				setNbrParamEnabled(tamMap.isValid());
 				break;
-			case 4:
+			case XMLConstants.TMAP_DELETE:
 				jrbDelete.setSelected(true);
 				break;
 			default:

@@ -338,13 +338,13 @@ public class XMLMappingWriter
       // negatives, is written as "Event".
       switch (mapping.getSXSType())
       {
-        case 1                   : bwWriter.write("MapIn");
+        case XMLConstants.TMAP_MAP_IN : bwWriter.write("MapIn");
                                    break;
-        case 2                   : bwWriter.write("MapOut");
+        case XMLConstants.TMAP_MAP_OUT : bwWriter.write("MapOut");
                                    break;
-        case 3                   : bwWriter.write("Query");
+        case XMLConstants.TMAP_QUERY : bwWriter.write("Query");
                                    break;
-        case 4                   : bwWriter.write("Delete");
+        case XMLConstants.TMAP_DELETE : bwWriter.write("Delete");
                                    break;
         default                  : bwWriter.write("Event");
                                    break;

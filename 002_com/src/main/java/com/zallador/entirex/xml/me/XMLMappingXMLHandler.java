@@ -444,15 +444,15 @@ public class XMLMappingXMLHandler extends HandlerBase {
                     pTaminoMapping.setSXSName(name);
                     pTaminoMapping.setNbrParam(parameter);
                     if ( subtype.equals("MapOut") )
-                        pTaminoMapping.setSXSType(2);
+                        pTaminoMapping.setSXSType(XMLConstants.TMAP_MAP_OUT);
                     else if ( subtype.equals("Query") )
-                        pTaminoMapping.setSXSType(3);
+                        pTaminoMapping.setSXSType(XMLConstants.TMAP_QUERY);
                     else if ( subtype.equals("Delete") )
-                        pTaminoMapping.setSXSType(4);
+                        pTaminoMapping.setSXSType(XMLConstants.TMAP_DELETE);
                     else if ( subtype.equals("Event") )
-                        pTaminoMapping.setSXSType(5);
+                        pTaminoMapping.setSXSType(XMLConstants.TMAP_EVENT);
                     else
-                        pTaminoMapping.setSXSType(1);
+                        pTaminoMapping.setSXSType(XMLConstants.TMAP_MAP_IN);
                 }
           }
           else
