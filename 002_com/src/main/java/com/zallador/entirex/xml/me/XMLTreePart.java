@@ -3,6 +3,7 @@ package com.zallador.entirex.xml.me;
 import com.zallador.entirex.wrapper.RPCParam;
 import com.zallador.entirex.wrapper.RPCProgram;
 
+import java.awt.dnd.DnDConstants;
 import java.util.Vector;
 
 /**
@@ -184,13 +185,13 @@ public class XMLTreePart extends TreePart {
 * Node is dropped somewhere 
 * 
 * @param pTreePart	Part, that was drag and dropped
-* @param iDropPart	Drop mode (P_ATTRIBUTE: before/after this part, otherwise into it)
+* @param iDropAction	Drop action (DnDConstants.ACTION_MOVE: before/after this part, otherwise into it)
 * @param cAfter		Position ('B'efore/'A'after)
 * @return			true, if droppability has been supported
 */
-	public boolean dragdrop(XMLTreePart pTreePart, int iDropPart, char cAfter) {
-		// P_ATTRIBUTE here means a drop between siblings, not the part type.
-		if (iDropPart == P_ATTRIBUTE)
+	public boolean dragdrop(XMLTreePart pTreePart, int iDropAction, char cAfter) {
+		// A move drops between siblings; any other action drops into this part.
+		if (iDropAction == DnDConstants.ACTION_MOVE)
 			return dragBeforeAfter(pTreePart, cAfter);
 		else
 			return dragInto(pTreePart);
