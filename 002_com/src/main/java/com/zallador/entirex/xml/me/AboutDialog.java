@@ -86,9 +86,8 @@ public class AboutDialog extends PortableDialog implements ActionListener
 	private void jbInit() {
 		setTitle("About XML Mapping Editor");
 		setResizable(false);
-		// Style 0 is Font.PLAIN.
-		Font font = new Font("Dialog", 0, 12);
-		Font offFont = new Font("Dialog", 0, 11);
+		Font font = new Font("Dialog", Font.PLAIN, 12);
+		Font offFont = new Font("Dialog", Font.PLAIN, 11);
 		// get the image for the dialog box
 		ImageIcon imageIcon =
 			new ImageIcon(AboutDialog.class.getResource("xmlme.gif"));

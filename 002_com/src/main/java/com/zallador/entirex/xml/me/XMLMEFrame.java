@@ -3017,9 +3017,9 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
    */
   private void
   initXMLNodeDetailsPanel() {
-    // Style 0 is plain; labels and fields use the same 11-point font.
-    Font fontLabels = new Font("Dialog", 0, 11);
-    Font fontFields = new Font("Dialog", 0, 11);
+    // Labels and fields use the same 11-point font.
+    Font fontLabels = new Font("Dialog", Font.PLAIN, 11);
+    Font fontFields = new Font("Dialog", Font.PLAIN, 11);
     int leftAlignedText = JTextField.LEFT;
 
     /****************************************/
@@ -3617,7 +3617,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
                                                   "There are modifications to the current XML mapping! Do you really want to exit?",
                                                   "Confirm exit",
                                                   javax.swing.JOptionPane.OK_CANCEL_OPTION,
-                                                  javax.swing.JOptionPane.QUESTION_MESSAGE) != 0);
+                                                  javax.swing.JOptionPane.QUESTION_MESSAGE) != JOptionPane.OK_OPTION);
     return(cancelled);
 	}
 
@@ -4008,7 +4008,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
 																					"There are already mappings defined for programs! Continue?",
 																					"Mapping for all programs",
                                           javax.swing.JOptionPane.OK_CANCEL_OPTION,
-                                          javax.swing.JOptionPane.QUESTION_MESSAGE) != 0)
+                                          javax.swing.JOptionPane.QUESTION_MESSAGE) != JOptionPane.OK_OPTION)
 			return ;
 	
 		generateMappingForAllPrograms(mappingMode) ;
