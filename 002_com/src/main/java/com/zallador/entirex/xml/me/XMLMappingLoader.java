@@ -84,8 +84,8 @@ public class XMLMappingLoader {
     try {
       // The parser is loaded by name, so a missing parser class is reported as
       // ClassNotFoundException instead of failing at link time.
-      Class cXMLMappingXMLHandlerClass = Class.forName("com.jclark.xml.sax.Driver");
-      Parser parser = (Parser)cXMLMappingXMLHandlerClass.newInstance();
+      Class cParserClass = Class.forName("com.jclark.xml.sax.Driver");
+      Parser parser = (Parser)cParserClass.newInstance();
       XMLMappingXMLHandler handler = new XMLMappingXMLHandler(fFrame, lLoadInfo, sIDLFile, fInputIDLXMLMapFile,
                                                               vValidity, bWrapperMode, messageWriter);
       parser.setDocumentHandler(handler);
