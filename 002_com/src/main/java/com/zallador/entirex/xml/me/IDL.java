@@ -102,7 +102,7 @@ public class IDL
                   // The last argument is passed as 0 for every unmapped parameter; the entry
                   // carries the library, program and parameter so the report can name where the
                   // gap is.
-                  problems.addElement(new CheckValidityEntry("(W) IDL parameter not mapped to XML", library, program,  param, 0));
+                  problems.addElement(new CheckValidityEntry("(W) IDL parameter not mapped to XML", library, program,  param, CheckValidityEntry.CVE_WARNING));
                } 
                                             // step deeper in parameterhierarchy
                                             // check if all subtrees might also be mapped correctly
@@ -328,10 +328,8 @@ public class IDL
  */
 
    public static IDLLibrary getLibrary(int pos) {
-      IDLLibrary lib_temp;
                                                 // get library from position
-      lib_temp = (IDLLibrary)vIDLLibraries.elementAt(pos);
-      return lib_temp;
+      return (IDLLibrary)vIDLLibraries.elementAt(pos);
    }
 
 /**
@@ -447,19 +445,19 @@ public class IDL
       }
    }
 
-   public static boolean isValid (int conn_method, Vector problems, XMLTreePart part, char
+   public static boolean isValid (int check_type, Vector problems, XMLTreePart part, char
  direction, TaminoMapping tamino_mapping) {
       boolean is_valid = true;
 
-                                 // only the inbound direction of connection methods 0, 1 and 15 is checked
+                                 // only the inbound direction of check types 0, 1 and 15 is checked
       if (direction == 'I') {
-         // Connection methods 0, 1 and 15 run the same check; for any other method or direction
+         // Check types 0, 1 and 15 run the same check; for any other check type or direction
          // the result is true with no problems added.
-         if (conn_method == 0
-             || conn_method == 1) {
+         if (check_type == CheckValidity.VC_ALL_CHECKS
+             || check_type == CheckValidity.VC_ALL_CHECKS_ALL_PROGS) {
             is_valid = allIDLMappedForSubtree(problems, part, direction, tamino_mapping) && is_valid;
          } else {
-            if (conn_method == 15) {
+            if (check_type == CheckValidity.VC_ALL_IDL_MAPPED_CHECK) {
                is_valid = allIDLMappedForSubtree(problems, part, direction, tamino_mapping) && is_valid;
             }
          }

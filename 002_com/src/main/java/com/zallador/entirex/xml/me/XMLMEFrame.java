@@ -694,7 +694,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
              * Create new XMLTreePart with given name and type root
              */
             XMLTreePart pTaminoPseudoRoot = new XMLTreePart(pStructure.getTaminoRootName(),
-                                                                    3, 
+                                                                    XMLTreePart.P_SPECIAL, 
                                                                     cType,
                                                                     pProgram, 
                                                                     null);
@@ -775,14 +775,14 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
                 // A special node may receive a first child but nothing after that.
                 iCheckResult = CHKINS_SPEC_NODE;
             } 
-            else if (iToInsertType == 3) {
+            else if (iToInsertType == XMLTreePart.P_SPECIAL) {
 
                 /*
                  * Deny inserting a root node
                  */
                 iCheckResult = CHKINS_SPEC_NODE;
             }
-            else if (iToInsertType == 2) {
+            else if (iToInsertType == XMLTreePart.P_ATTRIBUTE) {
 
                 /*
                  * Check, if node already has an attribute with the name to insert
@@ -794,7 +794,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
                     iCheckResult = CHKINS_ATTR_DUP;
                 }
             }
-            else if (iToInsertType == 1) {
+            else if (iToInsertType == XMLTreePart.P_ELEMENT) {
 
                 /*
                  * Check, if parent has another child or grandchild element with same name
@@ -1123,7 +1123,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
          jtbMessagesView.getSelectionModel()
              .addListSelectionListener(new CheckValidityListSelectionListener(this, messages));
 
-         ((JScrollPane)jspMessagesView).setViewportView(jtbMessagesView);
+         jspMessagesView.setViewportView(jtbMessagesView);
      }
      
      /**
@@ -1269,7 +1269,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
                             JOptionPane.ERROR_MESSAGE);
                 } else {
                     // check XML Schema rules
-                    if (iNewType == 2) {
+                    if (iNewType == XMLTreePart.P_ATTRIBUTE) {
                         // Attribute names must stay unique under the father, so a clash stops the
                         // conversion before the type is set. Duplicate element names below only
                         // give a warning.
@@ -1282,7 +1282,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
                                     JOptionPane.ERROR_MESSAGE);
                             return;
                         }                     
-                    } else if (iNewType == 1) {
+                    } else if (iNewType == XMLTreePart.P_ELEMENT) {
                         if (!checkElementsHaveDifferentNames(theXMLTreePart.getName())) {
                             JOptionPane.showMessageDialog(
                                     this, "Caution: Element names are not unique",
@@ -1940,10 +1940,10 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
         // holds just the program element, wrapped by the Tamino root when the Tamino mapping is
         // valid.
         if (! bHasIncomingMapping) {
-          generateMapping  (1, pIDLLibrary1, pIDLProgram1, 'I', bTaminoMappingExistsAndIsValid, sTaminoRootName);
+          generateMapping  (M_EMPTY_MAPPING, pIDLLibrary1, pIDLProgram1, 'I', bTaminoMappingExistsAndIsValid, sTaminoRootName);
         }
         if (! bHasOutgoingMapping) {
-          generateMapping  (1, pIDLLibrary1, pIDLProgram1, 'O', bTaminoMappingExistsAndIsValid, sTaminoRootName);
+          generateMapping  (M_EMPTY_MAPPING, pIDLLibrary1, pIDLProgram1, 'O', bTaminoMappingExistsAndIsValid, sTaminoRootName);
         }
       } // end done with all prgs in lib
     } // end done with all libs
@@ -1959,7 +1959,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
     char cDirection, boolean bTaminoMappingExistsAndIsValid, String sTaminoRootName)
   {
 
-    XMLTreePart pRootXMLPart = new XMLTreePart (pProg.getProgramName(), 1, cDirection, pProg, null);
+    XMLTreePart pRootXMLPart = new XMLTreePart (pProg.getProgramName(), XMLTreePart.P_ELEMENT, cDirection, pProg, null);
     pRootXMLPart.setFormatVoid (); // Root element is named after the program
 
     // This is the part that gets stored and returned: the program element, or the Tamino root once
@@ -1968,7 +1968,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
 
     // Wrap program element with the Tamino root element
     if (bTaminoMappingExistsAndIsValid) {
-      pMappingTreePart = new XMLTreePart (sTaminoRootName, 3, cDirection, pProg, null);
+      pMappingTreePart = new XMLTreePart (sTaminoRootName, XMLTreePart.P_SPECIAL, cDirection, pProg, null);
       pMappingTreePart.setFormatVoid ();
       pMappingTreePart.addPart (pRootXMLPart);
     }
@@ -1980,18 +1980,18 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
     // The strategies always build below the program element, never below the Tamino wrapper. Type
     // 1 or any value outside 2 to 5 leaves the strategy null and the tree holds only the root
     // parts.
-    if (iMappingType == 2) {
+    if (iMappingType == M_ELEMENT_PREFERRED) {
       pMappingBuildStrategy = new XMLElementPreferredBuildStrategy (pProg, pRootXMLPart, pIDLXMLMappingParameter);
-    } else if (iMappingType == 3) {
+    } else if (iMappingType == M_ATTRIBUTE_PREFERRED) {
       // Top level attributes setting chooses the build strategy
       if (pIDLXMLMappingParameter.getTopLevelAttributes()) {
         pMappingBuildStrategy = new XMLAttributePreferredBuildStrategy (pProg, pRootXMLPart, pIDLXMLMappingParameter);
       } else {
         pMappingBuildStrategy = new XMLMixedBuildStrategy (pProg, pRootXMLPart, pIDLXMLMappingParameter);
       }
-    } else if (iMappingType == 4) {
+    } else if (iMappingType == M_SOAP_CONFORMANT) {
       pMappingBuildStrategy = new XMLSoapBuildStrategy (pProg, pRootXMLPart, pIDLXMLMappingParameter);
-    } else if (iMappingType == 5) {
+    } else if (iMappingType == M_XMLRPC_CONFORMANT) {
       pMappingBuildStrategy = new XMLXMLRPCBuildStrategy (pProg, pRootXMLPart, pIDLXMLMappingParameter);
     }
 
@@ -2058,8 +2058,8 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
       // The new tree is checked by itself and then against the IDL, with the same direction and
       // Tamino mapping. A false result from showValidityCheckMessages means at least one check
       // failed.
-      pMappingTreePart.isValid(0, vCheckResult);
-      IDL.isValid(0, vCheckResult, pMappingTreePart, cDirection, pTaminoM);
+      pMappingTreePart.isValid(CheckValidity.VC_ALL_CHECKS, vCheckResult);
+      IDL.isValid(CheckValidity.VC_ALL_CHECKS, vCheckResult, pMappingTreePart, cDirection, pTaminoM);
       if (! showValidityCheckMessages(vCheckResult)) {
         // Should not happen
         JOptionPane.showMessageDialog(XMLMEFrame.this, 
@@ -2482,7 +2482,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
         // Action codes for jmMapping_actionPerformed: 1 is sent by "New mapping", 2 by element
         // preferred and 3 by attribute preferred. The "all programs" entries below reuse 2 and 3
         // with jmMappingAll_actionPerformed, so the two handlers must agree on these values.
-        jmMapping_actionPerformed(event, 1);
+        jmMapping_actionPerformed(event, M_EMPTY_MAPPING);
       }
     });
 
@@ -2491,7 +2491,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
     jmElementMapping.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent event)
       {
-        jmMapping_actionPerformed(event, 2);
+        jmMapping_actionPerformed(event, M_ELEMENT_PREFERRED);
       }
     });
 
@@ -2500,7 +2500,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
     jmAttributeMapping.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent event)
       {
-        jmMapping_actionPerformed(event, 3);
+        jmMapping_actionPerformed(event, M_ATTRIBUTE_PREFERRED);
       }
     });
 
@@ -2509,7 +2509,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
     jmElementMappingAll.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent event)
       {
-        jmMappingAll_actionPerformed(event, 2);
+        jmMappingAll_actionPerformed(event, M_ELEMENT_PREFERRED);
       }
     });
 
@@ -2518,7 +2518,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
     jmAttributeMappingAll.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent event)
       {
-        jmMappingAll_actionPerformed(event, 3);
+        jmMappingAll_actionPerformed(event, M_ATTRIBUTE_PREFERRED);
       }
     });
 
@@ -2550,7 +2550,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
         // Check codes for jmChecks_actionPerformed: 0 runs all checks, 1 runs all checks in all
         // programs, and 11 to 15 run the single checks in menu order. Any new check needs a code
         // that the handler also knows.
-        jmChecks_actionPerformed(event, 0);
+        jmChecks_actionPerformed(event, CheckValidity.VC_ALL_CHECKS);
       }
     });
 
@@ -2559,7 +2559,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
     jmCheckAllAll.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent event)
       {
-        jmChecks_actionPerformed(event, 1);
+        jmChecks_actionPerformed(event, CheckValidity.VC_ALL_CHECKS_ALL_PROGS);
       }
     });
 
@@ -2568,7 +2568,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
     jmCheckElementDifferent.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent event)
       {
-        jmChecks_actionPerformed(event, 11);
+        jmChecks_actionPerformed(event, CheckValidity.VC_ELEMENT_NAMES_DIFFERENT);
       }
     });
 
@@ -2577,7 +2577,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
     jmCheckAttributeDifferent.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent event)
       {
-        jmChecks_actionPerformed(event, 12);
+        jmChecks_actionPerformed(event, CheckValidity.VC_ATTRIBUTE_NAMES_DIFFERENT);
       }
     });
 
@@ -2586,7 +2586,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
     jmCheckPlausibility.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent event)
       {
-        jmChecks_actionPerformed(event, 13);
+        jmChecks_actionPerformed(event, CheckValidity.VC_PLAUSIBILITY_CHECK);
       }
     });
 
@@ -2595,7 +2595,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
     jmCheckMappingValid.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent event)
       {
-        jmChecks_actionPerformed(event, 14);
+        jmChecks_actionPerformed(event, CheckValidity.VC_MAPPING_CHECK);
       }
     });
 
@@ -2604,7 +2604,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
     jmCheckAllIDLMapped.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent event)
       {
-        jmChecks_actionPerformed(event, 15);
+        jmChecks_actionPerformed(event, CheckValidity.VC_ALL_IDL_MAPPED_CHECK);
       }
     });
 
@@ -2802,7 +2802,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
       public void actionPerformed(java.awt.event.ActionEvent e) {
         // Each mapping button passes its own mode to the shared handler: 1 empty, 2
         // element-preferred, 3 attribute-preferred.
-        jmMapping_actionPerformed(e, 1);
+        jmMapping_actionPerformed(e, M_EMPTY_MAPPING);
       }
     });
 
@@ -2813,7 +2813,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
     jbMapElement.addActionListener(new java.awt.event.ActionListener() {
       @Override
       public void actionPerformed(java.awt.event.ActionEvent e) {
-        jmMapping_actionPerformed(e, 2);
+        jmMapping_actionPerformed(e, M_ELEMENT_PREFERRED);
       }
     });
 
@@ -2824,7 +2824,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
     jbMapAttribute.addActionListener(new java.awt.event.ActionListener() {
       @Override
       public void actionPerformed(java.awt.event.ActionEvent e) {
-        jmMapping_actionPerformed(e, 3);
+        jmMapping_actionPerformed(e, M_ATTRIBUTE_PREFERRED);
       }
     });
 
@@ -2835,7 +2835,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
     jbCheckAll.addActionListener(new java.awt.event.ActionListener() {
       @Override
       public void actionPerformed(java.awt.event.ActionEvent e) {
-        jmChecks_actionPerformed(e, 0);
+        jmChecks_actionPerformed(e, CheckValidity.VC_ALL_CHECKS);
       }
     });
 
@@ -3017,9 +3017,9 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
    */
   private void
   initXMLNodeDetailsPanel() {
-    // Style 0 is plain; labels and fields use the same 11-point font.
-    Font fontLabels = new Font("Dialog", 0, 11);
-    Font fontFields = new Font("Dialog", 0, 11);
+    // Labels and fields use the same 11-point font.
+    Font fontLabels = new Font("Dialog", Font.PLAIN, 11);
+    Font fontFields = new Font("Dialog", Font.PLAIN, 11);
     int leftAlignedText = JTextField.LEFT;
 
     /****************************************/
@@ -3451,7 +3451,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
       public void actionPerformed(ActionEvent e) {
         /* 1: convert to element */
         jmpxTypeConversion_actionPerformed(
-        e, 1);
+        e, XMLTreePart.P_ELEMENT);
       }
     });
     jmpXMLPopup.add(jmpxAttributeType);
@@ -3459,7 +3459,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
       public void actionPerformed(ActionEvent e) {
         /* 2: convert to attribute */
         jmpxTypeConversion_actionPerformed(
-        e, 2);
+        e, XMLTreePart.P_ATTRIBUTE);
       }
     });
 
@@ -3518,7 +3518,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
  	 * Does nothing for a null or empty name, or when no XML structure is selected. Check results
  	 * 1, 3 and 4 abort the insert. Result 2 only warns and the insert goes ahead.
  	 */
- 	private void insertNewXMLTreePart(String s, XMLTreePart xMLTreePart, char prefix, int wce_status)
+ 	private void insertNewXMLTreePart(String s, XMLTreePart xMLTreePart, char prefix, int partType)
  	{
  		if ((s != null) && (s.length() > 0))
     {
@@ -3526,27 +3526,27 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
 				if (xmlI >= 0)
         {
         XMLTreePart xmlTPInsertNodeBelow = getXMLTreePartAsSelected(xmlI) ;
-          switch (checkInsertPossible(xmlTPInsertNodeBelow, xMLTreePart, prefix, s, wce_status))
+          switch (checkInsertPossible(xmlTPInsertNodeBelow, xMLTreePart, prefix, s, partType))
           {
-            case 1 :  JOptionPane.showMessageDialog(this,
+            case CHKINS_ATTR_DUP :  JOptionPane.showMessageDialog(this,
                                                     "Not allowed, attribute names are not unique",
                                                     "Validity check",
                                                     javax.swing.JOptionPane.ERROR_MESSAGE) ;
                       return ;
 
-            case 2 :  JOptionPane.showMessageDialog(this,
+            case CHKINS_ELEM_DUP :  JOptionPane.showMessageDialog(this,
                                                     "Caution: Element names are not unique",
                                                     "Validity check",
                                                     javax.swing.JOptionPane.WARNING_MESSAGE) ;
                       break ;
 
-            case 3 :  JOptionPane.showMessageDialog(this,
+            case CHKINS_ROOT_SIBLING :  JOptionPane.showMessageDialog(this,
                                                     "Can not insert before or after root node!",
                                                     "Insert new node",
                                                     javax.swing.JOptionPane.ERROR_MESSAGE) ;
                        return ;
 
-            case 4 :  JOptionPane.showMessageDialog(this,
+            case CHKINS_SPEC_NODE :  JOptionPane.showMessageDialog(this,
                                                     "Can not insert at Tamino root node!",
                                                     "Insert new node",
                                                     javax.swing.JOptionPane.ERROR_MESSAGE) ;
@@ -3560,7 +3560,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
             xmlTPInsertNodeBelow = (XMLTreePart)xmlTPInsertNodeBelow.getParts().elementAt(0) ;
 
           XMLTreePart.insertNew(  s,
-                                  wce_status,
+                                  partType,
                                   prefix,
                                   xmlTPInsertNodeBelow, // parent
                                   xMLTreePart) ;
@@ -3617,7 +3617,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
                                                   "There are modifications to the current XML mapping! Do you really want to exit?",
                                                   "Confirm exit",
                                                   javax.swing.JOptionPane.OK_CANCEL_OPTION,
-                                                  javax.swing.JOptionPane.QUESTION_MESSAGE) != 0);
+                                                  javax.swing.JOptionPane.QUESTION_MESSAGE) != JOptionPane.OK_OPTION);
     return(cancelled);
 	}
 
@@ -3808,7 +3808,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
   int     nChecks = 1 ;
   Vector	modifiedPartsVector		= new Vector() ;
 
-    if (checkType == 1)
+    if (checkType == CheckValidity.VC_ALL_CHECKS_ALL_PROGS)
     {
       XMLStructure.checkValidities(modifiedPartsVector) ;
     } else {
@@ -4008,7 +4008,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
 																					"There are already mappings defined for programs! Continue?",
 																					"Mapping for all programs",
                                           javax.swing.JOptionPane.OK_CANCEL_OPTION,
-                                          javax.swing.JOptionPane.QUESTION_MESSAGE) != 0)
+                                          javax.swing.JOptionPane.QUESTION_MESSAGE) != JOptionPane.OK_OPTION)
 			return ;
 	
 		generateMappingForAllPrograms(mappingMode) ;
@@ -4037,8 +4037,8 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
  	}
 
  	// jmMapping, generate mapping as selected
- 	void jmMapping_actionPerformed(ActionEvent e, int lREngine) {
- 		generateMappingAsSelected(lREngine);
+ 	void jmMapping_actionPerformed(ActionEvent e, int iMappingType) {
+ 		generateMappingAsSelected(iMappingType);
  	}
 
 	// jmMessagesView, check validity view
@@ -4567,7 +4567,7 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
 					pCutPasteXMLTreePart.removeIDLMapping();
 					pCutPasteXMLTreePart.setFather(actPart);
 					actPart.addPart(pCutPasteXMLTreePart);
-					actPart.setPartType(1);
+					actPart.setPartType(XMLTreePart.P_ELEMENT);
 					// Clearing the buffer means a cut part can be pasted only once.
 					pCutPasteXMLTreePart = null;
 					flagModificationsSinceWrite();
@@ -4616,15 +4616,15 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
 	// removeTaminoPseudoRoot, remove the Tamino pseudo root; its first child becomes the new root
 	private void removeTaminoPseudoRoot(RPCProgram idlProgram, XMLStructure structure, char direction) {
 
-		TreePart origREquestRoot = structure.getRoot(direction);
-		if (origREquestRoot != null) {
-			origREquestRoot.removeIDLProgramMapping();
+		TreePart origRoot = structure.getRoot(direction);
+		if (origRoot != null) {
+			origRoot.removeIDLProgramMapping();
 			// First child of the pseudo root becomes the new root
 			XMLTreePart newRoot = null;
 			// The first child of the pseudo root becomes the new root and carries the program
 			// mapping; without children the root for that direction becomes null.
-			if (origREquestRoot.getParts().size() > 0) {
-				newRoot = (XMLTreePart)origREquestRoot.getParts().elementAt(0);
+			if (origRoot.getParts().size() > 0) {
+				newRoot = (XMLTreePart)origRoot.getParts().elementAt(0);
 				// Detached first so the new root no longer hangs below the old pseudo root.
 				newRoot.unlinkPart();
 				newRoot.setIDLProgram(idlProgram);

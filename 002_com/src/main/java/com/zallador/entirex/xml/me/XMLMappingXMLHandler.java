@@ -106,10 +106,10 @@ public class XMLMappingXMLHandler extends HandlerBase {
               pIDLProgram != null &&
               pTaminoMapping != null )
           {
-            int issue = XMLStructure.getStructureIndex(sLibrary,pIDLProgram);
-            if (issue >= 0)
+            int iStructureIndex = XMLStructure.getStructureIndex(sLibrary,pIDLProgram);
+            if (iStructureIndex >= 0)
             {
-              XMLStructure.getStructure(issue).setTaminoMapping(pTaminoMapping);
+              XMLStructure.getStructure(iStructureIndex).setTaminoMapping(pTaminoMapping);
             }
           }
         }
@@ -336,7 +336,7 @@ public class XMLMappingXMLHandler extends HandlerBase {
             String sName        = attrs.getValue("name");
             RPCProgram pPr = IDL.getProgram(sLibrary, sProgram);
             XMLTreePart pPart = new XMLTreePart(sName,
-                                    1,
+                                    XMLTreePart.P_ELEMENT,
                                     cDirection,
                                     pPr, null);
 
@@ -370,7 +370,7 @@ public class XMLMappingXMLHandler extends HandlerBase {
                pRoot = pActual;
 
                if ( pTaminoMapping.isValid() )
-                   pRoot.setPartType(3);
+                   pRoot.setPartType(XMLTreePart.P_SPECIAL);
             }
           }
         }
@@ -414,7 +414,7 @@ public class XMLMappingXMLHandler extends HandlerBase {
             {
                 // lets build an XMLTreePart for it
                 XMLTreePart pPart1 = new XMLTreePart(pPName,
-                                                  2,
+                                                  XMLTreePart.P_ATTRIBUTE,
                                                   cDirection,
                                                   pRoot.getIDLProgram(),
                                                   null);
@@ -444,15 +444,15 @@ public class XMLMappingXMLHandler extends HandlerBase {
                     pTaminoMapping.setSXSName(name);
                     pTaminoMapping.setNbrParam(parameter);
                     if ( subtype.equals("MapOut") )
-                        pTaminoMapping.setSXSType(2);
+                        pTaminoMapping.setSXSType(XMLConstants.TMAP_MAP_OUT);
                     else if ( subtype.equals("Query") )
-                        pTaminoMapping.setSXSType(3);
+                        pTaminoMapping.setSXSType(XMLConstants.TMAP_QUERY);
                     else if ( subtype.equals("Delete") )
-                        pTaminoMapping.setSXSType(4);
+                        pTaminoMapping.setSXSType(XMLConstants.TMAP_DELETE);
                     else if ( subtype.equals("Event") )
-                        pTaminoMapping.setSXSType(5);
+                        pTaminoMapping.setSXSType(XMLConstants.TMAP_EVENT);
                     else
-                        pTaminoMapping.setSXSType(1);
+                        pTaminoMapping.setSXSType(XMLConstants.TMAP_MAP_IN);
                 }
           }
           else

@@ -3,6 +3,7 @@ package com.zallador.entirex.xml.me;
 import com.zallador.entirex.wrapper.RPCParam;
 import com.zallador.entirex.wrapper.RPCProgram;
 
+import java.awt.dnd.DnDConstants;
 import java.util.Vector;
 
 /**
@@ -62,9 +63,7 @@ public class XMLTreePart extends TreePart {
 */
 	public boolean attributesHaveDifferentNames(int iStartPosition, String sAttrName) {
 		// Only parts from iStartPosition on are compared.
-		XMLTreePart pTmp_XMLTreePart = getDuplicateAttribute(iStartPosition, sAttrName);
-			
-		return pTmp_XMLTreePart == null;
+		return getDuplicateAttribute(iStartPosition, sAttrName) == null;
 	}
 
 /**
@@ -106,7 +105,7 @@ public class XMLTreePart extends TreePart {
 		
 		if (pAttribute != null) {
 			b_Valid = false;
-			pErrors.addElement(new CheckValidityEntry("Duplicate name for attribute", pAttribute, 1));
+			pErrors.addElement(new CheckValidityEntry("Duplicate name for attribute", pAttribute, CheckValidityEntry.CVE_ERROR));
 		}
 		
 		// recursive call for all children
@@ -186,13 +185,13 @@ public class XMLTreePart extends TreePart {
 * Node is dropped somewhere 
 * 
 * @param pTreePart	Part, that was drag and dropped
-* @param iDropPart	Drop mode (P_ATTRIBUTE: before/after this part, otherwise into it)
+* @param iDropAction	Drop action (DnDConstants.ACTION_MOVE: before/after this part, otherwise into it)
 * @param cAfter		Position ('B'efore/'A'after)
 * @return			true, if droppability has been supported
 */
-	public boolean dragdrop(XMLTreePart pTreePart, int iDropPart, char cAfter) {
-		// P_ATTRIBUTE here means a drop between siblings, not the part type.
-		if (iDropPart == P_ATTRIBUTE)
+	public boolean dragdrop(XMLTreePart pTreePart, int iDropAction, char cAfter) {
+		// A move drops between siblings; any other action drops into this part.
+		if (iDropAction == DnDConstants.ACTION_MOVE)
 			return dragBeforeAfter(pTreePart, cAfter);
 		else
 			return dragInto(pTreePart);
@@ -214,7 +213,7 @@ public class XMLTreePart extends TreePart {
 			if (pElements.indexOf(getName()) >= 0) {
 				b_Valid	= false;
 				if (pErrors != null)
-					pErrors.addElement(new CheckValidityEntry("(W) Duplicate name for element", this, 0));
+					pErrors.addElement(new CheckValidityEntry("(W) Duplicate name for element", this, CheckValidityEntry.CVE_WARNING));
 			} else {
 				pElements.addElement(getName());
 			}
@@ -519,7 +518,7 @@ public class XMLTreePart extends TreePart {
 									+ " not equal to XML occ. " + iOccurrencesXML + ")" 
 									+ " for idl:"
 									+ IDL.getFullPath(getIDLProgram(), getIDLMapping(), false);
-					pErrors.addElement(new CheckValidityEntry(sMsg, this, 1));
+					pErrors.addElement(new CheckValidityEntry(sMsg, this, CheckValidityEntry.CVE_ERROR));
 				}
 			}
 		}
@@ -555,7 +554,7 @@ public class XMLTreePart extends TreePart {
 			// attribute".
 			sErrors	= sErrors.substring(0, iErrorLen - 1);
 			b_Valid 	= false;
-			pErrors.addElement(new CheckValidityEntry("Properties check failed (" + sErrors + ")", this, 1));
+			pErrors.addElement(new CheckValidityEntry("Properties check failed (" + sErrors + ")", this, CheckValidityEntry.CVE_ERROR));
 		}
 		
 		for (int i=0; i < getNumberOfParts(); i++) {
@@ -582,10 +581,10 @@ public class XMLTreePart extends TreePart {
 		int iProgramMappings = getNumberOfProgramMappings(0);
 
 		if (iProgramMappings < 1) {
-			pErrors.addElement(new CheckValidityEntry("(W) IDL program has no mapping", this, 0));
+			pErrors.addElement(new CheckValidityEntry("(W) IDL program has no mapping", this, CheckValidityEntry.CVE_WARNING));
 		} else if (iProgramMappings > 1) {
 			pErrors.addElement(new CheckValidityEntry(	"Found " + iProgramMappings + " IDL program mappings", 
-						this, 1));
+						this, CheckValidityEntry.CVE_ERROR));
 		}
 
 		// No mapping is only logged as a warning, but the result is still false.
@@ -600,7 +599,7 @@ public class XMLTreePart extends TreePart {
 			if (pXMLMappings.indexOf(getIDLMapping()) >= 0) {
 				b_Valid	= false;
 
-				pErrors.addElement(new CheckValidityEntry("(W) Duplicate IDL mapping", this, 0));
+				pErrors.addElement(new CheckValidityEntry("(W) Duplicate IDL mapping", this, CheckValidityEntry.CVE_WARNING));
 			} else {
 				pXMLMappings.addElement(getIDLMapping());
 			}
@@ -642,17 +641,17 @@ public class XMLTreePart extends TreePart {
 		boolean b_Valid = true;
 		
 		// 0 and 1 both run all four checks.
-		if (iCheckType == 0             || iCheckType == 1 ||
-			iCheckType == 11)
+		if (iCheckType == CheckValidity.VC_ALL_CHECKS || iCheckType == CheckValidity.VC_ALL_CHECKS_ALL_PROGS ||
+			iCheckType == CheckValidity.VC_ELEMENT_NAMES_DIFFERENT)
 			b_Valid &= elementsHaveDifferentNamesForSubtree(pErrors);
-		if (iCheckType == 0             || iCheckType == 1 ||
-			iCheckType == 12)
+		if (iCheckType == CheckValidity.VC_ALL_CHECKS || iCheckType == CheckValidity.VC_ALL_CHECKS_ALL_PROGS ||
+			iCheckType == CheckValidity.VC_ATTRIBUTE_NAMES_DIFFERENT)
 			b_Valid &= attributesHaveDifferentNamesForSubtree(pErrors);
-		if (iCheckType == 0             || iCheckType == 1 ||
-			iCheckType == 13)
+		if (iCheckType == CheckValidity.VC_ALL_CHECKS || iCheckType == CheckValidity.VC_ALL_CHECKS_ALL_PROGS ||
+			iCheckType == CheckValidity.VC_PLAUSIBILITY_CHECK)
 			b_Valid &= isDecentVariableValuesForSubtree(pErrors);
-		if (iCheckType == 0             || iCheckType == 1 || 
-			iCheckType == 14)
+		if (iCheckType == CheckValidity.VC_ALL_CHECKS || iCheckType == CheckValidity.VC_ALL_CHECKS_ALL_PROGS || 
+			iCheckType == CheckValidity.VC_MAPPING_CHECK)
 			b_Valid = b_Valid   & isDecentMappingForSubtree(pErrors) 
 			          & isNoDuplicateIDLMappingForSubtree(pErrors) & isExactlyOneProgramMappingForSubtree(pErrors);
 	
