@@ -260,14 +260,14 @@ public class ACIConnectionFactory extends EntireXBridgeConnectionFactory {
     Collection<DynamicProgram> programs = lib.getPrograms();
     Iterator<DynamicProgram> itProgs = programs.iterator();
     while (itProgs.hasNext()) {
-      DynamicProgram p = (DynamicProgram) itProgs.next();
+      DynamicProgram p = itProgs.next();
       checkNaturalMarshalling(p.getFormatBufferEntries(), p.getName());
     }
   }
 
   private void checkNaturalMarshalling(FormatBufferEntries entries, String programName) {
     for (int i = 0; i < entries.size(); i++) {
-      FormatBufferEntry fbe = (FormatBufferEntry) entries.getEntry(i);
+      FormatBufferEntry fbe = entries.getEntry(i);
       // Recurses into each group, so nested arrays of groups are found at any depth; arrays of
       // plain fields pass.
       if (fbe.isGroup()) {

@@ -141,7 +141,7 @@ final class IDataMarshallerImplementation implements DynamicMarshallerInterface 
       return value;
     }
     if (handle instanceof IData) {
-      final Object value = IDataUtil.get((IDataCursor)((IData)handle).getCursor(), name);
+      final Object value = IDataUtil.get(((IData)handle).getCursor(), name);
       if (logger.isLogEnabled(5)) {
         logger.logDebugPlus(5, 444,
                             "getValue(" + handle + ", " + name + ") = " + value);

@@ -472,7 +472,7 @@ public class BrokerAgent extends Frame
 						// positioned on version, with a Version/stub attached ?
 						else if (list[eot] == '/' && list[++eot] != '>') 
 						{
-							iVers = (int) (list[eot]-48);
+							iVers = list[eot]-48;
 						}
 						break;
 					}
@@ -954,7 +954,7 @@ private static class callAgentService extends Thread
 //--------------------
 	private void setVersion(int i)
 	{
-		if (agent.list[i++] == '/') eVersion = (int) (agent.list[i]-48);
+		if (agent.list[i++] == '/') eVersion = agent.list[i]-48;
 		// do some range check
 		if (eVersion < 0 || eVersion > 3) eVersion = 3;
 	}

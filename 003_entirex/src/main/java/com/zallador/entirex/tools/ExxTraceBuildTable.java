@@ -159,7 +159,7 @@ public class ExxTraceBuildTable {
 
         // Get rows
         for (int iCtr = 0; iCtr < numOfRows; iCtr++) {
-            String passRowToTok = (String) holdRow.get(iCtr);
+            String passRowToTok = holdRow.get(iCtr);
             tokVector(iCtr, passRowToTok, sepChar);
         }
     }

@@ -706,16 +706,16 @@ abstract class AbstractRPCMessageHandler implements RPCMessageHandler
             clone.prop = null;
 
         if (rpcFormatbuffer != null)
-            clone.rpcFormatbuffer = (byte[]) rpcFormatbuffer.clone();
+            clone.rpcFormatbuffer = rpcFormatbuffer.clone();
 
         if (rpcStringbuffer != null)
-            clone.rpcStringbuffer = (byte[]) rpcStringbuffer.clone();
+            clone.rpcStringbuffer = rpcStringbuffer.clone();
 
         if (rpcValuebuffer != null)
-            clone.rpcValuebuffer = (byte[]) rpcValuebuffer.clone();
+            clone.rpcValuebuffer = rpcValuebuffer.clone();
 
         if (rpcMessage != null)
-            clone.rpcMessage = (byte[]) rpcMessage.clone();
+            clone.rpcMessage = rpcMessage.clone();
 
         return clone;
     }  

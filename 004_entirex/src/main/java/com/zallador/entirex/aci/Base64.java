@@ -214,7 +214,7 @@ public class Base64
         int nBitsDecoded = 0;
         int size = strBase64.length();
         int decSize = getDecodingSize(strBase64.length()); // size of the decoded String
-        byte aDecoding[] = (byte[]) decodings.get(pEncoding);
+        byte aDecoding[] = decodings.get(pEncoding);
         
         if (aDecoding == null)
             aDecoding = createDecoding(pEncoding);

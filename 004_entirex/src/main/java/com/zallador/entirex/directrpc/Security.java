@@ -161,7 +161,7 @@ class Security {
             sy = state[y];
             state[y] = sx;
             state[x] = sy;
-            data[i] = (byte) ((int) data[i] ^ (int) state[(sx + sy) & 255]);
+            data[i] = (byte) ((int) data[i] ^ state[(sx + sy) & 255]);
         }
     }
 
@@ -206,7 +206,7 @@ class Security {
             sy = state[y];
             state[y] = sx;
             state[x] = sy;
-            data.put(i, (byte) ((int) data.get(i) ^ (int) state[(sx + sy) & 255]));
+            data.put(i, (byte) ((int) data.get(i) ^ state[(sx + sy) & 255]));
         }
     }
 }
