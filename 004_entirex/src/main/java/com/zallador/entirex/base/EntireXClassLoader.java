@@ -138,7 +138,7 @@ public class EntireXClassLoader extends ClassLoader {
   	  			//Occorre agganciare l'ultima parte del path di esecuzione al nome della classe da caricare.
   	  			try {
   	  					// If packageName is empty, or the retry also fails with
-  	  					// NoClassDefFoundError, clazz stays null and null is returned.
+  	  					// NoClassDefFoundError, clazz stays null and ClassNotFoundException is thrown.
   	  					if (packageName != null && packageName.trim().length() > 0)
   	  						clazz = defineClass(packageName + name, bytes, 0, bytes.length);
   	  				}
@@ -146,6 +146,8 @@ public class EntireXClassLoader extends ClassLoader {
   		  	  		} catch (ClassFormatError cfe) {
   		  	  			throw new ClassNotFoundException(packageName + name);
   		  	  		}
+  		  	  		if (clazz == null)
+  		  	  			throw new ClassNotFoundException(name, e);
   	  			} catch (ClassFormatError cfe) {
   		  			throw new ClassNotFoundException(name);
   	  			}
@@ -245,7 +247,9 @@ public class EntireXClassLoader extends ClassLoader {
  *
  */
   public Class<?> getLoadedClass() throws ClassNotFoundException {	  
-	  // Passes only the simple name, so defineClass is tried without a package first.
-	  return this.findClass(this.className);
+	  // Passes only the simple name, so defineClass is tried without a package first. A class this
+	  // loader has already defined is handed back instead of being defined again.
+	  Class<?> clazz = findLoadedClass(packageName + className);
+	  return (clazz != null) ? clazz : this.findClass(this.className);
   }  
 }
