@@ -109,4 +109,22 @@ class RPCMessageTest {
             assertEquals("MÜLLER", new RPCMessage(sent.getRPCMessage(), utf8).getUserID(), Integer.toString(version));
         }
     }
+
+    @Test
+    void version1110WithoutCompressionSendsOutParametersAsInOut() {
+        ByteConstants ascii = ByteConstants.getInstance("ISO-8859-1");
+        FormatBuffer fb = new FormatBuffer(ascii);
+        fb.setFormat("OI4,0SAV0,0.".getBytes(ascii.getCharset()), "2");
+        fb.processFormat(1110, false, false);
+        assertEquals("OI4,0MAV0,0.", new String(fb.getFormat(), ascii.getCharset()));
+    }
+
+    @Test
+    void receivedVersion2050TakesServerLogonFromNL() throws Exception {
+        ByteConstants ascii = ByteConstants.getInstance("ISO-8859-1");
+        Properties p = new Properties();
+        p.put("NS", "token");
+        byte[] sent = new RPCMessageHandler2000("OI4,0.".getBytes(), "+00000000424".getBytes(), p, ascii, 2050).getRPCMessage();
+        assertEquals(false, new RPCMessageHandler2000(sent, ascii, false, 2050).getServerLogon());
+    }
 }

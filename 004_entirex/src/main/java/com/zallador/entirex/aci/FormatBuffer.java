@@ -368,13 +368,13 @@ public class FormatBuffer {
       }
     }
     else {
-      // Applies only to version 1110 without compression; every byte is copied into a fresh array,
-      // so the caller's array is not shared.
+      // Applies only to version 1110 without compression, where every parameter goes both ways:
+      // each 'S' (out) becomes 'M' (in out) in a fresh array, so the caller's array is not shared.
       if (!compression && (rpcVersion == 1110)) {
         int len = buffer.length;
         byte[] newBuffer = new byte[len];
         for (int i = 0; i < len; i++)
-          newBuffer[i] = buffer[i] == encodingConstants.s ?  encodingConstants.s : buffer[i]; 
+          newBuffer[i] = buffer[i] == encodingConstants.s ?  encodingConstants.m : buffer[i]; 
   
         buffer = newBuffer;
       }

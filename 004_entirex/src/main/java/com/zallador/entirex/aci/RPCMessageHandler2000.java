@@ -587,10 +587,10 @@ public class RPCMessageHandler2000 extends AbstractRPCMessageHandler {
 
     @Override
     public boolean getServerLogon() {
-        // The server logon flag is recomputed from the current properties on each call,
-        // overwriting the cached value.
+        // The server logon flag is recomputed from the current properties on each call, by the
+        // same version rule as the receiving constructor, overwriting the cached value.
         String natSecurityToken = (String) prop.get("NS");
-        serverLogon = (natSecurityToken != null);
+        serverLogon = (rpcVersion >= 2050) ? "Y".equals(prop.getProperty("NL")) : (natSecurityToken != null);
         return serverLogon;
     }
 
