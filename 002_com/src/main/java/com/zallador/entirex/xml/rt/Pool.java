@@ -65,9 +65,9 @@ import java.util.Vector;
 				Pooled p;
 				for (int i = 0; i < v.size(); i ++) {
 					p = (Pooled) v.elementAt(i);
-					// Returns the first entry that has no owner. setOwner claims it while the pool
-					// lock is held, so two callers cannot get the same entry.
-					if (!p.isInUse()) {
+					// Returns the first entry that has no owner and is not marked for sweep. setOwner
+					// claims it while the pool lock is held, so two callers cannot get the same entry.
+					if (!p.isInUse() && !p.isSweep()) {
 						p.setOwner(owner);
 						return p;
 					}
