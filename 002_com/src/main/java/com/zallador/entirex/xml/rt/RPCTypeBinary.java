@@ -71,9 +71,8 @@ public class RPCTypeBinary
 	 */
 	public RPCTypeBinary(String defaultValue, int size, int direction)
 	{
-		// The one-argument super constructor is RPCTypeScalar(String name), so defaultValue is
-		// stored as the element name and the stored default stays null.
-		super(defaultValue);
+		// The element stays anonymous; defaultValue starts every value node created from this type.
+		this.defaultValue = defaultValue;
 
 		this.size = size;
 
