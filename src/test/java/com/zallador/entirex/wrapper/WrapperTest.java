@@ -1,6 +1,7 @@
 package com.zallador.entirex.wrapper;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zallador.entirex.aci.Broker;
@@ -12,6 +13,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.stream.Stream;
 
 import javax.tools.ToolProvider;
@@ -177,6 +179,34 @@ class WrapperTest {
   void generatedTesterShowsNestedArrayAndResultGroups() throws Exception {
     String out = tester("My_libTsum_lines", "Rome", "4;5", "1");
     assertTrue(out.contains("Output values:\n3  CITY (A6) : Rome  \n2  QTY (I2/2) : 4;5\n2  N (I2) : 2\n2  TOTAL (I4) : 10\n"), out);
+  }
+
+  /** The mapping file maps P2 only: the XML adapter skips P1 and is written for P2. */
+  @Test
+  void xmlAdapterSkipsAProgramWithoutMapping(@TempDir Path dir) throws Exception {
+    String idl = Files.writeString(dir.resolve("two.idl"), """
+        LIBRARY 'TWO' IS
+          PROGRAM 'P1' IS
+            DEFINE DATA PARAMETER
+              1 A (I4) IN
+            END-DEFINE
+          PROGRAM 'P2' IS
+            DEFINE DATA PARAMETER
+              1 B (I4) OUT
+            END-DEFINE
+        """).toString();
+    Files.writeString(dir.resolve("two.xml"), """
+        <EntireXMapDef xmlns="http://namespaces.zallador.com/entirex/xml/me" relatedIDLfile="two.idl">
+        <method relatedLibrary="TWO" relatedProgram="P2">
+        <inMapping><xmlNode name="P2" length="0" min="1" max="1"></xmlNode>
+        <mapping><mapDef parameterPath="P2" xmlObjectPath="P2"/></mapping></inMapping>
+        <outMapping><xmlNode name="P2" length="0" min="1" max="1">
+        <xmlNode name="B" format="i4" length="11" min="1" max="1"></xmlNode></xmlNode>
+        <mapping><mapDef parameterPath="P2" xmlObjectPath="P2"/><mapDef parameterPath="P2/B" xmlObjectPath="P2/B"/></mapping>
+        </outMapping></method></EntireXMapDef>
+        """);
+    String out = assertTimeoutPreemptively(Duration.ofSeconds(60), () -> wrapper("-xml", idl));
+    assertTrue(Files.readString(dir.resolve("TwoXmlAdapter.java")).contains("XMLTypeElement.register(xmlRoot, \"P2\");"), out);
   }
 
   @Test

@@ -226,10 +226,10 @@ public class GenerateXmlMapping extends GenerateXML
 			source.write (libName);
 			source.write ("\"));\n"); //$NON-NLS-1$
 
-			// The next program is only fetched once an output root was found
+			// A program without an output root is skipped
 			for (program = lib.getFirst ()
 				; program != null
-				; )
+				; program = lib.getNext ())
 			{
 				// The counter grows for every program across all libraries, so the generated
 				// p<n>Node and x<n>Node names stay unique within the one static block.
@@ -270,8 +270,6 @@ public class GenerateXmlMapping extends GenerateXML
 					source.write ("XMLTypeElement.register(xmlRoot, \""); //$NON-NLS-1$
 					source.write (pXMLOutRoot.getName () + "\");\n"); //$NON-NLS-1$
 					writeXmlAndTaminoTree (pXMLOutRoot, progID);
-					// The library iterator only advances inside this branch.
-					program = lib.getNext ();
 				}
 			}
 		}
@@ -457,6 +455,11 @@ public class GenerateXmlMapping extends GenerateXML
 					= direction == 'I'
 						? pXMLInRoot
 						: pXMLOutRoot;
+				// A program that maps no root for this direction has no rows
+				if (pXMLRoot == null)
+				{
+					continue;
+				}
 				// Tamino rows for a program are written before its element rows, so they come
 				// first in the array for each program.
 				comme
