@@ -2,16 +2,22 @@ package com.zallador.entirex.xml.me;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.zallador.entirex.wrapper.IDLLibrary;
+import com.zallador.entirex.wrapper.RPCParam;
 import com.zallador.entirex.wrapper.RPCProgram;
 import com.zallador.entirex.wrapper.SysOut;
 
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Vector;
+import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -60,6 +66,24 @@ class XMLMappingEditorTest {
     String xml = Files.readString(sample.toPath());
     assertEquals(5, xml.split("<ITEMS>").length - 1);
     assertTrue(xml.contains("<CUSTOMER>"));
+  }
+
+  /** The detail view of an IDL parameter shows its name, format and length (needs a display). */
+  @Test
+  void idlTreeDetailsShowTheParameter() {
+    assumeFalse(GraphicsEnvironment.isHeadless());
+    RPCParam param = new RPCParam();
+    param.idlName = "CUST_ID";
+    param.setType('N');
+    param.len1 = 7;
+    param.len2 = 2;
+    IDLTreeDetails details = new IDLTreeDetails(null);
+    details.setValues(param);
+    Container fields = (Container) ((Container) details.getContentPane().getComponent(0)).getComponent(0);
+    assertEquals("[Parameter:, CUST_ID, Level:, 0, Direction:, <--> In Out, Type:, Parameter, Format:, N (numeric unpacked), "
+        + "Length:, 7.2, Dimension:, 0, Array bounds:, ]",
+        Arrays.stream(fields.getComponents()).map(c -> ((JLabel) c).getText()).toList().toString());
+    details.dispose();
   }
 
   @Test

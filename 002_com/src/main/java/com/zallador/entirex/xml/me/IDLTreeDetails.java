@@ -166,7 +166,7 @@ public class IDLTreeDetails extends PortableDialog {
    * a description, which is displayed in the window, becomes.
    */
 
-    private void setValues(RPCParam param) {
+    public void setValues(RPCParam param) {
       String strbounds;
       String strlen;
       int dim;
