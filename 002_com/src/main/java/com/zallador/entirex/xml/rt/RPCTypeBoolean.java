@@ -45,9 +45,8 @@ public class RPCTypeBoolean
 	 */
 	public RPCTypeBoolean(String defaultValue, int direction)
 	{
-		// This is the name constructor of RPCTypeScalar, so the string becomes the element name,
-		// not the default value.
-		super(defaultValue);
+		// The element stays anonymous; defaultValue starts every value node created from this type.
+		this.defaultValue = defaultValue;
 
 		setDirection(direction);
 	}

@@ -72,9 +72,8 @@ public class RPCTypeInt
 	 */
 	public RPCTypeInt(String defaultValue, int size, int direction)
 	{
-		// The string goes to the name constructor, so it sets the element name and the default
-		// stays unset.
-		super(defaultValue);
+		// The element stays anonymous; defaultValue starts every value node created from this type.
+		this.defaultValue = defaultValue;
 
 		this.size = size;
 

@@ -69,9 +69,8 @@ public class RPCTypeString
 	 */
 	public RPCTypeString(String defaultValue, int size, int direction)
 	{
-		// The name constructor of RPCTypeScalar receives defaultValue, so it becomes the element
-		// name.
-		super(defaultValue);
+		// The element stays anonymous; defaultValue starts every value node created from this type.
+		this.defaultValue = defaultValue;
 
 		this.size = size;
 
