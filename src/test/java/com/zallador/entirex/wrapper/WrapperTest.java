@@ -181,7 +181,7 @@ class WrapperTest {
     assertTrue(out.contains("Output values:\n3  CITY (A6) : Rome  \n2  QTY (I2/2) : 4;5\n2  N (I2) : 2\n2  TOTAL (I4) : 10\n"), out);
   }
 
-  /** The mapping file maps P2 only: the XML adapter skips P1 and is written for P2. */
+  /** The mapping file maps only P2's output: the XML adapter skips P1 and is written for P2. */
   @Test
   void xmlAdapterSkipsAProgramWithoutMapping(@TempDir Path dir) throws Exception {
     String idl = Files.writeString(dir.resolve("two.idl"), """
@@ -198,8 +198,6 @@ class WrapperTest {
     Files.writeString(dir.resolve("two.xml"), """
         <EntireXMapDef xmlns="http://namespaces.zallador.com/entirex/xml/me" relatedIDLfile="two.idl">
         <method relatedLibrary="TWO" relatedProgram="P2">
-        <inMapping><xmlNode name="P2" length="0" min="1" max="1"></xmlNode>
-        <mapping><mapDef parameterPath="P2" xmlObjectPath="P2"/></mapping></inMapping>
         <outMapping><xmlNode name="P2" length="0" min="1" max="1">
         <xmlNode name="B" format="i4" length="11" min="1" max="1"></xmlNode></xmlNode>
         <mapping><mapDef parameterPath="P2" xmlObjectPath="P2"/><mapDef parameterPath="P2/B" xmlObjectPath="P2/B"/></mapping>

@@ -682,9 +682,9 @@ public class GenerateXmlMapping extends GenerateXML
 			|| type == 'P'
 			|| type == 'L')
 		{
-			// Defaults are looked up only in the input XML tree; a missing mapping or an empty
+			// Defaults are looked up only in the input XML tree; a missing tree or mapping or an empty
 			// default writes nothing. Type 'G' is not listed, so structures never get a default.
-			XMLTreePart xmlPart = (XMLTreePart) pXMLInRoot.getPartWithIDLMapping(pParam);
+			XMLTreePart xmlPart = pXMLInRoot == null ? null : (XMLTreePart) pXMLInRoot.getPartWithIDLMapping(pParam);
 			if ((xmlPart != null)
 				&& (xmlPart.getDefault ().length () > 0))
 			{
