@@ -1,6 +1,10 @@
 package com.zallador.entirex.xml.rt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.zallador.entirex.TestServers;
+import com.zallador.entirex.aci.Broker;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -28,5 +32,21 @@ class XMLRPCServiceTest {
             assertEquals("42", reply.getFirstChildWithName(new javax.xml.namespace.QName("result")).getText());
             assertEquals("3.75", reply.getFirstChildWithName(new javax.xml.namespace.QName("sum")).getText());
         }
+    }
+
+    @Test
+    void failedCommitIsReported() throws Exception {
+        XMLRuntimeConnectionPool pool = new XMLRuntimeConnectionPool(new XMLRuntimeRepository());
+        XMLRuntimeConnection connection = pool.getFreeService();
+        connection.setConversationalCall(true);
+        XMLRPCService service = connection.getRpcService();
+        service.setContextInfo(new ContextInfo());
+        service.getContextInfo().setConvStatus(ContextInfo.CONV_COMMIT);
+        // a conversation that has had its calls, on a broker that no longer answers
+        service.openConversation();
+        service.getCurrentConversation().isNewConv = false;
+        service.setBroker(new Broker("localhost:" + TestServers.freePort(), "xmlUser"));
+        service.setLibraryName("XCALC");
+        assertThrows(XMLException.class, () -> pool.releaseXMLRPCService(service, 0));
     }
 }

@@ -213,9 +213,10 @@ final public class XMLRuntimeConnectionPool implements IInitParameters {
 
     /**
      * Releases a service once: the status check under the connection's lock makes a second call,
-     * or a call on a status 0 connection, return without touching the maps or the broker.
+     * or a call on a status 0 connection, return without touching the maps or the broker. A
+     * failed commit is thrown once the service is freed.
      */
-    void releaseXMLRPCService(XMLRPCService xmlRpcService, int reason) {
+    void releaseXMLRPCService(XMLRPCService xmlRpcService, int reason) throws XMLException {
         int mep = xmlRuntimeRepository.getExxMep();
         ContextInfo contextinfo;
         XMLRuntimeConnection xmlRuntimeConnection = xmlRpcService
@@ -259,7 +260,10 @@ final public class XMLRuntimeConnectionPool implements IInitParameters {
                 if (convStatus == 3) {
                     try {
                         xmlRpcService.closeConversationCommit();
-                    } catch (BrokerException e) {}
+                    } catch (BrokerException e) {
+                        addToFreeService(xmlRpcService, mep, xmlRuntimeConnection);
+                        throw new XMLException(e);
+                    }
                 } else {
                     try {
                         xmlRpcService.closeConversation();
