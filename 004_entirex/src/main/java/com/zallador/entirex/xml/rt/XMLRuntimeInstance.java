@@ -345,13 +345,13 @@ public class XMLRuntimeInstance {
 
                     httpProperties.put("entirex.errorclass", errorclass);
 
-                    String errornumber = contextInfo.getErrorClassAsString();
+                    String errornumber = contextInfo.getErrorNumberAsString();
 
-                    httpProperties.put("entirex.errorclass", errornumber);
+                    httpProperties.put("entirex.errornumber", errornumber);
 
                     String errortext = contextInfo.getErrorText();
 
-                    httpProperties.put("entirex.errorclass", errortext);
+                    httpProperties.put("entirex.errortext", errortext);
 
                 }
                 else {
