@@ -2,6 +2,7 @@ package com.zallador.entirex.xml.rt;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zallador.entirex.TestServers;
 import com.zallador.wsstack.adapter.AdapterContextFactory;
 import com.zallador.wsstack.adapter.api.Adapter;
 
@@ -14,6 +15,7 @@ import java.nio.file.Path;
 import java.util.Collections;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.axiom.om.util.StAXUtils;
 import org.apache.axiom.soap.impl.builder.StAXSOAPModelBuilder;
@@ -53,6 +55,36 @@ class EntireXAdapterTest {
             assertTrue(answer.contains("<result>42</result><sum>3.75</sum>"), answer);
         } finally {
             XMLRuntimeInstanceFactory.remove("calcadapter");
+        }
+    }
+
+    @Test
+    void soap12ServerFaultIsReceiver(@TempDir Path dir) throws Exception {
+        // no broker listens at the mapping's broker ID: the call fails on the server side
+        Path home = CalcWebService.repository(dir, "calcfault", "localhost:" + TestServers.freePort(), "").resolve("services/calcfault");
+        try (URLClassLoader service = new URLClassLoader(new URL[] { home.toUri().toURL() })) {
+            XMLRuntimeInstanceFactory.getInstance("calcfault").newConfiguration("calcfault", service,
+                    service.getResourceAsStream("EntireX/xml-init.xml"), null);
+        }
+        String request = CalcWebService.REQUEST.replace("http://schemas.xmlsoap.org/soap/envelope/", "http://www.w3.org/2003/05/soap-envelope");
+        MessageContext in = new MessageContext();
+        in.setAxisService(new AxisService("calcfault"));
+        in.setEnvelope(new StAXSOAPModelBuilder(StAXUtils.createXMLStreamReader(
+                new ByteArrayInputStream(request.getBytes(StandardCharsets.UTF_8))), null).getSOAPEnvelope());
+        in.setProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST, Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { HttpServletRequest.class },
+                (proxy, method, args) -> method.getName().equals("getHeaderNames") ? Collections.emptyEnumeration() : null));
+        in.setProperty(HTTPConstants.MC_HTTP_SERVLETRESPONSE, Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { HttpServletResponse.class }, (proxy, method, args) -> null));
+        MessageContext out = new MessageContext();
+        try {
+            Adapter adapter = new EntireXAdapter();
+            adapter.prepare();
+            adapter.execute(AdapterContextFactory.newContext(in), AdapterContextFactory.newContext(out));
+            String answer = out.getEnvelope().toString();
+            assertTrue(answer.contains(":Receiver<"), answer);
+        } finally {
+            XMLRuntimeInstanceFactory.remove("calcfault");
         }
     }
 }

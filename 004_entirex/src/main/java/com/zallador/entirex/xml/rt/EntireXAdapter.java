@@ -326,7 +326,7 @@ public class EntireXAdapter extends AbstractAdapter implements Adapter {
 
 	/**
 	 * SOAP 1.1 keeps the configured actor and defaults to "Server". SOAP 1.2 maps a null actor or
-	 * "Server" to "Sender", and any other value to "Receiver".
+	 * "Server" to "Receiver", and any other value to "Sender".
 	 */
 	private String setSoapFaultActor(boolean isSOAP11, Properties props) {
 		String actor = props.getProperty(EXX_FAULTACTOR);
@@ -336,9 +336,9 @@ public class EntireXAdapter extends AbstractAdapter implements Adapter {
 			}
 		} else {
 			if (actor!= null && !actor.equals("Server")) {
-				actor = "Receiver";
-			} else {
 				actor = "Sender";
+			} else {
+				actor = "Receiver";
 			}
 		}
 		return actor;
