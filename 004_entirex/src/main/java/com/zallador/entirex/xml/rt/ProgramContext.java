@@ -106,9 +106,9 @@ class ProgramContext {
         // markDataTypes do nothing.
         markDataTypes(dummy, (MapNode) this.getMapTreeFromXml().getChild(0));
 
-        // The SOAPAction header is looked up only for document protocol 11; with any other
-        // protocol soapAction stays null.
-        if (this.iProtocolDocumentRequest == 11) {
+        // The SOAPAction header is looked up only when the to-XML document has protocol 11; with
+        // any other protocol soapAction stays null.
+        if (this.iProtocolDocumentResponse == 11) {
 
             XMLTypeElement envelope =
                     (XMLTypeElement) xmlTreeToXml.getChild("{http://schemas.xmlsoap.org/soap/envelope/}Envelope");
@@ -322,12 +322,13 @@ class ProgramContext {
         int result = 0;
         switch (direction) {
             case DOC_TOXML:
-                // DOC_TOXML returns the request protocol, and DOC_FROMXML the response protocol.
-                result = this.iProtocolDocumentRequest;
+                // DOC_TOXML returns the protocol of the to-XML tree (kept as response protocol),
+                // and DOC_FROMXML that of the from-XML tree (kept as request protocol).
+                result = this.iProtocolDocumentResponse;
                 break;
 
             case DOC_FROMXML:
-                result = this.iProtocolDocumentResponse;
+                result = this.iProtocolDocumentRequest;
                 break;
 
             default:
