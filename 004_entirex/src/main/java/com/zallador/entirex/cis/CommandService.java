@@ -432,14 +432,12 @@ public class CommandService {
 			BrokerExceptionFactory.throwJACIBrokerException("0616", errorArgs,
 					ioException);
 		} finally {
-			// Logoff runs on success and failure alike, including on the caller's supplied Broker,
-			// so that Broker is logged off after each command. Logoff errors are swallowed so they
-			// never mask the command's own result or exception.
+			// The temporary Broker is logged off on success and failure alike; a supplied Broker
+			// stays logged on for its owner. Logoff errors are swallowed so they never mask the
+			// command's own result or exception.
 			try {
 				if (brokerInstance == null) {
 					broker.logoff();
-				} else {
-					brokerInstance.logoff();
 				}
 			} catch (BrokerException be) {
 			}
