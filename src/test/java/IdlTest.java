@@ -176,6 +176,16 @@ class IdlTest {
   }
 
   @Test
+  void cutOffStructureRefsReachesEveryProgram() throws Exception {
+    IDLRoot root = parse(IDL);
+    RPCParam address = root.getLibrary(0).getProgramByIDLName("ORDER").getParams().get(2);
+    assertEquals("ADDRESS", address.getIdlName());
+    assertTrue(address.fields != null);
+    root.cutOffStructureRefs(root.getLibrary(0));
+    assertTrue(address.fields == null);
+  }
+
+  @Test
   void libraryChecksReportTheirErrors() {
     String undefined = IDL.replace("('ADDR')", "('ADDRESS')");
     ParserException e = assertThrows(ParserException.class, () -> parse(undefined));

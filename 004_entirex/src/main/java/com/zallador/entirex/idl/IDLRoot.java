@@ -658,16 +658,15 @@ public class IDLRoot extends IDLNode {
    */
   public void cutOffStructureRefs (IDLLibrary pLib)
   {
-    // Only the first node's parameters are processed, once for each item in the list, so a library
-    // with three items handles the same parameter vector three times.
     if (pLib.olGetSize() > 0) 
     {
-      // process the parameters of the first node once per item
+      // process the parameters of each node in turn
       IDLNode node = pLib.olGetFirst();
       for (int i=0; i < pLib.olGetSize(); i++)
       {
       	Vector<RPCParam> vPar = node.getParams();
       	cutOffStructureRefsPar (vPar);
+      	node = pLib.olGetNext();
       }
     }
   }
