@@ -41,9 +41,10 @@ public abstract class AbstractClientAppMon extends AppMon implements Cloneable
     {
         try
         {
-            // Shallow copy: the clone shares the measurement buffer StringBuilder with the
-            // original.
-            return (AbstractClientAppMon) super.clone();
+            // The clone gets a copy of the measurement buffer, so the two measure apart.
+            AbstractClientAppMon clone = (AbstractClientAppMon) super.clone();
+            clone.measurementBuffer = new StringBuilder(measurementBuffer);
+            return clone;
         }
         catch (CloneNotSupportedException e)
         {

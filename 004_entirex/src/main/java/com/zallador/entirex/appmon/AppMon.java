@@ -8,7 +8,7 @@ public abstract class AppMon
     public static final String APPMONDC_CONFIG_CHANGE   = "APPMONCHANGCONFS";
     public static final String APPMONDC_CLOSE_FILE      = "APPMONCLOSEFILES";
 
-    private StringBuilder measurementBuffer = new StringBuilder(256);
+    StringBuilder measurementBuffer = new StringBuilder(256);
     private boolean enabled = true;
     private static boolean debugFlagOn;
 
