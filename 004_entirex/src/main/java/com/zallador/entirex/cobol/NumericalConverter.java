@@ -63,6 +63,15 @@ public class NumericalConverter {
     byte[] retBuf;
     byte[] buf;
 
+    // After a decimal point the fraction is filled with zeros up to lAfter digits, e.g. "1.5" with
+    // lAfter 2 packs as 150. A string without a point is taken as all digits already aligned.
+    int point = decimal.lastIndexOf('.');
+    if (point >= 0) {
+      for (int k = decimal.substring(point + 1).replaceAll("[^0-9]", "").length(); k < lAfter; k++) {
+        decimal += '0';
+      }
+    }
+
     retBuf = getPacked(decimal);
     
     int length = lBefore + lAfter;
