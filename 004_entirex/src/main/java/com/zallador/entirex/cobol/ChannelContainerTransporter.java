@@ -1,6 +1,7 @@
 package com.zallador.entirex.cobol;
 
 import com.zallador.entirex.appmon.AppMon;
+import com.zallador.entirex.cics.bridge.CicsConfiguration;
 import com.zallador.entirex.rpcbridge.ByteArrayRequestResponseData;
 import com.zallador.entirex.rpcbridge.CobolTransporter;
 import com.zallador.entirex.rpcbridge.Configuration;
@@ -18,11 +19,14 @@ public class ChannelContainerTransporter extends CobolTransporter {
 	private String encoding;
 
 	/**
-	 * Only delegates to CobolTransporter.init.
+	 * Delegates to CobolTransporter.init, then takes the CICS user ID and the target encoding
+	 * from the bridge properties, as the CICS transporter does.
 	 */
 	@Override
 	public void init(Configuration configuration) {
 		super.init(configuration);
+		userId = getPropAccess().getStringProperty(CicsConfiguration.CICS_ECI_USERID);
+		encoding = getPropAccess().getStringProperty("entirex.bridge.targetencoding");
 	}
 
 	/**
