@@ -527,6 +527,8 @@ public class EntireXListenerConnection extends EntireXAbstractListenerConnection
 
 	@Override
 	public void commitMessage() {
+		// The message is processed; the unit of work stays open until its last message.
+		syncpointPending = false;
 		if (checkLastMessage()) {
 			try {
 				// If the commit fails, the unit is cancelled instead. Either way it counts as
@@ -540,7 +542,6 @@ public class EntireXListenerConnection extends EntireXAbstractListenerConnection
 					Dump.printStackTrace(be2);
 				}
 			}
-			syncpointPending = false;
 			uow = null;
 		}
 	}
