@@ -9,13 +9,18 @@ import com.zallador.entirex.TestServers;
 import com.zallador.entirex.aci.RPCServer;
 import com.zallador.entirex.corba.aci.Agent;
 import com.zallador.entirex.corba.aci.Broker;
+import com.zallador.entirex.corba.aci.BrokerAttachInfoHelper;
 import com.zallador.entirex.corba.aci.BrokerException;
 import com.zallador.entirex.corba.aci.BrokerExceptionHelper;
 import com.zallador.entirex.corba.aci.BrokerHelper;
 import com.zallador.entirex.corba.aci.BrokerMessage;
 import com.zallador.entirex.corba.aci.BrokerMessageHelper;
 import com.zallador.entirex.corba.aci.BrokerService;
+import com.zallador.entirex.corba.aci.BrokerSecurityHelper;
 import com.zallador.entirex.corba.aci.BrokerServiceHelper;
+import com.zallador.entirex.corba.aci.ConversationHelper;
+import com.zallador.entirex.corba.aci.EntireXSecurityHelper;
+import com.zallador.entirex.corba.aci.UnitofWorkHelper;
 import com.zallador.entirex.corba.rpc.CORBAListener;
 import com.zallador.entirex.corba.rpc.EntireXControl;
 import com.zallador.entirex.corba.rpc.EntireXControlHelper;
@@ -44,8 +49,11 @@ import org.omg.CORBA.ORB;
 import org.omg.CORBA.Request;
 import org.omg.CORBA.TCKind;
 import org.omg.CORBA.TypeCode;
+import org.omg.CORBA.UNKNOWN;
 import org.omg.CosNaming.NameComponent;
 import org.omg.CosNaming.NamingContextHelper;
+import org.omg.CosNaming.NamingContextPackage.InvalidName;
+import org.omg.CosNaming.NamingContextPackage.InvalidNameHelper;
 
 /**
  * The CORBA agent and the CORBA RPC gateway with the ORB's name server (in process, on a free
@@ -165,6 +173,40 @@ class CorbaTest {
     assertEquals(7, e.lErrorCode);
     assertThrows(BAD_OPERATION.class, () -> call(factory, "noSuchOperation", orb.get_primitive_tc(TCKind.tk_void)));
     b.logoff();
+  }
+
+  @Test
+  void aClientCallThatEndsInAnUndeclaredExceptionFails() throws Exception {
+    // a server that ends every call with a user exception the interfaces do not declare: the ORB
+    // reports it to the client as UNKNOWN
+    ORB serverOrb = ORB.init(new String[0], null);
+    org.omg.CORBA.DynamicImplementation server = new org.omg.CORBA.DynamicImplementation() {
+      @Override
+      public String[] _ids() {
+        return new String[] { ConversationHelper.id(), BrokerHelper.id(), BrokerServiceHelper.id(),
+            BrokerMessageHelper.id(), UnitofWorkHelper.id(), BrokerSecurityHelper.id(), EntireXSecurityHelper.id(),
+            BrokerAttachInfoHelper.id() };
+      }
+
+      @Override
+      public void invoke(org.omg.CORBA.ServerRequest r) {
+        r.arguments(serverOrb.create_list(0));
+        Any e = serverOrb.create_any();
+        InvalidNameHelper.insert(e, new InvalidName());
+        r.set_exception(e);
+      }
+    };
+    serverOrb.connect(server);
+    org.omg.CORBA.Object o = orb.string_to_object(serverOrb.object_to_string(server));
+    assertThrows(UNKNOWN.class, () -> ConversationHelper.narrow(o).cancel());
+    assertThrows(UNKNOWN.class, () -> BrokerHelper.narrow(o).logoff());
+    assertThrows(UNKNOWN.class, () -> BrokerServiceHelper.narrow(o).deregister());
+    assertThrows(UNKNOWN.class, () -> UnitofWorkHelper.narrow(o).cancel());
+    assertThrows(UNKNOWN.class, () -> BrokerMessageHelper.narrow(o).asString());
+    assertThrows(UNKNOWN.class, () -> BrokerSecurityHelper.narrow(o).getPassword());
+    assertThrows(UNKNOWN.class, () -> EntireXSecurityHelper.narrow(o).asString());
+    assertThrows(UNKNOWN.class, () -> BrokerAttachInfoHelper.narrow(o).asString());
+    serverOrb.shutdown(false);
   }
 
   @Test

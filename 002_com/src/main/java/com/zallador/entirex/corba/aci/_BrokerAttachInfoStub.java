@@ -3,6 +3,7 @@ package com.zallador.entirex.corba.aci;
 import org.omg.CORBA.Any;
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.Request;
+import org.omg.CORBA.SystemException;
 import org.omg.CORBA.TCKind;
 import org.omg.CORBA.UnknownUserException;
 import org.omg.CORBA.portable.Delegate;
@@ -62,11 +63,12 @@ public class _BrokerAttachInfoStub extends ObjectImpl implements BrokerAttachInf
     if (ex instanceof UnknownUserException)
     {
       UnknownUserException uuex = (UnknownUserException) ex;
-      // Only a BrokerException is turned back into a Java exception. Any other exception on the
-      // environment is not thrown here, and execution goes on to read the return value.
+      // Only a BrokerException is turned back into a Java exception. A system exception on the
+      // environment is thrown as it is, below; any other goes on to read the return value.
       if (uuex.except.type ().equals (BrokerExceptionHelper.type()))
          throw BrokerExceptionHelper.extract (uuex.except);
     }
+    if (ex instanceof SystemException) throw (SystemException) ex;
     String result = request.return_value ().extract_string ();
     return result;
   }

@@ -2,6 +2,7 @@ package com.zallador.entirex.corba.aci;
 
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.Request;
+import org.omg.CORBA.SystemException;
 import org.omg.CORBA.TCKind;
 import org.omg.CORBA.UnknownUserException;
 import org.omg.CORBA.portable.Delegate;
@@ -53,6 +54,7 @@ public class _BrokerMessageStub extends ObjectImpl implements BrokerMessage {
                 throw BrokerExceptionHelper.extract(_ex.except);
             }
         }
+        if ($ex instanceof SystemException) throw (SystemException) $ex;
         // Reading the result before the exception check would fail on a call that raised
         // BrokerException.
         return _request.return_value().extract_string();
@@ -70,6 +72,7 @@ public class _BrokerMessageStub extends ObjectImpl implements BrokerMessage {
                 throw BrokerExceptionHelper.extract(_ex.except);
             }
         }
+        if ($ex instanceof SystemException) throw (SystemException) $ex;
         return _request.return_value().extract_string();
     }
 
@@ -87,6 +90,7 @@ public class _BrokerMessageStub extends ObjectImpl implements BrokerMessage {
                 throw BrokerExceptionHelper.extract(_ex.except);
             }
         }
+        if ($ex instanceof SystemException) throw (SystemException) $ex;
         return ConversationHelper.extract(_request.return_value());
     }
 
@@ -102,6 +106,7 @@ public class _BrokerMessageStub extends ObjectImpl implements BrokerMessage {
                 throw BrokerExceptionHelper.extract(_ex.except);
             }
         }
+        if ($ex instanceof SystemException) throw (SystemException) $ex;
         return BinaryHelper.extract(_request.return_value());
     }
 
@@ -117,6 +122,7 @@ public class _BrokerMessageStub extends ObjectImpl implements BrokerMessage {
                 throw BrokerExceptionHelper.extract(_ex.except);
             }
         }
+        if ($ex instanceof SystemException) throw (SystemException) $ex;
         return BrokerServiceHelper.extract(_request.return_value());
     }
 
@@ -132,6 +138,7 @@ public class _BrokerMessageStub extends ObjectImpl implements BrokerMessage {
                 throw BrokerExceptionHelper.extract(_ex.except);
             }
         }
+        if ($ex instanceof SystemException) throw (SystemException) $ex;
         return UnitofWorkHelper.extract(_request.return_value());
     }
 
@@ -160,6 +167,7 @@ public class _BrokerMessageStub extends ObjectImpl implements BrokerMessage {
                 throw BrokerExceptionHelper.extract(_ex.except);
             }
         }
+        if ($ex instanceof SystemException) throw (SystemException) $ex;
     }
 
     public void setMessageByBinary(final byte[] content) throws BrokerException {
@@ -174,6 +182,7 @@ public class _BrokerMessageStub extends ObjectImpl implements BrokerMessage {
                 throw BrokerExceptionHelper.extract(_ex.except);
             }
         }
+        if ($ex instanceof SystemException) throw (SystemException) $ex;
     }
 
     public void setMessageByString(final String content) throws BrokerException {
@@ -189,6 +198,7 @@ public class _BrokerMessageStub extends ObjectImpl implements BrokerMessage {
                 throw BrokerExceptionHelper.extract(_ex.except);
             }
         }
+        if ($ex instanceof SystemException) throw (SystemException) $ex;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.zallador.entirex.corba.aci;
 
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.Request;
+import org.omg.CORBA.SystemException;
 import org.omg.CORBA.TCKind;
 import org.omg.CORBA.UnknownUserException;
 import org.omg.CORBA.portable.Delegate;
@@ -52,6 +53,7 @@ public class _BrokerSecurityStub extends ObjectImpl implements BrokerSecurity {
                 throw BrokerExceptionHelper.extract(_ex.except);
             }
         }
+        if ($ex instanceof SystemException) throw (SystemException) $ex;
     }
 
     public void encryptData(final byte[] buffer) throws BrokerException {
@@ -66,6 +68,7 @@ public class _BrokerSecurityStub extends ObjectImpl implements BrokerSecurity {
                 throw BrokerExceptionHelper.extract(_ex.except);
             }
         }
+        if ($ex instanceof SystemException) throw (SystemException) $ex;
     }
 
     public byte[] getNewpassword() throws BrokerException {
@@ -81,6 +84,7 @@ public class _BrokerSecurityStub extends ObjectImpl implements BrokerSecurity {
                 throw BrokerExceptionHelper.extract(_ex.except);
             }
         }
+        if ($ex instanceof SystemException) throw (SystemException) $ex;
         return BinaryHelper.extract(_request.return_value());
     }
 
@@ -96,6 +100,7 @@ public class _BrokerSecurityStub extends ObjectImpl implements BrokerSecurity {
                 throw BrokerExceptionHelper.extract(_ex.except);
             }
         }
+        if ($ex instanceof SystemException) throw (SystemException) $ex;
         return BinaryHelper.extract(_request.return_value());
     }
 
@@ -111,6 +116,7 @@ public class _BrokerSecurityStub extends ObjectImpl implements BrokerSecurity {
                 throw BrokerExceptionHelper.extract(_ex.except);
             }
         }
+        if ($ex instanceof SystemException) throw (SystemException) $ex;
         return BinaryHelper.extract(_request.return_value());
     }
 
@@ -142,6 +148,7 @@ public class _BrokerSecurityStub extends ObjectImpl implements BrokerSecurity {
                 throw BrokerExceptionHelper.extract(_ex.except);
             }
         }
+        if ($ex instanceof SystemException) throw (SystemException) $ex;
     }
 
     /**

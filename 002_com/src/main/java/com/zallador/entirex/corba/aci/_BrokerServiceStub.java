@@ -2,6 +2,7 @@ package com.zallador.entirex.corba.aci;
 
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.Request;
+import org.omg.CORBA.SystemException;
 import org.omg.CORBA.TCKind;
 import org.omg.CORBA.UnknownUserException;
 import org.omg.CORBA.portable.Delegate;
@@ -55,6 +56,7 @@ public class _BrokerServiceStub extends ObjectImpl implements BrokerService {
       if (userException.except.type().equals(BrokerExceptionHelper.type()))
         throw BrokerExceptionHelper.extract(userException.except);
     }
+    if (exception instanceof SystemException) throw (SystemException) exception;
     // The return type was set to string before invoke, so the reply can be read as a string here.
     String result = request.return_value().extract_string();
     return result;
@@ -72,6 +74,7 @@ public class _BrokerServiceStub extends ObjectImpl implements BrokerService {
       if (userException.except.type().equals(BrokerExceptionHelper.type()))
         throw BrokerExceptionHelper.extract(userException.except);
     }
+    if (exception instanceof SystemException) throw (SystemException) exception;
   }
 
   public void deregister() throws BrokerException {
@@ -84,6 +87,7 @@ public class _BrokerServiceStub extends ObjectImpl implements BrokerService {
       if (userException.except.type().equals(BrokerExceptionHelper.type()))
         throw BrokerExceptionHelper.extract(userException.except);
     }
+    if (exception instanceof SystemException) throw (SystemException) exception;
   }
 
   public void deregisterImmediate() throws BrokerException {
@@ -96,6 +100,7 @@ public class _BrokerServiceStub extends ObjectImpl implements BrokerService {
       if (userException.except.type().equals(BrokerExceptionHelper.type()))
         throw BrokerExceptionHelper.extract(userException.except);
     }
+    if (exception instanceof SystemException) throw (SystemException) exception;
   }
 
   public void endallConversations() throws BrokerException {
@@ -108,6 +113,7 @@ public class _BrokerServiceStub extends ObjectImpl implements BrokerService {
       if (userException.except.type().equals(BrokerExceptionHelper.type()))
         throw BrokerExceptionHelper.extract(userException.except);
     }
+    if (exception instanceof SystemException) throw (SystemException) exception;
   }
 
   public Broker getBroker() throws BrokerException {
@@ -123,6 +129,7 @@ public class _BrokerServiceStub extends ObjectImpl implements BrokerService {
       if (userException.except.type().equals(BrokerExceptionHelper.type()))
         throw BrokerExceptionHelper.extract(userException.except);
     }
+    if (exception instanceof SystemException) throw (SystemException) exception;
     Broker broker = BrokerHelper.extract(request.return_value());
     return broker;
   }
@@ -138,6 +145,7 @@ public class _BrokerServiceStub extends ObjectImpl implements BrokerService {
       if (userException.except.type().equals(BrokerExceptionHelper.type()))
         throw BrokerExceptionHelper.extract(userException.except);
     }
+    if (exception instanceof SystemException) throw (SystemException) exception;
     String result = request.return_value().extract_string();
     return result;
   }
@@ -153,6 +161,7 @@ public class _BrokerServiceStub extends ObjectImpl implements BrokerService {
       if (userException.except.type().equals(BrokerExceptionHelper.type()))
         throw BrokerExceptionHelper.extract(userException.except);
     }
+    if (exception instanceof SystemException) throw (SystemException) exception;
     String result = request.return_value().extract_string();
     return result;
   }
@@ -170,6 +179,7 @@ public class _BrokerServiceStub extends ObjectImpl implements BrokerService {
       if (userException.except.type().equals(BrokerExceptionHelper.type()))
         throw BrokerExceptionHelper.extract(userException.except);
     }
+    if (exception instanceof SystemException) throw (SystemException) exception;
     int result = request.return_value().extract_long();
     return result;
   }
@@ -185,6 +195,7 @@ public class _BrokerServiceStub extends ObjectImpl implements BrokerService {
       if (userException.except.type().equals(BrokerExceptionHelper.type()))
         throw BrokerExceptionHelper.extract(userException.except);
     }
+    if (exception instanceof SystemException) throw (SystemException) exception;
     String result = request.return_value().extract_string();
     return result;
   }
@@ -200,6 +211,7 @@ public class _BrokerServiceStub extends ObjectImpl implements BrokerService {
       if (userException.except.type().equals(BrokerExceptionHelper.type()))
         throw BrokerExceptionHelper.extract(userException.except);
     }
+    if (exception instanceof SystemException) throw (SystemException) exception;
     String result = request.return_value().extract_string();
     return result;
   }
@@ -215,6 +227,7 @@ public class _BrokerServiceStub extends ObjectImpl implements BrokerService {
       if (userException.except.type().equals(BrokerExceptionHelper.type()))
         throw BrokerExceptionHelper.extract(userException.except);
     }
+    if (exception instanceof SystemException) throw (SystemException) exception;
     String result = request.return_value().extract_string();
     return result;
   }
@@ -230,6 +243,7 @@ public class _BrokerServiceStub extends ObjectImpl implements BrokerService {
       if (userException.except.type().equals(BrokerExceptionHelper.type()))
         throw BrokerExceptionHelper.extract(userException.except);
     }
+    if (exception instanceof SystemException) throw (SystemException) exception;
     boolean result = request.return_value().extract_boolean();
     return result;
   }
@@ -257,6 +271,7 @@ public class _BrokerServiceStub extends ObjectImpl implements BrokerService {
       if (userException.except.type().equals(BrokerExceptionHelper.type()))
         throw BrokerExceptionHelper.extract(userException.except);
     }
+    if (exception instanceof SystemException) throw (SystemException) exception;
     BrokerMessage reply = BrokerMessageHelper.extract(request.return_value());
     return reply;
   }
@@ -272,6 +287,7 @@ public class _BrokerServiceStub extends ObjectImpl implements BrokerService {
       if (userException.except.type().equals(BrokerExceptionHelper.type()))
         throw BrokerExceptionHelper.extract(userException.except);
     }
+    if (exception instanceof SystemException) throw (SystemException) exception;
     BrokerMessage reply = BrokerMessageHelper.extract(request.return_value());
     return reply;
   }
@@ -287,6 +303,7 @@ public class _BrokerServiceStub extends ObjectImpl implements BrokerService {
       if (userException.except.type().equals(BrokerExceptionHelper.type()))
         throw BrokerExceptionHelper.extract(userException.except);
     }
+    if (exception instanceof SystemException) throw (SystemException) exception;
     BrokerAttachInfo attachInfo = BrokerAttachInfoHelper.extract(request.return_value());
     return attachInfo;
   }
@@ -308,6 +325,7 @@ public class _BrokerServiceStub extends ObjectImpl implements BrokerService {
       if (userException.except.type().equals(BrokerExceptionHelper.type()))
         throw BrokerExceptionHelper.extract(userException.except);
     }
+    if (exception instanceof SystemException) throw (SystemException) exception;
     BrokerMessage reply = BrokerMessageHelper.extract(request.return_value());
     return reply;
   }
@@ -323,6 +341,7 @@ public class _BrokerServiceStub extends ObjectImpl implements BrokerService {
       if (userException.except.type().equals(BrokerExceptionHelper.type()))
         throw BrokerExceptionHelper.extract(userException.except);
     }
+    if (exception instanceof SystemException) throw (SystemException) exception;
     BrokerMessage reply = BrokerMessageHelper.extract(request.return_value());
     return reply;
   }
@@ -337,6 +356,7 @@ public class _BrokerServiceStub extends ObjectImpl implements BrokerService {
       if (userException.except.type().equals(BrokerExceptionHelper.type()))
         throw BrokerExceptionHelper.extract(userException.except);
     }
+    if (exception instanceof SystemException) throw (SystemException) exception;
   }
 
   public void registerAttach() throws BrokerException {
@@ -349,6 +369,7 @@ public class _BrokerServiceStub extends ObjectImpl implements BrokerService {
       if (userException.except.type().equals(BrokerExceptionHelper.type()))
         throw BrokerExceptionHelper.extract(userException.except);
     }
+    if (exception instanceof SystemException) throw (SystemException) exception;
   }
 
   public void send(BrokerMessage message) throws BrokerException {
@@ -364,6 +385,7 @@ public class _BrokerServiceStub extends ObjectImpl implements BrokerService {
       if (userException.except.type().equals(BrokerExceptionHelper.type()))
         throw BrokerExceptionHelper.extract(userException.except);
     }
+    if (exception instanceof SystemException) throw (SystemException) exception;
   }
 
   public BrokerMessage sendReceive(BrokerMessage message) throws BrokerException {
@@ -380,6 +402,7 @@ public class _BrokerServiceStub extends ObjectImpl implements BrokerService {
       if (userException.except.type().equals(BrokerExceptionHelper.type()))
         throw BrokerExceptionHelper.extract(userException.except);
     }
+    if (exception instanceof SystemException) throw (SystemException) exception;
     BrokerMessage reply = BrokerMessageHelper.extract(request.return_value());
     return reply;
   }
@@ -399,6 +422,7 @@ public class _BrokerServiceStub extends ObjectImpl implements BrokerService {
       if (userException.except.type().equals(BrokerExceptionHelper.type()))
         throw BrokerExceptionHelper.extract(userException.except);
     }
+    if (exception instanceof SystemException) throw (SystemException) exception;
     BrokerMessage reply = BrokerMessageHelper.extract(request.return_value());
     return reply;
   }
@@ -418,6 +442,7 @@ public class _BrokerServiceStub extends ObjectImpl implements BrokerService {
       if (userException.except.type().equals(BrokerExceptionHelper.type()))
         throw BrokerExceptionHelper.extract(userException.except);
     }
+    if (exception instanceof SystemException) throw (SystemException) exception;
   }
 
   public void setDefaultWaittime(String waittime) throws BrokerException {
@@ -431,6 +456,7 @@ public class _BrokerServiceStub extends ObjectImpl implements BrokerService {
       if (userException.except.type().equals(BrokerExceptionHelper.type()))
         throw BrokerExceptionHelper.extract(userException.except);
     }
+    if (exception instanceof SystemException) throw (SystemException) exception;
   }
 
   public void setEnvironment(String environment) throws BrokerException {
@@ -444,6 +470,7 @@ public class _BrokerServiceStub extends ObjectImpl implements BrokerService {
       if (userException.except.type().equals(BrokerExceptionHelper.type()))
         throw BrokerExceptionHelper.extract(userException.except);
     }
+    if (exception instanceof SystemException) throw (SystemException) exception;
   }
 
   public void setMaxReceiveLen(int maxReceiveLen) throws BrokerException {
@@ -458,6 +485,7 @@ public class _BrokerServiceStub extends ObjectImpl implements BrokerService {
       if (userException.except.type().equals(BrokerExceptionHelper.type()))
         throw BrokerExceptionHelper.extract(userException.except);
     }
+    if (exception instanceof SystemException) throw (SystemException) exception;
   }
 
   public void useCodePage(boolean use) throws BrokerException {
@@ -471,6 +499,7 @@ public class _BrokerServiceStub extends ObjectImpl implements BrokerService {
       if (userException.except.type().equals(BrokerExceptionHelper.type()))
         throw BrokerExceptionHelper.extract(userException.except);
     }
+    if (exception instanceof SystemException) throw (SystemException) exception;
   }
 
   // Throws any throwable unchecked; the return type only lets callers write "throw rethrow(...)".

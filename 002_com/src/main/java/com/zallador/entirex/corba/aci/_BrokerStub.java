@@ -54,6 +54,7 @@ public class _BrokerStub extends org.omg.CORBA.portable.ObjectImpl implements co
                 throw com.zallador.entirex.corba.aci.BrokerExceptionHelper.extract(_cuex.except);
             }
         }
+        if (__request.env().exception() instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) __request.env().exception();
         // The return value is read only after the exception check, because a reply carrying an
         // exception has no result to extract.
         return __request.return_value().extract_string();
@@ -73,6 +74,7 @@ public class _BrokerStub extends org.omg.CORBA.portable.ObjectImpl implements co
                 throw com.zallador.entirex.corba.aci.BrokerExceptionHelper.extract(_cuex.except);
             }
         }
+        if (__request.env().exception() instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) __request.env().exception();
     }
 
     public String getBrokerID() throws com.zallador.entirex.corba.aci.BrokerException {
@@ -87,6 +89,7 @@ public class _BrokerStub extends org.omg.CORBA.portable.ObjectImpl implements co
                 throw com.zallador.entirex.corba.aci.BrokerExceptionHelper.extract(_cuex.except);
             }
         }
+        if (__request.env().exception() instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) __request.env().exception();
         return __request.return_value().extract_string();
     }
 
@@ -102,6 +105,7 @@ public class _BrokerStub extends org.omg.CORBA.portable.ObjectImpl implements co
                 throw com.zallador.entirex.corba.aci.BrokerExceptionHelper.extract(_cuex.except);
             }
         }
+        if (__request.env().exception() instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) __request.env().exception();
         return __request.return_value().extract_string();
     }
 
@@ -119,6 +123,7 @@ public class _BrokerStub extends org.omg.CORBA.portable.ObjectImpl implements co
                 throw com.zallador.entirex.corba.aci.BrokerExceptionHelper.extract(_cuex.except);
             }
         }
+        if (__request.env().exception() instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) __request.env().exception();
         // BinaryHelper turns the returned Any back into a byte array.
         return com.zallador.entirex.corba.aci.BinaryHelper.extract(__request.return_value());
     }
@@ -135,6 +140,7 @@ public class _BrokerStub extends org.omg.CORBA.portable.ObjectImpl implements co
                 throw com.zallador.entirex.corba.aci.BrokerExceptionHelper.extract(_cuex.except);
             }
         }
+        if (__request.env().exception() instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) __request.env().exception();
         return __request.return_value().extract_string();
     }
 
@@ -150,6 +156,7 @@ public class _BrokerStub extends org.omg.CORBA.portable.ObjectImpl implements co
                 throw com.zallador.entirex.corba.aci.BrokerExceptionHelper.extract(_cuex.except);
             }
         }
+        if (__request.env().exception() instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) __request.env().exception();
         return __request.return_value().extract_string();
     }
 
@@ -176,6 +183,7 @@ public class _BrokerStub extends org.omg.CORBA.portable.ObjectImpl implements co
                 throw com.zallador.entirex.corba.aci.BrokerExceptionHelper.extract(_cuex.except);
             }
         }
+        if (__request.env().exception() instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) __request.env().exception();
     }
 
     public void logon() throws com.zallador.entirex.corba.aci.BrokerException {
@@ -189,6 +197,7 @@ public class _BrokerStub extends org.omg.CORBA.portable.ObjectImpl implements co
                 throw com.zallador.entirex.corba.aci.BrokerExceptionHelper.extract(_cuex.except);
             }
         }
+        if (__request.env().exception() instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) __request.env().exception();
     }
 
     /**
@@ -209,6 +218,7 @@ public class _BrokerStub extends org.omg.CORBA.portable.ObjectImpl implements co
                 throw com.zallador.entirex.corba.aci.BrokerExceptionHelper.extract(_cuex.except);
             }
         }
+        if (__request.env().exception() instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) __request.env().exception();
     }
 
     public void logonByPassword(String password) throws com.zallador.entirex.corba.aci.BrokerException {
@@ -224,6 +234,7 @@ public class _BrokerStub extends org.omg.CORBA.portable.ObjectImpl implements co
                 throw com.zallador.entirex.corba.aci.BrokerExceptionHelper.extract(_cuex.except);
             }
         }
+        if (__request.env().exception() instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) __request.env().exception();
     }
 
     /**
@@ -242,6 +253,7 @@ public class _BrokerStub extends org.omg.CORBA.portable.ObjectImpl implements co
                 throw com.zallador.entirex.corba.aci.BrokerExceptionHelper.extract(_cuex.except);
             }
         }
+        if (__request.env().exception() instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) __request.env().exception();
     }
 
     /**
@@ -261,6 +273,7 @@ public class _BrokerStub extends org.omg.CORBA.portable.ObjectImpl implements co
                 throw com.zallador.entirex.corba.aci.BrokerExceptionHelper.extract(_cuex.except);
             }
         }
+        if (__request.env().exception() instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) __request.env().exception();
     }
 
     /**
@@ -281,6 +294,7 @@ public class _BrokerStub extends org.omg.CORBA.portable.ObjectImpl implements co
                 throw com.zallador.entirex.corba.aci.BrokerExceptionHelper.extract(_cuex.except);
             }
         }
+        if (__request.env().exception() instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) __request.env().exception();
     }
 
     public void setSecurityToken(byte[] brokerSecurityToken) throws com.zallador.entirex.corba.aci.BrokerException {
@@ -297,5 +311,6 @@ public class _BrokerStub extends org.omg.CORBA.portable.ObjectImpl implements co
                 throw com.zallador.entirex.corba.aci.BrokerExceptionHelper.extract(_cuex.except);
             }
         }
+        if (__request.env().exception() instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) __request.env().exception();
     }
 }

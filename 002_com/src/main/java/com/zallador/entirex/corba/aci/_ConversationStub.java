@@ -63,7 +63,8 @@ public class _ConversationStub extends ObjectImpl   implements  Conversation
     $req.invoke();
     java.lang.Exception ignoredC2JException=$req.env().exception();
     // Only a user exception whose Any has exactly the BrokerException TypeCode is rethrown here as
-    // BrokerException. Control reaches the extraction below in every other case.
+    // BrokerException, and a system exception is thrown as it is. Control reaches the extraction
+    // below in every other case.
     if (ignoredC2JException instanceof org.omg.CORBA.UnknownUserException){
       org.omg.CORBA.UnknownUserException $e=((org.omg.CORBA.UnknownUserException)(ignoredC2JException));
       if ($e.except.type().equals(BrokerExceptionHelper.type())) {
@@ -71,6 +72,7 @@ public class _ConversationStub extends ObjectImpl   implements  Conversation
       }
 
     }
+    if (ignoredC2JException instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) ignoredC2JException;
 
     /*extract*/
     java.lang.String $result=$req.return_value().extract_string();
@@ -97,6 +99,7 @@ public class _ConversationStub extends ObjectImpl   implements  Conversation
       }
 
     }
+    if (ignoredC2JException instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) ignoredC2JException;
   }
 
 
@@ -115,6 +118,7 @@ public class _ConversationStub extends ObjectImpl   implements  Conversation
       }
 
     }
+    if (ignoredC2JException instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) ignoredC2JException;
   }
 
 
@@ -133,6 +137,7 @@ public class _ConversationStub extends ObjectImpl   implements  Conversation
       }
 
     }
+    if (ignoredC2JException instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) ignoredC2JException;
   }
 
 
@@ -156,6 +161,7 @@ public class _ConversationStub extends ObjectImpl   implements  Conversation
       }
 
     }
+    if (ignoredC2JException instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) ignoredC2JException;
 
     /*extract*/
     BrokerService $result=BrokerServiceHelper.extract($req.return_value());
@@ -183,6 +189,7 @@ public class _ConversationStub extends ObjectImpl   implements  Conversation
       }
 
     }
+    if (ignoredC2JException instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) ignoredC2JException;
 
     /*extract*/
     byte[] $result=BinaryHelper.extract($req.return_value());
@@ -223,6 +230,7 @@ public class _ConversationStub extends ObjectImpl   implements  Conversation
       }
 
     }
+    if (ignoredC2JException instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) ignoredC2JException;
 
     /*extract*/
     BrokerMessage $result=BrokerMessageHelper.extract($req.return_value());
@@ -253,6 +261,7 @@ public class _ConversationStub extends ObjectImpl   implements  Conversation
       }
 
     }
+    if (ignoredC2JException instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) ignoredC2JException;
 
     /*extract*/
     BrokerMessage $result=BrokerMessageHelper.extract($req.return_value());
@@ -276,6 +285,7 @@ public class _ConversationStub extends ObjectImpl   implements  Conversation
       }
 
     }
+    if (ignoredC2JException instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) ignoredC2JException;
 
     /*extract*/
     BrokerMessage $result=BrokerMessageHelper.extract($req.return_value());
@@ -303,6 +313,7 @@ public class _ConversationStub extends ObjectImpl   implements  Conversation
       }
 
     }
+    if (ignoredC2JException instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) ignoredC2JException;
 
     /*extract*/
     BrokerMessage $result=BrokerMessageHelper.extract($req.return_value());
@@ -330,6 +341,7 @@ public class _ConversationStub extends ObjectImpl   implements  Conversation
       }
 
     }
+    if (ignoredC2JException instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) ignoredC2JException;
 
     /*extract*/
     BrokerMessage $result=BrokerMessageHelper.extract($req.return_value());
@@ -358,6 +370,7 @@ public class _ConversationStub extends ObjectImpl   implements  Conversation
       }
 
     }
+    if (ignoredC2JException instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) ignoredC2JException;
   }
 
 
@@ -379,6 +392,7 @@ public class _ConversationStub extends ObjectImpl   implements  Conversation
       }
 
     }
+    if (ignoredC2JException instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) ignoredC2JException;
 
     /*extract*/
     BrokerMessage $result=BrokerMessageHelper.extract($req.return_value());
@@ -411,6 +425,7 @@ public class _ConversationStub extends ObjectImpl   implements  Conversation
       }
 
     }
+    if (ignoredC2JException instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) ignoredC2JException;
 
     /*extract*/
     BrokerMessage $result=BrokerMessageHelper.extract($req.return_value());
@@ -438,6 +453,7 @@ public class _ConversationStub extends ObjectImpl   implements  Conversation
       }
 
     }
+    if (ignoredC2JException instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) ignoredC2JException;
   }
 
 

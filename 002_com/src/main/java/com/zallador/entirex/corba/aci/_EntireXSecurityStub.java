@@ -56,6 +56,7 @@ public class _EntireXSecurityStub extends ObjectImpl   implements  EntireXSecuri
       }
 
     }
+    if (ignoredC2JException instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) ignoredC2JException;
 
     /*extract*/
     java.lang.String $result=$req.return_value().extract_string();
@@ -84,6 +85,7 @@ public class _EntireXSecurityStub extends ObjectImpl   implements  EntireXSecuri
       }
 
     }
+    if (ignoredC2JException instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) ignoredC2JException;
   }
 
 
@@ -108,6 +110,7 @@ public class _EntireXSecurityStub extends ObjectImpl   implements  EntireXSecuri
       }
 
     }
+    if (ignoredC2JException instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) ignoredC2JException;
   }
 
 
@@ -131,6 +134,7 @@ public class _EntireXSecurityStub extends ObjectImpl   implements  EntireXSecuri
       }
 
     }
+    if (ignoredC2JException instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) ignoredC2JException;
 
     /*extract*/
     byte[] $result=BinaryHelper.extract($req.return_value());
@@ -154,6 +158,7 @@ public class _EntireXSecurityStub extends ObjectImpl   implements  EntireXSecuri
       }
 
     }
+    if (ignoredC2JException instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) ignoredC2JException;
 
     /*extract*/
     byte[] $result=BinaryHelper.extract($req.return_value());
@@ -177,6 +182,7 @@ public class _EntireXSecurityStub extends ObjectImpl   implements  EntireXSecuri
       }
 
     }
+    if (ignoredC2JException instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) ignoredC2JException;
 
     /*extract*/
     byte[] $result=BinaryHelper.extract($req.return_value());
@@ -225,6 +231,7 @@ public class _EntireXSecurityStub extends ObjectImpl   implements  EntireXSecuri
       }
 
     }
+    if (ignoredC2JException instanceof org.omg.CORBA.SystemException) throw (org.omg.CORBA.SystemException) ignoredC2JException;
   }
 
 

@@ -2,6 +2,7 @@ package com.zallador.entirex.corba.aci;
 
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.Request;
+import org.omg.CORBA.SystemException;
 import org.omg.CORBA.TCKind;
 import org.omg.CORBA.UnknownUserException;
 import org.omg.CORBA.portable.Delegate;
@@ -56,14 +57,15 @@ public class _UnitofWorkStub extends ObjectImpl implements UnitofWork
 		// invoke().
 		final Exception ex = request.env().exception();
 		// Only a wrapped user exception whose TypeCode matches BrokerException is rethrown as a
-		// typed exception. Any other exception found in the environment is not thrown here, and
-		// execution goes on to read the return value.
+		// typed exception. A system exception found in the environment is thrown as it is, below;
+		// any other exception is not thrown here, and execution goes on to read the return value.
 		if (ex != null && ex instanceof UnknownUserException) {
 			final UnknownUserException unknownEx = (UnknownUserException)ex;
 			if ((unknownEx).except.type().equals(BrokerExceptionHelper.type()))
 				throw BrokerExceptionHelper.extract(unknownEx.except);
 		}
-		// This is reached only when no BrokerException was reported for the call.
+		if (ex instanceof SystemException) throw (SystemException) ex;
+		// This is reached only when no BrokerException or system exception was reported for the call.
 		return request.return_value().extract_string();
 	}
 
@@ -81,6 +83,7 @@ public class _UnitofWorkStub extends ObjectImpl implements UnitofWork
 			if ((unknownEx).except.type().equals(BrokerExceptionHelper.type()))
 				throw BrokerExceptionHelper.extract(unknownEx.except);
 		}
+		if (ex instanceof SystemException) throw (SystemException) ex;
 	}
 
 	public void cancel() throws BrokerException {
@@ -93,6 +96,7 @@ public class _UnitofWorkStub extends ObjectImpl implements UnitofWork
 			if ((unknownEx).except.type().equals(BrokerExceptionHelper.type()))
 				throw BrokerExceptionHelper.extract(unknownEx.except);
 		}
+		if (ex instanceof SystemException) throw (SystemException) ex;
 	}
 
 	public void commit() throws BrokerException {
@@ -105,6 +109,7 @@ public class _UnitofWorkStub extends ObjectImpl implements UnitofWork
 			if ((unknownEx).except.type().equals(BrokerExceptionHelper.type()))
 				throw BrokerExceptionHelper.extract(unknownEx.except);
 		}
+		if (ex instanceof SystemException) throw (SystemException) ex;
 	}
 
 	public void commitBoth() throws BrokerException {
@@ -117,6 +122,7 @@ public class _UnitofWorkStub extends ObjectImpl implements UnitofWork
 			if ((unknownEx).except.type().equals(BrokerExceptionHelper.type()))
 				throw BrokerExceptionHelper.extract(unknownEx.except);
 		}
+		if (ex instanceof SystemException) throw (SystemException) ex;
 	}
 
 	public void commitCancelConversation() throws BrokerException {
@@ -129,6 +135,7 @@ public class _UnitofWorkStub extends ObjectImpl implements UnitofWork
 			if ((unknownEx).except.type().equals(BrokerExceptionHelper.type()))
 				throw BrokerExceptionHelper.extract(unknownEx.except);
 		}
+		if (ex instanceof SystemException) throw (SystemException) ex;
 	}
 
 	public void commitEndConversation() throws BrokerException {
@@ -141,6 +148,7 @@ public class _UnitofWorkStub extends ObjectImpl implements UnitofWork
 			if ((unknownEx).except.type().equals(BrokerExceptionHelper.type()))
 				throw BrokerExceptionHelper.extract(unknownEx.except);
 		}
+		if (ex instanceof SystemException) throw (SystemException) ex;
 	}
 
 	public void delete() throws BrokerException {
@@ -153,6 +161,7 @@ public class _UnitofWorkStub extends ObjectImpl implements UnitofWork
 			if ((unknownEx).except.type().equals(BrokerExceptionHelper.type()))
 				throw BrokerExceptionHelper.extract(unknownEx.except);
 		}
+		if (ex instanceof SystemException) throw (SystemException) ex;
 	}
 
 	public void dispose() throws BrokerException {
@@ -165,6 +174,7 @@ public class _UnitofWorkStub extends ObjectImpl implements UnitofWork
 			if ((unknownEx).except.type().equals(BrokerExceptionHelper.type()))
 				throw BrokerExceptionHelper.extract(unknownEx.except);
 		}
+		if (ex instanceof SystemException) throw (SystemException) ex;
 	}
 
 	public void endConversation() throws BrokerException {
@@ -177,6 +187,7 @@ public class _UnitofWorkStub extends ObjectImpl implements UnitofWork
 			if ((unknownEx).except.type().equals(BrokerExceptionHelper.type()))
 				throw BrokerExceptionHelper.extract(unknownEx.except);
 		}
+		if (ex instanceof SystemException) throw (SystemException) ex;
 	}
 
 	/**
@@ -194,6 +205,7 @@ public class _UnitofWorkStub extends ObjectImpl implements UnitofWork
 			if ((unknownEx).except.type().equals(BrokerExceptionHelper.type()))
 				throw BrokerExceptionHelper.extract(unknownEx.except);
 		}
+		if (ex instanceof SystemException) throw (SystemException) ex;
 		return request.return_value().extract_long();
 	}
 
@@ -212,6 +224,7 @@ public class _UnitofWorkStub extends ObjectImpl implements UnitofWork
 			if ((unknownEx).except.type().equals(BrokerExceptionHelper.type()))
 				throw BrokerExceptionHelper.extract(unknownEx.except);
 		}
+		if (ex instanceof SystemException) throw (SystemException) ex;
 		// The helper unpacks the returned Any into a typed BrokerService reference.
 		return BrokerServiceHelper.extract(request.return_value());
 	}
@@ -227,6 +240,7 @@ public class _UnitofWorkStub extends ObjectImpl implements UnitofWork
 			if ((unknownEx).except.type().equals(BrokerExceptionHelper.type()))
 				throw BrokerExceptionHelper.extract(unknownEx.except);
 		}
+		if (ex instanceof SystemException) throw (SystemException) ex;
 		return request.return_value().extract_string();
 	}
 
@@ -241,6 +255,7 @@ public class _UnitofWorkStub extends ObjectImpl implements UnitofWork
 			if ((unknownEx).except.type().equals(BrokerExceptionHelper.type()))
 				throw BrokerExceptionHelper.extract(unknownEx.except);
 		}
+		if (ex instanceof SystemException) throw (SystemException) ex;
 		return request.return_value().extract_string();
 	}
 
@@ -255,6 +270,7 @@ public class _UnitofWorkStub extends ObjectImpl implements UnitofWork
 			if ((unknownEx).except.type().equals(BrokerExceptionHelper.type()))
 				throw BrokerExceptionHelper.extract(unknownEx.except);
 		}
+		if (ex instanceof SystemException) throw (SystemException) ex;
 		return request.return_value().extract_string();
 	}
 
@@ -272,6 +288,7 @@ public class _UnitofWorkStub extends ObjectImpl implements UnitofWork
 			if ((unknownEx).except.type().equals(BrokerExceptionHelper.type()))
 				throw BrokerExceptionHelper.extract(unknownEx.except);
 		}
+		if (ex instanceof SystemException) throw (SystemException) ex;
 		// The byte array comes back through BinaryHelper, matching the TypeCode set for the return
 		// value.
 		return BinaryHelper.extract(request.return_value());
@@ -288,6 +305,7 @@ public class _UnitofWorkStub extends ObjectImpl implements UnitofWork
 			if ((unknownEx).except.type().equals(BrokerExceptionHelper.type()))
 				throw BrokerExceptionHelper.extract(unknownEx.except);
 		}
+		if (ex instanceof SystemException) throw (SystemException) ex;
 		return request.return_value().extract_string();
 	}
 
@@ -316,6 +334,7 @@ public class _UnitofWorkStub extends ObjectImpl implements UnitofWork
 			if ((unknownEx).except.type().equals(BrokerExceptionHelper.type()))
 				throw BrokerExceptionHelper.extract(unknownEx.except);
 		}
+		if (ex instanceof SystemException) throw (SystemException) ex;
 		return UnitofWorkHelper.extract(request.return_value());
 	}
 
@@ -334,6 +353,7 @@ public class _UnitofWorkStub extends ObjectImpl implements UnitofWork
 			if ((unknownEx).except.type().equals(BrokerExceptionHelper.type()))
 				throw BrokerExceptionHelper.extract(unknownEx.except);
 		}
+		if (ex instanceof SystemException) throw (SystemException) ex;
 		return BrokerMessageHelper.extract(request.return_value());
 	}
 
@@ -355,6 +375,7 @@ public class _UnitofWorkStub extends ObjectImpl implements UnitofWork
 			if ((unknownEx).except.type().equals(BrokerExceptionHelper.type()))
 				throw BrokerExceptionHelper.extract(unknownEx.except);
 		}
+		if (ex instanceof SystemException) throw (SystemException) ex;
 		return BrokerMessageHelper.extract(request.return_value());
 	}
 
@@ -374,6 +395,7 @@ public class _UnitofWorkStub extends ObjectImpl implements UnitofWork
 			if ((unknownEx).except.type().equals(BrokerExceptionHelper.type()))
 				throw BrokerExceptionHelper.extract(unknownEx.except);
 		}
+		if (ex instanceof SystemException) throw (SystemException) ex;
 	}
 
 	/**
@@ -390,6 +412,7 @@ public class _UnitofWorkStub extends ObjectImpl implements UnitofWork
 			if ((unknownEx).except.type().equals(BrokerExceptionHelper.type()))
 				throw BrokerExceptionHelper.extract(unknownEx.except);
 		}
+		if (ex instanceof SystemException) throw (SystemException) ex;
 	}
 
 	/**
@@ -406,6 +429,7 @@ public class _UnitofWorkStub extends ObjectImpl implements UnitofWork
 			if ((unknownEx).except.type().equals(BrokerExceptionHelper.type()))
 				throw BrokerExceptionHelper.extract(unknownEx.except);
 		}
+		if (ex instanceof SystemException) throw (SystemException) ex;
 	}
 
 	/**
@@ -422,6 +446,7 @@ public class _UnitofWorkStub extends ObjectImpl implements UnitofWork
 			if ((unknownEx).except.type().equals(BrokerExceptionHelper.type()))
 				throw BrokerExceptionHelper.extract(unknownEx.except);
 		}
+		if (ex instanceof SystemException) throw (SystemException) ex;
 	}
 
 	/**
@@ -438,6 +463,7 @@ public class _UnitofWorkStub extends ObjectImpl implements UnitofWork
 			if ((unknownEx).except.type().equals(BrokerExceptionHelper.type()))
 				throw BrokerExceptionHelper.extract(unknownEx.except);
 		}
+		if (ex instanceof SystemException) throw (SystemException) ex;
 	}
 
 	/**
@@ -455,6 +481,7 @@ public class _UnitofWorkStub extends ObjectImpl implements UnitofWork
 			if ((unknownEx).except.type().equals(BrokerExceptionHelper.type()))
 				throw BrokerExceptionHelper.extract(unknownEx.except);
 		}
+		if (ex instanceof SystemException) throw (SystemException) ex;
 	}
 
 	/**
@@ -471,6 +498,7 @@ public class _UnitofWorkStub extends ObjectImpl implements UnitofWork
 			if ((unknownEx).except.type().equals(BrokerExceptionHelper.type()))
 				throw BrokerExceptionHelper.extract(unknownEx.except);
 		}
+		if (ex instanceof SystemException) throw (SystemException) ex;
 	}
 
 	/**
@@ -487,6 +515,7 @@ public class _UnitofWorkStub extends ObjectImpl implements UnitofWork
 			if ((unknownEx).except.type().equals(BrokerExceptionHelper.type()))
 				throw BrokerExceptionHelper.extract(unknownEx.except);
 		}
+		if (ex instanceof SystemException) throw (SystemException) ex;
 	}
 
 	/**
@@ -502,5 +531,6 @@ public class _UnitofWorkStub extends ObjectImpl implements UnitofWork
 			if ((unknownEx).except.type().equals(BrokerExceptionHelper.type()))
 				throw BrokerExceptionHelper.extract(unknownEx.except);
 		}
+		if (ex instanceof SystemException) throw (SystemException) ex;
 	}
 }
