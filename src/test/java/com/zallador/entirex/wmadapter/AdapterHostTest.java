@@ -346,7 +346,7 @@ class AdapterHostTest {
 
     @Test
     @Order(6)
-    void asyncListeningNotifiesTheServiceOfAReliableRequest() throws Exception {
+    void asyncListeningNotifiesTheServiceOfEachMessageOfAReliableUnit() throws Exception {
         LinkedBlockingQueue<IData> notified = new LinkedBlockingQueue<>();
         Service.register("test:noteReceived", notified::add);
         EntireXListenerConnectionFactory factory = new EntireXReliableListenerConnectionFactory();
@@ -372,51 +372,17 @@ class AdapterHostTest {
             LocalTransaction tx = connection.getLocalTransaction();
             tx.begin();
             ExampleHost.runService(note, connection, record("TEXT", "hello", "PRIORITY", "7"));
+            ExampleHost.runService(note, connection, record("TEXT", "two", "PRIORITY", "1"));
+            ExampleHost.runService(note, connection, record("TEXT", "three", "PRIORITY", "1"));
             tx.commit();
             sender.shutdownCallBack();
             IData received = notified.poll(20, TimeUnit.SECONDS);
             assertTrue(received != null, "no notification");
             assertEquals("hello", get(received, "TEXT"));
             assertEquals("7", get(received, "PRIORITY"));
-        } finally {
-            factory.shutdownCallBack();
-        }
-    }
-
-    @Test
-    @Order(6)
-    void asyncListeningNotifiesEachMessageOfAUnitOfSeveral() throws Exception {
-        LinkedBlockingQueue<IData> notified = new LinkedBlockingQueue<>();
-        Service.register("test:notesReceived", notified::add);
-        EntireXListenerConnectionFactory factory = new EntireXReliableListenerConnectionFactory();
-        factory.setNodeName("test:unitListenerConnection");
-        factory.setBrokerID(brokerId);
-        factory.setServerAddress("RPC/UNIT/CALLNAT");
-        factory.setMetadataInformation(notesIdl);
-        factory.startupCallBack();
-        EntireXListener listener = new EntireXListener();
-        listener.setProgramNames("NOTE");
-        listener.setServiceNames("test:notesReceived");
-        AsyncListening notification = new AsyncListening();
-        notification.setEventName("NOTE");
-        notification.setNodeNames("test:notesReceived", "test:unitListenerConnection");
-        try (AutoCloseable listening = ExampleHost.enableListener(listener, "test:unitListener",
-                "test:unitListenerConnection", notification)) {
-            EntireXConnectionFactory sender = ExampleHost.enableConnection("test:unitSender", true, brokerId,
-                "RPC/UNIT/CALLNAT", notesIdl);
-            WmManagedConnection connection = sender.getConnection();
-            ReliableRPCClient note = new ReliableRPCClient();
-            note.setNodeName("test:unitNote");
-            note.setFunctionName("NOTE");
-            LocalTransaction tx = connection.getLocalTransaction();
-            tx.begin();
-            for (String text : new String[] { "one", "two", "three" })
-                ExampleHost.runService(note, connection, record("TEXT", text, "PRIORITY", "1"));
-            tx.commit();
-            sender.shutdownCallBack();
             // the commit after each message keeps the unit open for the next one
-            for (String text : new String[] { "one", "two", "three" }) {
-                IData received = notified.poll(20, TimeUnit.SECONDS);
+            for (String text : new String[] { "two", "three" }) {
+                received = notified.poll(20, TimeUnit.SECONDS);
                 assertTrue(received != null, "no notification of " + text);
                 assertEquals(text, get(received, "TEXT"));
             }

@@ -35,56 +35,43 @@ class EntireXAdapterTest {
     @Test
     void executeCallsTheRpcServer(@TempDir Path dir) throws Exception {
         try (CalcBackend backend = new CalcBackend()) {
-            Path home = CalcWebService.repository(dir, "calcadapter", backend.brokerId, "").resolve("services/calcadapter");
-            try (URLClassLoader service = new URLClassLoader(new URL[] { home.toUri().toURL() })) {
-                XMLRuntimeInstanceFactory.getInstance("calcadapter").newConfiguration("calcadapter", service,
-                        service.getResourceAsStream("EntireX/xml-init.xml"), null);
-            }
-            MessageContext in = new MessageContext();
-            in.setAxisService(new AxisService("calcadapter"));
-            in.setEnvelope(new StAXSOAPModelBuilder(StAXUtils.createXMLStreamReader(
-                    new ByteArrayInputStream(CalcWebService.REQUEST.getBytes(StandardCharsets.UTF_8))), null).getSOAPEnvelope());
-            in.setProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST, Proxy.newProxyInstance(getClass().getClassLoader(),
-                    new Class<?>[] { HttpServletRequest.class },
-                    (proxy, method, args) -> method.getName().equals("getHeaderNames") ? Collections.emptyEnumeration() : null));
-            MessageContext out = new MessageContext();
-            Adapter adapter = new EntireXAdapter();
-            adapter.prepare();
-            adapter.execute(AdapterContextFactory.newContext(in), AdapterContextFactory.newContext(out));
-            String answer = out.getEnvelope().toString();
+            String answer = execute(dir, "calcadapter", backend.brokerId, CalcWebService.REQUEST);
             assertTrue(answer.contains("<result>42</result><sum>3.75</sum>"), answer);
-        } finally {
-            XMLRuntimeInstanceFactory.remove("calcadapter");
         }
     }
 
     @Test
     void soap12ServerFaultIsReceiver(@TempDir Path dir) throws Exception {
         // no broker listens at the mapping's broker ID: the call fails on the server side
-        Path home = CalcWebService.repository(dir, "calcfault", "localhost:" + TestServers.freePort(), "").resolve("services/calcfault");
-        try (URLClassLoader service = new URLClassLoader(new URL[] { home.toUri().toURL() })) {
-            XMLRuntimeInstanceFactory.getInstance("calcfault").newConfiguration("calcfault", service,
-                    service.getResourceAsStream("EntireX/xml-init.xml"), null);
-        }
         String request = CalcWebService.REQUEST.replace("http://schemas.xmlsoap.org/soap/envelope/", "http://www.w3.org/2003/05/soap-envelope");
-        MessageContext in = new MessageContext();
-        in.setAxisService(new AxisService("calcfault"));
-        in.setEnvelope(new StAXSOAPModelBuilder(StAXUtils.createXMLStreamReader(
-                new ByteArrayInputStream(request.getBytes(StandardCharsets.UTF_8))), null).getSOAPEnvelope());
-        in.setProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST, Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] { HttpServletRequest.class },
-                (proxy, method, args) -> method.getName().equals("getHeaderNames") ? Collections.emptyEnumeration() : null));
-        in.setProperty(HTTPConstants.MC_HTTP_SERVLETRESPONSE, Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] { HttpServletResponse.class }, (proxy, method, args) -> null));
-        MessageContext out = new MessageContext();
+        String answer = execute(dir, "calcfault", "localhost:" + TestServers.freePort(), request);
+        assertTrue(answer.contains(":Receiver<"), answer);
+    }
+
+    /** Configures the calc service under the name, runs the request through the adapter and returns the answer. */
+    private String execute(Path dir, String name, String brokerId, String request) throws Exception {
         try {
+            Path home = CalcWebService.repository(dir, name, brokerId, "").resolve("services/" + name);
+            try (URLClassLoader service = new URLClassLoader(new URL[] { home.toUri().toURL() })) {
+                XMLRuntimeInstanceFactory.getInstance(name).newConfiguration(name, service,
+                        service.getResourceAsStream("EntireX/xml-init.xml"), null);
+            }
+            MessageContext in = new MessageContext();
+            in.setAxisService(new AxisService(name));
+            in.setEnvelope(new StAXSOAPModelBuilder(StAXUtils.createXMLStreamReader(
+                    new ByteArrayInputStream(request.getBytes(StandardCharsets.UTF_8))), null).getSOAPEnvelope());
+            in.setProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST, Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[] { HttpServletRequest.class },
+                    (proxy, method, args) -> method.getName().equals("getHeaderNames") ? Collections.emptyEnumeration() : null));
+            in.setProperty(HTTPConstants.MC_HTTP_SERVLETRESPONSE, Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[] { HttpServletResponse.class }, (proxy, method, args) -> null));
+            MessageContext out = new MessageContext();
             Adapter adapter = new EntireXAdapter();
             adapter.prepare();
             adapter.execute(AdapterContextFactory.newContext(in), AdapterContextFactory.newContext(out));
-            String answer = out.getEnvelope().toString();
-            assertTrue(answer.contains(":Receiver<"), answer);
+            return out.getEnvelope().toString();
         } finally {
-            XMLRuntimeInstanceFactory.remove("calcfault");
+            XMLRuntimeInstanceFactory.remove(name);
         }
     }
 }
