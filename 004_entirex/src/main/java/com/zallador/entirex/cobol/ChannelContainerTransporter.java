@@ -26,7 +26,7 @@ public class ChannelContainerTransporter extends CobolTransporter {
 	public void init(Configuration configuration) {
 		super.init(configuration);
 		userId = getPropAccess().getStringProperty(CicsConfiguration.CICS_ECI_USERID);
-		encoding = getPropAccess().getStringProperty("entirex.bridge.targetencoding");
+		encoding = getPropAccess().getStringProperty(Configuration.TARGET_ENCODING);
 	}
 
 	/**
