@@ -11,6 +11,8 @@ import com.zallador.entirex.stubs.broker.StandInBroker;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -205,6 +207,35 @@ class WrapperTest {
         """);
     String out = assertTimeoutPreemptively(Duration.ofSeconds(60), () -> wrapper("-xml", idl));
     assertTrue(Files.readString(dir.resolve("TwoXmlAdapter.java")).contains("XMLTypeElement.register(xmlRoot, \"P2\");"), out);
+  }
+
+  /** The MapIn server extension's lines that read the reply's node info, run: they fill the caller's byte[] nodeInfo. */
+  @Test
+  void sxsMapInHandsTheNodeInfoBackInTheCallersArray(@TempDir Path dir) throws Exception {
+    String idl = Files.writeString(dir.resolve("ino.idl"), """
+        LIBRARY 'INO' IS
+          PROGRAM 'P' IS
+            DEFINE DATA PARAMETER
+              1 N (A8) OUT
+            END-DEFINE
+        """).toString();
+    Files.writeString(dir.resolve("ino.xml"), """
+        <EntireXMapDef xmlns="http://namespaces.zallador.com/entirex/xml/me" relatedIDLfile="ino.idl">
+        <method relatedLibrary="INO" relatedProgram="P"><mappingInfo type="TaminoSxs" subtype="MapIn" name="mapIn" parameter="0"/>
+        <inMapping><xmlNode name="P" length="0" min="1" max="1"></xmlNode></inMapping>
+        <outMapping><xmlNode name="Tamino" length="0" min="1" max="1"></xmlNode>
+        <mapping><mapDef parameterPath="P/N" xmlObjectPath="Tamino@ino:nodeInfo"/></mapping></outMapping></method></EntireXMapDef>
+        """);
+    String out = wrapper("-sxs", idl);
+    String sxs = Files.readString(dir.resolve("InoSXS.java"));
+    int from = sxs.indexOf("\t\ti1 = result.indexOf(\"<Tamino\");");
+    Files.writeString(dir.resolve("MapIn.java"), "public class MapIn { public static void run(String result, byte[] nodeInfo) {\n"
+        + "int i1, i2;\n" + sxs.substring(from, sxs.indexOf("\t} // method", from)) + "} }");
+    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-proc:none", "-d", dir.toString(), dir.resolve("MapIn.java").toString()), out);
+    byte[] nodeInfo = new byte[4];
+    new URLClassLoader(new URL[] {dir.toUri().toURL()}).loadClass("MapIn").getMethod("run", String.class, byte[].class)
+        .invoke(null, "<Tamino ino:nodeInfo=\"42\"/>", nodeInfo);
+    assertEquals("42\0\0", new String(nodeInfo));
   }
 
   @Test

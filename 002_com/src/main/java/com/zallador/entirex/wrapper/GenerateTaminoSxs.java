@@ -498,9 +498,12 @@ public class GenerateTaminoSxs extends GenerateXML {
         source.write("\t\ti1 = result.indexOf(\"<Tamino\");\n");
         source.write("\t\ti1 = result.indexOf('\"', i1);\n");
         source.write("\t\ti2 = result.indexOf('\"', i1 + 1);\n");
-        // Assigning to a byte[] parameter inside the generated method does not reach the caller.
-        source.write("\t\tif (i1 < i2 && i2 > 0) {\n");
-        source.write("\t\t\t" + pitem.getName() + " = result.substring(i1 + 1, i2).getBytes();\n");
+        // The bytes are copied into the caller's byte[] (at most its length), as a new array would
+        // not reach the caller.
+        source.write("\t\tif (i1 < i2 && i2 > 0 && " + pitem.getName() + " != null) {\n");
+        source.write("\t\t\tbyte[] value = result.substring(i1 + 1, i2).getBytes();\n");
+        source.write("\t\t\tSystem.arraycopy(value, 0, " + pitem.getName() + ", 0, Math.min(value.length, "
+                     + pitem.getName() + ".length));\n");
         source.write("\t\t}\n");
       } // if nodeInfo
     } // for
