@@ -587,6 +587,10 @@ public class BrokerImplTransport extends BrokerImpl {
     if ("SYNC".equals(op) || "COMMIT".equals(op)) {
       append(sb, "UOWID", uowId);
       append(sb, "USTATUS", userStatus);
+      append(sb, "STORE", store);
+      append(sb, "UOWTIME", uowTime);
+      append(sb, "UOWSTATP", uowStatP == 0 ? null : Integer.toString(uowStatP));
+      append(sb, "UOWSTATLT", uowStatusLifetime);
     }
     appendRpc(sb);
     BrokerMessage m = sendData;
