@@ -1,6 +1,7 @@
 package com.zallador.entirex.xml.me;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -11,6 +12,8 @@ import com.zallador.entirex.wrapper.SysOut;
 
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -18,6 +21,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Vector;
 import javax.swing.JLabel;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -84,6 +88,23 @@ class XMLMappingEditorTest {
         + "Length:, 7.2, Dimension:, 0, Array bounds:, ]",
         Arrays.stream(fields.getComponents()).map(c -> ((JLabel) c).getText()).toList().toString());
     details.dispose();
+  }
+
+  /** Key 'a' on a node of a loaded mapping makes that node an attribute and keeps the rest of the mapping (needs a display). */
+  @Test
+  void keyAMakesTheSelectedNodeAnAttribute(@TempDir Path dir) throws Exception {
+    assumeFalse(GraphicsEnvironment.isHeadless());
+    elementPreferredMappingIsSavedReadBackAndRendered(dir);
+    XMLMEFrame frame = new XMLMEFrame(false, dir.resolve("example.idl").toString(), dir.resolve("example.xml").toString());
+    XMLTreePart loaded = XMLStructure.getRoot('I', 0);
+    frame.jtXMLStructure.setSelectionRow(1);
+    XMLTreePart node = (XMLTreePart) ((DefaultMutableTreeNode) frame.jtXMLStructure.getLastSelectedPathComponent()).getUserObject();
+    for (KeyListener key : frame.jtXMLStructure.getKeyListeners()) {
+      key.keyPressed(new KeyEvent(frame.jtXMLStructure, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_A, 'a'));
+    }
+    assertSame(loaded, XMLStructure.getRoot('I', 0));
+    assertEquals(XMLTreePart.P_ATTRIBUTE, node.getPartType(), node.getName());
+    frame.dispose();
   }
 
   @Test

@@ -1617,9 +1617,9 @@ public class XMLMEFrame extends JFrame implements DragGestureListener, DragSourc
 
           if (pSelectedXMLNode != null) {
             if (cKeyChar == 'e') {
-              jbMapElement.doClick();
+              convertXMLTreePart(XMLTreePart.P_ELEMENT);
             } else if (cKeyChar == 'a') {
-              jbMapAttribute.doClick();
+              convertXMLTreePart(XMLTreePart.P_ATTRIBUTE);
             }
           }
         }
