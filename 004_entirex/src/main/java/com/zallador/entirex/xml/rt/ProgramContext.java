@@ -157,12 +157,13 @@ class ProgramContext {
         for (BaseNode aChildren : children) {
             child = aChildren;
             BaseNode mapChild;
-            // Array children are matched to map nodes by name; every other child takes the first
-            // map child, so these two trees must keep the same shape.
-            if (child instanceof RPCTypeArray) {
-                mapChild = mnToXml.getChild(child.getName());
-            } else {
+            // Library and program take the first map child, since the map tree holds them under
+            // their special-character-replaced names; every parameter (array or not) is matched to
+            // the map node of its name, as the RPC-to-XML mapping looks it up.
+            if (child instanceof RPCTypeLibrary || child instanceof RPCTypeProgram) {
                 mapChild = mnToXml.getChild(0);
+            } else {
+                mapChild = mnToXml.getChild(child.getName());
             }
             if (mapChild != null) {
                 this.addRpcTypeInformation((RPCType) child, (MapNode) mapChild);
