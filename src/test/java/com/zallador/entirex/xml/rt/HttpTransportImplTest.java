@@ -25,7 +25,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The HTTP transport of the XML/SOAP RPC server: a SOAP request posted with basic authentication
- * to a web service on this machine, and to a port where nothing listens.
+ * to a web service on this machine, and to a port where nothing listens; a target listed in
+ * http.nonProxyHosts is reached without the proxy.
  */
 class HttpTransportImplTest {
 
@@ -98,6 +99,25 @@ class HttpTransportImplTest {
             assertEquals(79, e.getErrorNumber());
             assertTrue(e.getStackTrace1().contains("Connection refused"), e.getStackTrace1());
         } finally {
+            web.stop(0);
+        }
+    }
+
+    @Test
+    void nonProxyTargetBypassesProxy() throws Exception {
+        HttpServer web = multiplyService();
+        try {
+            UserSettings.setUserProperty("http.proxy.host", "127.0.0.1");
+            UserSettings.setUserProperty("http.proxy.port", String.valueOf(TestServers.freePort()));
+            UserSettings.setUserProperty("http.nonProxyHosts", "localhost");
+            Properties properties = multiplyProperties(web);
+            properties.setProperty("auth-user", "calc");
+            properties.setProperty("auth-password", "secret");
+            assertEquals("42", product(soap11Transport().sendReceive(multiplyRequest(), properties)));
+        } finally {
+            for (String key : new String[] { "http.proxy.host", "http.proxy.port", "http.nonProxyHosts" }) {
+                UserSettings.setUserProperty(key, null);
+            }
             web.stop(0);
         }
     }

@@ -24,6 +24,8 @@ import com.zallador.wsstack.client.impl.WSStaxClientImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.security.GeneralSecurityException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -878,9 +880,18 @@ public class HttpTransportImpl implements Transport
         // has no effect.
         if(proxyName != null && proxyPort != null)
         {
+        	// The target's host is looked up in the list; a listed target is reached without proxy.
         	if (nonProxy != null)
         	{
-        		proxyName = checkNonProxySetting(proxyName, nonProxy);
+        		try
+        		{
+        			if (checkNonProxySetting(new URL(host).getHost(), nonProxy) == null)
+        				proxyName = null;
+        		}
+        		catch (MalformedURLException e)
+        		{
+        			// no host to look up; sending to such a target fails anyway
+        		}
         	}
         	if (proxyName != null)
         	{
@@ -1049,9 +1060,9 @@ public class HttpTransportImpl implements Transport
 	}
 
 	/**
-	 * Returns null when the proxy host itself is listed in nonProxyHosts (or is localhost), which
-	 * makes setProxy skip proxy configuration entirely; otherwise returns the proxy name
-	 * unchanged.
+	 * Returns null when the given host (setProxy passes the target's host) is listed in
+	 * nonProxyHosts (or is localhost), which makes setProxy skip proxy configuration entirely;
+	 * otherwise returns the host name unchanged.
 	 */
 	private String checkNonProxySetting(String proxyName, String nonProxy) {
 		if (proxyName.equalsIgnoreCase("localhost")) {
@@ -1060,7 +1071,7 @@ public class HttpTransportImpl implements Transport
 		if (checkNonProxySetting(proxyName, nonProxy, 0)) {
 			return null;
 		}
-		// Fallback to a domain wildcard: for proxy "proxy.example.org" the lookup string is
+		// Fallback to a domain wildcard: for target "ws.example.org" the lookup string is
 		// "*example.org" (no dot after the asterisk), so a nonProxyHosts entry must be written
 		// exactly that way to match.
 		int dotIx = proxyName.indexOf('.');
