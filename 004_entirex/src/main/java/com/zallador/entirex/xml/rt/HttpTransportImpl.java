@@ -1072,11 +1072,10 @@ public class HttpTransportImpl implements Transport
 			return null;
 		}
 		// Fallback to a domain wildcard: for target "ws.example.org" the lookup string is
-		// "*example.org" (no dot after the asterisk), so a nonProxyHosts entry must be written
-		// exactly that way to match.
+		// "*.example.org", the form of a domain entry in nonProxyHosts.
 		int dotIx = proxyName.indexOf('.');
 		if (dotIx != -1) {
-			String searchName = "*" + proxyName.substring(dotIx+1);
+			String searchName = "*" + proxyName.substring(dotIx);
 			if (checkNonProxySetting(searchName, nonProxy, 0)) {
 				return null;
 			}
