@@ -156,15 +156,9 @@ class ProgramContext {
 
         for (BaseNode aChildren : children) {
             child = aChildren;
-            BaseNode mapChild;
-            // Library and program take the first map child, since the map tree holds them under
-            // their special-character-replaced names; every parameter (array or not) is matched to
-            // the map node of its name, as the RPC-to-XML mapping looks it up.
-            if (child instanceof RPCTypeLibrary || child instanceof RPCTypeProgram) {
-                mapChild = mnToXml.getChild(0);
-            } else {
-                mapChild = mnToXml.getChild(child.getName());
-            }
+            // Each child is matched to the map node of its name, as the RPC-to-XML mapping looks
+            // it up; XMMReader names library and program in the map tree as the RPC type tree does.
+            BaseNode mapChild = mnToXml.getChild(child.getName());
             if (mapChild != null) {
                 this.addRpcTypeInformation((RPCType) child, (MapNode) mapChild);
             }
